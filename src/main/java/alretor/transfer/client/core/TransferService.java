@@ -1,0 +1,259 @@
+package alretor.transfer.client.core;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.os.PowerManager.WakeLock;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import alretor.andsmb.R;
+import alretor.transfer.client.filechooser.FileSystem;
+import alretor.transfer.client.filechooser.FileSystemRegistry;
+import alretor.transfer.client.util.AppConstants;
+import alretor.transfer.client.util.Logger;
+
+/**
+ * <p>
+ * Transfer service.
+ * </p>
+ */
+public abstract class TransferService extends Service {
+
+	/**
+	 * Class name for wake lock tag identification.
+	 */
+	public static final String WAKE_LOCK_TAG = TransferService.class.getName() + ".Static";
+
+	/**
+	 * Wake lock instance.
+	 */
+	private static WakeLock wakeLock = null;
+
+	/**
+	 * Binder.
+	 */
+	protected final IBinder binder = new ServiceBinder(this);
+
+	/**
+	 * Transfer server.
+	 */
+	protected TransferServer server = null;
+
+	/**
+	 * Notification manager.
+	 */
+	protected NotificationManager notificationManager = null;
+
+	/**
+	 * include a wakelock
+	 */
+	protected boolean useWakeLock = false;
+
+	/**
+	 * Acquire wake lock.
+	 * @param context Context.
+	 */
+	protected static void acquireWakeLock(Context context) {
+		try {
+			// A lock that is already held is not acquired again, so repeated starts do not stack
+			// up acquires.
+			if (!getWakeLock(context).isHeld()) {
+				getWakeLock(context).acquire();
+				Logger.debug(TAG, "Wake lock acquired");
+			}
+			else {
+				Logger.debug(TAG, "Wake lock is held");
+			}		
+		}
+		catch (Throwable t) {
+			Logger.error(TAG, "Cannot acquire wake lock", t);
+		}
+	}
+
+	/**
+	 * Release wake lock.
+	 * @param context Context.
+	 */
+	protected static void releaseWakeLock(Context context) {
+		try {
+			if (getWakeLock(context).isHeld()) {
+				getWakeLock(context).release();
+				Logger.debug(TAG, "Wake lock released");
+			}
+			else {
+				Logger.debug(TAG, "Wake lock is not held");
+			}		
+		}
+		catch (Throwable t) {
+			Logger.error(TAG, "Cannot release wake lock", t);
+		}
+	}
+
+	/**
+	 * Get wake lock.
+	 * @param context Context.
+	 * @return Wake lock
+	 */
+	private synchronized static WakeLock getWakeLock(Context context) {
+		// One lazily created lock is shared by every instance of every subclass, and
+		// synchronization keeps concurrent callers from creating two.
+		if (wakeLock == null) {
+			PowerManager manager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+			wakeLock = manager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
+			// Counting is on, so each acquire needs its own release. The isHeld checks keep the
+			// count at most one, so a single release frees it.
+			wakeLock.setReferenceCounted(true);
+		}
+		return wakeLock;
+	}
+
+
+	/**
+	 * Get the activity class launched from the notification.
+	 * @return Activity class
+	 */
+	protected abstract Class getServiceClass();
+
+	/**
+	 * Show a notification while this service is running.
+	 */
+	public void showNotification(int ressourceID) {
+		// Use the same text for the ticker and the expanded notification
+		CharSequence text = getText(ressourceID);
+
+		// Set the icon, scrolling text and timestamp
+		Notification notification = new Notification(AppConstants.NOTIFICATION_ICON, text,
+				System.currentTimeMillis());
+
+		// The PendingIntent to launch our activity if the user selects this notification
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+				new Intent(this, getServiceClass()), 0);
+
+		// Set the info for the views that show in the notification panel.
+		notification.setLatestEventInfo(this, getText(R.string.local_service_label),
+				text, contentIntent);
+
+		// Send the notification.
+		// The label string id is used as notification id; it is used later to cancel.
+		notificationManager.notify(R.string.local_service_label, notification);
+	}
+
+	/**
+	 * Init server.
+	 * @param intent Intent
+	 */
+	protected abstract void initServer(Intent intent);
+
+	/**
+	 * Get server.
+	 * @return server
+	 */
+	public TransferServer getServer() {
+		return server;
+	}
+
+	/**
+	 * Stop server.
+	 */
+	protected void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		// Update file system registry state
+		FileSystemRegistry.getInstance().setServiceRunning(true);
+
+		Logger.info(TAG, "onBind: " + this);
+		// The server is created once per binding life and cleared in onDestroy, so a later onBind
+		// builds a fresh one.
+		if (server == null) {
+			initServer(intent);
+		}
+		return binder;
+	}
+
+	@Override
+	public void onCreate() {
+		Logger.info(TAG, "onCreate: " + this);		
+
+		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+	}
+
+
+
+	@Override
+	public void onDestroy() {
+		Logger.info(TAG, "onDestroy: " + this);
+
+		if (useWakeLock) {
+			releaseWakeLock(this);
+		}		
+
+		stopServer();
+		server = null;
+		// The stopped message reuses the label id, so the cancel below removes it.
+		showNotification(R.string.local_service_stopped);
+		notificationManager.cancel(R.string.local_service_label);
+
+		// Update file system registry state
+		FileSystemRegistry.getInstance().setServiceRunning(false);
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		Logger.info(TAG, "onStart: " + this);
+		showNotification(R.string.local_service_started);
+
+		// Retrieve transfer parameters
+		List fsSrc = FileSystemRegistry.getInstance().getFiles(intent.getStringExtra("filesystemimplsrc"));
+		FileSystem fsTarget = FileSystemRegistry.getInstance().getFileSystem(intent.getStringExtra("filesystemimpltarget"));
+		// The list is copied, and a null source list becomes an empty one.
+		ArrayList files = new ArrayList();
+		if (fsSrc != null) {
+			for (Object obj : fsSrc) {
+				files.add(obj);
+			}
+		}
+
+		// Without a server from onBind, the start does nothing: no wake lock is taken and no
+		// transfer runs.
+		if (server != null) {
+			// acquire wake lock
+			if (useWakeLock) {
+				acquireWakeLock(this);
+			}			
+
+			server.setTargetFileSystem(fsTarget);
+			server.setSourceFiles(files);
+
+			server.start();
+		}	
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		Logger.info(TAG, "onUnbind: " + this);
+
+		// release wake lock
+		if (useWakeLock) {
+			releaseWakeLock(this);
+		}
+		// Returning false means onRebind is not requested when clients bind again.
+		return false;
+	}
+
+	/**
+	 * TAG.
+	 */
+	public static final String TAG = TransferService.class.getName();
+}

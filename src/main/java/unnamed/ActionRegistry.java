@@ -1,0 +1,219 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import alretor.transfer.client.smb.SMBClient;
+
+public final class ActionRegistry
+{
+    public static final String LOCAL_FILE_SYSTEM_CLASS = BuildInfoHelper.localFileSystemClassName;
+    public static final String REMOTE_FILE_SYSTEM_CLASS = BuildInfoHelper.remoteFileSystemClassName;
+    public static final String POLICY_TRANSFER_CLASS = BuildInfoHelper.policyTransferClassName;
+    public static final String UPLOAD_TRANSFER_CLASS = BuildInfoHelper.uploadTransferClassName;
+    public static final String DOWNLOAD_TRANSFER_CLASS = BuildInfoHelper.downloadTransferClassName;
+    public static ActionRegistry instance = null;
+    public BuildInfoHelper factory = null;
+    public HashMap transactionsBySignature = null;
+    public HashMap listsBySignature = null;
+    public HashMap pendingBySignature = null;
+    public HashMap holdersByKey = null;
+    public HashMap signatureKeys = null;
+    public HashMap activities = null;
+    public HashMap registry = null;
+
+    public ActionRegistry()
+    {
+        this.factory = new BuildInfoHelper();
+        this.transactionsBySignature = new HashMap();
+        this.listsBySignature = new HashMap();
+        this.pendingBySignature = new HashMap();
+        this.holdersByKey = new HashMap();
+        this.signatureKeys = new HashMap();
+        this.activities = new HashMap();
+        this.registry = new HashMap();
+    }
+
+    /**
+     * <p>Creates a {@link ConnectionSettings} signature.</p>
+     * 
+     * @param connectionSettings {@link ConnectionSettings} instance.
+     * @return Generated signature.
+     */
+    public static synchronized String signatureOf(final ConnectionSettings connectionSettings)
+    {
+        String ret = "DEFAULT_SIGNATURE";
+        if(connectionSettings != null && connectionSettings.host != null && connectionSettings.host.length() > 0)
+        {
+            ret = connectionSettings.host;
+            if(connectionSettings.username != null && connectionSettings.username.length() > 0)
+            {
+                ret += "|" + connectionSettings.username;
+            }
+        }
+        return ret;
+    }
+
+    public static synchronized ActionRegistry getInstance()
+    {
+        if(instance == null)
+        {
+            instance = new ActionRegistry();
+        }
+        return instance;
+    }
+
+    public final FileEntry getEntry(final String source, final ConnectionSettings connectionSettings)
+    {
+        final String signature = ActionRegistry.signatureOf(connectionSettings);
+        FileEntry entry = null;
+        final HashMap map = (HashMap)this.transactionsBySignature.get(signature);
+        if(map != null)
+        {
+            entry = (FileEntry)map.get(source);
+        }
+        return entry;
+    }
+
+    public final List getList(final String key, final ConnectionSettings connectionSettings)
+    {
+        final String signature = ActionRegistry.signatureOf(connectionSettings);
+        List list = null;
+        final HashMap map = (HashMap)this.listsBySignature.get(signature);
+        if(map != null)
+        {
+            list = (List)map.get(key);
+        }
+        return list;
+    }
+
+    public final void put(final String key, final FileEntry fileEntry, final ConnectionSettings connectionSettings)
+    {
+        final String signature = ActionRegistry.signatureOf(connectionSettings);
+        HashMap map = (HashMap)this.transactionsBySignature.get(signature);
+        if(map == null)
+        {
+            map = new HashMap();
+            this.transactionsBySignature.put(signature, map);
+        }
+        map.put(key, fileEntry);
+    }
+
+    public final void clearSignature(final ConnectionSettings connectionSettings)
+    {
+        final String signature = ActionRegistry.signatureOf(connectionSettings);
+        HashMap map = (HashMap)this.listsBySignature.get(signature);
+        if(map != null)
+        {
+            map.clear();
+            this.listsBySignature.remove(signature);
+        }
+        map = (HashMap)this.transactionsBySignature.get(signature);
+        if(map != null)
+        {
+            map.clear();
+            this.transactionsBySignature.remove(signature);
+        }
+        this.pendingBySignature.clear();
+        this.holdersByKey.clear();
+        this.signatureKeys.clear();
+    }
+
+    public final void clearAll()
+    {
+        final HashMap hashMap = this.activities;
+        Log.i("", "Activities: " + hashMap.size());
+        for (final Object activity : hashMap.keySet()) {
+            if (activity != null) {
+                try {
+                    if (activity instanceof Activity) {
+                        Log.i("", "Finishing Activity: " + activity);
+                        ((Activity) activity).finish();
+                    }
+                }
+                catch (Exception ex) {
+                    Log.i("", ex.getMessage(), ex);
+                }
+            }
+        }
+        hashMap.clear();
+        final ClientPool pool = ClientPool.getInstance();
+        final HashMap clients = (HashMap) pool.clients;
+        for (final SMBClient client : (Set<SMBClient>) clients.keySet()) {
+            final Boolean active = (Boolean) clients.get(client);
+            if (active != null && active) {
+                try {
+                    client.disconnect();
+                }
+                catch (Exception ex) {
+                    Log.e((String) pool.tag, ex.getMessage(), ex);
+                }
+            }
+        }
+        final ClientPool resetPool = ClientPool.getInstance();
+        AppLog.debug((String) resetPool.tag, "Reset all SMBClients");
+        ((HashMap) resetPool.clients).clear();
+        ((HashMap) resetPool.sessions).clear();
+        this.listsBySignature.clear();
+        this.transactionsBySignature.clear();
+        this.pendingBySignature.clear();
+        this.holdersByKey.clear();
+        this.signatureKeys.clear();
+        this.registry.clear();
+    }
+
+    public final TransferConnection createInstance(final String key, final Context context, final HashMap hashMap, final ConnectionSettings connectionSettings) {
+        TransferConnection connection = null;
+        if (key == null) return connection;
+        try {
+            final Class<?> clazz = Class.forName(key);
+            final Class superclass = clazz.getSuperclass();
+            // classes without a dedicated superclass are created directly, others through the factory
+            if (superclass == null || superclass.getName().equals(Object.class.getName())) {
+                connection = (TransferConnection)clazz.getConstructor((Class<?>[]) null).newInstance((Object[]) null);
+                if (hashMap != null) {
+                    connection.getProperties().putAll(hashMap);
+                }
+                connection.setConnectionSettings(connectionSettings);
+            }
+            else {
+                final BuildInfoHelper factory = this.factory;
+                if (hashMap != null) {
+                    factory.properties.putAll(hashMap);
+                }
+                connection = (TransferConnection)factory.createTransfer(key, connectionSettings);
+            }
+            connection.setContext(context);
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                connection.setHandler(new Handler());
+            }
+            else {
+                connection.setHandler(null);
+            }
+        }
+        catch (Exception ex) {
+            Log.e("", ex.getMessage(), ex);
+        }
+        return connection;
+    }
+
+
+    public final Clipboard getOrCreateHolder(final String key) {
+        if (this.holdersByKey.get(key) == null) {
+            final Clipboard clipboard = new Clipboard();
+            clipboard.items = null;
+            clipboard.cutMode = false;
+            clipboard.items = new ArrayList();
+            this.holdersByKey.put(key, clipboard);
+        }
+        return (Clipboard)this.holdersByKey.get(key);
+    }
+}

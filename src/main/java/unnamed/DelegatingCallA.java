@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class DelegatingCallA extends MessageBuilder {
+    public DelegatingCallA(GeneratedMessageBase message) {
+		super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class DelegatingCallB extends MessageBuilder {
+    public DelegatingCallB(GeneratedMessageBase message) {
+        super(message);
+    }
+}

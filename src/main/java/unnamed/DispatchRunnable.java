@@ -1,0 +1,586 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioTrack;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import androidx.work.impl.background.systemalarm.ConstraintProxy;
+import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+import alretor.andsmb.ProgressView;
+import alretor.andsmb.R;
+import alretor.andsmb.SearchResultActivity;
+
+/**
+ * Runs one of many small tasks chosen by kind. Each kind casts the three untyped payloads its own
+ * way, so a payload in the wrong slot fails only at run time with ClassCastException.
+ */
+public final class DispatchRunnable implements Runnable {
+    /**
+     * Slot order here is B, A, C: the first argument lands in payloadB. Callers must pick kind and
+     * argument order together.
+     */
+    public DispatchRunnable(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.payloadB = obj;
+        this.payloadA = obj2;
+        this.payloadC = obj3;
+    }
+
+    /**
+     * The boolean only selects this overload and is not stored; slot order is C, B, A.
+     */
+    public DispatchRunnable(Object obj, Object obj2, Object obj3, int i, boolean z) {
+        this.kind = i;
+        this.payloadC = obj;
+        this.payloadB = obj2;
+        this.payloadA = obj3;
+    }
+
+    public DispatchRunnable(TaskRunner taskRunner, TaskKey taskKey, TaskState taskState) {
+        this.kind = 4;
+        // getClass() throws NullPointerException on null, so a null runner fails at construction
+        // instead of inside run().
+        taskRunner.getClass();
+        this.payloadB = taskRunner;
+        this.payloadA = taskKey;
+        this.payloadC = taskState;
+    }
+
+    public DispatchRunnable(Context context, AdRequest adRequest, LoadListener loadListener) {
+        this.kind = 6;
+        this.payloadA = context;
+        this.payloadB = adRequest;
+        this.payloadC = loadListener;
+    }
+
+    public DispatchRunnable(PageTextMonitor monitor, TextCapture capture, WebView webView, boolean z) {
+        this.kind = 9;
+        this.payloadA = webView;
+        this.payloadC = monitor;
+        // The callback receives this runnable while payloadB is still unassigned; only kind,
+        // payloadA and payloadC are set at that point.
+        this.payloadB = new PageTextCallback(this, capture, webView, z);
+    }
+
+    public DispatchRunnable(ParamCollector paramCollector, HashMap hashMap, Context context) {
+        this.kind = 18;
+        this.payloadB = paramCollector;
+        this.payloadC = hashMap;
+        this.payloadA = context;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Serves as listener id 0 in kind 2 and as the loop index in kind 26.
+        int i = 0;
+        switch (this.kind) {
+            case 0:
+                BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.payloadC;
+                Context appContext = (Context) this.payloadA;
+                Intent intent = (Intent) this.payloadB;
+                try {
+                    // An absent extra reads as false, which disables that proxy component.
+                    boolean booleanExtra = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false);
+                    boolean booleanExtra2 = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
+                    boolean booleanExtra3 = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
+                    boolean booleanExtra4 = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
+                    LogManager.get().debug(ConstraintProxyUpdateReceiver.TAG, String.format("Updating proxies: (%s (%s), %s (%s), %s (%s), %s (%s), ", "BatteryNotLowProxy", Boolean.valueOf(booleanExtra), "BatteryChargingProxy", Boolean.valueOf(booleanExtra2), "StorageNotLowProxy", Boolean.valueOf(booleanExtra3), "NetworkStateProxy", Boolean.valueOf(booleanExtra4)));
+                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.BatteryNotLowProxy.class, booleanExtra);
+                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.BatteryChargingProxy.class, booleanExtra2);
+                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.StorageNotLowProxy.class, booleanExtra3);
+                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.NetworkStateProxy.class, booleanExtra4);
+                    return;
+                } finally {
+                    // Runs whether or not reading extras or toggling components throws, so the
+                    // broadcast is always finished.
+                    pendingResult.finish();
+                }
+            case 1:
+                BrowserActivity browserActivity = (BrowserActivity) this.payloadC;
+                AlertDialog.Builder builder = new AlertDialog.Builder(browserActivity);
+                String str = (String) this.payloadB;
+                if (str != null) {
+                    builder.setTitle(str);
+                }
+                String str2 = (String) this.payloadA;
+                if (str2 != null) {
+                    builder.setMessage(str2);
+                }
+                builder.setPositiveButton(R.string.browser_menu_ok, new DismissListener(2));
+                builder.show();
+                return;
+            case 2:
+                ProgressCallback progressCallback = (ProgressCallback) this.payloadC;
+                TransferServiceConnection transferServiceConnection = progressCallback.connection;
+                ProgressView progressView = progressCallback.progressView;
+                if (progressView != null) {
+                    progressView.setController((Cancelable) this.payloadB);
+                }
+                // i is still 0 here, so the cancel and select buttons get listener ids 0 and 1.
+                transferServiceConnection.activity.findViewById(R.id.progress_cancel).setOnClickListener(new ProgressButtonListener(this, i));
+                View findViewById = transferServiceConnection.activity.findViewById(R.id.progress_select);
+                // 0 is View.VISIBLE.
+                findViewById.setVisibility(0);
+                findViewById.setOnClickListener(new ProgressButtonListener(this, 1));
+                return;
+            case 3:
+                SearchResultActivity searchResultActivity = (SearchResultActivity) this.payloadC;
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(searchResultActivity);
+                builder2.setTitle((String) this.payloadB);
+                String str3 = (String) this.payloadA;
+                if (str3 != null) {
+                    builder2.setMessage(str3);
+                }
+                builder2.setPositiveButton(R.string.browser_menu_ok, new DismissListener(23));
+                builder2.show();
+                return;
+            case 4:
+                TaskRunner taskRunner = (TaskRunner) this.payloadB;
+                TaskKey taskKey = (TaskKey) this.payloadA;
+                TaskState taskState = (TaskState) this.payloadC;
+                taskRunner.handle(taskKey, taskState);
+                return;
+            case 5:
+                AesCtrHmacBuilder aesCtrHmacBuilder = (AesCtrHmacBuilder) this.payloadC;
+                // Stores the built result on the builder's value field, replacing any earlier one.
+                aesCtrHmacBuilder.value = aesCtrHmacBuilder.create((String) this.payloadB, (String) this.payloadA, null);
+                return;
+            case 6:
+                RequestConfig requestConfig = ((AdRequest) this.payloadB).config;
+                new ConfigLoader(0, (Context) this.payloadA, requestConfig).execute((LoadListener) this.payloadC);
+                return;
+            case 7:
+                AnalyticsForwarder forwarder = (AnalyticsForwarder) this.payloadB;
+                FormatData formatData = (FormatData) this.payloadA;
+                FormatExtras formatExtras = (FormatExtras) this.payloadC;
+                forwarder.getClass();
+                String str4 = AudioDescriptorEntry.tag;
+                EventScheduler scheduler = forwarder.holder.service.taskQueue;
+                EventContext eventContext = scheduler.currentContext();
+                // Same as kind 24 except for the event id and the action class.
+                scheduler.schedule(eventContext, 1017, new EventAction(eventContext, formatData, formatExtras));
+                return;
+            case 8:
+                QueuedRequest queuedRequest = (QueuedRequest) this.payloadB;
+                Object obj = queuedRequest.lock;
+                // The empty block only waits until any current holder releases the lock, and makes
+                // that holder's writes visible before continuing.
+                synchronized (obj) {
+                }
+                CustomTabsBuilder customTabsBuilder = (CustomTabsBuilder) this.payloadA;
+                ResponseData responseData = (ResponseData) customTabsBuilder.payload;
+                // A null payload sends nothing to the channel; the host is delivered instead.
+                if (responseData == null) {
+                    queuedRequest.deliver(customTabsBuilder.host);
+                } else {
+                    DeliveryChannel deliveryChannel;
+                    synchronized (obj) {
+                        // The channel is read under the lock, but deliver runs outside it, so the
+                        // receiver never runs while holding the lock.
+                        deliveryChannel = queuedRequest.deliveryChannel;
+                    }
+                    deliveryChannel.deliver(responseData);
+                }
+                // A dirty response stays open as intermediate; otherwise the request is marked
+                // done. Either way this happens before the optional follow-up runnable.
+                if (customTabsBuilder.dirty) {
+                    queuedRequest.markIntermediate("intermediate-response");
+                } else {
+                    queuedRequest.markDone("done");
+                }
+                Runnable runnable = (Runnable) this.payloadC;
+                if (runnable != null) {
+                    runnable.run();
+                    return;
+                }
+                return;
+            case 9:
+                PageTextCallback pageTextCallback = (PageTextCallback) this.payloadB;
+                WebView webView = (WebView) this.payloadA;
+                // With JavaScript off, the callback is never invoked.
+                if (webView.getSettings().getJavaScriptEnabled()) {
+                    try {
+                        webView.evaluateJavascript("(function() { return  {text:document.body.innerText}})();", pageTextCallback);
+                        // break leaves the switch and nothing follows it, so this acts as return.
+                        break;
+                    } catch (Throwable unused) {
+                        // Any failure still answers the callback, with an empty string, so a
+                        // waiter is not left without a value.
+                        pageTextCallback.onReceiveValue("");
+                        return;
+                    }
+                }
+                break;
+            case 10:
+                CookieRequest cookieRequest = (CookieRequest) this.payloadB;
+                Bundle bundle = (Bundle) this.payloadA;
+                AdLoadCallback adLoadCallback = (AdLoadCallback) this.payloadC;
+                AppGlobals appGlobals = AppGlobals.instance;
+                CookieSupport cookieSupport = appGlobals.cookieSupport;
+                Context context = cookieRequest.context;
+                cookieSupport.getClass();
+                CookieManager cookieManager = CookieSupport.getCookieManager();
+                // Without a CookieManager the flag is stored as false.
+                bundle.putBoolean("accept_3p_cookie", cookieManager != null && cookieManager.acceptThirdPartyCookies(cookieRequest.url));
+                SyncCoordinator.scheduleSync(context, new AdRequest((AdRequestBuilder) new AdRequestBuilder(3).withBundle(bundle)), adLoadCallback);
+                return;
+            case 11:
+                PlayerEventListener eventListener = ((PlayerHost) this.payloadC).listener;
+                if (eventListener != null) {
+                    eventListener.log("error", "what", (String) this.payloadB, "extra", (String) this.payloadA);
+                    return;
+                }
+                return;
+            case 12:
+                ((ScriptHost) this.payloadB).evaluate((String) this.payloadA, (ValueCallback) this.payloadC);
+                return;
+            case 13:
+                StartupReporter startupReporter = (StartupReporter) this.payloadB;
+                Context context2 = (Context) this.payloadA;
+                VersionInfo2 versionInfo2 = (VersionInfo2) this.payloadC;
+                AppGlobals appGlobals2 = AppGlobals.instance;
+                appGlobals2.clock.getClass();
+                // Times only the version record call. For example, readings of 1000 and 1042 ms
+                // give "42".
+                long elapsedRealtime = SystemClock.elapsedRealtime();
+                appGlobals2.versionTracker.record(context2, versionInfo2.name);
+                FlagKey flagKey = FlagKeys.STARTUP_LATENCY_LOGGING;
+                AppSettings appSettings = AppSettings.instance;
+                // Flags are read on every run, so a changed flag applies to the next task.
+                boolean booleanValue = ((Boolean) appSettings.store.get(flagKey)).booleanValue();
+                if (booleanValue) {
+                    appGlobals2.clock.getClass();
+                    long elapsedRealtime2 = SystemClock.elapsedRealtime() - elapsedRealtime;
+                    SeekTable create = startupReporter.logBuilder.create();
+                    create.put("action", "webview_startup_l");
+                    create.put("webview_startup_l", "" + elapsedRealtime2);
+                    create.submit();
+                }
+                FlagKey flagKey2 = FlagKeys.POST_STARTUP_TASK;
+                if (((Boolean) appSettings.store.get(flagKey2)).booleanValue()) {
+                    // Follow-up work goes to the background pool instead of this thread.
+                    ExecutorPool.background.execute(new DeferredRunnable(21, startupReporter));
+                    return;
+                }
+                return;
+            case 14:
+                ((ActionPublisher) this.payloadB).submit((String) this.payloadA, (EventAction) this.payloadC, null, null);
+                return;
+            case 15:
+                SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) this.payloadB;
+                String[] strArr = {(String) this.payloadA};
+                PingCallback pingCallback = (PingCallback) this.payloadC;
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("event_state", (Integer) 1);
+                // The query id is bound as a selection argument. Every buffered row with that id
+                // gets event_state 1; nothing changes when no row matches.
+                sQLiteDatabase.update("offline_buffered_pings", contentValues, "gws_query_id = ?", strArr);
+                PingStore.notifyUpdated(sQLiteDatabase, pingCallback);
+                return;
+            case 16:
+                RequestRunner.process((RequestContext) this.payloadB, (RequestSpec) this.payloadA, (RequestObserver) this.payloadC);
+                return;
+            case 17:
+                OnceGuard onceGuard = (OnceGuard) this.payloadB;
+                StateNotifier stateNotifier = (StateNotifier) this.payloadA;
+                StateEvent stateEvent = (StateEvent) this.payloadC;
+                // Only the first runnable sharing this guard to get here notifies; later or
+                // concurrent ones return silently.
+                if (onceGuard.started.compareAndSet(false, true)) {
+                    stateNotifier.notify(stateEvent, true);
+                    return;
+                }
+                return;
+            case 18:
+                ParamCollector paramCollector = (ParamCollector) this.payloadB;
+                HashMap hashMap = (HashMap) this.payloadC;
+                Context context3 = (Context) this.payloadA;
+                // Order matters: snapshot values go in first, fill() may overwrite them, and "f"
+                // and "ctx" overwrite both.
+                hashMap.putAll(paramCollector.source.snapshot());
+                paramCollector.fill(hashMap);
+                hashMap.put("f", "q");
+                hashMap.put("ctx", context3);
+                return;
+            case 19:
+                OverlayClient overlayClient = (OverlayClient) this.payloadB;
+                DismissRequest dismissRequest = (DismissRequest) this.payloadA;
+                ResultSink resultSink = (ResultSink) this.payloadC;
+                String str6 = overlayClient.packageName;
+                try {
+                    ServiceConnectionHolder connectionHolder = overlayClient.connection;
+                    OverlayService overlayService = (OverlayService) connectionHolder.binder;
+                    // With no bound service, the request is dropped and resultSink is never
+                    // called.
+                    if (overlayService != null) {
+                        Bundle bundle2 = new Bundle();
+                        bundle2.putString("callerPackage", str6);
+                        String sessionToken = dismissRequest.sessionToken;
+                        // Blank values are left out of the bundle; the others are sent trimmed.
+                        if (!OverlayClient.isBlank(sessionToken)) {
+                            bundle2.putString("sessionToken", sessionToken.trim());
+                        }
+                        String appId = dismissRequest.appId;
+                        if (!OverlayClient.isBlank(appId)) {
+                            bundle2.putString("appId", appId.trim());
+                        }
+                        OverlayCallback overlayCallback = new OverlayCallback(overlayClient, resultSink);
+                        OverlayServiceProxy serviceProxy = (OverlayServiceProxy) overlayService;
+                        Parcel obtainParcel = serviceProxy.obtainParcel();
+                        // Bundle first, then callback; the receiving side must read the parcel in
+                        // this order.
+                        ParcelWriter.writeBundle(obtainParcel, bundle2);
+                        ParcelWriter.writeCallback(obtainParcel, overlayCallback);
+                        // Dismiss uses transaction code 2; show uses 1.
+                        serviceProxy.transact(obtainParcel, 2);
+                        return;
+                    }
+                    return;
+                } catch (RemoteException e) {
+                    // Remote failures are logged and swallowed, and resultSink is not called.
+                    OverlayClient.logger.error(e, "dismiss overlay display from: %s", str6);
+                    return;
+                }
+            case 20:
+                OverlayClient overlayClient2 = (OverlayClient) this.payloadB;
+                ShowRequest showRequest = (ShowRequest) this.payloadA;
+                ResultSink resultSink2 = (ResultSink) this.payloadC;
+                String str7 = overlayClient2.packageName;
+                try {
+                    ServiceConnectionHolder connectionHolder2 = overlayClient2.connection;
+                    OverlayService overlayService2 = (OverlayService) connectionHolder2.binder;
+                    // With no bound service, the request is dropped and resultSink2 is never
+                    // called.
+                    if (overlayService2 != null) {
+                        Bundle bundle3 = new Bundle();
+                        bundle3.putString("callerPackage", str7);
+                        bundle3.putBinder("windowToken", showRequest.windowToken);
+                        String adField = showRequest.adField;
+                        if (!OverlayClient.isBlank(adField)) {
+                            bundle3.putString("adFieldEnifd", adField.trim());
+                        }
+                        bundle3.putInt("layoutGravity", showRequest.gravity);
+                        bundle3.putFloat("layoutVerticalMargin", showRequest.verticalMargin);
+                        bundle3.putInt("displayMode", 0);
+                        bundle3.putInt("triggerMode", 0);
+                        bundle3.putInt("windowWidthPx", showRequest.width);
+                        // optional values that are always absent here; each must count as blank
+                        if (!OverlayClient.isBlank(null)) {
+                            throw new NullPointerException();
+                        }
+                        if (!OverlayClient.isBlank(null)) {
+                            throw new NullPointerException();
+                        }
+                        String appId2 = showRequest.appId;
+                        if (!OverlayClient.isBlank(appId2)) {
+                            bundle3.putString("appId", appId2.trim());
+                        }
+                        if (!OverlayClient.isBlank(null)) {
+                            throw new NullPointerException();
+                        }
+                        bundle3.putBoolean("stableSessionToken", true);
+                        OverlayCallback overlayCallback2 = new OverlayCallback(overlayClient2, resultSink2);
+                        OverlayServiceProxy serviceProxy2 = (OverlayServiceProxy) overlayService2;
+                        Parcel obtainParcel2 = serviceProxy2.obtainParcel();
+                        // Unlike dismiss, the caller package is written into the parcel ahead of
+                        // the bundle as well as inside it.
+                        obtainParcel2.writeString(str7);
+                        ParcelWriter.writeBundle(obtainParcel2, bundle3);
+                        ParcelWriter.writeCallback(obtainParcel2, overlayCallback2);
+                        serviceProxy2.transact(obtainParcel2, 1);
+                        return;
+                    }
+                    return;
+                } catch (RemoteException e2) {
+                    OverlayClient.logger.error(e2, "show overlay display from: %s", str7);
+                    return;
+                }
+            case 21:
+                CookieAwareCache cookieAwareCache = (CookieAwareCache) this.payloadB;
+                Object obj2 = this.payloadA;
+                Pair pair = (Pair) this.payloadC;
+                boolean thirdPartyCookies = false;
+                // Only a WebView can report third-party cookie acceptance. Anything else, or a
+                // missing CookieManager, uses the false key.
+                if (obj2 instanceof WebView) {
+                    Context context4 = cookieAwareCache.context;
+                    CookieSupport cookieSupport2 = AppGlobals.instance.cookieSupport;
+                    cookieSupport2.getClass();
+                    CookieManager cookieManager2 = CookieSupport.getCookieManager();
+                    if (cookieManager2 != null) {
+                        thirdPartyCookies = cookieManager2.acceptThirdPartyCookies((WebView) obj2);
+                    }
+                }
+                HashMap hashMap2 = cookieAwareCache.cache;
+                Boolean valueOf = Boolean.valueOf(thirdPartyCookies);
+                // The cache keeps one entry per cookie setting, keyed by Boolean.
+                CachedEntry cachedEntry = (CachedEntry) hashMap2.get(valueOf);
+                if (cachedEntry != null) {
+                    AppGlobals.instance.clock.getClass();
+                    // An entry counts as fresh only while its expiry is strictly after now. An
+                    // expired entry stays in the map, and the request waits in pending instead.
+                    if (cachedEntry.expiry > System.currentTimeMillis()) {
+                        cookieAwareCache.deliver(cachedEntry, pair, true);
+                        return;
+                    }
+                }
+                HashMap hashMap3 = cookieAwareCache.pending;
+                List list = (List) hashMap3.get(valueOf);
+                if (list == null) {
+                    list = new ArrayList();
+                    hashMap3.put(valueOf, list);
+                }
+                // Requests accumulate per key in arrival order; nothing here empties a pending
+                // list.
+                list.add(pair);
+                return;
+            case 22:
+                PlayerEventBridge eventBridge = (PlayerEventBridge) this.payloadB;
+                PeriodSource periodSource = (PeriodSource) this.payloadA;
+                PeriodKey periodKey = (PeriodKey) this.payloadC;
+                EventScheduler scheduler2 = eventBridge.scheduler;
+                PeriodList periods = periodSource.periods();
+                PlayerState player = scheduler2.player;
+                player.getClass();
+                PeriodTracker tracker = scheduler2.periodTracker;
+                tracker.getClass();
+                // The queue is replaced even when periods is empty; front and playing then keep
+                // their old values.
+                tracker.queue = PeriodListSnapshot.copyOf(periods);
+                if (!periods.isEmpty()) {
+                    tracker.front = (PeriodKey) periods.get(0);
+                    // periodKey is null-checked only when periods is non-empty.
+                    periodKey.getClass();
+                    tracker.playing = periodKey;
+                }
+                // current is resolved once and kept on later runs.
+                if (tracker.current == null) {
+                    tracker.current = PeriodTracker.resolve(player, (PeriodListSnapshot) tracker.queue, (PeriodKey) tracker.front, (PeriodInfo) tracker.info);
+                }
+                tracker.update(player.currentTimeline());
+                return;
+            case 23:
+                Pair pair2 = (Pair) this.payloadA;
+                ((EventScheduler) ((ListenerRelay) this.payloadB).holder.target).dispatch(((Integer) pair2.first).intValue(), (PeriodKey) pair2.second, (LoadDetails) this.payloadC);
+                return;
+            case 24:
+                AnalyticsForwarder forwarder2 = (AnalyticsForwarder) this.payloadB;
+                FormatData formatData2 = (FormatData) this.payloadA;
+                FormatExtras formatExtras2 = (FormatExtras) this.payloadC;
+                forwarder2.getClass();
+                String str8 = AudioDescriptorEntry.tag;
+                EventScheduler scheduler3 = forwarder2.holder.service.taskQueue;
+                EventContext eventContext2 = scheduler3.currentContext();
+                scheduler3.schedule(eventContext2, 1009, new DeferredAction(eventContext2, formatData2, formatExtras2));
+                return;
+            case 25:
+                AudioTrack audioTrack = (AudioTrack) this.payloadB;
+                Handler handler = (Handler) this.payloadA;
+                TrackReleaseListener releaseListener = (TrackReleaseListener) this.payloadC;
+                try {
+                    audioTrack.flush();
+                    audioTrack.release();
+                } catch (Throwable th) {
+                    // Posting is skipped once the handler's thread has died, so the listener may
+                    // never hear of the release.
+                    if (handler.getLooper().getThread().isAlive()) {
+                        // The failure path posts with 1 and the normal path with 0. The count
+                        // bookkeeping still runs before the throwable is rethrown.
+                        handler.post(new ReleaseNotification(releaseListener, 1));
+                    }
+                    synchronized (TrackReleaser.lock) {
+                        // Each release drops the shared count on both paths. The one that reaches
+                        // zero shuts the executor down and clears it.
+                        int i4 = TrackReleaser.refCount - 1;
+                        TrackReleaser.refCount = i4;
+                        if (i4 == 0) {
+                            ExecutorService executorService2 = TrackReleaser.executor;
+                            executorService2.getClass();
+                            executorService2.shutdown();
+                            TrackReleaser.executor = null;
+                        }
+                        throw th;
+                    }
+                }
+                if (handler.getLooper().getThread().isAlive()) {
+                    handler.post(new ReleaseNotification(releaseListener, 0));
+                }
+                synchronized (TrackReleaser.lock) {
+                    int i3 = TrackReleaser.refCount - 1;
+                    TrackReleaser.refCount = i3;
+                    if (i3 == 0) {
+                        ExecutorService executorService = TrackReleaser.executor;
+                        executorService.getClass();
+                        executorService.shutdown();
+                        TrackReleaser.executor = null;
+                        return;
+                    }
+                    return;
+                }
+            case 26:
+                String str9 = (String) this.payloadA;
+                Pair[] pairArr = (Pair[]) this.payloadC;
+                PingReporter pingReporter = (PingReporter) this.payloadB;
+                pingReporter.getClass();
+                // Works on a copy, so the reporter's base params stay unchanged. Later pairs
+                // override earlier ones and the base values.
+                ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap(pingReporter.params);
+                // An empty or null action leaves any base "action" value in place.
+                if (!TextUtils.isEmpty("action") && !TextUtils.isEmpty(str9)) {
+                    concurrentHashMap.put("action", str9);
+                }
+                while (i < pairArr.length) {
+                    Pair pair3 = pairArr[i];
+                    String str10 = (String) pair3.first;
+                    String str11 = (String) pair3.second;
+                    // isEmpty also rejects null, which ConcurrentHashMap.put would throw on.
+                    if (!TextUtils.isEmpty(str10) && !TextUtils.isEmpty(str11)) {
+                        concurrentHashMap.put(str10, str11);
+                    }
+                    i++;
+                }
+                pingReporter.dispatch(concurrentHashMap);
+                return;
+            // Catches every kind not listed above, including negative ones.
+            default:
+                EventSource eventSource = (EventSource) this.payloadB;
+                String str12 = (String) this.payloadA;
+                HashMap hashMap4 = (HashMap) this.payloadC;
+                EventSink eventSink = (ScriptEventListener) eventSource.listener;
+                // Without a listener, the event is dropped.
+                if (eventSink != null) {
+                    eventSink.onEvent(str12, hashMap4);
+                    return;
+                }
+                return;
+        }
+    }
+
+    // selects which task run() performs with the three payloads
+    public final int kind;
+    public final Object payloadA;
+    public final Object payloadB;
+    public final Object payloadC;
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+public final class FlagListParcel extends a1 {
+    public static final Parcelable.Creator<FlagListParcel> CREATOR = new ParcelCreator(29);
+    public final boolean flag;
+    public final List items;
+
+    public FlagListParcel(boolean z, List list) {
+        this.flag = z;
+        this.items = list;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel out, int flags) {
+        // The start value from beginHeader must be passed to finishHeader, so every field write
+        // sits between the two calls.
+        int start = ParcelUtil.beginHeader(out, 20293);
+        // Field 2 is declared as 4 bytes, holding the flag as int 1 or 0.
+        ParcelUtil.writeFieldHeader(out, 2, 4);
+        out.writeInt(this.flag ? 1 : 0);
+        ParcelUtil.writeList(out, 3, this.items);
+        ParcelUtil.finishHeader(out, start);
+    }
+}

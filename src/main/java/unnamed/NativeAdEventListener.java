@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface NativeAdEventListener extends EventTarget, EventSource {
+
+    void registerListener(String zoneId, EventHandler onLoadAdCallback);
+
+    void unregisterListener(String zoneId, EventHandler onLoadAdCallback);
+}

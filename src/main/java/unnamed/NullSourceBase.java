@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract class NullSourceBase extends AbstractSourceBase {
+    protected NullSourceBase() {
+        super(null);
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class StartupConfigMessage extends GeneratedMessageBase {
+    private static volatile MessageParser sDefaultInstanceParser;
+    private static final StartupConfigMessage DEFAULT_INSTANCE = new StartupConfigMessage();
+    private int bitField0;
+    private String name_ = "";
+    private ProtoList items_ = ProtoArrayList.EMPTY;
+
+    static {
+        GeneratedMessageBase.registerDefaultInstance(StartupConfigMessage.class, DEFAULT_INSTANCE);
+    }
+
+    @Override
+    public final Object dynamicMethod(int i, GeneratedMessageBase message) {
+        int ordinal = StringUtil.ordinalOf(i);
+        if (ordinal != 0) {
+            if (ordinal != 2) {
+                if (ordinal != 3) {
+                    if (ordinal != 4) {
+                        if (ordinal != 5) {
+                            if (ordinal != 6) {
+                                throw null;
+                            }
+                            // Parser is created lazily with double-checked locking.
+                            MessageParser parser = sDefaultInstanceParser;
+                            if (parser == null) {
+                                MessageParser created;
+                                synchronized (StartupConfigMessage.class) {
+                                    created = sDefaultInstanceParser;
+                                    if (created == null) {
+                                        created = new DefaultInstanceParser(DEFAULT_INSTANCE);
+                                        sDefaultInstanceParser = created;
+                                    }
+                                }
+                                return created;
+                            }
+                            return parser;
+                        }
+                        return DEFAULT_INSTANCE;
+                    }
+                    return new StartupConfigMessageBuilder(DEFAULT_INSTANCE);
+                }
+                return new StartupConfigMessage();
+            }
+            Object[] objects = {"", "", ""};
+            StartupConfigMessage defaultInstance = DEFAULT_INSTANCE;
+            return new MessageInfo(defaultInstance, "", objects);
+        }
+        return (byte) 1;
+    }
+}
