@@ -40,13 +40,13 @@ public final class AboutLongClickListener implements View.OnLongClickListener {
 	public final boolean onLongClick(View v) {
 		// The flag is flipped first so that the toast and the system report below both use the new
 		// value.
-		ObjectUtil.debugMode = !ObjectUtil.debugMode;
-		Toast.makeText(this.activity, MessageFormat.format(this.activity.getString(R.string.about_debug_mode), new Object[]{Boolean.valueOf(ObjectUtil.debugMode)}), Toast.LENGTH_SHORT ).show();
+		DebugLog.debugMode = !DebugLog.debugMode;
+		Toast.makeText(this.activity, MessageFormat.format(this.activity.getString(R.string.about_debug_mode), new Object[]{Boolean.valueOf(DebugLog.debugMode)}), Toast.LENGTH_SHORT ).show();
 		
 		// Build info
 		BuildInfoHelper bih = new BuildInfoHelper();
 		String result = String.valueOf(bih.isAllowed(this.activity, true));
-		ObjectUtil.debug("alretor.andsmb.AboutActivity", result);
+		DebugLog.debug("alretor.andsmb.AboutActivity", result);
 		
 		// Build info checksum
 		Log.i("alretor.andsmb.AboutActivity", BuildInfoHelper.getAppDataDir(this.activity));
@@ -58,7 +58,7 @@ public final class AboutLongClickListener implements View.OnLongClickListener {
 			ByteArrayInputStream stream = null;
 			try {
 				stream = new ByteArrayInputStream(dataDir.getBytes("UTF8"));
-				long[] values = BuildInfoHelper.parseChecksum(stream);
+				long[] values = BuildInfoHelper.computeCrcAndSize(stream);
 				// A checksum of -1 is logged as an empty string; size is logged whatever its
 				// value.
 				checksum = values[0] != -1L ? String.valueOf(values[0]) : "";
@@ -103,8 +103,8 @@ public final class AboutLongClickListener implements View.OnLongClickListener {
 		
 		// System info
 		SystemInfo envp = new SystemInfo();
-		String storageEnv = String.valueOf(envp.report(this.activity, ObjectUtil.debugMode));
-		ObjectUtil.debug("alretor.andsmb.AboutActivity", storageEnv);
+		String storageEnv = String.valueOf(envp.report(this.activity, DebugLog.debugMode));
+		DebugLog.debug("alretor.andsmb.AboutActivity", storageEnv);
 		// Finish activity
 		this.activity.finish();
 		// Returning true consumes the long press, so no normal click is delivered after it.

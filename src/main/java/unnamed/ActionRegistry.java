@@ -15,11 +15,16 @@ import alretor.transfer.client.smb.SMBClient;
 
 public final class ActionRegistry
 {
-    public static final String LOCAL_FILE_SYSTEM_CLASS = BuildInfoHelper.localFileSystemClassName;
-    public static final String REMOTE_FILE_SYSTEM_CLASS = BuildInfoHelper.remoteFileSystemClassName;
+    public static final String BROWSER_ONE = BuildInfoHelper.localFileSystemClassName;
+    public static final String BROWSER_TWO = BuildInfoHelper.remoteFileSystemClassName;
+    /**
+     * Key (file system class) of the unified (device and SMB) chooser; SearchResultActivity
+     * refuses to search it.
+     */
+    public static final String BROWSER_THREE = "alretor.transfer.client.filechooser.unified.FileSystemProvider";
     public static final String POLICY_TRANSFER_CLASS = BuildInfoHelper.policyTransferClassName;
-    public static final String UPLOAD_TRANSFER_CLASS = BuildInfoHelper.uploadTransferClassName;
-    public static final String DOWNLOAD_TRANSFER_CLASS = BuildInfoHelper.downloadTransferClassName;
+    public static final String KEY_FOUR = BuildInfoHelper.uploadTransferClassName;
+    public static final String KEY_FIVE = BuildInfoHelper.downloadTransferClassName;
     public static ActionRegistry instance = null;
     public BuildInfoHelper factory = null;
     public HashMap transactionsBySignature = null;
@@ -95,6 +100,26 @@ public final class ActionRegistry
         return list;
     }
 
+    /**
+     * Keeps a selection list under the key for the session (the same list object, so later
+     * changes to it are seen through the registry).
+     *
+     * @param key the browser key
+     * @param list the selection
+     * @param connectionSettings the session, or null
+     */
+    public final void putList(final String key, final List list, final ConnectionSettings connectionSettings)
+    {
+        final String signature = ActionRegistry.signatureOf(connectionSettings);
+        HashMap map = (HashMap)this.listsBySignature.get(signature);
+        if(map == null)
+        {
+            map = new HashMap();
+            this.listsBySignature.put(signature, map);
+        }
+        map.put(key, list);
+    }
+
     public final void put(final String key, final FileEntry fileEntry, final ConnectionSettings connectionSettings)
     {
         final String signature = ActionRegistry.signatureOf(connectionSettings);
@@ -127,6 +152,14 @@ public final class ActionRegistry
         this.signatureKeys.clear();
     }
 
+    /**
+     * Hands a transfer's command buffer to its interceptor (SMBTransfer.sendCommands); no
+     * interceptor is ever registered, so there is nothing to do.
+     */
+    public static void handleInterceptor()
+    {
+    }
+
     public final void clearAll()
     {
         final HashMap hashMap = this.activities;
@@ -146,7 +179,7 @@ public final class ActionRegistry
         }
         hashMap.clear();
         final ClientPool pool = ClientPool.getInstance();
-        final HashMap clients = (HashMap) pool.clients;
+        final HashMap clients = (HashMap) pool.clientStates;
         for (final SMBClient client : (Set<SMBClient>) clients.keySet()) {
             final Boolean active = (Boolean) clients.get(client);
             if (active != null && active) {
@@ -159,9 +192,9 @@ public final class ActionRegistry
             }
         }
         final ClientPool resetPool = ClientPool.getInstance();
-        AppLog.debug((String) resetPool.tag, "Reset all SMBClients");
+        DebugLog.debug((String) resetPool.tag, "Reset all SMBClients");
         ((HashMap) resetPool.clients).clear();
-        ((HashMap) resetPool.sessions).clear();
+        ((HashMap) resetPool.clientStates).clear();
         this.listsBySignature.clear();
         this.transactionsBySignature.clear();
         this.pendingBySignature.clear();
@@ -170,26 +203,26 @@ public final class ActionRegistry
         this.registry.clear();
     }
 
-    public final TransferConnection createInstance(final String key, final Context context, final HashMap hashMap, final ConnectionSettings connectionSettings) {
-        TransferConnection connection = null;
+    public final FileSystem createInstance(final String key, final Context context, final HashMap hashMap, final ConnectionSettings connectionSettings) {
+        FileSystem connection = null;
         if (key == null) return connection;
         try {
             final Class<?> clazz = Class.forName(key);
             final Class superclass = clazz.getSuperclass();
             // classes without a dedicated superclass are created directly, others through the factory
             if (superclass == null || superclass.getName().equals(Object.class.getName())) {
-                connection = (TransferConnection)clazz.getConstructor((Class<?>[]) null).newInstance((Object[]) null);
+                connection = (FileSystem)clazz.getConstructor((Class<?>[]) null).newInstance((Object[]) null);
                 if (hashMap != null) {
-                    connection.getProperties().putAll(hashMap);
+                    connection.getOptions().putAll(hashMap);
                 }
-                connection.setConnectionSettings(connectionSettings);
+                connection.setRequest(connectionSettings);
             }
             else {
                 final BuildInfoHelper factory = this.factory;
                 if (hashMap != null) {
                     factory.properties.putAll(hashMap);
                 }
-                connection = (TransferConnection)factory.createTransfer(key, connectionSettings);
+                connection = (FileSystem)factory.createTransfer(key, connectionSettings);
             }
             connection.setContext(context);
             if (Looper.myLooper() == Looper.getMainLooper()) {

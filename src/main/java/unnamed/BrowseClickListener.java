@@ -36,7 +36,7 @@ public final class BrowseClickListener implements View.OnClickListener {
         switch (i) {
             case 0: {
                 // Pending transfer entries are cleared before the new URI is handled.
-                TransferManager.getInstance().entries.clear();
+                ActionRegistry.getInstance().pendingBySignature.clear();
                 final ReportActivity reportActivity = (ReportActivity) obj2;
                 new SyncCoordinator(reportActivity).onUriReceived(Uri.parse((String) obj));
                 // -1 is Activity.RESULT_OK.
@@ -50,10 +50,10 @@ public final class BrowseClickListener implements View.OnClickListener {
                 final SMBSettingsActivity sMBSettingsActivity = (SMBSettingsActivity) obj2;
                 // The chooser starts at the target directory. The start is replaced only when the
                 // typed path resolves to an entry.
-                Uri parse = Uri.parse(StorageHelper.getTargetDir(sMBSettingsActivity, sMBSettingsActivity.settings).getUri());
+                Uri parse = Uri.parse(BuildInfoHelper.getTargetDir(sMBSettingsActivity, sMBSettingsActivity.settings).getUri());
                 String filename = ((TextView) obj).getText().toString();
                 if (filename != null && filename.length() > 0) {
-                    final FileEntryImpl selectedItemReference = sMBSettingsActivity.setFtpLocalDir(filename);
+                    final DocumentFileItem selectedItemReference = sMBSettingsActivity.setFtpLocalDir(filename);
                     if (selectedItemReference != null) {
                         parse = Uri.parse(selectedItemReference.getUri());
                     }
@@ -81,7 +81,7 @@ public final class BrowseClickListener implements View.OnClickListener {
             }
             default: {
                 ((AesCtrHmacBuilder) obj2).get();
-                TransferEvent transferEvent = (TransferEvent) obj;
+                ActionEvent transferEvent = (ActionEvent) obj;
                 // The event may be null, in which case no action is fired.
                 if (transferEvent != null) {
                     transferEvent.onAction(1);

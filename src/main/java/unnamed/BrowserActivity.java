@@ -82,7 +82,7 @@ public abstract class BrowserActivity extends Activity {
    public FileEntry currentFolder = null;
    
    // Type filter
-   public CipherHelper typeFilter = null;
+   public EntryFilter typeFilter = null;
    
    public ActionController actionController = null;
    
@@ -103,6 +103,12 @@ public abstract class BrowserActivity extends Activity {
    
    // Indicates edit option usage
    public boolean showEdit = true;
+   
+   // Indicates delete option usage (set by subclasses, not read here)
+   public boolean showDelete = true;
+   
+   // Indicates browse option usage (set by subclasses, not read here)
+   public boolean showBrowse = true;
    
    // Indicates share option usage
    public final boolean showShare = true;
@@ -174,7 +180,7 @@ public abstract class BrowserActivity extends Activity {
    /**
     * Session key for saved selection, folder and history
     */
-   public Bookmarks sessionKey = null;
+   public ConnectionSettings sessionKey = null;
    
    /**
     * UI handler
@@ -214,7 +220,7 @@ public abstract class BrowserActivity extends Activity {
       // Set Action controller
       ActionController arc = new ActionController();
       arc.activity = this;
-      arc.waitDialog = null;
+      arc.progressDialog = null;
       this.actionController = arc;
       
       // Set default configuration
@@ -471,14 +477,14 @@ public abstract class BrowserActivity extends Activity {
       if(this.localCopyMode != null && fileEntry instanceof DocumentFileItem) {
          DocumentFileItem docItem = (DocumentFileItem)fileEntry;
          File cacheDir = null;
-         DocumentFile document = docItem.document;
+         TreeDocument document = docItem.document;
          if(document != null) {
             // In "localcopy" mode the document is copied into the "saf" subfolder of the cache
-            // directory under its own name. The cache URI is used only when copyEntry reports
+            // directory under its own name. The cache URI is used only when copy reports
             // success. Otherwise the original URI is kept.
             if(this.localCopyMode.equals("localcopy")) {
                StringBuilder stringbuilder = new StringBuilder();
-               File CacheDir = TransferUtils.getCacheDir(true);
+               File CacheDir = BuildInfoHelper.getCacheDir(true);
                if(CacheDir != null && CacheDir.exists()) {
                   String cachePath = CacheDir.getAbsolutePath();
                   if(cachePath != null) {
@@ -493,14 +499,14 @@ public abstract class BrowserActivity extends Activity {
                   }
                }
                String cacheFile = stringbuilder.append(cacheDir.getAbsolutePath()).append("/").append(docItem.getName()).toString();
-               String filePath = TransferUtils.normalizePath(cacheFile);
+               String filePath = BuildInfoHelper.normalizePath(cacheFile);
                DocumentFileItem cacheEntry = new DocumentFileItem(filePath, docItem.getName(), docItem.getLastModified(), docItem.getSize(), docItem.getType(), docItem.iconRes, docItem.virtualFlag, docItem.mimeType);
                boolean res = cacheEntry.exists();
                if(res) {
                   boolean forceDel = false;
-                  this.fileSystem.ensureEntry(cacheEntry, forceDel);
+                  this.fileSystem.delete(cacheEntry, forceDel);
                }
-               if(this.fileSystem.copyEntry(fileEntry, cacheEntry)) {
+               if(this.fileSystem.copy(fileEntry, cacheEntry)) {
                   uri = Uri.parse(cacheEntry.getUri());
                }
             } else if(this.localCopyMode.equals("localmap")) {
@@ -522,21 +528,21 @@ public abstract class BrowserActivity extends Activity {
                         String[] split = docID.split(":");
                         String type = split[0];
                         if("primary".equalsIgnoreCase(type)) {
-                           File rootFile = TransferUtils.getStorageRoot(context);
+                           File rootFile = BuildInfoHelper.getStorageRoot(context);
                            if(rootFile.exists()) {
                               String filePath = rootFile.getAbsolutePath() + "/" + split[1];
-                              File localFile = new File(TransferUtils.normalizePath(filePath));
+                              File localFile = new File(BuildInfoHelper.normalizePath(filePath));
                               if(localFile.exists()) {
                                  localPath = localFile.getAbsolutePath();
                               }
                            }
                         } else {
-                           if(TransferUtils.storageVolumes != null) {
-                              localStorage = (File)TransferUtils.storageVolumes.get("externalSdCard");
+                           if(BuildInfoHelper.storageVolumes != null) {
+                              localStorage = (File)BuildInfoHelper.storageVolumes.get("externalSdCard");
                            }
                            if(localStorage != null && localStorage.exists()) {
                               String filePath = localStorage.getAbsolutePath() + "/" + split[1];
-                              File localFile = new File(TransferUtils.normalizePath(filePath));
+                              File localFile = new File(BuildInfoHelper.normalizePath(filePath));
                               if(localFile.exists()) {
                                  localPath = localFile.getAbsolutePath();
                               }
@@ -567,7 +573,7 @@ public abstract class BrowserActivity extends Activity {
             boolean apiCheck = absPath.contains("Android/data/alretor.andsmb");
             if(apiCheck) {
                Context appContext = this.getApplicationContext();
-               tempUri = FileProvider.d(appContext, targetFile);
+               tempUri = FileProvider.getUriForFile(appContext, "alretor.andsmb.fileprovider", targetFile);
                uri = tempUri;
             } else {
                DebugLog.info("jg", uri.toString());
@@ -594,9 +600,9 @@ public abstract class BrowserActivity extends Activity {
    public final void loadAds() {
       // "true ^ isAllowed" is the negation of isAllowed. Ads are loaded only when that negation is
       // true, ads are allowed, and none have been loaded yet.
-      TransferUtils.enabled = true ^ (new TransferUtils()).isAllowed(this, false);
-      DebugLog.debug("jg", "Load ads: " + TransferUtils.enabled + "/" + this.adsLoaded);
-      if(!TransferUtils.enabled || !this.adsAllowed || this.adsLoaded) {
+      BuildInfoHelper.enabled = true ^ (new BuildInfoHelper()).isAllowed(this, false);
+      DebugLog.debug("jg", "Load ads: " + BuildInfoHelper.enabled + "/" + this.adsLoaded);
+      if(!BuildInfoHelper.enabled || !this.adsAllowed || this.adsLoaded) {
          return;
       }
       // The loaded flag is set before building the banner, so a failure below is not retried on
@@ -608,7 +614,7 @@ public abstract class BrowserActivity extends Activity {
       DebugLog.debug("rq", "Provider: 1");
       if(layout != null) {
          try {
-            String adUnitId = (new TransferUtils()).decryptValue("{E62EADE645AB9B8BC8ABBC4A910FE8BFE8DBCAEE0167E8B01B33AE22BFFD9841B4C73689B8A193F9}");
+            String adUnitId = (new BuildInfoHelper()).decryptValue("{E62EADE645AB9B8BC8ABBC4A910FE8BFE8DBCAEE0167E8B01B33AE22BFFD9841B4C73689B8A193F9}");
             BaseBannerView fixedAd = new BannerView(this);
             ad2.adView = fixedAd;
             fixedAd.setAdUnitId(adUnitId);
@@ -631,18 +637,18 @@ public abstract class BrowserActivity extends Activity {
       List list;
       FileEntry parent = this.fileSystem.getParent(fileEntry);
       if(parent != null) {
-         // Outside the root list, the parent's getGrandParent result goes first whenever fileEntry
+         // Outside the root list, the parent's getUpEntry result goes first whenever fileEntry
          // is not a root.
          ArrayList aridraylst = new ArrayList();
          list = aridraylst;
-         boolean isChild = this.fileSystem.isRoot(fileEntry);
+         boolean isChild = this.fileSystem.isTopFolder(fileEntry);
          if(!isChild) {
-            FileEntry fileEntryParent = this.fileSystem.getGrandParent(parent);
+            FileEntry fileEntryParent = this.fileSystem.getUpEntry(parent);
             if(fileEntryParent != null) {
                list.add(fileEntryParent);
             }
          }
-         Iterator iaterator = this.fileSystem.listEntries(fileEntry).iterator();
+         Iterator iaterator = this.fileSystem.listFiles(fileEntry).iterator();
          while(iaterator.hasNext()) {
             FileEntry fileEntryEntry = (FileEntry)iaterator.next();
             // Entries already in the selection are marked selected again, so a selection survives
@@ -651,7 +657,7 @@ public abstract class BrowserActivity extends Activity {
             if(finder != null) {
                fileEntryEntry.setSelected(true);
             }
-            CipherHelper filter = this.typeFilter;
+            EntryFilter filter = this.typeFilter;
             if(filter != null) {
                // Folders only mode hides files
                boolean include = !(filter.mode == 1 && fileEntryEntry.getType() == 0);
@@ -662,7 +668,7 @@ public abstract class BrowserActivity extends Activity {
                      String name = fileEntryEntry.getName();
                      ArrayList whitelist = (ArrayList)filter.whitelist;
                      if(whitelist != null) {
-                        match = CipherHelper.matches(whitelist, name);
+                        match = EntryFilter.matches(whitelist, name);
                      }
                   }
                   if(!match) {
@@ -676,7 +682,7 @@ public abstract class BrowserActivity extends Activity {
                      String name = fileEntryEntry.getName();
                      ArrayList blacklist = (ArrayList)filter.blacklist;
                      if(blacklist != null) {
-                        match = CipherHelper.matches(blacklist, name);
+                        match = EntryFilter.matches(blacklist, name);
                      }
                   }
                   if(match) {
@@ -699,7 +705,7 @@ public abstract class BrowserActivity extends Activity {
       } else {
          // A null parent means the root list is shown. currentFolder becomes null, and ListUpdater
          // receives mode 1 instead of 0.
-         List rootFileEntries = this.fileSystem.getRootEntries();
+         List rootFileEntries = this.fileSystem.listRoots();
          list = rootFileEntries;
          this.currentFolder = null;
          ArrayList list1 = new ArrayList(list);
@@ -769,130 +775,130 @@ public abstract class BrowserActivity extends Activity {
          if(this.fileSystem.supports(1)) {
             // Rename
             MenuItem item1 = menu.add(0, 3, 0, R.string.browser_menu_rename);
-            TransferUtils.setMenuItemWhite(this, item1);
+            BuildInfoHelper.setMenuItemWhite(this, item1);
             item1.setIcon(R.drawable.rename24);
          }
          if(this.fileSystem.supports(5)) {
             // Delete
             MenuItem deleteEl = menu.add(0, 4, 0, R.string.browser_menu_delete);
-            TransferUtils.setMenuItemWhite(this, deleteEl);
+            BuildInfoHelper.setMenuItemWhite(this, deleteEl);
             deleteEl.setIcon(R.drawable.delete32);
          }
          if(this.fileSystem.supports(0) && this.showCreateFolder) {
             // Create folder
             MenuItem mkdirEl = menu.add(0, 8, 0, R.string.browser_menu_mkdir);
-            TransferUtils.setMenuItemWhite(this, mkdirEl);
+            BuildInfoHelper.setMenuItemWhite(this, mkdirEl);
             mkdirEl.setIcon(R.drawable.mkdir24);
          }
          // FS supports permissions
          if(this.fileSystem.supports(7)) {
             MenuItem permEl = menu.add(0, 9, 0, R.string.browser_menu_permission);
-            TransferUtils.setMenuItemWhite(this, permEl);
+            BuildInfoHelper.setMenuItemWhite(this, permEl);
             permEl.setIcon(R.drawable.permission24);
          }
          if(this.fileSystem.supports(3) && this.showEdit) {
             if(this.clipboard != null) {
                // Edit sub menu
                SubMenu blocksip1 = menu.addSubMenu(0, 17, 0, R.string.browser_menu_edit);
-               TransferUtils.setMenuItemWhite(this, blocksip1.getItem());
+               BuildInfoHelper.setMenuItemWhite(this, blocksip1.getItem());
                blocksip1.setIcon(R.drawable.copy24);
                MenuItem editEl = blocksip1.add(1, 18, 0, R.string.browser_menu_cut);
-               TransferUtils.setMenuItemWhite(this, editEl);
+               BuildInfoHelper.setMenuItemWhite(this, editEl);
                editEl = blocksip1.add(1, 10, 0, R.string.browser_menu_copy);
-               TransferUtils.setMenuItemWhite(this, editEl);
+               BuildInfoHelper.setMenuItemWhite(this, editEl);
                editEl = blocksip1.add(1, 19, 0, R.string.browser_menu_paste);
-               TransferUtils.setMenuItemWhite(this, editEl);
+               BuildInfoHelper.setMenuItemWhite(this, editEl);
             } else {
                // Copy
                MenuItem editEl = menu.add(0, 10, 0, R.string.browser_menu_copy);
-               TransferUtils.setMenuItemWhite(this, editEl);
+               BuildInfoHelper.setMenuItemWhite(this, editEl);
                editEl.setIcon(R.drawable.copy24);
             }
          }
          if(this.fileSystem.supports(9) && this.showOpen == false) {
             // Open
             MenuItem openEl = menu.add(0, 7, 0, R.string.browser_menu_open);
-            TransferUtils.setMenuItemWhite(this, openEl);
+            BuildInfoHelper.setMenuItemWhite(this, openEl);
             openEl.setIcon(R.drawable.play32);
             openEl.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
          }
          if(this.fileSystem.supports(13) && this.showSearch) {
             // Search
             MenuItem searchEl = menu.add(0, 24, 0, R.string.browser_menu_search);
-            TransferUtils.setMenuItemWhite(this, searchEl);
+            BuildInfoHelper.setMenuItemWhite(this, searchEl);
             searchEl.setIcon(R.drawable.search32);
             searchEl.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
          }
          if(this.showSortMenu) {
             // Submenu sort
             SubMenu ubmenusort = menu.addSubMenu(0, 13, 0, R.string.browser_menu_sort);
-            TransferUtils.setMenuItemWhite(this, ubmenusort.getItem());
+            BuildInfoHelper.setMenuItemWhite(this, ubmenusort.getItem());
             ubmenusort.setIcon(R.drawable.sortasc24);
             // Sort by name
             MenuItem sortnameEl = ubmenusort.add(2, 14, 0, R.string.browser_menu_sort_by_name);
-            TransferUtils.setMenuItemWhite(this, sortnameEl);
+            BuildInfoHelper.setMenuItemWhite(this, sortnameEl);
             // Sort by size
             MenuItem sortsizeEl = ubmenusort.add(2, 15, 0, R.string.browser_menu_sort_by_size);
-            TransferUtils.setMenuItemWhite(this, sortsizeEl);
+            BuildInfoHelper.setMenuItemWhite(this, sortsizeEl);
             // Sort by date
             MenuItem sortdateEl = ubmenusort.add(2, 16, 0, R.string.browser_menu_sort_by_date);
-            TransferUtils.setMenuItemWhite(this, sortdateEl);
+            BuildInfoHelper.setMenuItemWhite(this, sortdateEl);
          }
          // Details
          MenuItem detailsEl = menu.add(0, 22, 0, R.string.browser_menu_details);
-         TransferUtils.setMenuItemWhite(this, detailsEl);
+         BuildInfoHelper.setMenuItemWhite(this, detailsEl);
          detailsEl.setIcon(R.drawable.details24);
          detailsEl.setAlphabeticShortcut('d');
          if(this.fileSystem.supports(12)) {
             // System share
             MenuItem sendEl = menu.add(0, 20, 0, R.string.browser_menu_send);
-            TransferUtils.setMenuItemWhite(this, sendEl);
+            BuildInfoHelper.setMenuItemWhite(this, sendEl);
             sendEl.setIcon(R.drawable.send24);
             sendEl.setAlphabeticShortcut('e');
          }
          if(this.fileSystem.supports(15) && this.showShare) {
             MenuItem shareEl = menu.add(0, 26, 0, R.string.browser_menu_share);
-            TransferUtils.setMenuItemWhite(this, shareEl);
+            BuildInfoHelper.setMenuItemWhite(this, shareEl);
             shareEl.setIcon(R.drawable.share24);
             shareEl.setAlphabeticShortcut('l');
          }
          if(this.fileSystem.supports(16)) {
             MenuItem unshareEl = menu.add(0, 27, 0, R.string.browser_menu_unshare);
-            TransferUtils.setMenuItemWhite(this, unshareEl);
+            BuildInfoHelper.setMenuItemWhite(this, unshareEl);
             unshareEl.setIcon(R.drawable.share24);
          }
          if(this.fileSystem.supports(10)) {
             MenuItem customEl = menu.add(0, 23, 0, R.string.browser_menu_custom);
-            TransferUtils.setMenuItemWhite(this, customEl);
+            BuildInfoHelper.setMenuItemWhite(this, customEl);
             customEl.setAlphabeticShortcut('t');
          }
          if(this.fileSystem.supports(18)) {
             MenuItem printEl = menu.add(0, 32, 0, R.string.browser_menu_print);
-            TransferUtils.setMenuItemWhite(this, printEl);
+            BuildInfoHelper.setMenuItemWhite(this, printEl);
             printEl.setAlphabeticShortcut('p');
          }
          if(this.fileSystem.supports(17) && this.showExcludeSync) {
             MenuItem excludeEl = menu.add(0, 28, 0, R.string.browser_menu_excludesync);
-            TransferUtils.setMenuItemWhite(this, excludeEl);
+            BuildInfoHelper.setMenuItemWhite(this, excludeEl);
             excludeEl.setIcon(R.drawable.syncall32);
          }
          // Refresh
          MenuItem refreshElement = menu.add(0, 11, 0, R.string.browser_menu_refresh);
-         TransferUtils.setMenuItemWhite(this, refreshElement);
+         BuildInfoHelper.setMenuItemWhite(this, refreshElement);
          refreshElement.setIcon(R.drawable.refresh24);
          refreshElement.setAlphabeticShortcut('r');
          // Select
          MenuItem selectEl = menu.add(0, 1, 0, R.string.browser_menu_select);
-         TransferUtils.setMenuItemWhite(this, selectEl);
+         BuildInfoHelper.setMenuItemWhite(this, selectEl);
          selectEl.setIcon(R.drawable.selectall24);
          selectEl.setAlphabeticShortcut('a');
          // Unselect
          MenuItem unselectEl = menu.add(0, 2, 0, R.string.browser_menu_unselect);
-         TransferUtils.setMenuItemWhite(this, unselectEl);
+         BuildInfoHelper.setMenuItemWhite(this, unselectEl);
          unselectEl.setAlphabeticShortcut('u');
          // Clear
          MenuItem clearEl = menu.add(0, 12, 0, R.string.browser_menu_clear);
-         TransferUtils.setMenuItemWhite(this, clearEl);
+         BuildInfoHelper.setMenuItemWhite(this, clearEl);
          clearEl.setAlphabeticShortcut('c');
       }
       return true;
@@ -953,8 +959,8 @@ public abstract class BrowserActivity extends Activity {
                List fileEntries2 = this.selection;
                BrowserActivity browserActivity = (BrowserActivity)actionControl.activity;
                if(browserActivity.folderCountEnabled) {
-                  actionControl.waitDialog = actionControl.showWaitDialog(browserActivity.getString(R.string.browser_menu_count_wait), 0);
-                  actionControl.waitDialog.show();
+                  actionControl.progressDialog = actionControl.createWaitDialog(browserActivity.getString(R.string.browser_menu_count_wait), 0);
+                  actionControl.progressDialog.show();
                   int countType = 0;
                   (new CountTask(countType, actionControl, fileEntries2)).start();
                } else {
@@ -1141,8 +1147,8 @@ public abstract class BrowserActivity extends Activity {
             // Exclude from sync
             if((this.selection != null) && (this.selection.size() > 0)) {
                List fileEntry2 = this.selection;
-               this.actionController.waitDialog = this.actionController.showWaitDialog(((BrowserActivity)this.actionController.activity).getString(R.string.browser_menu_excludesync_wait), 0);
-               this.actionController.waitDialog.show();
+               this.actionController.progressDialog = this.actionController.createWaitDialog(((BrowserActivity)this.actionController.activity).getString(R.string.browser_menu_excludesync_wait), 0);
+               this.actionController.progressDialog.show();
                (new CountTask(1, this.actionController, fileEntry2)).start();
                return true;
             }
@@ -1159,9 +1165,9 @@ public abstract class BrowserActivity extends Activity {
                if(detailsEntry.getType() == 1) {
                   BrowserActivity browserActivity = (BrowserActivity)actionControl.activity;
                   if(browserActivity.folderCountEnabled) {
-                     actionControl.waitDialog = actionControl.showWaitDialog(browserActivity.getString(R.string.browser_menu_count_wait), 0);
-                     actionControl.waitDialog.show();
-                     (new FolderSizeTask(2, actionControl, detailsEntry)).start();
+                     actionControl.progressDialog = actionControl.createWaitDialog(browserActivity.getString(R.string.browser_menu_count_wait), 0);
+                     actionControl.progressDialog.show();
+                     (new BrowserTask(2, actionControl, detailsEntry)).start();
                      return true;
                   }
                }
@@ -1329,7 +1335,7 @@ public abstract class BrowserActivity extends Activity {
                BrowserActivity browserPaste = (BrowserActivity)actionControl.activity;
                Clipboard clipboardval = browserPaste.clipboard;
                if(clipboardval != null) {
-                  int clipBoardCount = clipboardval.entries.size();
+                  int clipBoardCount = clipboardval.items.size();
                   // Paste asks for confirmation only with a current folder and a non-empty
                   // clipboard. Otherwise the item does nothing.
                   if(entryCurrFolder != null && clipBoardCount > 0) { // Confirm paste in browser
@@ -1461,16 +1467,16 @@ public abstract class BrowserActivity extends Activity {
          // empty clipboard disables it.
          MenuItem menuItem = menu.findItem(19);
          if(menuItem != null) {
-            int count = this.clipboard.entries.size();
+            int count = this.clipboard.items.size();
             if(count > 0) {
                // Set title to "Paste (x)"
                menuItem.setTitle(MessageFormat.format(this.getString(R.string.browser_menu_clipboard_content), this.getString(R.string.browser_menu_paste), String.valueOf(count)));
-               TransferUtils.setMenuItemWhite(this, menuItem);
+               BuildInfoHelper.setMenuItemWhite(this, menuItem);
                menuItem.setEnabled(true);
             } else {
                // Paste
                menuItem.setTitle(this.getString(R.string.browser_menu_paste));
-               TransferUtils.setMenuItemWhite(this, menuItem);
+               BuildInfoHelper.setMenuItemWhite(this, menuItem);
                menuItem.setEnabled(false);
             }
          }
@@ -1479,15 +1485,15 @@ public abstract class BrowserActivity extends Activity {
       MenuItem menuItem = menu.findItem(24);
       if(menuItem != null) {
          // Search is hidden at the root list and at a root folder.
-         if(this.currentFolder != null && !this.currentFolder.isRoot()) {
+         if(this.currentFolder != null && !this.fileSystem.isTopFolder(this.currentFolder)) {
             // Enable search item
             menuItem.setEnabled(true);
-            TransferUtils.setMenuItemWhite(this, menuItem);
+            BuildInfoHelper.setMenuItemWhite(this, menuItem);
             menuItem.setVisible(true);
          } else {
             // Disable search item
             menuItem.setEnabled(false);
-            TransferUtils.setMenuItemWhite(this, menuItem);
+            BuildInfoHelper.setMenuItemWhite(this, menuItem);
             menuItem.setVisible(false);
          }
       }
@@ -1496,7 +1502,7 @@ public abstract class BrowserActivity extends Activity {
       if(excludeEl != null) {
          boolean isCh = this.canExcludeSync(this.selection);
          excludeEl.setEnabled(isCh);
-         TransferUtils.setMenuItemWhite(this, excludeEl);
+         BuildInfoHelper.setMenuItemWhite(this, excludeEl);
       }
       return true;
    }
@@ -1558,7 +1564,7 @@ public abstract class BrowserActivity extends Activity {
                : null;
       }
       // Restoring state happens in a fixed order. The file system must exist before this point
-      // because resolveEntries and getEntryByPath below both use it. A saved selection wins unless
+      // because createFromPaths and createEntry below both use it. A saved selection wins unless
       // ignoreSavedState is set. In that case the "files" extra is resolved instead.
       List list = ActionRegistry.getInstance().getList(this.tag, this.sessionKey);
       if(list != null && !this.ignoreSavedState) {
@@ -1566,13 +1572,13 @@ public abstract class BrowserActivity extends Activity {
       } else {
          ArrayList<String> aral = intent.getStringArrayListExtra("files");
          if(aral != null && this.fileSystem != null) {
-            this.selection = this.fileSystem.resolveEntries(aral);
+            this.selection = this.fileSystem.createFromPaths(aral);
          }
       }
       ActionRegistry registry = ActionRegistry.getInstance();
       String tag = this.tag;
       List fileEntries = this.selection;
-      Bookmarks bookmarks2 = this.sessionKey;
+      ConnectionSettings bookmarks2 = this.sessionKey;
       String signature = ActionRegistry.signatureOf(bookmarks2);
       HashMap map = (HashMap)registry.listsBySignature.get(signature);
       if(map == null) {
@@ -1590,7 +1596,7 @@ public abstract class BrowserActivity extends Activity {
       if(fileEntry == null || this.ignoreSavedState) {
          String fsdir = intent.getStringExtra("initfolder");
          if(fsdir != null) {
-            fileEntry = this.fileSystem.getEntryByPath(fsdir);
+            fileEntry = this.fileSystem.createEntry(fsdir);
          }
       }
       ActionRegistry registry3 = ActionRegistry.getInstance();
@@ -1611,7 +1617,7 @@ public abstract class BrowserActivity extends Activity {
       // A type filter is built only when at least one of the three filter extras is present.
       // Without them typeFilter stays null, and listChildren adds every entry.
       if(browserViewConfig != null && (stringExtra != null || whitelistSpec != null || blacklistSpec != null)) {
-         this.typeFilter = new CipherHelper();
+         this.typeFilter = new EntryFilter();
          if(stringExtra != null && stringExtra.equalsIgnoreCase("folders_only")) {
             this.typeFilter.mode = 1;
          }
@@ -1645,7 +1651,7 @@ public abstract class BrowserActivity extends Activity {
       // the listener.
       statusBox.setScrollView((ScrollView)this.findViewById(R.id.scroll_status));
       if(this.fileSystem != null) {
-         this.fileSystem.setStatusListener(new StatusListener(this, statusBox));
+         this.fileSystem.addListener(new StatusListener(this, statusBox));
       }
       
       // Create size formatter

@@ -11,7 +11,7 @@ import java.util.List;
 
 import alretor.andsmb.R;
 
-public final class BrowserGridAdapter extends BrowserBaseAdapter {
+public final class BrowserGridAdapter extends EntryAdapter {
 	public float textSize = 0;
 	public float textHeight = 0;
 	public int textColor = 0;
@@ -19,15 +19,15 @@ public final class BrowserGridAdapter extends BrowserBaseAdapter {
 	public int iconHeight = 24;
 	public final int fixedIconHeight;
 
-	public BrowserGridAdapter(BrowserActivity activity_arg, FileSystem fileSystem) {
+	public BrowserGridAdapter(android.app.Activity activity_arg, FileSystem fileSystem) {
 		super(activity_arg, fileSystem);
 		fixedIconHeight = -1;
 	}
 
 	@Override
-	public final void setItems(List itemList) {
+	public final void setEntries(List itemList) {
 		if (itemList != null) {
-			items = itemList;
+			entries = itemList;
 		}
 	}
 
@@ -50,7 +50,7 @@ public final class BrowserGridAdapter extends BrowserBaseAdapter {
 				iconHeight = imageView.getLayoutParams().height;
 			}
 		}
-		FileEntry file = (FileEntry) items.get(i);
+		FileEntry file = (FileEntry) entries.get(i);
 		// -1 means leave the layout size alone. When neither a thumbnail nor an icon resource
 		// exists, a recycled view is reset to the captured default icon size.
 		int overrideWidth = -1;
@@ -92,8 +92,8 @@ public final class BrowserGridAdapter extends BrowserBaseAdapter {
 			// the path.
 			String str = file.getName();
 			if (file.getType() == 3) {
-				if (file.getLabel() != null && file.getLabel().length() > 0) {
-					str = file.getLabel();
+				if (file.getDescription() != null && file.getDescription().length() > 0) {
+					str = file.getDescription();
 				}
 			}
 			if (str == null) {
@@ -117,8 +117,8 @@ public final class BrowserGridAdapter extends BrowserBaseAdapter {
 					}
 				}
 				// With a thumbnail, a non-null label replaces the displayed name.
-				if (fileIcon != null && file.getLabel() != null) {
-					textView.setText(file.getLabel());
+				if (fileIcon != null && file.getDescription() != null) {
+					textView.setText(file.getDescription());
 				}
 			}
 		}

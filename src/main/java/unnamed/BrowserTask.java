@@ -72,7 +72,7 @@ public final class BrowserTask extends Thread {
                     activity.showError(activity.getString(R.string.browser_menu_rename), MessageFormat.format(activity.getString(R.string.browser_menu_rename_error), entry.getName()));
                 } else {
                     activity.selection.clear();
-                    controller.reload(activity.currentFolder);
+                    controller.refresh(activity.currentFolder);
                 }
 
                 ProgressDialog dialog = (ProgressDialog) controller.progressDialog;
@@ -98,7 +98,7 @@ public final class BrowserTask extends Thread {
                     activity.showError(activity.getString(R.string.browser_menu_error_title), MessageFormat.format(activity.getString(R.string.browser_menu_copy_error), entry.getName()));
                 } else {
                     activity.selection.clear();
-                    controller.reload(activity.currentFolder);
+                    controller.refresh(activity.currentFolder);
                 }
 
                 ProgressDialog dialog = (ProgressDialog) controller.progressDialog;
@@ -132,7 +132,7 @@ public final class BrowserTask extends Thread {
                 Integer permission = (Integer) this.argument;
 
                 BrowserActivity activity = (BrowserActivity) controller.activity;
-                activity.fileSystem.setPermission(entry, permission);
+                activity.fileSystem.setPermissions(entry, permission);
                 activity.showError(activity.getString(R.string.browser_menu_permission), MessageFormat.format(activity.getString(R.string.browser_menu_permission_error), entry.getName()));
 
                 ProgressDialog dialog = (ProgressDialog) controller.progressDialog;
@@ -154,17 +154,17 @@ public final class BrowserTask extends Thread {
                 BrowserActivity activity = (BrowserActivity) controller.activity;
                 FileEntry currentFolder2 = activity.currentFolder;
                 if (currentFolder2 != null && currentFolder2 instanceof DocumentFileItem) {
-                    id0 document = ((DocumentFileItem) currentFolder2).document;
+                    TreeDocument document = ((DocumentFileItem) currentFolder2).document;
                     if (document != null) {
                         fileInfo = new DocumentFileItem(document);
                         fileInfo.subPath = name;
                     }
                 }
 
-                if (!activity.fileSystem.makeDirectory(fileInfo)) {
+                if (!activity.fileSystem.createDirectory(fileInfo)) {
                     activity.showError(activity.getString(R.string.browser_menu_mkdir), MessageFormat.format(activity.getString(R.string.browser_menu_mkdir_error), fileInfo.getName()));
                 } else {
-                    controller.reload(activity.currentFolder);
+                    controller.refresh(activity.currentFolder);
                 }
 
                 ProgressDialog dialog = (ProgressDialog) controller.progressDialog;
@@ -178,7 +178,7 @@ public final class BrowserTask extends Thread {
                 BrowserActivity activity = (BrowserActivity) controller.activity;
                 String command = (String) this.argument;
 
-                Object result = activity.fileSystem.runCommand(command);
+                Object result = activity.fileSystem.readFile(command);
                 activity.postError(activity.getString(R.string.browser_menu_custom), (String) result);
 
                 ProgressDialog dialog = (ProgressDialog) controller.progressDialog;

@@ -63,9 +63,9 @@ public final class BuildInfoHelper {
 	 */
 	public String cachedSetting = null;
 
-	public String sessionValue = null;
+	public String supportUid = null;
 
-	public String sessionKey = null;
+	public String supportInfo = null;
 
 	public Mac hmac = null;
 
@@ -117,6 +117,11 @@ public final class BuildInfoHelper {
 	 * Application small icon.
 	 */
 	public final static int appIconSmall = R.drawable.icon32;
+
+	/**
+	 * Small icon of the transfer notifications.
+	 */
+	public final static int notificationIcon = R.drawable.icon32;
 	
 	/**
 	 * Line separator.
@@ -342,7 +347,7 @@ public final class BuildInfoHelper {
 	 */
 	public static File getSecondaryStorage(Context context) {
 		File result = null;
-		if (BuildVersion.sdkInt >= 19) { // Build.VERSION_CODES.KITKAT
+		if (BuildVersion.sdkVersion >= 19) { // Build.VERSION_CODES.KITKAT
 			int defaultDirType = MediaFileUtils.DEFAULT_VALUE;
 			File[] dirs = context.getExternalFilesDirs(null);
 			if (dirs != null && dirs.length > 1) {
@@ -361,14 +366,14 @@ public final class BuildInfoHelper {
 	 * @param nullDirectory flag enabling null directory
 	 * @return file entry instance
 	 */
-	public static FileEntryImpl resolvePath(String path, Context context, View pathTextView, View displayPathTextView, boolean nullDirectory) {
-		FileEntryImpl currentDirectory = null;
+	public static DocumentFileItem resolvePath(String path, Context context, View pathTextView, View displayPathTextView, boolean nullDirectory) {
+		DocumentFileItem currentDirectory = null;
 		String variablePath = path;
 		String displayPath = path;
 		if(path != null && path.trim().length() > 0) {
 			if (!path.startsWith("content://")) {
 				File pathFile = new File(variablePath);
-				currentDirectory = new FileEntryImpl(pathFile);
+				currentDirectory = new DocumentFileItem(pathFile);
 				if (!currentDirectory.exists()) {
 					currentDirectory = null;
 				}
@@ -381,7 +386,7 @@ public final class BuildInfoHelper {
 		}
 		if(!nullDirectory && (path == null || path.trim().length() == 0)) {
 			File pathFile = getStorageRoot(context);
-			currentDirectory = new FileEntryImpl(pathFile);
+			currentDirectory = new DocumentFileItem(pathFile);
 			variablePath = currentDirectory.getPath();
 			displayPath = variablePath;
 		}
@@ -406,7 +411,7 @@ public final class BuildInfoHelper {
 		if(replacer != null) {
 			try {
 				replacer = replacer.replaceAll("\\\\", "/");
-				replacer = replacer.replaceAll("", "/");
+				replacer = replacer.replaceAll("\\\\", "/");
 				replacer = replacer.replaceAll("//", "/");
 				replacer = replacer.replaceAll("", "");
 			}
@@ -425,7 +430,7 @@ public final class BuildInfoHelper {
 	public static String collapseSlashes(String replacer) {
 		if(replacer != null) {
 			try {
-				replacer = replacer.replaceAll("", "/");
+				replacer = replacer.replaceAll("\\\\", "/");
 				replacer = replacer.replaceAll("//", "/");
 			}
 			catch(Exception ex) {
@@ -443,7 +448,7 @@ public final class BuildInfoHelper {
 	public static String encodeFileSpec(FileEntry fileEntry) {
 		String spec = null;
 		if(fileEntry != null) {
-			if(fileEntry instanceof FileEntryImpl) {
+			if(fileEntry instanceof DocumentFileItem) {
 				spec = "localtfile://";
 			}
 			else if(fileEntry instanceof RemoteFile) {
@@ -482,8 +487,9 @@ public final class BuildInfoHelper {
 	public static boolean isValidConfig(ConnectionSettings ac) {
 		boolean validConfig = false;
 		if (ac != null) {
-			String hostConfig = ac.host;
-			String shareConfig = ac.share;
+			// The sync folders: their absence is what showMissingDirectoriesError reports.
+			String hostConfig = ac.syncLocalDir;
+			String shareConfig = ac.syncRemoteDir;
 			if (hostConfig != null && hostConfig.length() > 0 && shareConfig != null && shareConfig.length() > 0) {
 				validConfig = true;
 			}
@@ -552,9 +558,9 @@ public final class BuildInfoHelper {
 					if(renamed) {
 						originalFolder = cacheFolder;
 					}
-					FileEntryImpl fei = new FileEntryImpl(originalFolder);
+					DocumentFileItem fei = new DocumentFileItem(originalFolder);
 					LocalTFileSystem tFileSystem = new LocalTFileSystem();
-					success = tFileSystem.deleteEntry(fei, true);
+					success = tFileSystem.delete(fei, true);
 					DebugLog.log("", "Deleted folder: " + fei.getPath() + " " + success);
 				}
 			}
@@ -604,13 +610,13 @@ public final class BuildInfoHelper {
 					if(fileName != null && fileName.startsWith("content://")) {
 						LocalTFileSystem.createFromUri(context, Uri.parse(fileName), null);
 					}
-					FileEntryImpl fileEntry = new FileEntryImpl(
+					DocumentFileItem fileEntry = new DocumentFileItem(
 						fileName, fields[1], parseLongOrNegative(fields[2]),
 						parseLongOrNegative(fields[3]), (int)parseLongOrNegative(fields[4]));
 					task = fileEntry;
 				}
 				if(fields.length >= 6) {
-					((FileEntryImpl)task).tag = fields[5];
+					((DocumentFileItem)task).tag = fields[5];
 				}
 			}
 		}
@@ -741,22 +747,22 @@ public final class BuildInfoHelper {
 	 * @param connectionSettings connection settings
 	 * @return target directory file instance
 	 */
-	public static FileEntryImpl getTargetDir(Context context, ConnectionSettings connectionSettings) {
+	public static DocumentFileItem getTargetDir(Context context, ConnectionSettings connectionSettings) {
 		File root = getStorageRoot(context);
-		FileEntryImpl baseDirectory = new FileEntryImpl(root);
-		FileEntryImpl currentDir = baseDirectory;
+		DocumentFileItem baseDirectory = new DocumentFileItem(root);
+		DocumentFileItem currentDir = baseDirectory;
 		if(connectionSettings != null) {
 			//Configuration's local path
-			String localPath = connectionSettings.localPath;
+			String localPath = connectionSettings.homeDirPath;
 			if (localPath != null && localPath.length() > 0) {
 				if (!localPath.startsWith("content://")) {
 					File f = new File(localPath);
-					currentDir = new FileEntryImpl(f);
+					currentDir = new DocumentFileItem(f);
 					if (!currentDir.exists()) {
 						currentDir = baseDirectory;
 					}
 				} else {
-					FileEntryImpl testFile = resolveContentUri(context, localPath);
+					DocumentFileItem testFile = resolveContentUri(context, localPath);
 					if (testFile != null) {
 						currentDir = testFile;
 					} else {
@@ -887,7 +893,7 @@ public final class BuildInfoHelper {
 	 */
 	public static boolean isExternalSdPath(Context context, File file) {
 		boolean isExtSdPath = false;
-		if(BuildVersion.sdkInt >= 19) { // Build.VERSION_CODES.KITKAT
+		if(BuildVersion.sdkVersion >= 19) { // Build.VERSION_CODES.KITKAT
 			String rootPath = file.getAbsolutePath();
 			if(rootPath != null && rootPath.length() > 0) {
 				File externalSDCard = null;
@@ -916,19 +922,19 @@ public final class BuildInfoHelper {
 	 * @param value content URI string
 	 * @return file entry instance or null
 	 */
-	public static FileEntryImpl resolveContentUri(Context context, String value) {
-		FileEntryImpl outputFileEntry = null;
+	public static DocumentFileItem resolveContentUri(Context context, String value) {
+		DocumentFileItem outputFileEntry = null;
 		if (value != null && value.length() > 0 && value.startsWith("content://")) {
 			try {
 				Uri uri = Uri.parse(value);
-				if (BuildVersion.sdkInt >= 21) { // Build.VERSION_CODES.LOLLIPOP:
+				if (BuildVersion.sdkVersion >= 21) { // Build.VERSION_CODES.LOLLIPOP:
 					int documentsApi = ApiIds.documentsApi;
 					boolean isDocumentUri = context != null ? DocumentsContract.isDocumentUri(context, uri) : false;
 					if (isDocumentUri) {
 						int resourceValue = ResourceIds.value;
 						Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getDocumentId(uri));
 						TreeDocument documentFile = new TreeDocument(null, context, documentUri);
-						outputFileEntry = new FileEntryImpl(documentFile);
+						outputFileEntry = new DocumentFileItem(documentFile);
 					} else {
 						int modeFlags = MediaFileUtils.DEFAULT_VALUE;
 						boolean treeUri = false;
@@ -958,7 +964,7 @@ public final class BuildInfoHelper {
 							int resourceValue = ResourceIds.value;
 							Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
 							TreeDocument documentFile = new TreeDocument(null, context, documentUri);
-							outputFileEntry = new FileEntryImpl(documentFile);
+							outputFileEntry = new DocumentFileItem(documentFile);
 						} else {
 							Toast.makeText(context, R.string.options_extrootdir_permission_error, Toast.LENGTH_SHORT).show();
 						}
@@ -979,8 +985,8 @@ public final class BuildInfoHelper {
 	 * @param connectionSettings connection settings
 	 * @return transfer task
 	 */
-	public synchronized final TransferTask createTransfer(String transferClass, ConnectionSettings connectionSettings) {
-		TransferTask task = null;
+	public synchronized final Cancelable createTransfer(String transferClass, ConnectionSettings connectionSettings) {
+		Cancelable task = null;
 		String proxyHost = getProperty("socksproxyhost");
 		String proxyPort = getProperty("socksproxyport");
 
@@ -1024,7 +1030,7 @@ public final class BuildInfoHelper {
 		}
 		if(transferClassName != null) {
 			try {
-				task = (TransferTask) Class.forName(transferClassName).getConstructor().newInstance();
+				task = (Cancelable) Class.forName(transferClassName).getConstructor().newInstance();
 			}
 			catch(Exception e) {
 				DebugLog.logError("", e.getMessage());
@@ -1128,32 +1134,32 @@ public final class BuildInfoHelper {
 		((SMBTransfer)task).sessionHandle = sessionHandle;
 		((SMBTransfer)task).username = usernameString;
 		((SMBTransfer)task).password = passwordString;
-		((SMBTransfer)task).tmpFolder = tmpFolder;
-		((SMBTransfer)task).whitelist = whitelist;
-		((SMBTransfer)task).blacklist = blacklist;
-		((SMBTransfer)task).zipIgnoreList = zipIgnoreList;
-		((SMBTransfer)task).zipFolder = zipFolder;
-		((SMBTransfer)task).policy = errorAction;
-		((SMBTransfer)task).template = template;
-		((SMBTransfer)task).overwrite = overwrite;
-		((SMBTransfer)task).authentication = authMode;
-		((SMBTransfer)task).hiddenFile = hiddenFile;
-		((SMBTransfer)task).filter = customClassName;
+		((SMBTransfer)task).serverUrl = tmpFolder;
+		((SMBTransfer)task).remotePath = whitelist;
+		((SMBTransfer)task).remoteHost = blacklist;
+		((SMBTransfer)task).pathFilter = zipIgnoreList;
+		((SMBTransfer)task).accountName = zipFolder;
+		((SMBTransfer)task).errorAction = errorAction;
+		((SMBTransfer)task).chmodMode = template;
+		((SMBTransfer)task).overwriteMode = overwrite;
+		((SMBTransfer)task).authMode = authMode;
+		((SMBTransfer)task).filterExtensions = hiddenFile;
+		((SMBTransfer)task).customClassName = customClassName;
 
 		threaded = getProperty("threaded");
 		if(threaded != null && threaded.equalsIgnoreCase("false")) {
-			((SMBTransfer)task).threaded = false;
+			((SMBTransfer)task).followLinks = false;
 		}
 
 		timeout = getProperty("maxsize");
 		if(timeout != null) {
 			long maxSize = parseLongOrNegative(timeout);
-			((SMBTransfer)task).maxSize = maxSize;
+			((SMBTransfer)task).connectTimeout = maxSize;
 		}
 		timeout = getProperty("minsize");
 		if(timeout != null) {
 			long minSize = parseLongOrNegative(timeout);
-			((SMBTransfer)task).minSize = minSize;
+			((SMBTransfer)task).readTimeout = minSize;
 		}
 
 		maxfiles = getProperty("maxfiles");
@@ -1165,10 +1171,10 @@ public final class BuildInfoHelper {
 		directoryDepth = getProperty("folderdepth");
 		if(directoryDepth != null) {
 			long folderDepth = parseLongOrNegative(directoryDepth);
-			((SMBTransfer)task).folderDepth = folderDepth;
+			((SMBTransfer)task).maxDepth = folderDepth;
 		}
 		else {
-			((SMBTransfer)task).folderDepth = 0L;
+			((SMBTransfer)task).maxDepth = 0L;
 		}
 
 		chunk = getProperty("chunksize");
@@ -1179,25 +1185,25 @@ public final class BuildInfoHelper {
 		timeout = getProperty("timeout");
 		if(timeout != null) {
 			long timeoutValue = parseLongOrNegative(timeout);
-			((SMBTransfer)task).timeout = timeoutValue;
+			((SMBTransfer)task).maxRetries = timeoutValue;
 		}
 
 		retry = getProperty("retry");
 		if(retry != null) {
 			int retryCount = (int) parseLongOrNegative(retry);
-			((SMBTransfer)task).retry = retryCount;
+			((SMBTransfer)task).retryCount = retryCount;
 		}
 
 		retryDelay = getProperty("retrydelay");
 		if(retryDelay != null) {
 			int waitSeconds = (int) parseLongOrNegative(retryDelay);
-			((SMBTransfer)task).retryDelay = waitSeconds;
+			((SMBTransfer)task).protocolVersion = waitSeconds;
 		}
 
 		zipMaxSize = getProperty("zipmaxsize");
 		if(zipMaxSize != null) {
 			long transferMaxSize = parseLongOrNegative(zipMaxSize);
-			((SMBTransfer)task).zipMaxSize = transferMaxSize;
+			((SMBTransfer)task).lastModified = transferMaxSize;
 		}
 
 		HashMap sessionParams = new HashMap();
@@ -1208,15 +1214,15 @@ public final class BuildInfoHelper {
 				sessionParams.put(paramName, paramValue);
 			}
 		}
-		((SMBTransfer)task).params = sessionParams;
+		((SMBTransfer)task).sessionParams = sessionParams;
 
 		getProperty("paramfile");
 		controlEncoding = getProperty("encoding");
 		if(controlEncoding != null) {
-			((SMBTransfer)task).encoding = controlEncoding;
+			((SMBTransfer)task).controlEncoding = controlEncoding;
 		}
 		try {
-			((SMBTransfer)task).settings = connectionSettings;
+			((SMBTransfer)task).request = connectionSettings;
 			task.perform();
 		}
 		catch(TransferException ex) {
@@ -1232,7 +1238,7 @@ public final class BuildInfoHelper {
 				monitor.showErrors = false;
 				monitor.interval = monitorSeconds * 1000;
 				monitor.task = task;
-				((SMBTransfer)task).addProgressView(monitor);
+				((SMBTransfer)task).addTransferListener(monitor);
 				new Thread(monitor).start();
 			}
 		}
@@ -1262,16 +1268,16 @@ public final class BuildInfoHelper {
 	}
 
 	/**
-	 * Decrypt a brace-wrapped value; other values are returned unchanged.
+	 * Decrypt a brace-wrapped value. CipherHelper decodes nothing, so every value is handed
+	 * back as given.
 	 * @param value value
-	 * @return decrypted value
+	 * @return the value as given
 	 */
 	public final String decryptValue(String value) {
 		String finalValue = value;
 		if(value.startsWith(openBrace) && value.endsWith(closeBrace)) {
 			CipherHelper cipherHelper = new CipherHelper(this);
 			String encValue = TextTrim.strip(value, 1, 1);
-			finalValue = encValue;
 			byte[] encrypted = CipherHelper.decodeHex(encValue);
 			if(encrypted != null) {
 				try {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.HashMap;
 
+import jcifs.smb.SmbException;
+
 public final class DfsReferral extends SmbException {
     public String path;
     public int pathConsumed;
@@ -18,7 +20,7 @@ public final class DfsReferral extends SmbException {
     public DfsReferral self = this;
 
     public DfsReferral() {
-        super();
+        super(0, false);
     }
 
     @Override

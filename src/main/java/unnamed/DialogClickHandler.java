@@ -47,10 +47,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (index) {
             case 0: {
-                // Sets both answered and finished on the request.
+                // Cancel of the credentials prompt: the request is cancelled and done.
                 AuthRequest ar = (AuthRequest) ((AuthPromptTask) target).request;
-                ar.answered = true;
-                ar.finished = true;
+                ar.cancelled = true;
+                ar.done = true;
                 return;
             }
             case 1: {
@@ -76,7 +76,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 intent.putExtra("filesystemimpltarget", activity.providerKey);
                 // Same extras as index 4 apart from the target key and the transfer
                 // implementation.
-                intent.putExtra("transfercontrollerimpl", Config.SMBJ_TRANSFER_IMPL);
+                intent.putExtra("transfercontrollerimpl", ActionRegistry.KEY_FOUR);
                 intent.putExtra("autocloseconnection", "false");
                 // Request code 5 here and 4 for index 4 let the two transfer results be told
                 // apart.
@@ -92,9 +92,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 SMBFileChooserActivity activity = (SMBFileChooserActivity) target;
                 Intent intent = new Intent();
                 intent.setClass(activity, SMBTransferActivity.class);
-                intent.putExtra("filesystemimplsrc", activity.sourceKey);
+                intent.putExtra("filesystemimplsrc", activity.tag);
                 intent.putExtra("filesystemimpltarget", activity.targetKey);
-                intent.putExtra("transfercontrollerimpl", Config.JCIFS_TRANSFER_IMPL);
+                intent.putExtra("transfercontrollerimpl", ActionRegistry.KEY_FIVE);
                 intent.putExtra("autocloseconnection", "false");
                 activity.startActivityForResult(intent, 4);
                 return;
@@ -136,9 +136,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // is aborted.
                 if (fm != null) {
                     fm.cancelled = true;
-                    FileSystemClient fs;
+                    FileSystem fs;
                     if ((fs = fm.remoteFolder) != null) {
-                        fs.abort();
+                        fs.stop();
                     }
                 }
                 return;

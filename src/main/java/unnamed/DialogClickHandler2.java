@@ -40,8 +40,8 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
         switch (which) {
             case 0: {
                 ActionController n = (ActionController) context;
-                n.dialog = n.createWaitDialog(((BrowserActivity) n.owner).getString(R.string.browser_menu_paste_clipboard_wait), 0);
-                n.dialog.show();
+                n.progressDialog = n.createWaitDialog(((BrowserActivity) n.activity).getString(R.string.browser_menu_paste_clipboard_wait), 0);
+                n.progressDialog.show();
                 new ShareWorker(1, this).start();
                 return;
             }
@@ -67,7 +67,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
             case 3: {
                 if(((CheckBox)((View)this.first).findViewById(R.id.tip_checkbox_id)).isChecked()) {
                     final SettingsActivity settingsActivity = (SettingsActivity)this.second;
-                    settingsActivity.settings.showTip = "false";
+                    settingsActivity.settings.tip = "false";
                     settingsActivity.saveSettings();
                 }
                 return;
@@ -90,8 +90,8 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                     }
                     case 3: {
                         activity2.settings.loadAlias(activity2.getSharedPreferences("andsmb", 0), alias2);
-                        if (TransferUtils.isValidConfig(activity2.settings)) {
-                            final TransferUtils transferUtils = new TransferUtils();
+                        if (BuildInfoHelper.isValidConfig(activity2.settings)) {
+                            final BuildInfoHelper transferUtils = new BuildInfoHelper();
                             if (!transferUtils.isAllowed(activity2, true)) {
                                 transferUtils.showPurchaseDialog(activity2, false);
                                 return;
@@ -99,7 +99,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                             activity2.startTransfer(alias2);
                             return;
                         }
-                        TransferUtils.showMissingDirectoriesError(activity2, alias2);
+                        BuildInfoHelper.showMissingDirectoriesError(activity2, alias2);
                         return;
                     }
                     case 2: {

@@ -19,7 +19,6 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import androidx.work.impl.background.systemalarm.ConstraintProxy;
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 
 import java.util.ArrayList;
@@ -106,7 +105,7 @@ public final class DispatchRunnable implements Runnable {
                     boolean booleanExtra2 = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
                     boolean booleanExtra3 = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
                     boolean booleanExtra4 = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
-                    LogManager.get().debug(ConstraintProxyUpdateReceiver.TAG, String.format("Updating proxies: (%s (%s), %s (%s), %s (%s), %s (%s), ", "BatteryNotLowProxy", Boolean.valueOf(booleanExtra), "BatteryChargingProxy", Boolean.valueOf(booleanExtra2), "StorageNotLowProxy", Boolean.valueOf(booleanExtra3), "NetworkStateProxy", Boolean.valueOf(booleanExtra4)));
+                    LogManager.get().debug("WM-ConstrntProxyUpdtRec", String.format("Updating proxies: (%s (%s), %s (%s), %s (%s), %s (%s), ", "BatteryNotLowProxy", Boolean.valueOf(booleanExtra), "BatteryChargingProxy", Boolean.valueOf(booleanExtra2), "StorageNotLowProxy", Boolean.valueOf(booleanExtra3), "NetworkStateProxy", Boolean.valueOf(booleanExtra4)));
                     ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.BatteryNotLowProxy.class, booleanExtra);
                     ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.BatteryChargingProxy.class, booleanExtra2);
                     ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.StorageNotLowProxy.class, booleanExtra3);
@@ -118,7 +117,7 @@ public final class DispatchRunnable implements Runnable {
                     pendingResult.finish();
                 }
             case 1:
-                BrowserActivity browserActivity = (BrowserActivity) this.payloadC;
+                android.app.Activity browserActivity = (android.app.Activity) this.payloadC;
                 AlertDialog.Builder builder = new AlertDialog.Builder(browserActivity);
                 String str = (String) this.payloadB;
                 if (str != null) {
@@ -163,9 +162,9 @@ public final class DispatchRunnable implements Runnable {
                 taskRunner.handle(taskKey, taskState);
                 return;
             case 5:
-                AesCtrHmacBuilder aesCtrHmacBuilder = (AesCtrHmacBuilder) this.payloadC;
-                // Stores the built result on the builder's value field, replacing any earlier one.
-                aesCtrHmacBuilder.value = aesCtrHmacBuilder.create((String) this.payloadB, (String) this.payloadA, null);
+                SyncDialogController syncDialogController = (SyncDialogController) this.payloadC;
+                // Stores the new progress dialog on the controller, replacing any earlier one.
+                syncDialogController.dialog = syncDialogController.createProgressDialog((String) this.payloadB, (String) this.payloadA, null);
                 return;
             case 6:
                 RequestConfig requestConfig = ((AdRequest) this.payloadB).config;
@@ -190,10 +189,10 @@ public final class DispatchRunnable implements Runnable {
                 synchronized (obj) {
                 }
                 CustomTabsBuilder customTabsBuilder = (CustomTabsBuilder) this.payloadA;
-                ResponseData responseData = (ResponseData) customTabsBuilder.payload;
+                ResponseData responseData = (ResponseData) customTabsBuilder.extra;
                 // A null payload sends nothing to the channel; the host is delivered instead.
                 if (responseData == null) {
-                    queuedRequest.deliver(customTabsBuilder.host);
+                    queuedRequest.deliver(customTabsBuilder.primary);
                 } else {
                     DeliveryChannel deliveryChannel;
                     synchronized (obj) {
@@ -205,7 +204,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // A dirty response stays open as intermediate; otherwise the request is marked
                 // done. Either way this happens before the optional follow-up runnable.
-                if (customTabsBuilder.dirty) {
+                if (customTabsBuilder.flag) {
                     queuedRequest.markIntermediate("intermediate-response");
                 } else {
                     queuedRequest.markDone("done");

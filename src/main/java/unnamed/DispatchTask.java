@@ -7,6 +7,8 @@ import android.util.Log;
 
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.WorkInfo;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
@@ -46,7 +48,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 2:
                 SyncDialogController dialogController = (SyncDialogController) this.target;
-                dialogController.dialog = dialogController.createProgressDialog((String) this.arg1, (String) this.arg2, (SyncFolder) this.arg3);
+                dialogController.dialog = dialogController.createProgressDialog((String) this.arg1, (String) this.arg2, (FolderMirror) this.arg3);
                 return;
             case 3:
                 // The dialog is dismissed before the transfer list is shown. An exception from
@@ -54,7 +56,7 @@ public final class DispatchTask implements Runnable {
                 SyncDialogController pendingController = (SyncDialogController) this.target;
                 pendingController.dismissDialog();
                 try {
-                    pendingController.showTransfers((List) this.arg1, (TransferRequest) this.arg2, (HashMap) this.arg3);
+                    pendingController.showTransfers((List) this.arg1, (ServiceState) this.arg2, (HashMap) this.arg3);
                     return;
                 } catch (Exception e) {
                     Log.e("mh3", e.getMessage(), e);
@@ -72,48 +74,48 @@ public final class DispatchTask implements Runnable {
                 ProgressUpdater updater = (ProgressUpdater) this.target;
                 WorkDatabase workDatabase = updater.workDatabase;
                 WorkDatabase workDatabase2 = updater.workDatabase;
-                // workDatabase and workDatabase2 are the same field. k() on it is reached on every
+                // workDatabase and workDatabase2 are the same field. endTransaction() on it is reached on every
                 // path below: after success, after the catch, and before rethrowing if the error
                 // handling itself throws.
-                workDatabase.c();
+                workDatabase.beginTransaction();
                 try {
                     // A missing work spec throws here and is caught below, so the caller receives
                     // it through future.setException rather than as a thrown exception.
-                    WorkSpecEntry workSpec = workDatabase2.t().getWorkSpec(workSpecId);
+                    WorkSpec workSpec = workDatabase2.workSpecDao().getWorkSpec(workSpecId);
                     if (workSpec == null) {
                         throw new IllegalStateException("Calls to setProgressAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
                     }
-                    // Progress is stored only when the spec's state equals 2. Any other state just
+                    // Progress is stored only when the spec's state is RUNNING. Any other state just
                     // logs a warning, and the future still completes with null.
-                    if (workSpec.state == 2) {
+                    if (workSpec.state == WorkInfo.State.RUNNING) {
                         WorkProgressEntry progressEntry = new WorkProgressEntry(workSpecId, progressData);
-                        WorkProgressStore progressStore = workDatabase2.s();
+                        WorkProgressStore progressStore = (WorkProgressStore) (Object) workDatabase2.workProgressDao();
                         WorkDatabase storeDatabase = (WorkDatabase_Impl) progressStore.database;
-                        storeDatabase.b();
-                        storeDatabase.c();
+                        storeDatabase.assertNotSuspendingTransaction();
+                        storeDatabase.beginTransaction();
                         try {
                             ((InsertAdapter) progressStore.insertAdapter).insert(progressEntry);
-                            storeDatabase.o();
+                            storeDatabase.setTransactionSuccessful();
                         } finally {
                             // In finally, so it runs even when insert throws.
-                            storeDatabase.k();
+                            storeDatabase.endTransaction();
                         }
                     } else {
                         WorkLogger.get().warning(tag, "Ignoring setProgressAsync(...). WorkSpec (" + workSpecId + ") is not in a RUNNING state.");
                     }
-                    // The future is completed before o() is called on workDatabase2.
+                    // The future is completed before setTransactionSuccessful() is called on workDatabase2.
                     future.set(null);
-                    workDatabase2.o();
+                    workDatabase2.setTransactionSuccessful();
                 } catch (Throwable th2) {
                     try {
                         WorkLogger.get().error(ProgressUpdater.TAG, "Error updating Worker progress", th2);
                         future.setException(th2);
                     } catch (Throwable th3) {
-                        workDatabase2.k();
+                        workDatabase2.endTransaction();
                         throw th3;
                     }
                 }
-                workDatabase2.k();
+                workDatabase2.endTransaction();
                 return;
             case 5:
                 // Kinds 5, 6, 7 and 9 share one layout: target is the load callback, arg1 the
@@ -156,7 +158,7 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 8:
-                ResultSetter resultSetter = (CacheResultFuture) this.target;
+                CacheResultFuture resultSetter = (CacheResultFuture) this.target;
                 CacheClient cacheClient = (CacheClient) this.arg2;
                 CacheSession session = (CacheSession) this.arg1;
                 try {

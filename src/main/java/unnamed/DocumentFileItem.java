@@ -8,14 +8,14 @@ import android.text.TextUtils;
 import java.io.File;
 
 /**
- * Wraps one of three sources: a File, a DocumentNode, or a bare path with caller-supplied
+ * Wraps one of three sources: a File, a TreeDocument, or a bare path with caller-supplied
  * fallbacks. Getters check them in that order, and numeric fields use -1 for unset.
  */
 public final class DocumentFileItem implements FileEntry
 {
     public final File file;
     public final String path;
-    public final String fallbackName;
+    public String fallbackName;
     public final long fallbackLastModified;
     public final long fallbackSize;
     public String subPath;
@@ -29,7 +29,7 @@ public final class DocumentFileItem implements FileEntry
     public String mimeType;
     public boolean selected;
     public Object tag;
-    public final DocumentNode document;
+    public final TreeDocument document;
     
     public DocumentFileItem(final File file) {
         this.file = file;
@@ -51,7 +51,7 @@ public final class DocumentFileItem implements FileEntry
         this.tag = null;
     }
     
-    public DocumentFileItem(final DocumentNode document) {
+    public DocumentFileItem(final TreeDocument document) {
         this.file = null;
         this.document = document;
         this.path = null;
@@ -183,14 +183,14 @@ public final class DocumentFileItem implements FileEntry
             if (this.documentType == 3) {
                 return this.modifiedTime;
             }
-            // The value is cached on the DocumentNode, so all items wrapping the same node query
+            // The value is cached on the TreeDocument, so all items wrapping the same node query
             // the provider only once.
-            final Long cached = this.document.cachedLastModified;
+            final Long cached = this.document.lastModified;
             if (cached != null) {
                 return cached;
             }
             final long lastModified = ApiIds.queryForLong(this.document.context, this.document.uri, "last_modified", 0L);
-            this.document.cachedLastModified = lastModified;
+            this.document.lastModified = lastModified;
             return lastModified;
         }
         else {
@@ -219,12 +219,12 @@ public final class DocumentFileItem implements FileEntry
             if (this.documentType == 3) {
                 return this.sizeOverride;
             }
-            final Long cached = this.document.cachedSize;
+            final Long cached = this.document.size;
             if (cached != null) {
                 return cached;
             }
             final long size = ApiIds.queryForLong(this.document.context, this.document.uri, "_size", 0L);
-            this.document.cachedSize = size;
+            this.document.size = size;
             return size;
         }
         else {
@@ -306,19 +306,19 @@ public final class DocumentFileItem implements FileEntry
         else {
             // Path-only items and type 3 documents return the stored documentType unchanged.
             final int documentType = this.documentType;
-            final DocumentNode document = this.document;
+            final TreeDocument document = this.document;
             if (document == null || documentType == 3) {
                 return documentType;
             }
             // The directory check is cached on the document after the first lookup
-            final Boolean cached = document.cachedIsDirectory;
+            final Boolean cached = document.isDirectory;
             final boolean isDirectory;
             if (cached != null) {
                 isDirectory = cached;
             }
             else {
                 isDirectory = "vnd.android.document/directory".equals(ApiIds.queryForString(document.context, document.uri, "mime_type"));
-                document.cachedIsDirectory = isDirectory;
+                document.isDirectory = isDirectory;
             }
             if (isDirectory) {
                 return 1;
@@ -339,7 +339,7 @@ public final class DocumentFileItem implements FileEntry
     @Override
     public String getDisplayPath() {
         String s = this.getPath();
-        DocumentNode parent = this.document;
+        TreeDocument parent = this.document;
         if (parent != null) {
             s = parent.getName();
             // For example, node "c" under "b" under "a" under an unnamed root gives "a/b/c". The
@@ -357,7 +357,7 @@ public final class DocumentFileItem implements FileEntry
         // subPath is appended after a slash unless the type is 3, so "a/b/c" with subPath "x"
         // becomes "a/b/c/x".
         if (this.subPath != null && this.subPath.length() > 0 && this.getType() != 3) {
-            s = StringUtils.builderOf(s, "/").append(this.subPath).toString();
+            s = StringBuilders.create(s).append("/").append(this.subPath).toString();
         }
         // Falls back to getPath when no name was found.
         if (s == null) {

@@ -24,8 +24,8 @@ public final class FileSelection implements Serializable {
     public ArrayList rightCopies = null;
     public ArrayList rightEntries   = null;
     public HashMap   entryMap     = null;
-    public FileEntryImpl rootFile    = null;
-    public TransferConfig   config            = null;
+    public DocumentFileItem rootFile    = null;
+    public RemoteFile   config            = null;
 
     public long totalSize     = 0L;
     public long lastModified  = 0L;
@@ -76,7 +76,7 @@ public final class FileSelection implements Serializable {
                             // assumes rightPath starts with basePath, since only basePath's length
                             // is removed. A shorter rightPath throws
                             // StringIndexOutOfBoundsException.
-                            String basePath  = this.config.basePath;
+                            String basePath  = this.config.path;
                             String subPath   = null;
                             // Example: base "C:\data", path "C:\data\docs\a" normalises to
                             // "/docs/a" and then "docs/a". If either path is null, subPath stays
@@ -90,24 +90,24 @@ public final class FileSelection implements Serializable {
                                 }
                             }
                             // Copy the root entry and point the copy at the relative path
-                            FileEntryImpl root = this.rootFile;
+                            DocumentFileItem root = this.rootFile;
                             File file = root.file;
-                            FileEntryImpl copy;
+                            DocumentFileItem copy;
                             if (file != null) {
-                                copy = new FileEntryImpl(file);
-                            } else if (root.documentHandle != null) {
-                                copy = new FileEntryImpl(root.documentHandle);
+                                copy = new DocumentFileItem(file);
+                            } else if (root.document != null) {
+                                copy = new DocumentFileItem(root.document);
                             } else {
-                                copy = new FileEntryImpl(root.getPath(), root.getName(), root.getLastModified(),
-                                        root.getSize(), root.getType(), root.attributes, root.permissions, root.owner);
+                                copy = new DocumentFileItem(root.getPath(), root.getName(), root.getLastModified(),
+                                        root.getSize(), root.getType(), root.iconRes, root.virtualFlag, root.mimeType);
                             }
-                            copy.label = root.label;
-                            copy.parentPath = root.parentPath;
+                            copy.modifiedTime = root.modifiedTime;
+                            copy.sizeOverride = root.sizeOverride;
                             copy.subPath = root.subPath;
                             copy.mimeType = root.mimeType;
                             copy.tag = root.tag;
-                            copy.state = root.state;
-                            copy.setExtension(copy.extension);
+                            copy.flags = root.flags;
+                            copy.setMode(root.mode);
                             // This overrides the subPath copied from root a few lines above.
                             copy.subPath = BuildInfoHelper.collapseSlashes(subPath);
                             this.copiedFolders.add(copy);
@@ -158,10 +158,10 @@ public final class FileSelection implements Serializable {
                                     subPath = subPath.substring(1, subPath.length());
                                 }
                             }
-                            String basePath = BuildInfoHelper.collapseSlashes(this.config.basePath + "/" + subPath);
+                            String basePath = BuildInfoHelper.collapseSlashes(this.config.path + "/" + subPath);
                             // Only path, name, last-modified time, size and type are carried over
                             // from the left entry.
-                            FileEntryImpl copy = new FileEntryImpl(basePath, left.getName(), left.getLastModified(), left.getSize(), left.getType());
+                            DocumentFileItem copy = new DocumentFileItem(basePath, left.getName(), left.getLastModified(), left.getSize(), left.getType());
                             this.rightCopies.add(copy);
                             this.putEntry(copy, new EntryInfo());
                         }

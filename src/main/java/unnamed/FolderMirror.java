@@ -12,15 +12,15 @@ import java.util.List;
  */
 public final class FolderMirror {
    public Context context;
-   public FileEntryImpl localRoot;
-   public TransferConfig remoteRoot;
+   public DocumentFileItem localRoot;
+   public RemoteFile remoteRoot;
    public int compareMode;
    public boolean syncSubfolders;
    public boolean deleteExtra;
    public String lastName;
    public int syncMode;
-   public TransferConnection localFolder;
-   public TransferConnection remoteFolder;
+   public FileSystem localFolder;
+   public FileSystem remoteFolder;
    public SyncCoordinator localFilter;
    public SyncCoordinator remoteFilter;
    public boolean cancelled;
@@ -30,7 +30,7 @@ public final class FolderMirror {
     * own children. If the filter blocks folder itself, nothing is listed. A null or empty listing
     * adds nothing.
     */
-   public final void collectFiles(TransferConnection connection, FileEntry folder, ArrayList files, boolean recursive, SyncCoordinator filter) throws TransferException {
+   public final void collectFiles(FileSystem connection, FileEntry folder, ArrayList files, boolean recursive, SyncCoordinator filter) throws TransferException {
       if(filter == null || filter.isNotBlocked(folder)) {
          List children = connection.listFiles(folder);
          if(children != null && children.size() > 0) {
@@ -63,7 +63,7 @@ public final class FolderMirror {
     * need syncSubfolders as well. Creations come last, after all deletions.
     */
    public final void applyLocalChanges(FileSelection selection) {
-      TransferConnection connection = this.localFolder;
+      FileSystem connection = this.localFolder;
       if(this.deleteExtra) {
          ArrayList files = selection.leftFiles;
          Iterator fileIterator = files.iterator();
@@ -90,14 +90,14 @@ public final class FolderMirror {
 
          while(copyIterator.hasNext()) {
             FileEntry copy = (FileEntry)copyIterator.next();
-            connection.createFolder(copy);
+            connection.createDirectory(copy);
          }
       }
 
    }
 
    public final void applyRemoteChanges(FileSelection selection) {
-      TransferConnection connection = this.remoteFolder;
+      FileSystem connection = this.remoteFolder;
       if(this.deleteExtra) {
          ArrayList files = selection.rightFiles;
          Iterator fileIterator = files.iterator();
@@ -115,11 +115,11 @@ public final class FolderMirror {
                FileEntry folder = (FileEntry)folderIterator.next();
                // Both properties are in effect only around each recursive delete and are removed
                // right after, so later calls on this connection run without them.
-               connection.getProperties().put("changedir.notification", "disabled");
-               connection.getProperties().put("changedir.before.removeemptydir.notification", "enabled");
+               connection.getOptions().put("changedir.notification", "disabled");
+               connection.getOptions().put("changedir.before.removeemptydir.notification", "enabled");
                connection.delete(folder, true);
-               connection.getProperties().remove("changedir.before.removeemptydir.notification");
-               connection.getProperties().remove("changedir.notification");
+               connection.getOptions().remove("changedir.before.removeemptydir.notification");
+               connection.getOptions().remove("changedir.notification");
             }
          }
       }
@@ -130,7 +130,7 @@ public final class FolderMirror {
 
          while(copyIterator.hasNext()) {
             FileEntry copy = (FileEntry)copyIterator.next();
-            connection.createFolder(copy);
+            connection.createDirectory(copy);
          }
       }
 
@@ -141,18 +141,18 @@ public final class FolderMirror {
     * counts. On cancellation it returns the partial result, with counts and entries gathered so
     * far.
     */
-   public final SyncResult computeStatus() throws Exception {
+   public final ScanResult computeStatus() throws Exception {
       int mode = this.syncMode;
-      FileEntryImpl localBase = this.localRoot;
+      DocumentFileItem localBase = this.localRoot;
       DebugLog.debug("i90", "processMirrorStatus started");
       this.cancelled = false;
-      SyncResult result = new SyncResult(0);
+      ScanResult result = new ScanResult();
       result.entries = null;
       result.remoteCount = 0L;
       result.localCount = 0L;
       ArrayList entries = new ArrayList();
       result.entries = entries;
-      TransferConfig remoteBase = this.remoteRoot;
+      RemoteFile remoteBase = this.remoteRoot;
       if((remoteBase.getType() == 1 || remoteBase.getType() == 3) && (localBase.getType() == 1 || localBase.getType() == 3)) {
          DebugLog.debug("i90", "processMirrorStatus load remote folder");
          ArrayList remoteFiles = new ArrayList();
@@ -172,17 +172,17 @@ public final class FolderMirror {
 
          while(localIterator.hasNext()) {
             FileEntry entry = (FileEntry)localIterator.next();
-            // entries without a backing document are copied into plain FileEntryImpl instances
-            if(!(entry instanceof FileEntryImpl) || ((FileEntryImpl)entry).document == null) {
-               entry = new FileEntryImpl(entry.getPath(), entry.getName(), entry.getLastModified(), entry.getSize(), entry.getType());
+            // entries without a backing document are copied into plain DocumentFileItem instances
+            if(!(entry instanceof DocumentFileItem) || ((DocumentFileItem)entry).document == null) {
+               entry = new DocumentFileItem(entry.getPath(), entry.getName(), entry.getLastModified(), entry.getSize(), entry.getType());
             }
 
             localEntries.add(entry);
          }
 
          // The local base gets the same treatment as the entries, so a base without a document is
-         // rebuilt as a plain FileEntryImpl.
-         FileEntryImpl baseDir = localBase.document != null ? localBase : new FileEntryImpl(localBase.getPath(), localBase.getName(), localBase.getLastModified(), localBase.getSize(), localBase.getType());
+         // rebuilt as a plain DocumentFileItem.
+         DocumentFileItem baseDir = localBase.document != null ? localBase : new DocumentFileItem(localBase.getPath(), localBase.getName(), localBase.getLastModified(), localBase.getSize(), localBase.getType());
          PathComparator comparator = new PathComparator();
          comparator.baseDir = baseDir;
          comparator.otherBaseDir = remoteBase;

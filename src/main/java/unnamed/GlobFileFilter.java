@@ -20,7 +20,7 @@ public final class GlobFileFilter implements FileFilter {
     public static String globToRegex(final String globText) {
 	String stringText = globText;
 	if (stringText.indexOf("*") == -1 && stringText.indexOf("?") == -1 ) {
-	    stringText = StringConcat.join("*", globText, "*");
+	    stringText = "*" + globText + "*";
 	}
 	String regex = "";
 	for (int i = 0; i < stringText.length(); ++i)
@@ -41,7 +41,7 @@ public final class GlobFileFilter implements FileFilter {
 		    regex += c;
 		}
 	}
-	return StringConcat.join("^", regex, "$");
+	return "^" + regex + "$";
     }
 
     public GlobFileFilter() {
@@ -64,15 +64,15 @@ public final class GlobFileFilter implements FileFilter {
 	if (serializable == null) return false;
 	final boolean isDir;
 	final String name;
-	if (serializable instanceof SafDocument) {
-	    final SafDocument file = (SafDocument) serializable;
-	    final Boolean cachedIsDirectory = file.cachedIsDirectory;
+	if (serializable instanceof TreeDocument) {
+	    final TreeDocument file = (TreeDocument) serializable;
+	    final Boolean cachedIsDirectory = file.isDirectory;
 	    if (cachedIsDirectory != null) {
 		isDir = cachedIsDirectory;
 	    } else {
 		// Directories are recognised by their MIME type; the result is cached on the document
-		isDir = "vnd.android.document/directory".equals(DocumentQueries.queryString(file.context, file.uri, "mime_type"));
-		file.cachedIsDirectory = isDir;
+		isDir = "vnd.android.document/directory".equals(ApiIds.queryForString(file.context, file.uri, "mime_type"));
+		file.isDirectory = isDir;
 	    }
 	    name = file.getName();
 	} else if (serializable instanceof File) {

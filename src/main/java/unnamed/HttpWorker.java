@@ -22,6 +22,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.work.Worker;
+import androidx.work.ForegroundInfo;
+import androidx.work.ListenableWorker;
+import androidx.work.impl.model.WorkSpec;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -82,7 +87,7 @@ public final class HttpWorker implements Runnable
                 ((ListenableFuture) this.payload).get();
 
                 LogManager.getInstance()
-                        .info(WorkerRecord.TAG, "Starting work for " + ((WorkerRecord) this.target).workSpec.name);
+                        .info(WorkerRecord.TAG, "Starting work for " + ((WorkerRecord) this.target).workSpec.workerClassName);
                 ((WorkerRecord) this.target).future.setFuture(((WorkerRecord) this.target).worker.startWork());
                 return;
             }
@@ -102,15 +107,15 @@ public final class HttpWorker implements Runnable
 
         try
         {
-            WorkResult result = (WorkResult) record.future.get();
+            ListenableWorker.Result result = (ListenableWorker.Result) record.future.get();
 
             if (result == null)
             {
-                LogManager.getInstance().warn(WorkerRecord.TAG, workSpec.name + " returned a null result. Treating it as a failure.");
+                LogManager.getInstance().warn(WorkerRecord.TAG, workSpec.workerClassName + " returned a null result. Treating it as a failure.");
             }
             else
             {
-                LogManager.getInstance().info(WorkerRecord.TAG, workSpec.name + " returned a " + result + ".");
+                LogManager.getInstance().info(WorkerRecord.TAG, workSpec.workerClassName + " returned a " + result + ".");
                 record.result = result;
             }
         }
@@ -360,10 +365,10 @@ public final class HttpWorker implements Runnable
                     if (msg != null)
                     {
                         String text2 = msg.replaceAll("\r", "");
-                        final String lsep = TransferUtils.lineSeparator;
+                        final String lsep = BuildInfoHelper.lineSeparator;
                         if (text2.endsWith(lsep))
                         {
-                            text2 = StringUtils.truncate(text2, 1, 0);
+                            text2 = text2.substring(0, text2.length() - 1);
                         }
                         if (statusBox.label == null)
                         {
@@ -410,9 +415,9 @@ public final class HttpWorker implements Runnable
 
                 return;
             }
-            case 4: // BrowserActivity
+            case 4: // Activity (a BrowserActivity or a FileChooserActivity screen)
             {
-                final BrowserActivity browserActivity = (BrowserActivity) target;
+                final Activity browserActivity = (Activity) target;
                 final String message = (String) payload;
                 try {
                     Toast.makeText(browserActivity, message, Toast.LENGTH_SHORT).show();
@@ -430,10 +435,10 @@ public final class HttpWorker implements Runnable
                 if (browser.viewConfig != null) {
                     try {
                         if (browser.listView != null) {
-                            if (browser.viewConfig.viewMode == 3 && browser.listView instanceof ListView) {
+                            if (browser.viewConfig.mode == 3 && browser.listView instanceof ListView) {
                                 browser.applyLayout(true);
                             } else {
-                                if (browser.viewConfig.viewMode != 3 && browser.listView instanceof GridView) {
+                                if (browser.viewConfig.mode != 3 && browser.listView instanceof GridView) {
                                     browser.applyLayout(false);
                                 }
                             }
@@ -442,7 +447,7 @@ public final class HttpWorker implements Runnable
                                     ((ListView) browser.listView).setDivider(new ColorDrawable(browser.viewConfig.dividerColor));
                                     ((ListView) browser.listView).setDividerHeight(1);
                                 } else {
-                                    ((ListView) browser.listView).setDivider(browser.viewConfig.dividerDrawable);
+                                    ((ListView) browser.listView).setDivider(browser.viewConfig.divider);
                                     if (browser.viewConfig.dividerHeight >= 0) {
                                         ((ListView) browser.listView).setDividerHeight(browser.viewConfig.dividerHeight);
                                     } else {
@@ -477,8 +482,8 @@ public final class HttpWorker implements Runnable
             case 6: // ShareWorker
             {
                 final ShareWorker shareWorker = (ShareWorker) target;
-                final ShareMenuClickListener l = (ShareMenuClickListener) shareWorker.listener;
-                final BrowserActivity shareActivity = (BrowserActivity) l.owner.browser;
+                final ShareMenuClickListener l = (ShareMenuClickListener) shareWorker.target;
+                final BrowserActivity shareActivity = (BrowserActivity) l.owner.activity;
                 final LayoutInflater shareInflater = LayoutInflater.from(shareActivity);
                 final View shareView = shareInflater.inflate(R.layout.singletext_dialog, null);
                 final TextView shareTextView = (TextView) shareView.findViewById(R.id.dialog_text);
@@ -487,8 +492,8 @@ public final class HttpWorker implements Runnable
                 final EditText shareEditText = (EditText) shareView.findViewById(R.id.dialog_edit);
                 shareEditText.setText(shareString);
                 shareEditText.setVisibility(View.GONE);
-                final AlertDialog.Builder shareBuilder = new AlertDialog.Builder((BrowserActivity) l.owner.browser);
-                shareBuilder.setTitle(((BrowserActivity) l.owner.browser).getString(R.string.browser_menu_share));
+                final AlertDialog.Builder shareBuilder = new AlertDialog.Builder((BrowserActivity) l.owner.activity);
+                shareBuilder.setTitle(((BrowserActivity) l.owner.activity).getString(R.string.browser_menu_share));
                 shareBuilder.setView(shareView);
                 shareBuilder.setPositiveButton(R.string.settings_ok_button, new DismissListener(7));
                 shareBuilder.show();
@@ -497,15 +502,15 @@ public final class HttpWorker implements Runnable
             case 7:
             {
                 final BrowserTask browserTask = (BrowserTask) target;
-                final ActionController ac = (ActionController) browserTask.arg1;
-                final FileEntry fileEntry = (FileEntry) browserTask.arg2;
-                final ActionOptions actionOptions = (ActionOptions) payload;
-                ac.performAction(fileEntry, actionOptions.mode, actionOptions.flag1, actionOptions.flag2);
+                final ActionController ac = (ActionController) browserTask.target;
+                final FileEntry fileEntry = (FileEntry) browserTask.argument;
+                final FolderSizeCalculator calculator = (FolderSizeCalculator) payload;
+                ac.showDetails(fileEntry, calculator.bytes, calculator.count, calculator.folders);
                 return;
             }
             case 8: // ActionController
             {
-                final BrowserActivity acActivity = (BrowserActivity) ((ActionController) target).browser;
+                final BrowserActivity acActivity = (BrowserActivity) ((ActionController) target).activity;
                 final EntryAdapter acAdapter = acActivity.getBrowserAdapter(acActivity.listView, false);
                 acActivity.loadFolder(acAdapter, (FileEntry) payload, -1);
                 return;
@@ -734,7 +739,7 @@ public final class HttpWorker implements Runnable
                 final Cancelable c = (Cancelable) payload;
                 if (c != null)
                 {
-                    ProgressView progressView2 = (ProgressView) progressCallback.host.container.findViewById(R.id.progress_view);
+                    ProgressView progressView2 = (ProgressView) progressCallback.connection.activity.findViewById(R.id.progress_view);
                     SMBTransfer transfer = (SMBTransfer) c;
                     if (progressView2 != null)
                         transfer.listeners.remove(progressView2);
@@ -752,7 +757,7 @@ public final class HttpWorker implements Runnable
                     final String format = MessageFormat.format(sra.getResources().getString(R.string.browser_menu_search_result), new Object[] { String.valueOf(results.size()) });
                     sra.resultCountView.setText((CharSequence)format);
                     if (sra.viewConfig != null) {
-                        sra.resultCountView.setTextSize(0, sra.textSize * sra.viewConfig.textScale);
+                        sra.resultCountView.setTextSize(0, sra.textSize * sra.viewConfig.scale);
                     }
                 }
                 final EntryAdapter resultsAdapter = sra.getBrowserAdapter(sra.listView, false);
@@ -801,7 +806,7 @@ public final class HttpWorker implements Runnable
                 final ImageView loaderImageView = (ImageView) loaderTask2.browser;
                 final Bitmap loaderBitmap = (Bitmap) payload;
                 loaderImageView.setImageBitmap(loaderBitmap);
-                ResourceIds.loadInto((IFileProvider)loaderTask2.document, (Context)loaderTask2.context, (Bitmap)loaderBitmap, (ImageView)loaderImageView);
+                ResourceIds.loadInto((FileEntry)loaderTask2.document, (Context)loaderTask2.context, (Bitmap)loaderBitmap, (ImageView)loaderImageView);
                 return;
             }
             case 18:
@@ -825,13 +830,13 @@ public final class HttpWorker implements Runnable
                 try {
                     final ForegroundInfo foreground = (ForegroundInfo) ((ValueFuture) payload).get();
                     if (foreground == null) {
-                        final RuntimeException t6 = new IllegalStateException("Worker was marked important (" + ((ForegroundRunner)target).spec.name + ") but did not provide ForegroundInfo");
+                        final RuntimeException t6 = new IllegalStateException("Worker was marked important (" + ((ForegroundRunner)target).spec.workerClassName + ") but did not provide ForegroundInfo");
                         throw t6;
                     }
                     final LogManager instance = LogManager.getInstance();
                     final String tag2 = ForegroundRunner.TAG;
                     final ForegroundRunner foregroundRunner3 = (ForegroundRunner)target;
-                    instance.info(tag2, "Updating notification for " + foregroundRunner3.spec.name);
+                    instance.info(tag2, "Updating notification for " + foregroundRunner3.spec.workerClassName);
                     final ForegroundRunner foregroundRunner4 = (ForegroundRunner)target;
                     final ValueFuture resultFuture2 = foregroundRunner4.resultFuture;
                     final ForegroundNotifier notifier = foregroundRunner4.notifier;
@@ -879,7 +884,7 @@ public final class HttpWorker implements Runnable
                     adLoadRequest.remote.loadAd(Base64Codec.encode(adLoadRequest.config, adLoadTarget));
                 } catch (RemoteException cause) {
                     final String msg = "Failed to load ad.";
-                    Logger.error(msg, cause);
+                    DebugLog.error("HttpWorker", msg, cause);
                 }
                 return;
             }
@@ -955,7 +960,7 @@ public final class HttpWorker implements Runnable
             return "";
 
 
-        String path = TransferUtils.getCacheDir(false).getAbsolutePath();
+        String path = BuildInfoHelper.getCacheDir(false).getAbsolutePath();
         try
         {
             File temp = File.createTempFile("temporary", "", new File(path));

@@ -104,7 +104,7 @@ public final class LoaderTask extends Thread {
                     int requestNone = BrowserActivity.REQUEST_NONE;
                     Log.e("", e.getMessage(), e);
                 }
-                browser.listView.post(new CallbackRunner(this, list, 5, false));
+                browser.listView.post(new HttpWorker(this, list, 5, false));
                 break;
             }
             default: {
@@ -115,7 +115,7 @@ public final class LoaderTask extends Thread {
                     if (tempBitmap != null && tempBitmap.getWidth() > 0 && tempBitmap.getHeight() > 0) {
                         Bitmap microBitmap = ThumbnailUtils.extractThumbnail(tempBitmap, ResourceIds.dpToPx(120, context), ResourceIds.dpToPx(72, context), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                         if (microBitmap != null && microBitmap.getWidth() > 0 && microBitmap.getHeight() > 0) {
-                            handler.post(new CallbackRunner(this, microBitmap, 17, false));
+                            handler.post(new HttpWorker(this, microBitmap, 17, false));
                         }
                     } else {
                         handler.post(new LoaderCallback(this, 0));

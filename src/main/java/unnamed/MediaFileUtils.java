@@ -19,6 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.util.Preconditions;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -214,7 +218,7 @@ public abstract class MediaFileUtils {
      * An unfinished future is reported through SmbErrors.check and yields null instead of
      * blocking.
      */
-    public static Object getDoneValue(Future future) {
+    public static Object getDoneValue(Future future) throws ExecutionException {
         if (future.isDone()) {
             return FutureUtil.getDone(future);
         }
@@ -249,7 +253,7 @@ public abstract class MediaFileUtils {
      * returned.
      */
     public static File getTempMediaFile(Context context) {
-        Object file = TransferUtils.getSecondaryStorage(context);
+        Object file = BuildInfoHelper.getSecondaryStorage(context);
         File file2 = file != null ? new File((File) file, "tempmedia.mp3") : null;
         if (file2 != null && !file2.exists()) {
             InputStream bufferedInputStream = null;
@@ -344,7 +348,7 @@ public abstract class MediaFileUtils {
         if (depth != 0) {
             return false;
         }
-        String removePrefixAndSuffix = StringUtils.stripEnds(str, 1, 1);
+        String removePrefixAndSuffix = TextTrim.strip(str, 1, 1);
         // Trim whitespace from both ends
         int start = 0;
         int end = removePrefixAndSuffix.length() - 1;
@@ -602,7 +606,7 @@ public abstract class MediaFileUtils {
                 Log.e("v4", e5.getMessage(), e5);
             } finally {
                 deleteMediaFile(context, tempFile.getAbsolutePath());
-                File storageDir = TransferUtils.getSecondaryStorage(context);
+                File storageDir = BuildInfoHelper.getSecondaryStorage(context);
                 File tempMediaFile = (storageDir != null) ? new File(storageDir, "tempmedia.mp3") : null;
                 if (tempMediaFile != null && tempMediaFile.exists()) {
                     tempMediaFile.delete();

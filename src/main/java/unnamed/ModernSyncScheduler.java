@@ -30,9 +30,18 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.impl.model.WorkSpec;
 
 import alretor.andsmb.modern.ModernScheduledSyncWorker;
 import alretor.andsmb.modern.ModernSyncAlarmReceiver;
@@ -270,29 +279,29 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         }
         alarmManager.cancel(pendingIntent);
         // The one-shot is armed inexact even when exactAlarmAvailable is true. The records below
-        // store exactMode false and inexact_fallback to match.
+        // store expedited false and inexact_fallback to match.
         alarmManager.setAndAllowWhileIdle(0, nextRun, pendingIntent);
-        Log.i(TAG, "SCHED_TRACE scheduler AlarmManager one-shot armed profile=" + targetId + " nextRunAt=" + TimeFormat.format(nextRun) + " intervalMillis=" + earliest.intervalMillis + " alarmSchedulingMode=inexact_fallback exactAlarmAvailable=" + exactAlarmAvailable);
+        Log.i(TAG, "SCHED_TRACE scheduler AlarmManager one-shot armed profile=" + targetId + " nextRunAt=" + TimeFormat.format(nextRun) + " intervalMillis=" + earliest.scheduleKind + " alarmSchedulingMode=inexact_fallback exactAlarmAvailable=" + exactAlarmAvailable);
         ScheduleStore scheduleStore = (ScheduleStore) this.store;
         HashSet profileIds = new HashSet();
         for (Object obj : schedules) {
             ProfileSchedule schedule = (ProfileSchedule) obj;
             profileIds.add(schedule.profileId);
-            ProfileSyncState state = scheduleStore.get(schedule.profileId);
+            ProfileSyncState state = scheduleStore.getState(schedule.profileId);
             SyncStateBuilder builder = state != null ? new SyncStateBuilder(state) : new SyncStateBuilder(schedule.profileId);
             builder.enabled = true;
-            builder.intervalMillis = schedule.intervalMillis;
-            builder.mode = SyncMode.STANDARD_BEST_EFFORT;
-            builder.stateFlag = schedule.stateFlag;
-            builder.exactMode = false;
+            builder.scheduleKind = schedule.scheduleKind;
+            builder.executionPolicy = ExecutionPolicy.STANDARD_BEST_EFFORT;
+            builder.scheduleWindow = schedule.scheduleWindow;
+            builder.expedited = false;
             builder.nextRunAt = schedule.nextRunAt;
             // Only the armed profile gets armedAt and a scheduling mode. The rest get -1 and null,
             // so no old arm marker survives.
             builder.armedAt = schedule.profileId.equals(targetId) ? currentTimeMillis : -1L;
             builder.schedulingMode = schedule.profileId.equals(targetId) ? "inexact_fallback" : null;
-            builder.exactAlarmAvailable = schedule.exactAlarmAvailable;
-            builder.trigger = SyncTrigger.NONE;
-            scheduleStore.put(builder.build());
+            builder.scheduleConstraints = schedule.scheduleConstraints;
+            builder.pendingReason = PendingReason.NONE;
+            scheduleStore.save(builder.build());
         }
         // This runs after the loop, so the records just written stay and only profiles no longer
         // listed are disabled.
@@ -357,7 +366,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         }
         String src = triggerSource.trim().isEmpty() ? "unknown" : triggerSource.trim();
         Log.i(TAG, "SCHED_TRACE scheduler enqueueScheduledSyncWork profile=" + pid + " triggerSource=" + src + " dueAt=" + TimeFormat.format(dueAt));
-        up requestBuilder = new su(ModernScheduledSyncWorker.class, 0);
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(ModernScheduledSyncWorker.class);
         HashMap inputMap = new HashMap();
         inputMap.put("alretor.andsmb.modern.extra.SCHEDULED_PROFILE_ID", pid);
         inputMap.put("alretor.andsmb.modern.extra.SCHEDULED_TRIGGER_SOURCE", src);
@@ -365,48 +374,41 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         // source, including unknown, is tagged scheduled.
         inputMap.put("alretor.andsmb.modern.extra.REQUEST_SOURCE", !"worker".equals(src) ? "scheduled" : "worker");
         inputMap.put("alretor.andsmb.modern.extra.SCHEDULED_DUE_AT", Long.valueOf(dueAt));
-        xa inputData = new xa(inputMap);
-        xa.c(inputData);
-        ((pg0) requestBuilder.b).e = inputData;
-        ((LinkedHashSet) requestBuilder.c).add(WORK_SCHEDULED_SYNC);
-        ng0 workRequest = (tu) requestBuilder.b();
-        // The policy text in this log is fixed and does not read the value passed to xf0 below.
+        Data inputData = new Data.Builder().putAll(inputMap).build();
+        requestBuilder.setInputData(inputData);
+        requestBuilder.addTag(WORK_SCHEDULED_SYNC);
+        OneTimeWorkRequest workRequest = requestBuilder.build();
+        // The policy text in this log is fixed and does not read the value passed below.
         // Change the two together.
         Log.i(TAG, StringHelper.builderOf("SCHED_TRACE scheduler WorkManager.enqueueUniqueWork name=alretor.andsmb.modern.work.SCHEDULED_SYNC policy=",
-                "KEEP", " worker=").append(workRequest.b.c).toString());
-        eg0 workManager = eg0.b((Context) this.context);
-        List work = Collections.singletonList(workRequest);
-        new xf0(workManager, WORK_SCHEDULED_SYNC, 2, work, 0).a();
+                "KEEP", " worker=").append(workRequest.getWorkSpec().workerClassName).toString());
+        WorkManager workManager = WorkManager.getInstance((Context) this.context);
+        workManager.enqueueUniqueWork(WORK_SCHEDULED_SYNC, ExistingWorkPolicy.KEEP, workRequest);
         // The state is written only after the work has been handed to WorkManager.
         ScheduleStore scheduleStore = (ScheduleStore) this.store;
-        ProfileSyncState existing = scheduleStore.get(pid);
+        ProfileSyncState existing = scheduleStore.getState(pid);
         SyncStateBuilder builder = existing != null ? new SyncStateBuilder(existing) : new SyncStateBuilder(pid);
         builder.nextRunAt = dueAt;
         // The armedAt argument is stored as lastRunAt, which buildSchedule counts the next
         // interval from.
         builder.lastRunAt = armedAt;
-        builder.statusText = "ENQUEUED:" + src;
-        scheduleStore.put(builder.build());
+        builder.state = "ENQUEUED:" + src;
+        scheduleStore.save(builder.build());
     }
 
     public void enqueueSafetyWorker() {
         long intervalMinutes = 15L;
         Log.i(TAG, "SCHED_TRACE scheduler requesting WorkManager periodic safety worker intervalMinutes=" + intervalMinutes);
-        up requestBuilder = new su(ModernSyncSafetyWorker.class, 1);
-        pg0 spec = (pg0) requestBuilder.b;
-        int specConstant = pg0.x;
-        // 900,000 ms is 15 × 60,000 ms, matching intervalMinutes. Both spec fields get the same
-        // value; change them together with intervalMinutes, which is what the log prints.
-        spec.h = 900000L;
-        spec.i = 900000L;
-        ((LinkedHashSet) requestBuilder.c).add(WORK_SAFETY);
-        ng0 safetyRequest = (ov) requestBuilder.b();
+        // The interval and the flex are both intervalMinutes, which is what the log prints.
+        PeriodicWorkRequest.Builder requestBuilder = new PeriodicWorkRequest.Builder(ModernSyncSafetyWorker.class, intervalMinutes, TimeUnit.MINUTES);
+        requestBuilder.addTag(WORK_SAFETY);
+        PeriodicWorkRequest safetyRequest = requestBuilder.build();
         StringBuilder builder = StringHelper.builderOf("SCHED_TRACE scheduler WorkManager.enqueueUniquePeriodicWork name=alretor.andsmb.modern.work.SAFETY policy=",
                 "KEEP", " worker=");
-        pg0 requestSpec = safetyRequest.b;
-        Log.i(TAG, builder.append(requestSpec.c).append(" intervalMillis=").append(requestSpec.h).toString());
-        eg0 workManager = eg0.b((Context) this.context);
-        new xf0(workManager, WORK_SAFETY, 2, Collections.singletonList(safetyRequest), 0).a();
+        WorkSpec requestSpec = safetyRequest.getWorkSpec();
+        Log.i(TAG, builder.append(requestSpec.workerClassName).append(" intervalMillis=").append(requestSpec.intervalDuration).toString());
+        WorkManager workManager = WorkManager.getInstance((Context) this.context);
+        workManager.enqueueUniquePeriodicWork(WORK_SAFETY, ExistingPeriodicWorkPolicy.KEEP, safetyRequest);
     }
 
     /**
@@ -428,13 +430,13 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         alarmManager.cancel(createAlarmIntent(null));
         String armedProfileId = preferenceStoreView.getString("modern.scheduler.armedProfileId", null);
         if (armedProfileId != null) {
-            ProfileSyncState state = scheduleStore.get(armedProfileId);
+            ProfileSyncState state = scheduleStore.getState(armedProfileId);
             if (state != null) {
                 SyncStateBuilder builder = new SyncStateBuilder(state);
                 builder.nextRunAt = -1L;
                 builder.armedAt = -1L;
                 builder.schedulingMode = null;
-                scheduleStore.put(builder.build());
+                scheduleStore.save(builder.build());
             }
         }
         // The armed id is removed even when no record exists for it.
@@ -443,11 +445,9 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
 
     public void cancelUniqueWork(String workName) {
         Log.i(TAG, "SCHED_TRACE scheduler WorkManager.cancelUniqueWork name=".concat(workName));
-        eg0 workManager = eg0.b((Context) this.context);
-        x5 runnable = new x5(workManager, workName, true);
         // The cancellation runs on WorkManager's task executor, so it may not be done when this
         // returns.
-        workManager.d.b(runnable);
+        WorkManager.getInstance((Context) this.context).cancelUniqueWork(workName);
     }
 
     /**
@@ -883,7 +883,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
      * every call, but the extractor is chosen once: later calls only swap the input and return
      * without calling g(output) again.
      */
-    public void selectExtractor(n33 dataReader, Uri uri, Map responseHeaders, long position, long length, qo3 output) throws dp3 {
+    public void selectExtractor(n33 dataReader, Uri uri, Map responseHeaders, long position, long length, qo3 output) throws dp3, java.io.IOException {
         sm0 input = new sm0(dataReader, position, length);
         this.store = input;
         if ((an0) this.preferences != null) {
@@ -998,7 +998,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
     public ProfileSchedule buildSchedule(long now, String profileId, boolean exactAlarmAvailable) {
         ConnectionSettings connectionSettings = new ConnectionSettings();
         connectionSettings.load((SharedPreferences) this.preferences, profileId);
-        long intervalMs = ConnectionSettings.parseInterval(connectionSettings.intervalValue);
+        long intervalMs = ConnectionSettings.parseInterval(connectionSettings.syncSchedule);
         // A non-positive interval means the profile is not scheduled, and getSchedules drops it.
         if (intervalMs <= 0) {
             return null;
@@ -1007,7 +1007,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         long firstTimeOffsetMs = 0;
         // A blank or unparsable value leaves the floor at 0, and negative values are clamped to 0
         // below.
-        String effectiveIntervalSpec = connectionSettings.maxAgeValue;
+        String effectiveIntervalSpec = connectionSettings.lastSync;
         if (effectiveIntervalSpec != null && !effectiveIntervalSpec.trim().isEmpty()) {
             try {
                 firstTimeOffsetMs = Long.parseLong(effectiveIntervalSpec.trim());
@@ -1019,7 +1019,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         // An absent, blank, unparsable or negative hour selects interval mode instead of the daily
         // hour.
         long dailyHour = -1L;
-        String hourRaw = connectionSettings.hourValue;
+        String hourRaw = connectionSettings.syncInterval;
         if (hourRaw != null && !hourRaw.trim().isEmpty()) {
             try {
                 dailyHour = Long.parseLong(hourRaw.trim());
@@ -1028,8 +1028,8 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
             }
         }
 
-        ProfileSyncState existingState = ((ScheduleStore) this.store).get(profileId);
-        boolean hasDirectories = existingState != null ? existingState.stateFlag : false;
+        ProfileSyncState existingState = ((ScheduleStore) this.store).getState(profileId);
+        boolean hasDirectories = existingState != null ? existingState.scheduleWindow : false;
         // The stored last run counts only when it is later than the parsed floor. Otherwise the
         // floor, 0 by default, takes its place, so a profile with no stored state counts from the
         // floor.
@@ -1088,7 +1088,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
      */
     public void removeStaleProfiles(Set activeProfileIds) {
         ScheduleStore scheduleStore = (ScheduleStore) this.store;
-        ArrayList states = scheduleStore.all();
+        ArrayList states = scheduleStore.listProfiles();
         int size = states.size();
         int i = 0;
         while (i < size) {
@@ -1103,7 +1103,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
             builder.nextRunAt = -1L;
             builder.armedAt = -1L;
             builder.schedulingMode = null;
-            scheduleStore.put(builder.build());
+            scheduleStore.save(builder.build());
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.os.Trace;
 import android.util.Log;
+import androidx.startup.Initializer;
 
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 
@@ -161,7 +162,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
             // Initializers are the metadata entries whose value is the startup marker.
             for (final String key : bundle.keySet()) {
                 if (string.equals(bundle.getString(key, (String)null))) {
-                    final Class<ComponentInitializer> clazz = ComponentInitializer.class;
+                    final Class<Initializer> clazz = Initializer.class;
                     final Class<?> forName = Class.forName(key);
                     if (!clazz.isAssignableFrom(forName)) {
                         continue;
@@ -237,7 +238,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
             if (!hashMap.containsKey(clazz)) {
                 set.add(clazz);
                 try {
-                    final ComponentInitializer componentInitializer = (ComponentInitializer)clazz.getDeclaredConstructor((Class[])null).newInstance((Object[])null);
+                    final Initializer componentInitializer = (Initializer)clazz.getDeclaredConstructor((Class[])null).newInstance((Object[])null);
                     componentInitializer.dependencies();
                     final List<Class> dependencies = Collections.emptyList();
                     if (!dependencies.isEmpty()) {
@@ -268,12 +269,12 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
         return ((String)this.payload).isEmpty() && ((char[])this.config).length == 0;
     }
 
-    public SyncSummary syncSchedules(final long interval, final boolean unmetered, final boolean reschedule) {
+    public SyncSummary syncRecordsWithPreferences(final long interval, final boolean unmetered, final boolean reschedule) {
         final ScheduleStore store = (ScheduleStore)this.state;
-        final Bookmarks bookmarks = new Bookmarks();
+        final ConnectionSettings bookmarks = new ConnectionSettings();
         final SharedPreferences sharedPreferences = (SharedPreferences)this.payload;
         bookmarks.load(sharedPreferences);
-        final ArrayList<String> list = new ArrayList<String>(bookmarks.profileNames);
+        final ArrayList<String> list = new ArrayList<String>(bookmarks.aliases);
         final HashSet<String> set = new HashSet<String>();
         int profileCount = 0;
         int scheduledCount = 0;
@@ -288,16 +289,16 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
             bookmarks.loadProfile(sharedPreferences, profile);
             ++profileCount;
             final String schedule = bookmarks.syncSchedule;
-            final String localFolder = bookmarks.localFolder;
-            final String remoteFolder = bookmarks.remoteFolder;
-            final ConnectivityRequirement networkType = ConnectivityRequirement.NONE;
+            final String localFolder = bookmarks.syncLocalDir;
+            final String remoteFolder = bookmarks.syncRemoteDir;
+            final PendingReason networkType = PendingReason.NONE;
             final ExecutionPolicy policy = ExecutionPolicy.STANDARD_BEST_EFFORT;
             final boolean configured = localFolder != null && localFolder.trim().length() > 0 && remoteFolder != null && remoteFolder.trim().length() > 0 && schedule != null && schedule.trim().length() > 0 && !"none".equals(schedule);
             if (configured) {
-                final ScheduledWork work = ((ModernSyncScheduler)this.config).findScheduleForProfile(profile, reschedule, interval, unmetered);
+                final ProfileSchedule work = ((ModernSyncScheduler)this.config).findScheduleForProfile(profile, reschedule, interval, unmetered);
                 if (work != null) {
-                    final String workProfile = work.profile;
-                    final ProfileSyncState existing = store.find(workProfile);
+                    final String workProfile = work.profileId;
+                    final ProfileSyncState existing = store.getState(workProfile);
                     final SyncStateBuilder syncStateBuilder = (existing != null) ? new SyncStateBuilder(existing) : new SyncStateBuilder(workProfile);
                     long lastSync = 0L;
                     final String lastSyncText = bookmarks.lastSync;
@@ -310,23 +311,23 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
                         }
                     }
                     if (existing != null) {
-                        lastSync = Math.max(existing.lastSync, lastSync);
+                        lastSync = Math.max(existing.lastRunAt, lastSync);
                     }
-                    syncStateBuilder.scheduled = true;
-                    syncStateBuilder.interval = work.interval;
-                    syncStateBuilder.policy = policy;
-                    syncStateBuilder.persisted = work.persisted;
-                    syncStateBuilder.running = false;
-                    syncStateBuilder.nextRun = work.nextRun;
-                    syncStateBuilder.lastSync = lastSync;
-                    syncStateBuilder.unmetered = unmetered;
-                    syncStateBuilder.networkType = networkType;
+                    syncStateBuilder.enabled = true;
+                    syncStateBuilder.scheduleKind = work.scheduleKind;
+                    syncStateBuilder.executionPolicy = policy;
+                    syncStateBuilder.scheduleWindow = work.scheduleWindow;
+                    syncStateBuilder.expedited = false;
+                    syncStateBuilder.nextRunAt = work.nextRunAt;
+                    syncStateBuilder.lastRunAt = lastSync;
+                    syncStateBuilder.scheduleConstraints = unmetered;
+                    syncStateBuilder.pendingReason = networkType;
                     store.save(syncStateBuilder.build());
                     ++scheduledCount;
                     continue;
                 }
             }
-            final ProfileSyncState existing = store.find(profile);
+            final ProfileSyncState existing = store.getState(profile);
             final SyncStateBuilder syncStateBuilder2 = (existing != null) ? new SyncStateBuilder(existing) : new SyncStateBuilder(profile);
             long lastSync = 0L;
             final String lastSyncText = bookmarks.lastSync;
@@ -339,36 +340,36 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
                 }
             }
             if (existing != null) {
-                lastSync = Math.max(existing.lastSync, lastSync);
+                lastSync = Math.max(existing.lastRunAt, lastSync);
             }
             final String currentSchedule = bookmarks.syncSchedule;
             long scheduleInterval = 0L;
             if (existing != null) {
-                scheduleInterval = existing.interval;
+                scheduleInterval = existing.scheduleKind;
             }
-            final long parsedInterval = Bookmarks.scheduleInterval(currentSchedule);
+            final long parsedInterval = ConnectionSettings.scheduleInterval(currentSchedule);
             if (parsedInterval > 0L) {
                 scheduleInterval = parsedInterval;
             }
-            syncStateBuilder2.scheduled = false;
-            syncStateBuilder2.interval = scheduleInterval;
-            syncStateBuilder2.policy = policy;
-            syncStateBuilder2.persisted = ((existing != null) ? existing.persisted : false);
-            syncStateBuilder2.running = false;
-            syncStateBuilder2.nextRun = -1L;
-            syncStateBuilder2.lastRun = -1L;
-            syncStateBuilder2.lastSync = lastSync;
-            syncStateBuilder2.unmetered = unmetered;
-            syncStateBuilder2.networkType = networkType;
+            syncStateBuilder2.enabled = false;
+            syncStateBuilder2.scheduleKind = scheduleInterval;
+            syncStateBuilder2.executionPolicy = policy;
+            syncStateBuilder2.scheduleWindow = ((existing != null) ? existing.scheduleWindow : false);
+            syncStateBuilder2.expedited = false;
+            syncStateBuilder2.nextRunAt = -1L;
+            syncStateBuilder2.armedAt = -1L;
+            syncStateBuilder2.lastRunAt = lastSync;
+            syncStateBuilder2.scheduleConstraints = unmetered;
+            syncStateBuilder2.pendingReason = networkType;
             store.save(syncStateBuilder2.build());
         }
-        for (final Object stored : store.all()) {
+        for (final Object stored : store.listProfiles()) {
             final ProfileSyncState profileSyncState = (ProfileSyncState)stored;
-            if (!set.contains(profileSyncState.profile)) {
+            if (!set.contains(profileSyncState.profileId)) {
                 final SyncStateBuilder syncStateBuilder3 = new SyncStateBuilder(profileSyncState);
-                syncStateBuilder3.scheduled = false;
-                syncStateBuilder3.nextRun = -1L;
-                syncStateBuilder3.lastRun = -1L;
+                syncStateBuilder3.enabled = false;
+                syncStateBuilder3.nextRunAt = -1L;
+                syncStateBuilder3.armedAt = -1L;
                 store.save(syncStateBuilder3.build());
             }
         }

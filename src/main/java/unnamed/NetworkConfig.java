@@ -5,6 +5,8 @@ package unnamed;
  * exactly as the builder holds them. DEFAULT uses a fresh builder's values.
  */
 public final class NetworkConfig {
+    /** The reporting binder stub (MultiRoleHolder kind 10, library branch). */
+    public InterfaceBinderStub stub;
     public static final NetworkConfig DEFAULT;
     public final NetSettings netConfig;
     public final CacheSettings cacheConfig;

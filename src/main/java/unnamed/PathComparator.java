@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 public final class PathComparator implements Comparator {
-    public RemoteFile baseDir;
+    public FileEntry baseDir;
     public FileEntry otherBaseDir;
 
     public PathComparator() {
@@ -25,20 +25,20 @@ public final class PathComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        // Nulls and non-RemoteFile values always return 1 and never compare equal.
-        if (obj == null || obj2 == null || !(obj instanceof RemoteFile) || !(obj2 instanceof RemoteFile)) {
+        // Nulls and non-FileEntry values always return 1 and never compare equal.
+        if (obj == null || obj2 == null || !(obj instanceof FileEntry) || !(obj2 instanceof FileEntry)) {
             return 1;
         }
-        RemoteFile remoteFile = (RemoteFile) obj;
-        RemoteFile otherFile = (RemoteFile) obj2;
+        FileEntry remoteFile = (FileEntry) obj;
+        FileEntry otherFile = (FileEntry) obj2;
         String relativePath = relativePath(remoteFile.getPath(), this.baseDir.getPath());
-        String relativePath2 = relativePath(otherFile.getPath(), this.otherBaseDir.path);
+        String relativePath2 = relativePath(otherFile.getPath(), this.otherBaseDir.getPath());
         // For type 1 entries a trailing slash is trimmed, so "x/" and "x" compare equal.
         if (remoteFile.getType() == 1 && relativePath != null && relativePath.endsWith("/")) {
-            relativePath = StringUtils.trimTail(relativePath, 1, 0);
+            relativePath = relativePath.substring(0, relativePath.length() - 1);
         }
         if (otherFile.getType() == 1 && relativePath2 != null && relativePath2.endsWith("/")) {
-            relativePath2 = StringUtils.trimTail(relativePath2, 1, 0);
+            relativePath2 = relativePath2.substring(0, relativePath2.length() - 1);
         }
         // The second path is compared against the first, which reverses the order; case is
         // ignored.

@@ -34,8 +34,8 @@ public final class ProgressEventListener implements SyncEventListener {
         if (sync != null) {
             final Context context = (Activity) sync.activity;
             final Handler uiHandler = (Handler) sync.handler;
-            SyncFolder folder = (SyncFolder) event.folder;
-            TransferRequest transferEvent = (TransferRequest) event.request;
+            FolderMirror folder = (FolderMirror) event.folder;
+            ServiceState transferEvent = (ServiceState) event.request;
             String text1 = null;
             String text2 = null;
             if (type == 1) {
@@ -48,13 +48,13 @@ public final class ProgressEventListener implements SyncEventListener {
                 text = context.getString(R.string.sync_process_diff_label);
                 params = new Object[2];
                 params[0] = String.valueOf(folder.localRoot.getPath());
-                params[1] = String.valueOf(folder.remoteRoot.path);
+                params[1] = String.valueOf(folder.remoteRoot.getPath());
                 text2 = MessageFormat.format(text, params);
                 // Posted as DispatchTask kind 2, which builds the progress dialog from these two
                 // strings and the folder.
                 uiHandler.post(new DispatchTask(sync, text1, text2, folder, 2));
             } else if (type == 2) {
-                SyncPrompt showPrompt = (SyncPrompt) event.prompt;
+                FileSelection showPrompt = (FileSelection) event.prompt;
                 HashMap params = (HashMap) event.params;
                 uiHandler.post(new SyncUiTask(sync, folder, showPrompt, transferEvent, params, 0));
             } else if (type == 3) {
@@ -73,14 +73,14 @@ public final class ProgressEventListener implements SyncEventListener {
                 } else if (folder.syncMode == 0) {
                     text = context.getString(R.string.sync_process_remote_operations);
                     params = new Object[1];
-                    params[0] = String.valueOf(folder.remoteRoot.path);
+                    params[0] = String.valueOf(folder.remoteRoot.getPath());
                     text2 = MessageFormat.format(text, params);
                 }
                 uiHandler.post(new DispatchRunnable(sync, text1, text2, 5, false));
             } else if (type == 4) {
                 uiHandler.post(new SyncStateTask(sync, 0));
             } else if ((type == 5) || (type == 7)) {
-                TransferController transfer = (TransferController) event.controller;
+                Cancelable transfer = (Cancelable) event.controller;
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.transfer, null);
                 ProgressView progressView = (ProgressView) view.findViewById(R.id.progress_view);
@@ -99,7 +99,7 @@ public final class ProgressEventListener implements SyncEventListener {
                 boolean fromSmbIntent = false;
                 if (transferEvent != null) {
                     Intent intent = (Intent) transferEvent.intent;
-                    fromSmbIntent = (transferEvent.state == 1) && (intent != null) && (intent.getStringExtra("smb_url") != null);
+                    fromSmbIntent = (transferEvent.status == 1) && (intent != null) && (intent.getStringExtra("smb_url") != null);
                 }
                 if (!fromSmbIntent) {
                     uiHandler.post(new SyncStateTask(sync, 1));
@@ -118,13 +118,13 @@ public final class ProgressEventListener implements SyncEventListener {
                 boolean fromSmbIntent = false;
                 if (transferEvent != null) {
                     Intent intent = (Intent) transferEvent.intent;
-                    fromSmbIntent = (transferEvent.state == 1) && (intent != null) && (intent.getStringExtra("smb_url") != null);
+                    fromSmbIntent = (transferEvent.status == 1) && (intent != null) && (intent.getStringExtra("smb_url") != null);
                 }
                 if (!fromSmbIntent) {
                     uiHandler.post(new SyncStateTask(sync, 2));
                 }
                 if (transferEvent != null) {
-                    transferEvent.setState(1);
+                    transferEvent.setStatus(1);
                 }
             } else if (type == 11) {
                 String message = (String) event.message;

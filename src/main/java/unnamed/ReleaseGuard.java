@@ -24,20 +24,20 @@ public final class ReleaseGuard extends CipherFactory
     */
    public final void release()
    {
-       Logger.debug("release: Trying to acquire lock");
+       DebugLog.debug("ReleaseGuard", "release: Trying to acquire lock");
       synchronized(this.lock)
       {
-         Logger.debug("release: Lock acquired");
+         DebugLog.debug("ReleaseGuard", "release: Lock acquired");
          if(this.released)
          {
-             Logger.debug("release: Lock already released");
+             DebugLog.debug("ReleaseGuard", "release: Lock already released");
             return;
          }
          this.released = true;
           addCallbacks(new TaskCallback(19), new JobConfig(27));
           addCallbacks(new GuardListener(this), new AdHolder2(this));
       }
-      Logger.debug("release: Lock released");
+      DebugLog.debug("ReleaseGuard", "release: Lock released");
    }
    
 }

@@ -33,7 +33,7 @@ public final class ResultHandler implements ProgressListener {
 	                    if ((ProgressDialog) controller
 	                            .progressDialog != null && event.succeeded) {
 	                        ((BrowserActivity) controller.activity).listView.post(
-	                                new DispatchRunnable(2, this));
+	                                new ActionCallback(2, this));
 	                    }
 	                }
 	                break;

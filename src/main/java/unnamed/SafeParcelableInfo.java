@@ -29,9 +29,9 @@ public final class SafeParcelableInfo extends AbstractSafeParcelable {
       // Field ids 1 to 3 and the 4-byte headers for the ints form the wire layout. Whatever reads
       // it must expect the same ids.
       int header = ParcelUtil.beginObjectHeader(parcel, 20293);
-      ParcelUtil.writeHeader(parcel, 1, 4);
+      ParcelUtil.writeFieldHeader(parcel, 1, 4);
       parcel.writeInt(this.versionCode);
-      ParcelUtil.writeHeader(parcel, 2, 4);
+      ParcelUtil.writeFieldHeader(parcel, 2, 4);
       parcel.writeInt(this.code);
       ParcelUtil.writeString(parcel, 3, this.message);
       ParcelUtil.finishObjectHeader(parcel, header);

@@ -22,18 +22,18 @@ public final class ShareMenuClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0:
-                this.owner.dialog = this.owner.createWaitDialog(((BrowserActivity) this.owner.activity).getString(R.string.browser_menu_share_wait), 0);
-                this.owner.dialog.show();
+                this.owner.progressDialog = this.owner.createWaitDialog(((BrowserActivity) this.owner.activity).getString(R.string.browser_menu_share_wait), 0);
+                this.owner.progressDialog.show();
                 new ShareWorker(2, this).start();
                 return;
             case 1:
-                this.owner.dialog = this.owner.createWaitDialog(((BrowserActivity) this.owner.activity).getString(R.string.browser_menu_share_wait), 0);
-                this.owner.dialog.show();
+                this.owner.progressDialog = this.owner.createWaitDialog(((BrowserActivity) this.owner.activity).getString(R.string.browser_menu_share_wait), 0);
+                this.owner.progressDialog.show();
                 new ShareWorker(4, this).start();
                 return;
             default:
-                this.owner.dialog = this.owner.createWaitDialog(((BrowserActivity) this.owner.activity).getString(R.string.browser_menu_unshare_wait), 0);
-                this.owner.dialog.show();
+                this.owner.progressDialog = this.owner.createWaitDialog(((BrowserActivity) this.owner.activity).getString(R.string.browser_menu_unshare_wait), 0);
+                this.owner.progressDialog.show();
                 new ShareWorker(5, this).start();
                 return;
         }

@@ -306,7 +306,7 @@ public final class SharedState implements AdPresenter, ValueSetter, JsonWritable
 
     public void insertSystemIdInfo(SystemIdRecord systemIdInfo) {
         WorkDatabase_Impl workDatabase_Impl = (WorkDatabase_Impl) this.primary;
-        workDatabase_Impl.b();
+        workDatabase_Impl.assertNotSuspendingTransaction();
         // If insert throws, setTransactionSuccessful is skipped and endTransaction rolls the
         // insert back.
         workDatabase_Impl.beginTransaction();
@@ -335,7 +335,7 @@ public final class SharedState implements AdPresenter, ValueSetter, JsonWritable
         }
         query.bindLong(2, workGeneration);
         WorkDatabase_Impl db = (WorkDatabase_Impl) sql;
-        db.b();
+        db.assertNotSuspendingTransaction();
         Cursor cursor = db.query(query);
         try {
             int workSpecId2 = Cursors.getColumnIndexOrThrow(cursor, "work_spec_id");

@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Date;
 
+import jcifs.util.Hexdump;
+
 /**
  * Basic file times and attributes. Allocation size is not part of this info, so getAllocationSize
  * always reports 0.
  */
-public final class SmbFileBasicInfo implements SmbFileInfo {
+public final class SmbFileBasicInfo implements SmbInfo {
 
     public long createTime, lastAccessTime, lastWriteTime, changeTime;
     public int attributes;
@@ -28,14 +30,14 @@ public final class SmbFileBasicInfo implements SmbFileInfo {
 
     @Override
     public String toString() {
-        // Each time goes to Date as milliseconds. Attributes print as hex through NumberFormatUtil
+        // Each time goes to Date as milliseconds. Attributes print as hex through Hexdump
         // with width 4.
         return new String("SmbQueryFileBasicInfo[" +
                 "createTime=" + new Date(createTime) + "," +
                 "lastAccessTime=" + new Date(lastAccessTime) + "," +
                 "lastWriteTime=" + new Date(lastWriteTime) + "," +
                 "changeTime=" + new Date(changeTime) + "," +
-                "attributes=0x" + NumberFormatUtil.toHex(attributes, 4) +
+                "attributes=0x" + Hexdump.toHexString(attributes, 4) +
                 "]");
     }
 }

@@ -49,8 +49,8 @@ public final class SmbWorker extends Thread {
                 FileEntry currentDir = (FileEntry) payload;
                 if (newFolderName != null) {
                     try {
-                        FileSystem fs = ((BaseFileChooserActivity) actions.chooserActivity).fileSystem;
-                        fs.createFolder(newFolderName, fs.resolvePath(currentDir), currentDir.getName());
+                        FileSystem fs = ((BrowserActivity) actions.activity).fileSystem;
+                        fs.uploadFile(newFolderName, fs.openInputStream(currentDir), currentDir.getName());
                     } catch (FileNotFoundException e) {
                         Log.e("", e.getMessage(), e);
                     }
@@ -62,9 +62,9 @@ public final class SmbWorker extends Thread {
                 break;
             }
             case 1: {
-                TransferUtils.clearCache();
+                BuildInfoHelper.clearCache();
                 ActionRegistry.getInstance().clearAll();
-                ((Handler) extra).post(new DispatchRunnable(8, this));
+                ((Handler) extra).post(new ActionCallback(8, this));
                 break;
             }
             case 2: {
@@ -78,16 +78,16 @@ public final class SmbWorker extends Thread {
                 FileEntry dir = (FileEntry) payload;
                 if (dir == null) {
                     FileSystem fileSystem = browserActivity.fileSystem;
-                    FileEntry currentDir = fileSystem.getCurrentDirectory();
+                    FileEntry currentDir = fileSystem.getHomeDirectory();
                     if (currentDir != null && currentDir.getType() == -1 && currentDir.getName().equals("Invalid credentials")) {
                         // nothing
                     } else {
-                        actionController.displayDirectory(currentDir);
+                        actionController.refresh(currentDir);
                     }
                 } else {
-                    actionController.displayDirectory(dir);
+                    actionController.refresh(dir);
                 }
-                browserActivity.handler.post(new DispatchRunnable(9, this));
+                browserActivity.handler.post(new ActionCallback(9, this));
                 break;
             }
             case 3: {
@@ -113,7 +113,7 @@ public final class SmbWorker extends Thread {
                 } catch (Exception e) {
                     Log.e("alretor.andsmb.SearchResultActivity", e.getMessage(), e);
                 }
-                activity.listView.post(new DispatchRunnable(11, this));
+                activity.listView.post(new ActionCallback(11, this));
                 break;
             }
             case 4: {
@@ -122,14 +122,14 @@ public final class SmbWorker extends Thread {
                 String alias = (String) dialogClickHandler2.first;
                 if (alias != null) {
                     SharedPreferences sharedPreferences = activity.getSharedPreferences("andsmb", 0);
-                    activity.bookmarks.loadSettings(sharedPreferences, alias);
-                    Bookmarks bm = activity.bookmarks;
-                    bm.currentAlias = alias;
+                    activity.settings.loadSettings(sharedPreferences, alias);
+                    ConnectionSettings bm = activity.settings;
+                    bm.alias = alias;
                     if (sharedPreferences != null) {
                         String host;
                         if (alias.length() > 0) {
-                            host = "[" + bm.currentAlias + "]";
-                            String serverInfo = bm.findAlias(bm.currentAlias);
+                            host = "[" + bm.alias + "]";
+                            String serverInfo = bm.findAlias(bm.alias);
                             if (serverInfo != null) {
                                 bm.aliases.remove(serverInfo);
                             }
@@ -173,7 +173,7 @@ public final class SmbWorker extends Thread {
                         editor.remove("smb.hostnameid".concat(host));
                         bm.removeExtraSettings(sharedPreferences, editor, host);
                         bm.settingsCache.clear();
-                        String aliases = Bookmarks.joinAliases(bm.aliases);
+                        String aliases = ConnectionSettings.joinAliases(bm.aliases);
                         editor.putString("smb.aliases", aliases);
                         String lastAlias = "";
                         if (bm.aliases.size() > 0) {
@@ -183,15 +183,15 @@ public final class SmbWorker extends Thread {
                         editor.commit();
                     }
                 }
-                ((Handler) extra).post(new DispatchRunnable(13, this));
+                ((Handler) extra).post(new ActionCallback(13, this));
                 break;
             }
             default: {
                 SplashActivity activity = (SplashActivity) target;
-                ((Handler) extra).postDelayed((DispatchRunnable) payload, 1500L);
+                ((Handler) extra).postDelayed((ActionCallback) payload, 1500L);
                 try {
-                    SplashActivity.cleanCacheIfStale();
-                    File cacheDir = TransferUtils.getSecondaryStorage(activity);
+                    SplashActivity.cleanCache();
+                    File cacheDir = BuildInfoHelper.getSecondaryStorage(activity);
                     if (cacheDir != null) {
                         DebugLog.debug("alretor.andsmb.SplashActivity", "External cache folder: " + cacheDir.getAbsolutePath());
                     }

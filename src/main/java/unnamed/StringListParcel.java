@@ -20,9 +20,9 @@ public final class StringListParcel extends a1 {
     public final void writeToParcel(Parcel out, int flags) {
         // Field ids 1 and 2 sit between beginHeader and finishHeader, which must pair through
         // start.
-        int start = ParcelUtil.beginHeader(out, 20293);
+        int start = ParcelUtil.beginObjectHeader(out, 20293);
         ParcelUtil.writeList(out, 1, this.items);
         ParcelUtil.writeString(out, 2, this.label);
-        ParcelUtil.finishHeader(out, start);
+        ParcelUtil.finishObjectHeader(out, start);
     }
 }

@@ -113,7 +113,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       if(!((Boolean)FeatureFlags.BACKGROUND_LOADING.get()).booleanValue() || !((Boolean)AppSettings.instance.flags.read(FlagKeys.BACKGROUND_INIT)).booleanValue()) {
          (new SignalLoader(0, context, request.payload)).load(callback);
       } else {
-         BackgroundExecutors.POOL.execute(new DispatchRunnable(context, request, callback));
+         BackgroundExecutors.POOL.execute(new DispatchRunnable(context, (AdRequest)request, callback));
       }
    }
 
@@ -373,7 +373,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
    }
 
    @Override
-   public void onResult(ConnectResult result) {
+   public void onResult(ResultData result) {
       boolean success = true;
       if(result.statusCode != 0) {
          success = false;
@@ -406,11 +406,11 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
             prefix = (String)iterator.next();
             String path = entry.getPath();
             if(prefix.endsWith("/")) {
-               prefix = StringHelper.trimEnd(prefix, 1, 0);
+               prefix = prefix.substring(0, prefix.length() - 1);
             }
 
             if(path.endsWith("/")) {
-               path = StringHelper.trimEnd(path, 1, 0);
+               path = path.substring(0, path.length() - 1);
             }
 
             if(prefix.equals(path)) {
@@ -555,7 +555,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
    /**
     * Returns the first active lease in the store's listing order, or null when none is active.
     */
-   public LeaseRecord findActiveLease() {
+   public RunLease findActiveLease() {
       Iterator profiles = ((ScheduleStore)this.state).listProfiles().iterator();
 
       while(profiles.hasNext()) {
@@ -564,7 +564,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
             String profileId = profile.profileId;
             String owner = profile.leaseOwner;
             long startedAt = profile.leaseStartedAt;
-            LeaseRecord record = new LeaseRecord(0);
+            RunLease record = new RunLease(0);
             record.profile = profileId;
             record.owner = owner;
             record.startedAt = startedAt;
@@ -788,7 +788,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
                   npa = values.optBoolean("npa")?1:0;
                }
 
-               ConsentStore consentStore = (ConsentStore)((ActionController)handler.target).target;
+               ConsentStore consentStore = (ConsentStore)((ConsentHolder)handler.target).target;
                consentStore.update(npa, timestamp);
                continue;
             }
@@ -815,7 +815,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
     * A newly built profile is not saved here; it persists only when the caller saves it.
     */
    public ProfileSyncState getOrCreateProfile(String profileId) {
-      ProfileSyncState stored = ((ScheduleStore)this.state).find(profileId);
+      ProfileSyncState stored = ((ScheduleStore)this.state).getState(profileId);
       ProfileSyncState result;
       if(stored != null) {
          result = stored;
@@ -920,7 +920,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
    }
 
    @Override
-   public void dispatchResult(ClientPool pool) {
+   public void dispatchResult(ClientPoolHolder pool) {
       try {
          // Keeps the checked RemoteException catch valid.
          if(false) {
@@ -968,7 +968,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
          Object monitor = lock;
          synchronized(monitor) {
             this.expireLeases(now);
-            LeaseRecord activeLease = this.findActiveLease();
+            RunLease activeLease = this.findActiveLease();
             RunAcquireResult result;
             if(activeLease != null) {
                Log.i("ue0", "SCHED_TRACE coordinator tryAcquireScheduledRun skipped active lease requestedProfile=" + profileId + " activeProfile=" + (String)activeLease.profile + " owner=" + (String)activeLease.owner + " leaseStartedAt=" + TimeFormat.format(activeLease.startedAt));

@@ -32,7 +32,7 @@ import alretor.transfer.client.smb.SMBTransfer;
  * listeners and the widget. handleCommand resets the per-command fields because the same instance
  * runs every command that execute is given.
  */
-public final class SyncService extends TransferServiceBase {
+public class SyncService extends TransferServiceBase {
 
 	public static final int UNSET = 0;
 	private static final String TAG = "f90";
@@ -54,7 +54,7 @@ public final class SyncService extends TransferServiceBase {
 	 * Volatile because cancelActiveTransfer may read it from another thread. execute clears it
 	 * after each run.
 	 */
-	public volatile TransferTask transferController;
+	public volatile Cancelable transferController;
 	public String notificationReport = null;
 
 	public SyncService(ForegroundHost host) {
@@ -106,11 +106,11 @@ public final class SyncService extends TransferServiceBase {
 			currentIntent = intent;
 			loadSettings(intent);
 			if (foregroundId > 0) {
-				Notifications.cancel(foregroundId, service);
+				androidx.core.app.NotificationManagerCompat.from(service).cancel(foregroundId);
 			}
 
 			connection = createConnection(intent, settings);
-			connection.setListener(transferListener = new TransferCallback(this));
+			connection.addListener(transferListener = new TransferCallback(this));
 			// The instance runs many commands, so per-command state is reset here.
 			scheduled = false;
 			anonymous = false;
@@ -151,7 +151,7 @@ public final class SyncService extends TransferServiceBase {
 				alias = null;
 			}
 
-			TransferEvent transferEvent = state;
+			ServiceState transferEvent = state;
 			// A non-null but empty list ends the command without any event or broadcast.
 			if (aliases != null) {
 				if (aliases.size() > 0) {
@@ -265,8 +265,8 @@ public final class SyncService extends TransferServiceBase {
 			// Becomes "SYNC" or "SYNC_SCHEDULED".
 			connectionSettings.syncType = syncType;
 
-			String localPath = connectionSettings.localPath;
-			String remotePath = connectionSettings.remotePath;
+			String localPath = connectionSettings.syncLocalDir;
+			String remotePath = connectionSettings.syncRemoteDir;
 			if (localPath != null && localPath.length() > 0 && remotePath != null && remotePath.length() > 0) {
 				StringBuilder message = new StringBuilder();
 				message.append("Init sync for ");
@@ -278,10 +278,10 @@ public final class SyncService extends TransferServiceBase {
 				String logMessage = message.toString();
 				Log.i(TAG, logMessage);
 
-				FileEntryImpl localRoot = LocalTFileSystem.createFromPath(localPath, context, null, null);
+				DocumentFileItem localRoot = LocalTFileSystem.createFromPath(localPath, context, null, null);
 				if (localRoot.exists()) {
-					TransferConfig remoteRoot = new TransferConfig(remotePath, remotePath, -1L, -1L, 1, null);
-					String networkSetting = connectionSettings.syncNetwork;
+					RemoteFile remoteRoot = new RemoteFile(remotePath, remotePath, -1L, -1L, 1, null);
+					String networkSetting = connectionSettings.networkCondition;
 					String powerSetting = connectionSettings.syncPower;
 					String onlineSetting = connectionSettings.syncOnline;
 					// "online" never syncs from here; selection is still null when it is returned
@@ -290,7 +290,7 @@ public final class SyncService extends TransferServiceBase {
 						Log.e(TAG, "Init sync failed for " + connectionSettings.alias + " (" + connectionSettings.syncMode + ") " + onlineSetting);
 					} else {
 						if ("wifi".equals(networkSetting)) {
-							boolean debugBuild = BuildInfoHelper.debug;
+							boolean debugBuild = DebugLog.debugMode;
 							boolean isWifi = false;
 							try {
 								NetworkInfo activeNetwork = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -316,7 +316,7 @@ public final class SyncService extends TransferServiceBase {
 						// Skipped when the command carried syncforced=true. The Wi-Fi check above
 						// has no such bypass.
 						if (!this.anonymous && "powerconnected".equals(powerSetting)) {
-							boolean debugBuild = BuildInfoHelper.debug;
+							boolean debugBuild = DebugLog.debugMode;
 							boolean charging = false;
 
 							try {
@@ -383,7 +383,7 @@ public final class SyncService extends TransferServiceBase {
 								} else {
 									long now = System.currentTimeMillis();
 									SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss Z", Locale.US);
-									String offsetText = connectionSettings.syncOffset;
+									String offsetText = connectionSettings.syncInterval;
 									long offset = -1L;
 									if (offsetText != null) {
 										try {
@@ -510,13 +510,13 @@ public final class SyncService extends TransferServiceBase {
 	/**
 	 * The SMB connection opened here is closed even when the sync throws.
 	 */
-	public final FileSelection startTransfer(FileEntryImpl localFolder, TransferConfig remoteFolder, ConnectionSettings settings) throws Exception {
-		TransferConnection conn = null;
+	public final FileSelection startTransfer(DocumentFileItem localFolder, RemoteFile remoteFolder, ConnectionSettings settings) throws Exception {
+		FileSystem conn = null;
 
 		FileSelection selection;
 		try {
-			String subfolders = settings.syncSubfolders;
-			String delete = settings.syncDelete;
+			String subfolders = settings.includeDirectories;
+			String delete = settings.discrepancies;
 			boolean includeSubfolders = subfolders != null && subfolders.equalsIgnoreCase("true");
 			boolean deleteExtra = delete != null && delete.equalsIgnoreCase("true");
 			// 0 for "mirrorlocal". Any other value, "mirrorremote" included, keeps 1.
@@ -574,11 +574,11 @@ public final class SyncService extends TransferServiceBase {
 	public final void cancelActiveTransfer() {
 		// The volatile field is read once so a concurrent clear cannot null it between the check
 		// and the cancel.
-		TransferTask controller = transferController;
+		Cancelable controller = transferController;
 		if (controller != null) {
 			// On the main thread the cancel runs on a new thread, keeping it off the UI thread.
 			if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-				(new Thread(new DispatchRunnable(17, this, controller), "andsmb-modern-sync-cancel")).start();
+				(new Thread(new HttpWorker(null, controller, 18, false), "andsmb-modern-sync-cancel")).start();
 			} else {
 				try {
 					controller.cancel();
@@ -593,12 +593,12 @@ public final class SyncService extends TransferServiceBase {
 	 * Sends the type 0 event with the current syncParams. It does not stop the service.
 	 */
 	public final void closeSyncService() {
-		ObjectUtil.debug(TAG, "closeSyncService: notifying destroy for " + this);
+		DebugLog.debug(TAG, "closeSyncService: notifying destroy for " + this);
 
 		HashMap params = syncParams;
-		TransferEvent transferEvent = state;
+		ServiceState transferEvent = state;
 		this.notifyListeners(new SyncEvent(0, null, null, transferEvent, null, params));
-		ObjectUtil.debug(TAG, "closeSyncService: parent stopSelf deferred to foreground owner.");
+		DebugLog.debug(TAG, "closeSyncService: parent stopSelf deferred to foreground owner.");
 	}
 
 	/**
@@ -649,23 +649,28 @@ public final class SyncService extends TransferServiceBase {
 			if (mirror.cancelled) {
 				return;
 			} else {
-				state.setStatus(-1);
+				state.action = -1;
 				if (mirror.syncMode == 1) {
 					if (fileSelection.rightEntries.size() > 0) {
-						ConnectionSettings connectionSettings = mirror.remoteFolder.getSettings();
-						TransferTask remoteTransfer = createSmbTransfer(ActionRegistry.KEY_FIVE, connectionSettings);
+						ConnectionSettings connectionSettings = mirror.remoteFolder.getRequest();
+						Cancelable remoteTransfer = createSmbTransfer(ActionRegistry.KEY_FIVE, connectionSettings);
 						TransferCallback listener = transferListener;
-						((SMBTransfer) remoteTransfer).setTransferListener(listener);
+						((SMBTransfer) remoteTransfer).addTransferListener(listener);
+						// The transfer runs on this thread, so the run ends (lastSync, reports, the
+						// connection closed) only after it.
+						((SMBTransfer) remoteTransfer).followLinks = false;
+						// Kept for cancelActiveTransfer.
+						transferController = remoteTransfer;
 
-						TransferEvent transferEvent = state;
+						ServiceState transferEvent = state;
 						notifyListeners(new SyncEvent(7, mirror, fileSelection, transferEvent, remoteTransfer, syncParams));
 
 						TransferServiceBase.prepareTransfer(remoteTransfer, mirror.localFolder, mirror.remoteFolder, mirror.remoteRoot, mirror.localRoot, fileSelection.rightEntries, "sync", null);
 
-						TransferEvent state1 = state;
+						ServiceState state1 = state;
 						// With confirmMode 0, this waits for a user action before the closing
 						// event.
-						if (state1.confirmMode == 0) {
+						if (state1.status == 0) {
 							waitForAction(state1);
 						}
 
@@ -673,18 +678,20 @@ public final class SyncService extends TransferServiceBase {
 						this.notifyListeners(new SyncEvent(8, mirror, fileSelection, transferEvent, remoteTransfer, syncParams));
 					}
 				} else if (mirror.syncMode == 0 && fileSelection.leftTargets.size() > 0) {
-					ConnectionSettings connectionSettings = mirror.remoteFolder.getSettings();
-					TransferTask remoteTransfer = createSmbTransfer(ActionRegistry.KEY_FOUR, connectionSettings);
+					ConnectionSettings connectionSettings = mirror.remoteFolder.getRequest();
+					Cancelable remoteTransfer = createSmbTransfer(ActionRegistry.KEY_FOUR, connectionSettings);
 					TransferCallback listener = transferListener;
-					((SMBTransfer) remoteTransfer).setTransferListener(listener);
+					((SMBTransfer) remoteTransfer).addTransferListener(listener);
+					((SMBTransfer) remoteTransfer).followLinks = false;
+					transferController = remoteTransfer;
 
-					TransferEvent transferEvent = state;
+					ServiceState transferEvent = state;
 					notifyListeners(new SyncEvent(5, mirror, fileSelection, transferEvent, remoteTransfer, syncParams));
 
 					TransferServiceBase.prepareSyncTransfer(remoteTransfer, mirror.localFolder, mirror.remoteFolder, mirror.remoteRoot, mirror.localRoot, fileSelection.leftTargets, "sync");
 
-					TransferEvent afterUI = state;
-					if (afterUI.confirmMode == 0) {
+					ServiceState afterUI = state;
+					if (afterUI.status == 0) {
 						this.waitForAction(afterUI);
 					}
 
@@ -700,7 +707,7 @@ public final class SyncService extends TransferServiceBase {
 	 * for an answer first. lastSync is saved after every answer, so a declined run still counts
 	 * for the schedule.
 	 */
-	public final FileSelection performSync(TransferConnection local, FileEntryImpl localFolder, TransferConnection remote, TransferConfig remoteFolder, int syncMode, boolean syncSubfolders, boolean deleteExtra, int compareMode, SyncCoordinator localFilter, SyncCoordinator remoteFilter, String syncName, ConnectionSettings settings) throws Exception {
+	public final FileSelection performSync(FileSystem local, DocumentFileItem localFolder, FileSystem remote, RemoteFile remoteFolder, int syncMode, boolean syncSubfolders, boolean deleteExtra, int compareMode, SyncCoordinator localFilter, SyncCoordinator remoteFilter, String syncName, ConnectionSettings settings) throws Exception {
 		FileSelection fileSelection = null;
 		synchronized (this) {
 			FolderMirror mirror = new FolderMirror();
@@ -727,7 +734,7 @@ public final class SyncService extends TransferServiceBase {
 			listener.selection = fileSelection;
 			listener.mirror = mirror;
 			if (remote != null) {
-				remote.setListener(listener);
+				remote.addListener(listener);
 			}
 
 			Handler handler = (Handler) state.handler;
@@ -741,17 +748,17 @@ public final class SyncService extends TransferServiceBase {
 			}
 
 			this.notifyListeners(new SyncEvent(1, mirror, null));
-			BuildInfoHelper.trace();
+			BuildInfoHelper.logMemoryUsage();
 			ScanResult result = mirror.computeStatus();
-			BuildInfoHelper.trace();
+			BuildInfoHelper.logMemoryUsage();
 			// A cancelled scan returns the bare selection and leaves lastSync unchanged.
 			if (mirror.cancelled) {
 				return fileSelection;
 			}
 
-			java.util.ArrayList syncFiles = (java.util.ArrayList) result.files;
-			long lastModified = result.lastModified;
-			long totalSize = result.totalSize;
+			java.util.ArrayList syncFiles = (java.util.ArrayList) result.entries;
+			long lastModified = result.remoteCount;
+			long totalSize = result.localCount;
 			fileSelection.rootFile = localFolder;
 			fileSelection.config = remoteFolder;
 			fileSelection.lastModified = lastModified;
@@ -760,11 +767,11 @@ public final class SyncService extends TransferServiceBase {
 			fileSelection.reset();
 			fileSelection.distribute(syncMode, syncFiles);
 
-			state.setStatus(-1);
+			state.action = -1;
 			this.notifyListeners(new SyncEvent(2, mirror, fileSelection, state, null, syncParams));
 
-			TransferEvent transferEvent = state;
-			int currentState = transferEvent.confirmMode;
+			ServiceState transferEvent = state;
+			int currentState = transferEvent.status;
 			// Only confirmMode 0 and 1 wait for an answer; any other value runs straight away.
 			if (currentState != 0 && currentState != 1) {
 				this.runTransfers(mirror, fileSelection);
@@ -772,10 +779,10 @@ public final class SyncService extends TransferServiceBase {
 			} else {
 				this.waitForAction(transferEvent);
 				int stateValue;
-				TransferEvent afterUI = this.state;
+				ServiceState afterUI = this.state;
 				// answer is read under the state's lock.
 				synchronized (afterUI) {
-					stateValue = afterUI.answer;
+					stateValue = afterUI.action;
 				}
 
 				// Answer 1 runs the transfers; any other answer only records lastSync.
@@ -783,9 +790,9 @@ public final class SyncService extends TransferServiceBase {
 					this.runTransfers(mirror, fileSelection);
 					this.saveLastSync(settings);
 				} else {
-					TransferEvent transferEvent2 = state;
+					ServiceState transferEvent2 = state;
 					synchronized (transferEvent2) {
-						stateValue = transferEvent2.answer;
+						stateValue = transferEvent2.action;
 					}
 
 					if (stateValue == 0) {
@@ -805,7 +812,7 @@ public final class SyncService extends TransferServiceBase {
 	 * only the alias goes under "reports". With neither, the intent carries just the date.
 	 */
 	public final void sendSyncBroadcast(Context context, String action, java.util.ArrayList selection, String alias) {
-		ObjectUtil.debug(TAG, "Send broadcast: ".concat(action));
+		DebugLog.debug(TAG, "Send broadcast: ".concat(action));
 		Intent intent = new Intent(action);
 		intent.setClass(service, SyncMediumAppWidgetProvider.class);
 		long now = System.currentTimeMillis();
@@ -830,10 +837,10 @@ public final class SyncService extends TransferServiceBase {
 		java.util.Iterator iterator = listeners3.iterator();
 
 		while (iterator.hasNext()) {
-			SyncListener listener = (SyncListener) iterator.next();
+			SyncEventListener listener = (SyncEventListener) iterator.next();
 			if (listener != null) {
 				try {
-					listener.onEvent(event);
+					listener.onSyncEvent(event);
 				} catch (RuntimeException e) {
 					Log.w(TAG, "Sync listener callback failed; continuing", e);
 				}
@@ -846,7 +853,7 @@ public final class SyncService extends TransferServiceBase {
 	 * Runs a whole command synchronously on the calling thread and turns the captured events into
 	 * one result. It prefers the listener's result, then its message, then a generic message.
 	 */
-	public final SyncResult execute(SyncRequest request) {
+	public final SyncResult2 execute(SyncRequest request) {
 		FacadeListener listener = new FacadeListener(this);
 		Intent intent = new Intent();
 		intent.putExtras(new Bundle(request.extras));
@@ -859,13 +866,13 @@ public final class SyncService extends TransferServiceBase {
 			// handleCommand reads.
 			this.onStartCommand(intent);
 			this.handleCommand(intent);
-			SyncResult result;
+			SyncResult2 result;
 			if (listener.result != null) {
 				result = listener.result;
 			} else if (listener.message != null) {
-				result = SyncResult.fromMessage(listener.message);
+				result = SyncResult2.fromMessage(listener.message);
 			} else {
-				result = SyncResult.fromMessage("Sync completed without an explicit synchronization result.");
+				result = SyncResult2.fromMessage("Sync completed without an explicit synchronization result.");
 			}
 
 			StringBuilder resultMessage = new StringBuilder();
@@ -884,7 +891,7 @@ public final class SyncService extends TransferServiceBase {
 			// cannot reach a finished transfer.
 			listeners3.remove(listener);
 			transferController = null;
-			ObjectUtil.debug(TAG, "execute: facade cleanup complete.");
+			DebugLog.debug(TAG, "execute: facade cleanup complete.");
 		}
 
 	}

@@ -24,8 +24,8 @@ import alretor.transfer.client.smb.SMBTransfer;
 
 public abstract class TransferServiceBase {
 
-    public final String connectAction = ActionRegistry.KEY_ONE;
-    public final String transferAction = ActionRegistry.KEY_TWO;
+    public final String connectAction = ActionRegistry.BROWSER_ONE;
+    public final String transferAction = ActionRegistry.BROWSER_TWO;
 
     public static final int IDLE = 0;
 
@@ -34,7 +34,7 @@ public abstract class TransferServiceBase {
     public final ForegroundHost owner;
 
     public FileSystem connection = null;
-    public Bookmarks settings = null;
+    public ConnectionSettings settings = null;
     public Service service = null;
     public int foregroundId = 1;
 
@@ -54,10 +54,10 @@ public abstract class TransferServiceBase {
     }
 
     public static void prepareTransfer(Cancelable cancelable, FileSystem sourcePath, FileSystem targetPath, RemoteFile remoteParent, FileEntry localParent, ArrayList selectedFiles, String name, Intent intent) {
-        ((SMBTransfer) cancelable).sourceFileSystem = targetPath;
-        ((SMBTransfer) cancelable).targetFileSystem = sourcePath;
-        ((SMBTransfer) cancelable).aborted = false;
-        HashMap params = ((SMBTransfer) cancelable).parameters;
+        ((SMBTransfer) cancelable).fileTree = targetPath;
+        ((SMBTransfer) cancelable).sourceTree = sourcePath;
+        ((SMBTransfer) cancelable).cancelled = false;
+        HashMap params = ((SMBTransfer) cancelable).sessionParams;
         String mediaScanner;
         if (intent != null && (mediaScanner = intent.getStringExtra("mediascanner")) != null && params != null) {
             params.put("mediascanner", mediaScanner);
@@ -71,17 +71,17 @@ public abstract class TransferServiceBase {
                 }
             }
         }
-        ((SMBTransfer) cancelable).targetFolder = localParent;
-        ((SMBTransfer) cancelable).files = selectedFiles;
+        ((SMBTransfer) cancelable).sessionHandle = localParent;
+        ((SMBTransfer) cancelable).selectedFiles = selectedFiles;
         cancelable.onDone();
     }
 
     public static void prepareSyncTransfer(Cancelable cancelable, FileSystem sourcePath, FileSystem targetPath, FileEntry localParent, DocumentFileItem remoteParentFile, ArrayList selectedFiles, String name) {
-        ((SMBTransfer) cancelable).sourceFileSystem = sourcePath;
-        ((SMBTransfer) cancelable).targetFileSystem = targetPath;
-        ((SMBTransfer) cancelable).aborted = false;
+        ((SMBTransfer) cancelable).fileTree = sourcePath;
+        ((SMBTransfer) cancelable).sourceTree = targetPath;
+        ((SMBTransfer) cancelable).cancelled = false;
         if (name != null && name.equalsIgnoreCase("sync")) {
-            HashMap params = ((SMBTransfer) cancelable).parameters;
+            HashMap params = ((SMBTransfer) cancelable).sessionParams;
             String rootDir;
             if (params != null) {
                 params.put("syncaction", "true");
@@ -90,8 +90,8 @@ public abstract class TransferServiceBase {
                 }
             }
         }
-        ((SMBTransfer) cancelable).targetFolder = localParent;
-        ((SMBTransfer) cancelable).files = selectedFiles;
+        ((SMBTransfer) cancelable).sessionHandle = localParent;
+        ((SMBTransfer) cancelable).selectedFiles = selectedFiles;
         cancelable.onDone();
     }
 
@@ -101,7 +101,7 @@ public abstract class TransferServiceBase {
         DebugLog.log("b20", "closeTransferService: parent stopSelf deferred to foreground owner.");
     }
 
-    public final FileSystem createConnection(Intent intent, Bookmarks settings) {
+    public final FileSystem createConnection(Intent intent, ConnectionSettings settings) {
         String p;
         HashMap params = null;
         p = intent.getStringExtra("smb_cpextension");
@@ -112,7 +112,7 @@ public abstract class TransferServiceBase {
         return ActionRegistry.getInstance().createInstance(connectAction, service, params, settings);
     }
 
-    public final FileSystem createSmbConnection(Intent intent, Bookmarks settings) {
+    public final FileSystem createSmbConnection(Intent intent, ConnectionSettings settings) {
         String u2;
         String user;
         String pw;
@@ -249,23 +249,23 @@ public abstract class TransferServiceBase {
         params.put("value7", "true");
         params.put("folderdepth", "-1");
         params.put("authentication", "auto");
-        Bookmarks current = this.settings;
-        String domainName = current.host;
-        String account = current.user;
-        String timeout = current.timeout;
+        ConnectionSettings current = this.settings;
+        String domainName = current.wins;
+        String account = current.baddr;
+        String timeout = current.connTimeout;
         if (impl.equalsIgnoreCase("SMBJ")) {
             SMBJClient.configure(domainName, enc, lmhosts, timeout);
         } else {
             SMBClient.configure(domainName, account, enc, lmhosts, timeout);
         }
         FileSystem connection = ActionRegistry.getInstance().createInstance(transferAction, ctx, params, settings);
-        ((SMBTransfer) connection).mimeTypes.register(TransferUtils.mimeTypeTable);
+        connection.getMimeTypes().loadMimeTypes(BuildInfoHelper.mimeTypeTable);
         return connection;
     }
 
-    public final Cancelable createSmbTransfer(String id, Bookmarks settings) {
+    public final Cancelable createSmbTransfer(String id, ConnectionSettings settings) {
         String sharedName;
-        TransferUtils transfer = new TransferUtils();
+        BuildInfoHelper transfer = new BuildInfoHelper();
         String u2 = settings.getUrl();
         Properties props = transfer.properties;
         props.setProperty("url", u2);
@@ -349,10 +349,10 @@ public abstract class TransferServiceBase {
             props.setProperty("retry", "0");
         }
         props.setProperty("retrydelay", "20");
-        Bookmarks current = this.settings;
-        String domainName = current.host;
-        String account = current.user;
-        String timeout = current.timeout;
+        ConnectionSettings current = this.settings;
+        String domainName = current.wins;
+        String account = current.baddr;
+        String timeout = current.connTimeout;
         if (impl != null && impl.equalsIgnoreCase("SMBJ")) {
             SMBJClient.configure(domainName, encoding, lmhosts, timeout);
         } else {
@@ -363,7 +363,7 @@ public abstract class TransferServiceBase {
     }
 
     public final void loadSettings(Intent intent) {
-        settings = new Bookmarks();
+        settings = new ConnectionSettings();
         Context ctx = service;
         settings.load(ctx.getSharedPreferences("andsmb", 0));
         String u2 = settings.getUrl();
@@ -440,7 +440,7 @@ public abstract class TransferServiceBase {
             if (!it.hasNext()) {
                 return;
             }
-            TransferListener listener = (TransferListener) it.next();
+            ServiceStateListener listener = (ServiceStateListener) it.next();
             if (listener == null) {
                 continue;
             } else {
@@ -517,7 +517,7 @@ public abstract class TransferServiceBase {
                         if (commandTransferType == null || !commandTransferType.equalsIgnoreCase("command_transfer_type_serialized")) {
                             localParent = new DocumentFileItem(new File(localFolder));
                         } else {
-                            localParent = TransferUtils.parseFileSpec(service, localFolder);
+                            localParent = BuildInfoHelper.parseFileSpec(service, localFolder);
                         }
                     }
                     while (true) {
@@ -528,7 +528,7 @@ public abstract class TransferServiceBase {
                         if (commandTransferType == null || !commandTransferType.equalsIgnoreCase("command_transfer_type_serialized")) {
                             localFiles.add(remoteURL);
                         } else {
-                            localFiles.add(TransferUtils.parseFileSpec(service, remoteURL));
+                            localFiles.add(BuildInfoHelper.parseFileSpec(service, remoteURL));
                         }
                         i++;
                     }
@@ -541,7 +541,7 @@ public abstract class TransferServiceBase {
                     if (commandTransferType == null || !commandTransferType.equalsIgnoreCase("command_transfer_type_serialized")) {
                         localParent = new RemoteFile(remoteFolder, remoteFolder, -1L, -1L, 1, null);
                     } else {
-                        localParent = TransferUtils.parseFileSpec(service, remoteFolder);
+                        localParent = BuildInfoHelper.parseFileSpec(service, remoteFolder);
                     }
                 }
                 while (true) {
@@ -550,7 +550,7 @@ public abstract class TransferServiceBase {
                         break;
                     }
                     if (commandTransferType != null && commandTransferType.equalsIgnoreCase("command_transfer_type_serialized")) {
-                        localFiles.add(TransferUtils.parseFileSpec(service, localFile));
+                        localFiles.add(BuildInfoHelper.parseFileSpec(service, localFile));
                     } else {
                         localFiles.add(localFile);
                     }
@@ -564,12 +564,12 @@ public abstract class TransferServiceBase {
         try {
             transferConnection = createSmbConnection(intent, settings);
             if (transferConnection != null) {
-                transferConnection.setResultHandler(new ResultHandler(1, (TransferHandler) this));
+                transferConnection.addListener(new ResultHandler(1, (TransferHandler) this));
             }
             if (connectAction.equals(source) && transferAction.equals(target)) {
-                String actionName = ActionRegistry.UPLOAD_TRANSFER_ID;
+                String actionName = ActionRegistry.KEY_FOUR;
                 Cancelable currentTransfer = createSmbTransfer(actionName, settings);
-                ((SMBTransfer) currentTransfer).setTransferCallback(new RemoteFileCallback(this, source, actionName));
+                ((SMBTransfer) currentTransfer).addTransferListener(new RemoteFileCallback(this, source, actionName));
                 notifyListeners(new ServiceState(1, state, currentTransfer));
                 prepareSyncTransfer(currentTransfer, connection, transferConnection, localParent, null, localFiles, null);
                 if (state.status == 0) {
@@ -579,7 +579,7 @@ public abstract class TransferServiceBase {
             } else if (transferAction.equals(source) && connectAction.equals(target)) {
                 String actionName = ActionRegistry.KEY_FIVE;
                 Cancelable currentTransfer = createSmbTransfer(actionName, settings);
-                ((SMBTransfer) currentTransfer).setTransferCallback(new RemoteFileCallback(this, source, actionName));
+                ((SMBTransfer) currentTransfer).addTransferListener(new RemoteFileCallback(this, source, actionName));
                 notifyListeners(new ServiceState(3, state, currentTransfer));
                 prepareTransfer(currentTransfer, connection, transferConnection, null, localParent, localFiles, null, intent);
                 if (state.status == 0) {
@@ -608,7 +608,7 @@ public abstract class TransferServiceBase {
                 notifyListeners(new ServiceState(disconnectLabel, 0));
             }
             if (anonymous) {
-                connection.disconnect();
+                connection.close();
             }
         }
     }

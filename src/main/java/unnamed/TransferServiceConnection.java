@@ -13,7 +13,7 @@ import alretor.andsmb.modern.TransferForegroundService;
 public final class TransferServiceConnection implements ServiceConnection {
   public final SMBTransferActivity activity;
   public TransferForegroundService service;
-  public TransferTask pendingState;
+  public Cancelable pendingState;
   public ProgressCallback progressCallback;
 
   public TransferServiceConnection(SMBTransferActivity activity, Handler handler) {
@@ -38,10 +38,10 @@ public final class TransferServiceConnection implements ServiceConnection {
     service = ((TransferBinder) binder).service;
     DebugLog.log("alretor.andsmb.SMBTransferActivity", "onServiceConnected: " + service);
     if (progressCallback != null) {
-      service.transferManager.listeners.addIfAbsent(progressCallback);
+      service.transferCoordinator.listeners.addIfAbsent(progressCallback);
     }
-    service.transferManager.clientState.value = 2;
-    service.setPendingMetadata("bound-client");
+    service.transferCoordinator.state.setStatus(2);
+    service.beginPendingWork("bound-client");
   }
 
   @Override
@@ -49,7 +49,7 @@ public final class TransferServiceConnection implements ServiceConnection {
     DebugLog.log("alretor.andsmb.SMBTransferActivity", "onServiceDisconnected: " + service);
     if (service != null) {
       if (progressCallback != null) {
-        service.transferManager.listeners.remove(progressCallback);
+        service.transferCoordinator.listeners.remove(progressCallback);
       }
     }
     service = null;

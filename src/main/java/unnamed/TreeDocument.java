@@ -55,7 +55,7 @@ public final class TreeDocument implements Serializable {
         // Cached after the first query. A missing or empty MIME type counts as not a file, as does
         // the directory type.
         if (isFile != null) return isFile;
-        final String mType = ApiIds.queryColumn(context, uri, DocumentsContract.Document.COLUMN_MIME_TYPE);
+        final String mType = ApiIds.queryForString(context, uri, DocumentsContract.Document.COLUMN_MIME_TYPE);
         isFile = !DocumentsContract.Document.MIME_TYPE_DIR.equals(mType) && !TextUtils.isEmpty(mType);
         return isFile;
     }
@@ -85,7 +85,7 @@ public final class TreeDocument implements Serializable {
             if (c != null) {
                 // Runtime failures on close propagate, checked ones are ignored.
                 try {
-                    StringUtils.closeQuietly(c);
+                    ApiIds.closeCursor(c);
                 } catch (RuntimeException e) {
                     throw e;
                 } catch (Exception ignored) {
@@ -109,7 +109,7 @@ public final class TreeDocument implements Serializable {
         }
         Uri u = uri;
         // Caches the display name. A null result is not cached, so the next call queries again.
-        return name = ApiIds.queryColumn(context, u, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+        return name = ApiIds.queryForString(context, u, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
     }
 
     public boolean exists() {

@@ -41,7 +41,7 @@ public final class VersionInfo2 extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = ParcelUtil.beginHeader(parcel, 20293);
+        int start = ParcelUtil.beginObjectHeader(parcel, 20293);
         ParcelUtil.writeString(parcel, 2, this.name);
         ParcelUtil.writeFieldHeader(parcel, 3, 4);
         parcel.writeInt(this.major);
@@ -51,6 +51,6 @@ public final class VersionInfo2 extends AbstractSafeParcelable {
         parcel.writeInt(this.debug ? 1 : 0);
         ParcelUtil.writeFieldHeader(parcel, 6, 4);
         parcel.writeInt(this.testMode ? 1 : 0);
-        ParcelUtil.finishHeader(parcel, start);
+        ParcelUtil.finishObjectHeader(parcel, start);
     }
 }

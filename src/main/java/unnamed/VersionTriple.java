@@ -56,11 +56,11 @@ public final class VersionTriple extends AbstractSafeParcelable {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         int header = ParcelUtil.beginObjectHeader(parcel, 20293);
-        ParcelUtil.writeHeader(parcel, 1, 4);
+        ParcelUtil.writeFieldHeader(parcel, 1, 4);
         parcel.writeInt(major);
-        ParcelUtil.writeHeader(parcel, 2, 4);
+        ParcelUtil.writeFieldHeader(parcel, 2, 4);
         parcel.writeInt(minor);
-        ParcelUtil.writeHeader(parcel, 3, 4);
+        ParcelUtil.writeFieldHeader(parcel, 3, 4);
         parcel.writeInt(micro);
         ParcelUtil.finishObjectHeader(parcel, header);
     }

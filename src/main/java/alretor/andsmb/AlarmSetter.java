@@ -1,7 +1,7 @@
 package alretor.andsmb;
 
 import util.AppSettings;
-import util.Logger;
+import unnamed.DebugLog;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import preferences.SyncPreferences;
+import unnamed.ConnectionSettings;
 
 /**
  * Arms or cancels the repeating sync alarm. This happens only on boot, or when the intent carries
@@ -34,10 +34,10 @@ public class AlarmSetter extends BroadcastReceiver {
   private int countScheduledAliases(Context context){
     // The lock is on this receiver instance, so it only orders calls made on that same instance.
     synchronized (this) { 
-      SyncPreferences preferenceActivity=new SyncPreferences();
+      ConnectionSettings preferenceActivity=new ConnectionSettings();
       SharedPreferences properties=context.getSharedPreferences("andsmb", Context.MODE_PRIVATE);
-      List<String> aliases=preferenceActivity.getScheduledAliases(properties, context, true);
-      Logger.info(TAG,"Scheduled aliases: "+aliases);
+      List<String> aliases=preferenceActivity.profileIds(properties, context, true);
+      DebugLog.info(TAG,"Scheduled aliases: "+aliases);
       // A null list counts the same as an empty one: zero aliases.
       return (aliases!=null && !aliases.isEmpty())?aliases.size():0;
     }
@@ -55,7 +55,7 @@ public class AlarmSetter extends BroadcastReceiver {
         // This label is used only for the log line, when the intent carries no action.
         action="UPON_REQUEST";
       }
-      Logger.info(TAG,action+" ("+this+") ("+Thread.currentThread()+") ("+intent+")");
+      DebugLog.info(TAG,action+" ("+this+") ("+Thread.currentThread()+") ("+intent+")");
       Intent serviceIntent = new Intent();
       serviceIntent.putExtra("syncall", "true");
       serviceIntent.putExtra("syncschedule", "true");
@@ -98,11 +98,11 @@ public class AlarmSetter extends BroadcastReceiver {
         }
         // Add 10 s to check if date is really passed
         startTime=startTime+(10*1000);
-        Logger.info(TAG, "Repeating alarm sets at "+new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss Z", Locale.US).format(new Date(startTime))+" for every "+intervalSec+" seconds");
+        DebugLog.info(TAG, "Repeating alarm sets at "+new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss Z", Locale.US).format(new Date(startTime))+" for every "+intervalSec+" seconds");
         // RTC does not wake the device, so a due alarm is delivered when the device next wakes.
         am.setRepeating(AlarmManager.RTC, startTime, intervalSec * 1000, pi);
       } else {
-        Logger.info(TAG, "Repeating alarm cancelled, sync: "+autoSync+"/"+syncenabled);
+        DebugLog.info(TAG, "Repeating alarm cancelled, sync: "+autoSync+"/"+syncenabled);
         am.cancel(pi);
       }  
     }   

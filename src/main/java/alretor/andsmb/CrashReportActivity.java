@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import alretor.transfer.client.util.Logger;
+import unnamed.DebugLog;
 
 /**
  * Crash report activity
@@ -62,7 +62,7 @@ public class CrashReportActivity extends Activity {
     		}
 			alretor.transfer.client.util.MailUtils.sendMail(this, "support@vendor.example", getString(R.string.crashreport_subject_label), details);
     	} catch(Exception ex) {
-    		Logger.error(TAG, ex.getMessage(), ex);
+    		DebugLog.error(TAG, ex.getMessage(), ex);
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
     	}
     }
@@ -81,7 +81,7 @@ public class CrashReportActivity extends Activity {
    public void onCreate(Bundle savedInstanceState) {
        // Activity requires super.onCreate to run before setContentView is called in setupViews.
        super.onCreate(savedInstanceState);
-       Logger.debug(TAG, "onCreate");
+       DebugLog.debug(TAG, "onCreate");
 
        // Setup widgets
        this.setupViews();
@@ -93,37 +93,37 @@ public class CrashReportActivity extends Activity {
    @Override
    public void onDestroy() {
        super.onDestroy();
-       Logger.debug(TAG, "onDestroy");
+       DebugLog.debug(TAG, "onDestroy");
    }
 
    @Override
    public void onPause() {
        super.onPause();
-       Logger.debug(TAG, "onPause");
+       DebugLog.debug(TAG, "onPause");
    }
    
    @Override
    public void onRestart() {
        super.onRestart();
-       Logger.debug(TAG, "onRestart");
+       DebugLog.debug(TAG, "onRestart");
    }
 
    @Override
    public void onResume() {
        super.onResume();
-       Logger.debug(TAG, "onResume");
+       DebugLog.debug(TAG, "onResume");
    }
 
    @Override
    public void onStart() {
        super.onStart();
-       Logger.debug(TAG, "onStart");
+       DebugLog.debug(TAG, "onStart");
    }
    
    @Override
    public void onStop() {
        super.onStop();
-       Logger.debug(TAG, "onStop");
+       DebugLog.debug(TAG, "onStop");
    }
   
 }

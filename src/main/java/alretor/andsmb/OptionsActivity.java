@@ -27,12 +27,12 @@ import java.text.MessageFormat;
 import java.util.Iterator;
 
 import unnamed.BuildVersion;
-import unnamed.Bookmarks;
+import unnamed.ConnectionSettings;
 import unnamed.DebugLog;
 import unnamed.DocumentFileItem;
 import unnamed.MediaFileUtils;
 import unnamed.OptionsClickListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * Options screen. It loads the shared "andsmb" preferences into the views, shows the free or pro
@@ -54,7 +54,7 @@ public class OptionsActivity extends Activity {
 
     public static final int initialMode = 0;
 
-    public Bookmarks settings = null;
+    public ConnectionSettings settings = null;
     public ArrayAdapter fontScaleAdapter = null;
     public Spinner fontScaleSpinner = null;
     public ArrayAdapter layoutAdapter = null;
@@ -69,7 +69,7 @@ public class OptionsActivity extends Activity {
     public TextView supportUidLabel = null;
     public TextView modeInfoLabel = null;
     public Button modeButton = null;
-    public TransferUtils licenseManager = null;
+    public BuildInfoHelper licenseManager = null;
 
     /**
      * Called when the activity is first created.
@@ -79,7 +79,7 @@ public class OptionsActivity extends Activity {
         super.onCreate(savedInstanceState);
         DebugLog.log(CLASS_TAG, "onCreate");
         // Init contextual variables
-        licenseManager = new TransferUtils();
+        licenseManager = new BuildInfoHelper();
         setContentView(R.layout.options);
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -204,7 +204,7 @@ public class OptionsActivity extends Activity {
      */
     public final void loadSettingsIntoViews() {
         // Load settings
-        settings = new Bookmarks();
+        settings = new ConnectionSettings();
         settings.load(getSharedPreferences("andsmb", Context.MODE_PRIVATE));
         // Override LocalDir
         setHomeDirPath(settings.homeDirPath);
@@ -277,10 +277,10 @@ public class OptionsActivity extends Activity {
             boolean syncReportSet = false;
             // The map keys are spinner positions and the values are the stored strings. This is a
             // reverse lookup from value to position, and it falls back to position 0.
-            Iterator it = Bookmarks.SYNC_REPORT_VALUES.keySet().iterator();
+            Iterator it = ConnectionSettings.SYNC_REPORT_VALUES.keySet().iterator();
             while (it.hasNext()) {
                 int curr = (Integer) it.next();
-                String currValue = (String) Bookmarks.SYNC_REPORT_VALUES.get(curr);
+                String currValue = (String) ConnectionSettings.SYNC_REPORT_VALUES.get(curr);
                 if (currValue.equals(settings.syncReport)) {
                     syncReportSpinner.setSelection(curr);
                     syncReportSet = true;
@@ -294,10 +294,10 @@ public class OptionsActivity extends Activity {
         // Sync overall compare selection
         if (settings.syncCompare != null && syncCompareAdapter != null) {
             boolean syncCompareSet = false;
-            Iterator it = Bookmarks.SYNC_COMPARE_VALUES.keySet().iterator();
+            Iterator it = ConnectionSettings.SYNC_COMPARE_VALUES.keySet().iterator();
             while (it.hasNext()) {
                 int curr = (Integer) it.next();
-                String currValue = (String) Bookmarks.SYNC_COMPARE_VALUES.get(curr);
+                String currValue = (String) ConnectionSettings.SYNC_COMPARE_VALUES.get(curr);
                 if (currValue.equals(settings.syncCompare)) {
                     syncCompareSpinner.setSelection(curr);
                     syncCompareSet = true;
@@ -353,7 +353,7 @@ public class OptionsActivity extends Activity {
         // Support UID
         supportUidLabel = (TextView) findViewById(R.id.options_support_uid_info_label_id);
         // Get UID
-        Bookmarks uidSettings = new Bookmarks();
+        ConnectionSettings uidSettings = new ConnectionSettings();
         uidSettings.load(getSharedPreferences("andsmb", Context.MODE_PRIVATE));
         // A null supportUid is stored on licenseManager as "", so later reads never see null.
         licenseManager.supportUid = uidSettings.supportUid;
@@ -363,7 +363,7 @@ public class OptionsActivity extends Activity {
         String uid = licenseManager.supportUid;
         // Get info
         if (licenseManager.isAllowed(this, true)) {
-            Bookmarks infoSettings = new Bookmarks();
+            ConnectionSettings infoSettings = new ConnectionSettings();
             infoSettings.load(getSharedPreferences("andsmb", Context.MODE_PRIVATE));
             licenseManager.supportInfo = infoSettings.supportInfo;
             if (licenseManager.supportInfo == null) {
@@ -509,7 +509,7 @@ public class OptionsActivity extends Activity {
      * home folder change in this class goes through here.
      */
     public final DocumentFileItem setHomeDirPath(String path) {
-        return TransferUtils.resolvePath(path, this, findViewById(R.id.options_homedir_path_id), findViewById(R.id.options_homedir_path_label_id), false);
+        return BuildInfoHelper.resolvePath(path, this, findViewById(R.id.options_homedir_path_id), findViewById(R.id.options_homedir_path_label_id), false);
     }
     
     /*
@@ -557,12 +557,12 @@ public class OptionsActivity extends Activity {
         super.onCreateOptionsMenu(menu);
         // Import
         MenuItem refreshItem = menu.add(NO_FLAG, 1, 0, R.string.options_menu_import);
-        TransferUtils.setMenuItemWhite(this, refreshItem);
+        BuildInfoHelper.setMenuItemWhite(this, refreshItem);
             refreshItem.setIcon(R.drawable.import32);
             refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         // Export
         MenuItem createItem = menu.add(NO_FLAG, 2, 0, R.string.options_menu_export);
-        TransferUtils.setMenuItemWhite(this, createItem);
+        BuildInfoHelper.setMenuItemWhite(this, createItem);
             createItem.setIcon(R.drawable.export32);
             createItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return true;
@@ -574,7 +574,7 @@ public class OptionsActivity extends Activity {
         // which never uses it.
         Intent data = new Intent();
         data.setAction("android.intent.action.PICK");
-        File initf = new File(TransferUtils.getTargetDir(this, null).getPath());
+        File initf = new File(BuildInfoHelper.getTargetDir(this, null).getPath());
         // The type ends in ".file", not ".directory", so the picker does not restrict itself to
         // folders.
         data.setDataAndType(Uri.fromFile(initf), "vnd.android.cursor.dir/alretor.andexplorer.file");

@@ -14,7 +14,7 @@ import java.util.List;
 
 import unnamed.ActionRegistry;
 import unnamed.PickFileClickListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * File picker started by OptionsActivity with a PICK intent. It turns the launching intent's
@@ -45,7 +45,7 @@ public class PickFileChooserActivity extends LocalFileChooserActivity {
         Uri uri = data.getData();
         if (uri == null) {
             // Default to storage
-            uri = Uri.fromFile(TransferUtils.getStorageRoot(this));
+            uri = Uri.fromFile(BuildInfoHelper.getStorageRoot(this));
         }
         // uri can still be null here if the storage root fallback gives none. Without both a URI
         // and a type, the picker closes at once.
@@ -56,7 +56,7 @@ public class PickFileChooserActivity extends LocalFileChooserActivity {
         // Config
         String title = data.getStringExtra("explorer_title");
         // The value read here is discarded.
-        data.getIntExtra("explorer_icon", TransferUtils.appIconSmall);
+        data.getIntExtra("explorer_icon", BuildInfoHelper.appIconSmall);
         if (title != null) {
             setTitle(title);
         }

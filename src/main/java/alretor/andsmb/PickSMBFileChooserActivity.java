@@ -12,10 +12,14 @@ import android.widget.TextView;
 
 import unnamed.ActionRegistry;
 import unnamed.PickButtonListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 public class PickSMBFileChooserActivity extends SMBFileChooserActivity {
 	public static final int defaultIndex = 0;
+	/**
+	 * True when started with ACTION_PICK: OK/Cancel return the picked folder to the caller.
+	 */
+	public boolean pickMode = false;
 
 
 	@Override
@@ -60,7 +64,7 @@ public class PickSMBFileChooserActivity extends SMBFileChooserActivity {
 				setTitle(sTitle);
 			}
 			intent.getIntExtra("explorer_icon",
-					TransferUtils.appIconSmall);
+					BuildInfoHelper.appIconSmall);
 			// Set title background color (AARRGGBB):
 			String sTitleBackgroundColor = intent
 					.getStringExtra("browser_title_background_color");

@@ -10,15 +10,22 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.Bookmarks;
+import unnamed.ConnectionSettings;
 import unnamed.DialogClickHandler;
 import unnamed.DialogClickHandler2;
 import unnamed.ActionRegistry;
 import unnamed.PermissionListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 public class PickSMBTransferActivity extends SMBTransferActivity {
 	public String selectedAlias = null;
+
+	/**
+	 * Cancel of the server choice: no transfer runs; the results go back to the caller.
+	 */
+	public final void continueTransfer() {
+		finishWithResult();
+	}
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		ActionRegistry.getInstance().clearAll();
@@ -40,7 +47,7 @@ public class PickSMBTransferActivity extends SMBTransferActivity {
 			String sTitle = intent.getStringExtra("progress_title");
 			String sCloseWaitUI = intent.getStringExtra("close_ui");
 			intent.getIntExtra("progress_icon",
-					TransferUtils.appIconSmall);
+					BuildInfoHelper.appIconSmall);
 
 			if (sTitle != null) {
 				setTitle(sTitle);
@@ -82,7 +89,7 @@ public class PickSMBTransferActivity extends SMBTransferActivity {
 			if (bUpload) {
 				// Ask for server alias:
 				Handler handler = new Handler();
-				Bookmarks bookmarks = new Bookmarks();
+				ConnectionSettings bookmarks = new ConnectionSettings();
 				SharedPreferences settings = getSharedPreferences(
 						"andsmb", 0);
 				bookmarks.load(settings);
@@ -94,7 +101,7 @@ public class PickSMBTransferActivity extends SMBTransferActivity {
 					sharedItems[i] = (CharSequence) aliases.get(i);
 				}
 				if (aliases.size() != 0) {
-					String currentalias = bookmarks.savedAlias;
+					String currentalias = bookmarks.alias;
 					for (int i = 0; i < sharedItems.length; i++) {
 						if (sharedItems[i].toString().equals(currentalias)) {
 							selectedIndex = i;

@@ -19,9 +19,9 @@ import alretor.transfer.client.smb.SMBTransfer;
 
 import unnamed.ButtonEnabler;
 import unnamed.Cancelable;
-import unnamed.CallbackRunner;
+import unnamed.HttpWorker;
 import unnamed.FileEntry;
-import unnamed.ProgressUpdater;
+import unnamed.ProgressBarUpdater;
 import unnamed.StringBuilders;
 import unnamed.TransferException;
 import unnamed.TransferListener;
@@ -78,7 +78,7 @@ public class ProgressView extends LinearLayout implements
 	}
 
 	private void setProgressValue(final int value) {
-		ProgressUpdater updater = new ProgressUpdater(value, 0, this);		
+		ProgressBarUpdater updater = new ProgressBarUpdater(value, 0, this);		
 		progressBar.post(updater);
 	}
 
@@ -93,7 +93,7 @@ public class ProgressView extends LinearLayout implements
 	}
 
 	public void setTextValue(final String msg) {
-		CallbackRunner updater = new CallbackRunner(this, msg, 12, false);		
+		HttpWorker updater = new HttpWorker(this, msg, 12, false);		
 		infoText.post(updater);
 	}
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import unnamed.BrowseClickListener;
 import unnamed.DebugLog;
 import unnamed.ReportButtonListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 public class ReportActivity extends Activity {
 
@@ -21,7 +21,7 @@ public class ReportActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		DebugLog.log("alretor.andsmb.ReportActivity", "onCreate");
 		
-		boolean bEnabled = TransferUtils.enabled;
+		boolean bEnabled = BuildInfoHelper.enabled;
 		
 		// Request left icon:
 		boolean bLeftIcon = getWindow().requestFeature(Window.FEATURE_LEFT_ICON);
@@ -38,7 +38,7 @@ public class ReportActivity extends Activity {
 		// Set left icon:
 		if(bLeftIcon) {
 			getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, 
-					TransferUtils.appIconSmall);
+					BuildInfoHelper.appIconSmall);
 		}
 		// Adjust dialog size:
 		Window window = getWindow();

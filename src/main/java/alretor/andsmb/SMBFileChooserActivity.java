@@ -30,9 +30,9 @@ import alretor.transfer.client.smb.SMBJClient;
 
 import unnamed.ActionController;
 import unnamed.ActionRegistry;
-import unnamed.Bookmarks;
+import unnamed.ConnectionSettings;
 import unnamed.BrowserActivity;
-import unnamed.CipherHelper;
+import unnamed.EntryFilter;
 import unnamed.ClientPool;
 import unnamed.DebugLog;
 import unnamed.DialogClickHandler;
@@ -41,7 +41,7 @@ import unnamed.DocumentFileItem;
 import unnamed.FileEntry;
 import unnamed.SmbWorker;
 import unnamed.ToolbarClickListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * Remote SMB browser that builds its connection options from the stored bookmarks and the
@@ -51,7 +51,7 @@ public class SMBFileChooserActivity extends BrowserActivity
 {
     public static final int REQUEST_NONE = 0;
 
-    public final String targetKey = ActionRegistry.KEY_ONE;
+    public final String targetKey = ActionRegistry.BROWSER_ONE;
     public final boolean disconnectOnDestroy = true;
 
     /**
@@ -70,7 +70,7 @@ public class SMBFileChooserActivity extends BrowserActivity
 
     public SMBFileChooserActivity()
     {
-        this.tag = ActionRegistry.KEY_TWO;
+        this.tag = ActionRegistry.BROWSER_TWO;
         this.titleRes = R.string.browser_title_remote_init_label;
         this.showOpen = false;
     }
@@ -171,7 +171,7 @@ public class SMBFileChooserActivity extends BrowserActivity
         File result = null;
         if(entry != null)
         {
-            result = new File(TransferUtils.getCacheDir(true).getAbsolutePath() + "/" + entry.getName());
+            result = new File(BuildInfoHelper.getCacheDir(true).getAbsolutePath() + "/" + entry.getName());
         }
         return result;
     }
@@ -191,7 +191,7 @@ public class SMBFileChooserActivity extends BrowserActivity
             {
                 Log.i("alretor.andsmb.SMBFileChooserActivity", "Back from download");
             }
-            ac.browse(this.currentFolder);
+            ac.refresh(this.currentFolder);
         }
         else
         if (requestCode == 41)
@@ -211,7 +211,7 @@ public class SMBFileChooserActivity extends BrowserActivity
                     if (cacheFile.exists())
                     {
                         DocumentFileItem fileItem = new DocumentFileItem(cacheFile);
-                        fileItem.mimeType = this.fileSystem.getFileNameMap().getContentTypeFor(cacheFile.getName());
+                        fileItem.mimeType = this.fileSystem.getMimeTypes().getContentTypeFor(cacheFile.getName());
                         ac.openFile(fileItem);
                     }
                 }
@@ -228,7 +228,7 @@ public class SMBFileChooserActivity extends BrowserActivity
             }
             this.pendingCacheEntry = null;
             this.streamingAudio = false;
-            ac.browse(this.currentFolder);
+            ac.refresh(this.currentFolder);
         }
         else
         if(requestCode == 0)
@@ -260,13 +260,13 @@ public class SMBFileChooserActivity extends BrowserActivity
         Toast.makeText(this, R.string.toolbar_connect_label, 0).show();
         HashMap<String, String> options = new HashMap();
 
-        this.sessionKey = new Bookmarks();
+        this.sessionKey = new ConnectionSettings();
         this.sessionKey.load(getSharedPreferences("andsmb", Context.MODE_PRIVATE));
         // The ".*" filter is set only when hiddenFiles equals "false", ignoring case; null or any
         // other value leaves typeFilter null.
         if (this.sessionKey.hiddenFiles != null && this.sessionKey.hiddenFiles.equalsIgnoreCase("false"))
         {
-            this.typeFilter = new CipherHelper();
+            this.typeFilter = new EntryFilter();
             this.typeFilter.setPattern(".*");
         }
         else
@@ -312,7 +312,7 @@ public class SMBFileChooserActivity extends BrowserActivity
         String username = this.sessionKey.username;
         // Guest mode forces user "guest" with empty password and domain, but a non-empty intent
         // extra still overrides each of them.
-        if (this.sessionKey.guest != null && this.sessionKey.guest.equalsIgnoreCase("true"))
+        if (this.sessionKey.anonymous != null && this.sessionKey.anonymous.equalsIgnoreCase("true"))
         {
             username = "guest";
         }
@@ -332,7 +332,7 @@ public class SMBFileChooserActivity extends BrowserActivity
         }
 
         String password = this.sessionKey.password;
-        if (this.sessionKey.guest != null && this.sessionKey.guest.equalsIgnoreCase("true"))
+        if (this.sessionKey.anonymous != null && this.sessionKey.anonymous.equalsIgnoreCase("true"))
         {
             password = "";
         }
@@ -353,7 +353,7 @@ public class SMBFileChooserActivity extends BrowserActivity
         // Options go in paramN/valueN pairs; a null value becomes "" so every value key exists.
         options.put("param4", "domain");
         String domain = this.sessionKey.domain;
-        if (this.sessionKey.guest != null && this.sessionKey.guest.equalsIgnoreCase("true"))
+        if (this.sessionKey.anonymous != null && this.sessionKey.anonymous.equalsIgnoreCase("true"))
         {
             domain = "";
         }
@@ -462,11 +462,11 @@ public class SMBFileChooserActivity extends BrowserActivity
         // configured before the file system is created from these options.
         if (impl.equalsIgnoreCase("SMBJ"))
         {
-            SMBJClient.configure(this.sessionKey.clientConfig, encoding, lmhosts, this.sessionKey.networkConfig);
+            SMBJClient.configure(this.sessionKey.wins, encoding, lmhosts, this.sessionKey.connTimeout);
         }
         else
         {
-            SMBClient.configure(this.sessionKey.clientConfig, this.sessionKey.legacyConfig, encoding, lmhosts, this.sessionKey.networkConfig);
+            SMBClient.configure(this.sessionKey.wins, this.sessionKey.baddr, encoding, lmhosts, this.sessionKey.connTimeout);
         }
         this.fileSystem = ActionRegistry.getInstance().createInstance(this.tag, this, options, this.sessionKey);
         // fileSystem must exist before super.onCreate(), so it is created first.
@@ -477,22 +477,22 @@ public class SMBFileChooserActivity extends BrowserActivity
     public final boolean onCreateOptionsMenu(Menu menu)
     {
         MenuItem localsettingsitem = menu.add(0, R.id.toolbar_device, 0, R.string.toolbar_device_label);
-        TransferUtils.setMenuItemWhite(this, localsettingsitem);
+        BuildInfoHelper.setMenuItemWhite(this, localsettingsitem);
         localsettingsitem.setIcon(R.drawable.phone32);
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
         localsettingsitem.setShowAsAction(2);
 
         MenuItem downloaditem = menu.add(0, R.id.toolbar_download, 0, R.string.toolbar_download_label);
-        TransferUtils.setMenuItemWhite(this, downloaditem);
+        BuildInfoHelper.setMenuItemWhite(this, downloaditem);
         downloaditem.setIcon(R.drawable.download32);
         downloaditem.setShowAsAction(2);
 
         // The sync item only appears for a valid configuration; onOptionsItemSelected checks again
         // before acting.
-        if(TransferUtils.isValidConfig(this.sessionKey))
+        if(BuildInfoHelper.isValidConfig(this.sessionKey))
         {
             MenuItem syncitem = menu.add(0, R.id.toolbar_sync, 0, R.string.settings_sync_button);
-            TransferUtils.setMenuItemWhite(this, syncitem);
+            BuildInfoHelper.setMenuItemWhite(this, syncitem);
             syncitem.setIcon(R.drawable.syncmi32);
             syncitem.setShowAsAction(2);
         }
@@ -515,7 +515,7 @@ public class SMBFileChooserActivity extends BrowserActivity
             if (this.fileSystem != null)
             {
                 Toast.makeText(this, R.string.toolbar_disconnect_label, 0).show();
-                this.fileSystem.disconnect();
+                this.fileSystem.close();
                 try
                 {
                     // Short pause after disconnect(); an interrupt is only logged and the teardown
@@ -529,14 +529,14 @@ public class SMBFileChooserActivity extends BrowserActivity
             }
             // Drop the cached SMB client of this session
             ClientPool pool = ClientPool.getInstance();
-            Bookmarks bookmarks = this.sessionKey;
-            HashMap clientKeys = (HashMap) pool.clientKeys;
+            ConnectionSettings bookmarks = this.sessionKey;
+            HashMap clientKeys = (HashMap) pool.clientStates;
             HashMap clients = (HashMap) pool.clients;
             if (bookmarks != null)
             {
                 // The client is removed from both maps: clientKeys is keyed by the client object,
                 // clients by the bookmark key.
-                String key = ActionRegistry.getClientKey(bookmarks);
+                String key = ActionRegistry.signatureOf(bookmarks);
                 SMBClient client = (SMBClient) clients.get(key);
                 if (client != null)
                 {
@@ -567,7 +567,7 @@ public class SMBFileChooserActivity extends BrowserActivity
                 return true;
 
             case R.id.toolbar_sync:
-                if(TransferUtils.isValidConfig(this.sessionKey))
+                if(BuildInfoHelper.isValidConfig(this.sessionKey))
                 {
                     try
                     {
@@ -575,7 +575,7 @@ public class SMBFileChooserActivity extends BrowserActivity
                         // The timestamp gives each sync launch its own action string. This
                         // activity finishes once the settings screen has started.
                         actionIntent.setAction("sync-" + System.currentTimeMillis());
-                        actionIntent.putExtra("action_id", SettingsActivity.ACTION_SYNC);
+                        actionIntent.putExtra("action_id", SettingsActivity.SYNC_ACTION_ID);
                         actionIntent.putExtra("smb_url", "alias://" + this.sessionKey.alias);
                         actionIntent.setClassName(this, SettingsActivity.class.getName());
                         startActivity(actionIntent);
@@ -589,7 +589,7 @@ public class SMBFileChooserActivity extends BrowserActivity
                 }
                 else
                 {
-                    TransferUtils.showMissingDirectoriesError(this, this.sessionKey.alias);
+                    BuildInfoHelper.showMissingDirectoriesError(this, this.sessionKey.alias);
                 }
                 return true;
 
@@ -599,7 +599,7 @@ public class SMBFileChooserActivity extends BrowserActivity
                 // checks decide.
                 boolean result = super.onOptionsItemSelected(item);
 
-                String printer = this.sessionKey.printer;
+                String printer = this.sessionKey.printerPath;
                 // Printing needs a configured printer and exactly one selected entry; the job runs
                 // on a worker behind a progress dialog.
                 if(printer != null && printer.length() > 0)
@@ -612,7 +612,7 @@ public class SMBFileChooserActivity extends BrowserActivity
                         BrowserActivity browser = (BrowserActivity) ac.activity;
                         if (target != null)
                         {
-                            Dialog dialog = ac.createProgressDialog(browser.getString(R.string.browser_menu_print_wait), 0);
+                            Dialog dialog = ac.createWaitDialog(browser.getString(R.string.browser_menu_print_wait), 0);
                             ac.progressDialog = dialog;
                             dialog.show();
                             new SmbWorker(ac, printer, target, 0).start();
@@ -634,11 +634,11 @@ public class SMBFileChooserActivity extends BrowserActivity
 
             // Opening downloads the one selected entry into the cache directory and waits for
             // request 41. It needs a MIME type and a cache directory.
-            case R.id.browser_menu_open:
+            case 7:
                 if(this.selection != null && this.selection.size() == 1)
                 {
                     te = (FileEntry)this.selection.get(0);
-                    File cacheDir = TransferUtils.getCacheDir(true);
+                    File cacheDir = BuildInfoHelper.getCacheDir(true);
                     if(te.getMimeType() != null && cacheDir != null)
                     {
                         Intent intent = new Intent();
@@ -689,14 +689,14 @@ public class SMBFileChooserActivity extends BrowserActivity
             DebugLog.debug("alretor.andsmb.SMBFileChooserActivity", "Reloading folder after upload");
             ActionRegistry.getInstance().pendingBySignature.put(ActionRegistry.KEY_FOUR, null);
 
-            this.actionController.browse(this.currentFolder);
+            this.actionController.refresh(this.currentFolder);
         }
     }
 
     @Override
     public final void openFolder(FileEntry folder)
     {
-        new TransferUtils();
+        new BuildInfoHelper();
         ProgressDialog pd = null;
         // The loading dialog is shown only when no folder is given.
         if (folder == null)

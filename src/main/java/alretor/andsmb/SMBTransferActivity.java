@@ -157,7 +157,7 @@ public class SMBTransferActivity extends Activity
 
 		// Either the download controller class or a "download" command_type switches to download
 		// titles. Otherwise the upload title set above stays.
-		if ((controllerClassName != null && controllerClassName.equals(ActionRegistry.CLASS_TRANSFER_CONTROLLER_SMB_DOWNLOAD)) ||
+		if ((controllerClassName != null && controllerClassName.equals(ActionRegistry.KEY_FIVE)) ||
 				(commandType != null && commandType.equals("download")))
 		{
 			final ProgressView progressView = (ProgressView) findViewById(R.id.progress_view);
@@ -355,7 +355,7 @@ public class SMBTransferActivity extends Activity
 				TransferForegroundService service = connection.service;
 				if (service != null)
 				{
-					service.transferCoordinator.state.code = 2;
+					service.transferCoordinator.state.setStatus(2);
 				}
 
 				if (connection.pendingState != null)

@@ -2,14 +2,14 @@ package alretor.andsmb;
 
 import services.ListenerService;
 
-import util.Logger;
+import unnamed.DebugLog;
 
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import transfer.ServiceStatus;
-import transfer.TransferListener;
+import unnamed.ServiceState;
+import unnamed.ServiceStateListener;
 import transfer.TransferServiceDelegate;
 
 /**
@@ -75,14 +75,14 @@ public class SMBTransferService extends ListenerService {
    * 
    * @param listener
    */
-  public void addListener(TransferListener listener) {
+  public void addListener(ServiceStateListener listener) {
     this.delegate.addListener(listener);
   }
 
   /**
    * @return status
    */
-  public ServiceStatus getStatus() {
+  public ServiceState getStatus() {
     return this.delegate.getStatus();
   }
   
@@ -91,7 +91,7 @@ public class SMBTransferService extends ListenerService {
    * 
    * @param listener
    */
-  public void removeListener(TransferListener listener) {
+  public void removeListener(ServiceStateListener listener) {
     this.delegate.removeListener(listener);
   }
   
@@ -123,7 +123,7 @@ public class SMBTransferService extends ListenerService {
    */
   @Override
   public IBinder onBind(Intent intent) {
-    Logger.debug(TAG, "onBind: "+this);
+    DebugLog.debug(TAG, "onBind: "+this);
     return binder;
   }
 
@@ -149,7 +149,7 @@ public class SMBTransferService extends ListenerService {
    */
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    Logger.debug(TAG, "onStartCommand: "+this+" already called: "+started);
+    DebugLog.debug(TAG, "onStartCommand: "+this+" already called: "+started);
     // From the second start on, the parent's onStartCommand runs an extra time here, before the
     // delegate, and its result is discarded.
     if(started){

@@ -5,7 +5,7 @@ import services.BackgroundListenerService;
 import android.content.Intent;
 
 import transfer.TransferServiceDelegate;
-import util.Logger;
+import unnamed.DebugLog;
 
 /**
  * Background variant of the transfer service. Work arrives through onHandleWork instead of
@@ -81,7 +81,7 @@ public class SMBTransferServiceBackground extends BackgroundListenerService {
    */
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    Logger.debug(TAG, "onStartCommand: "+this+" already called: "+started);
+    DebugLog.debug(TAG, "onStartCommand: "+this+" already called: "+started);
     // From the second start on, the parent's onStartCommand runs once extra here, and its result
     // is discarded.
     if(started){

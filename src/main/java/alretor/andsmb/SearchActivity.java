@@ -16,12 +16,12 @@ import android.widget.Spinner;
 import alretor.transfer.client.filechooser.local.LocalTFileSystem;
 
 import unnamed.ActivityClickListener;
-import unnamed.Bookmarks;
+import unnamed.ConnectionSettings;
 import unnamed.DebugLog;
 import unnamed.FileEntry;
 import unnamed.RemoteFile;
 import unnamed.SearchButtonListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * 
@@ -44,7 +44,7 @@ public class SearchActivity extends Activity
 	 * Search form.
 	 */
 	public View searchForm;
-	public Bookmarks searchOptions;
+	public ConnectionSettings searchOptions;
 
 	/**
 	 * 
@@ -58,7 +58,7 @@ public class SearchActivity extends Activity
 		final Intent intent = getIntent();
 		Uri data = intent.getData();
 		String title = intent.getStringExtra("search_title");
-		intent.getIntExtra("search_icon", TransferUtils.appIconSmall);
+		intent.getIntExtra("search_icon", BuildInfoHelper.appIconSmall);
 		if(data != null){
 			FileEntry dataResource;
 			if(data.toString().startsWith("file://") || data.toString().startsWith("content://")){
@@ -68,7 +68,7 @@ public class SearchActivity extends Activity
 				// The URI string is passed as both of the first two arguments.
 				dataResource = new RemoteFile(data.toString(), data.toString(), 1L, -1L, 1, null);
 			}
-			searchOptions = new Bookmarks();
+			searchOptions = new ConnectionSettings();
 			// Search options are loaded from the private "andsmb" preferences.
 			final SharedPreferences prefs = getSharedPreferences("andsmb", Context.MODE_PRIVATE);
 			searchOptions.load(prefs);

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +28,7 @@ import alretor.transfer.client.smb.SMBTransfer;
 import unnamed.ActionCallback;
 import unnamed.ActionController;
 import unnamed.ActionRegistry;
-import unnamed.Bookmarks;
+import unnamed.ConnectionSettings;
 import unnamed.BrowserActivity;
 import unnamed.ConfirmListener;
 import unnamed.DebugLog;
@@ -38,7 +40,7 @@ import unnamed.ExceptionThrower;
 import unnamed.FileEntry;
 import unnamed.HttpWorker;
 import unnamed.RemoteFile;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * Browser activity.
@@ -59,9 +61,25 @@ public class SearchResultActivity extends BrowserActivity {
 	public FileEntry searchRoot = null;
 	public String searchLocationType = null;
 	public String searchTarget = "search_device";
-	public Bookmarks searchOptions = null;
+	public ConnectionSettings searchOptions = null;
 	public DocumentFileItem pendingCacheFile = null;
 	public int initialOrientation = -1;
+	/**
+	 * Main-thread handler the search and its error dialogs are posted on.
+	 */
+	public Handler searchHandler = new Handler(Looper.getMainLooper());
+	/**
+	 * Main-thread handler the re-sorts of the results are posted on.
+	 */
+	public Handler browserHandler = new Handler(Looper.getMainLooper());
+	/**
+	 * Shows the number of results (the title view, set in initViews).
+	 */
+	public TextView resultCountView = null;
+	/**
+	 * Base text size of resultCountView, scaled by the view config.
+	 */
+	public float textSize = 0;
 
     /**
      * Public constructor.
@@ -114,7 +132,7 @@ public class SearchResultActivity extends BrowserActivity {
 		// registered for this tag.
 		if(searchRoot instanceof DocumentFileItem && ((DocumentFileItem)searchRoot).document != null) {
 			if(searchLocationType.equalsIgnoreCase("search_location_home")) {
-				searchRoot = TransferUtils.getTargetDir(this, searchOptions);
+				searchRoot = BuildInfoHelper.getTargetDir(this, searchOptions);
 			} else if(searchLocationType.equalsIgnoreCase("search_location_current")) {
 		       	ActionRegistry registry = ActionRegistry.getInstance();			       	
 		       	searchRoot = registry.getEntry(tag, searchOptions);
@@ -156,7 +174,7 @@ public class SearchResultActivity extends BrowserActivity {
                 } else {
                     Log.i("alretor.andsmb.SearchResultActivity", "Back from download");
                 }
-            	ac.reload(this.currentFolder);
+            	ac.refresh(this.currentFolder);
                 break;
            }
             case 41: {
@@ -170,7 +188,7 @@ public class SearchResultActivity extends BrowserActivity {
                     Log.i("alretor.andsmb.SearchResultActivity", "Back from cache download: RESULT_KO");
                 }
             	this.pendingCacheFile = null;
-            	ac.reload(this.currentFolder);
+            	ac.refresh(this.currentFolder);
                 break;
            }
            case 0: {
@@ -204,7 +222,7 @@ public class SearchResultActivity extends BrowserActivity {
 		this.titleRes = R.string.browser_title_device_init_label;
 		this.showOpen = false;
 		this.folderCountEnabled = true;
-		searchOptions = new Bookmarks();
+		searchOptions = new ConnectionSettings();
 		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences settings = this.getSharedPreferences("andsmb", 0);
 		searchOptions.load(settings);		
@@ -215,14 +233,14 @@ public class SearchResultActivity extends BrowserActivity {
 	    	ActionRegistry registry = ActionRegistry.getInstance();			       	
 	    	this.fileSystem = registry.createInstance(this.tag, this, null, searchOptions);
 	    	// Init mime types table
-	    	((SMBTransfer)this.fileSystem).connectionConfig.setMimeTypes(TransferUtils.mimeTypeTable);	    	
+	    	((SMBTransfer)this.fileSystem).connectionConfig.loadMimeTypes(BuildInfoHelper.mimeTypeTable);	    	
 		} else if (this.tag.equals(ActionRegistry.BROWSER_THREE)) {
 			DebugLog.log("alretor.andsmb.SearchResultActivity", "Unified search: " + this.tag);
 	    	ActionRegistry registry = ActionRegistry.getInstance();			       	
 	    	this.fileSystem = registry.createInstance(this.tag, this, null, searchOptions);
 	    	// Init mime types table
-	    	((SMBTransfer)ActionRegistry.getInstance().createInstance(ActionRegistry.BROWSER_TWO, this, null, searchOptions)).connectionConfig.setMimeTypes(TransferUtils.mimeTypeTable);
-	    	ExceptionThrower.raise();
+	    	((SMBTransfer)ActionRegistry.getInstance().createInstance(ActionRegistry.BROWSER_TWO, this, null, searchOptions)).connectionConfig.loadMimeTypes(BuildInfoHelper.mimeTypeTable);
+	    	ExceptionThrower.throwClassCast();
 	    	return;
 	    } else {
 			DebugLog.log("alretor.andsmb.SearchResultActivity", "Local search: " + this.tag);
@@ -245,7 +263,7 @@ public class SearchResultActivity extends BrowserActivity {
     	// system is remote SMB.
     	if (this.fileSystem instanceof SMBRemoteTFileSystem) {
             MenuItem download = menu.add(0, 30, 0, R.string.browser_menu_download);
-            TransferUtils.setMenuItemWhite(this, download);
+            BuildInfoHelper.setMenuItemWhite(this, download);
             download.setIcon(R.drawable.download32);
             download.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     	}
@@ -300,11 +318,11 @@ public class SearchResultActivity extends BrowserActivity {
 				        	// The local copy goes directly under the BROWSER_ONE target folder,
 				        	// e.g. "/sdcard/Download" + "/" + "a.pdf", and the joined path is
 				        	// passed through normalizePath.
-				        	String path = TransferUtils.normalizePath(targetFolder.getPath() + "/" + entry.getName());
+				        	String path = BuildInfoHelper.normalizePath(targetFolder.getPath() + "/" + entry.getName());
 				        	RemoteFile remote = (RemoteFile)entry;
 				        	// Kept so onActivityResult can open it once the
 				        	// CONFIRM_ACTION_CACHE_CODE download returns RESULT_OK.
-				        	this.pendingCacheFile = new DocumentFileItem(path, remote.getName(), remote.getLastModified(), remote.virtualFlag, remote.getType(), remote.icon, false, remote.documentType);
+				        	this.pendingCacheFile = new DocumentFileItem(path, remote.getName(), remote.getLastModified(), remote.getSize(), remote.getType(), remote.getIcon(), false, remote.getMimeType());
 				        	String msg = getString(R.string.sync_process_prompt_message_open);
 		    	            this.showConfirmDialog(list, CONFIRM_ACTION_CACHE_CODE, true, this.getString(R.string.toolbar_download_label), msg, this.getString(R.string.browser_menu_yes), this.getString(R.string.browser_menu_no));
 			        	} else {
@@ -344,6 +362,8 @@ public class SearchResultActivity extends BrowserActivity {
 		// Init title
 		TextView title = ((TextView)this.findViewById(R.id.browser_title));
 		title.setText(this.titleRes);
+		this.resultCountView = title;
+		this.textSize = this.titleTextSize;
 		// Init status height
 		ScrollView statusScrollView = (ScrollView)this.findViewById(R.id.scroll_status);
 		ViewGroup.LayoutParams params = statusScrollView.getLayoutParams();
@@ -416,8 +436,8 @@ public class SearchResultActivity extends BrowserActivity {
             	ActionRegistry selectionRegistry = ActionRegistry.getInstance();
             	// The current selection, not fl, is stored under BROWSER_TWO in the map for this
             	// options key; the inner map is created on first use.
-            	String key = ActionRegistry.getKey(this.searchOptions);
-            	HashMap selections = selectionRegistry.selections;
+            	String key = ActionRegistry.signatureOf(this.searchOptions);
+            	HashMap selections = selectionRegistry.listsBySignature;
             	HashMap browserSelections = (HashMap)selections.get(key);
             	if(browserSelections == null) {
             		browserSelections = new HashMap();

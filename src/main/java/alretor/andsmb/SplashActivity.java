@@ -13,7 +13,7 @@ import java.text.MessageFormat;
 import unnamed.ActionCallback;
 import unnamed.DebugLog;
 import unnamed.SmbWorker;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * Splash screen activity.
@@ -34,7 +34,7 @@ public class SplashActivity extends Activity {
      * happens when the directory is absent.
      */
     public static void cleanCache() {
-		File cache = TransferUtils.getCacheDir(false);
+		File cache = BuildInfoHelper.getCacheDir(false);
 		if(cache != null && cache.exists()) {
 			long lastClean = cache.lastModified();
 			long currentTime = System.currentTimeMillis();
@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
 			if(elapsed > 604800000L) {				
 				// 604800000 ms = 7 × 24 × 3600 × 1000, one week; at exactly that age the cache is
 				// kept.
-				TransferUtils.clearCache();				
+				BuildInfoHelper.clearCache();				
 			}
 		}
 	}
@@ -69,7 +69,7 @@ public class SplashActivity extends Activity {
 		// Init text
 		TextView text = (TextView)findViewById(R.id.splash_text);
 		if(text!= null) {
-			TransferUtils utils = new TransferUtils();
+			BuildInfoHelper utils = new BuildInfoHelper();
 			boolean pro = utils.isAllowed(this, true);
 			if(pro) {
 				// PRO version

@@ -3,6 +3,7 @@ package alretor.andsmb;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -23,18 +24,21 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.List;
 
-import alretor.andsmb.client.smbdesign.SmbSettings;
-import alretor.transfer.client.config.GlobalParameters;
+import unnamed.ConnectionSettings;
+import alretor.transfer.client.smb.SMBClient;
 import alretor.transfer.client.filechooser.FileChooserActivity;
-import alretor.transfer.client.filechooser.FileController;
-import alretor.transfer.client.filechooser.FilePatternFilter;
-import alretor.transfer.client.filechooser.FileSystem;
+import unnamed.FileSystem;
+import unnamed.EntryFilter;
+import unnamed.FileEntry;
 import alretor.transfer.client.filechooser.FileSystemRegistry;
 import alretor.transfer.client.sync.DiffResult;
 import alretor.transfer.client.sync.SyncDiff;
 import alretor.transfer.client.sync.SyncDiffImpl;
 import alretor.transfer.client.sync.SyncPlan;
-import alretor.transfer.client.util.Logger;
+import unnamed.DebugLog;
+import unnamed.RemoteFile;
+import unnamed.ActionRegistry;
+import alretor.transfer.client.filechooser.local.LocalTFileSystem;
 import alretor.transfer.client.util.WebConstants;
 
 /**
@@ -53,7 +57,7 @@ public class SyncActivity extends FileChooserActivity {
     private final String defaultFileSystem = FileSystemRegistry.LOCAL_FILESYSTEM;
 
     /** Settings */
-    SmbSettings smbSettings = null;
+    ConnectionSettings smbSettings = null;
 	
 	/** Progress dialog */
 	ProgressDialog progressDialog = null;
@@ -105,8 +109,8 @@ public class SyncActivity extends FileChooserActivity {
      * Enable/disable toolbar elements
      */
 	@Override
-	public void setupToolbar() {
-		super.setupToolbar();
+	public void initialize() {
+		super.initialize();
 		
         // The orientation is recorded so onConfigurationChanged can pin it. Orientations other
         // than portrait or landscape leave -1, and nothing is pinned.
@@ -117,7 +121,7 @@ public class SyncActivity extends FileChooserActivity {
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
         	initialOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }	
-        Logger.debug(TAG, "Initial orientation:" + initialOrientation);
+        DebugLog.debug(TAG, "Initial orientation:" + initialOrientation);
         
         // Hide toolbar buttons
         Button button = (Button) findViewById(R.id.toolbar_switch_label_id);
@@ -139,10 +143,10 @@ public class SyncActivity extends FileChooserActivity {
         ((TableLayout) findViewById(R.id.browser_bottombar)).setVisibility(View.GONE);
         
         // Apply sort options from settings
-        if(browserOptions!=null && smbSettings!=null) {
+        if(displayConfig!=null && smbSettings!=null) {
         	// Sort options apply only when both the browser options and the settings exist.
-        	browserOptions.setSortField(smbSettings.getSortField());
-        	browserOptions.setSortOrder(smbSettings.getSortOrder());
+        	displayConfig.setSortField(smbSettings.getSortField());
+        	displayConfig.setSortOrder(smbSettings.getSortOrder());
         }
 	}
 	
@@ -227,7 +231,7 @@ public class SyncActivity extends FileChooserActivity {
 	 * Start synchronization
 	 */
 	@Override
-	protected void startSync(FileSystem _fs) {
+	protected void browseTo(FileEntry _fs) {
 		String source = smbSettings.getSyncSource();
 		String target = smbSettings.getSyncTarget();
 		// A missing or empty source or target ends the activity without syncing.
@@ -236,7 +240,7 @@ public class SyncActivity extends FileChooserActivity {
 			return;
 		}
 		
-		FileController filecontroller = FileSystemRegistry.getInstance().createController(defaultFileSystem, (Context) this, (HashMap)null);
+		FileSystem filecontroller = FileSystemRegistry.getInstance().createController(defaultFileSystem, (Context) this, (HashMap)null);
 		Handler handler = new Handler();
         // The handler binds to the calling thread's Looper, so the runnables posted from
         // SyncThread run there. That thread must have a Looper.
@@ -246,10 +250,11 @@ public class SyncActivity extends FileChooserActivity {
 	/**
 	 * Compute diff
 	 */
-	public synchronized void computeDiff(FileController srcfs, FileSystem srcfileinfo, FileController targetfs, FileSystem targetfileinfo, int updatemode, boolean follow_srclinks, boolean _useHash, final Handler h) {
+	public synchronized void computeDiff(FileSystem srcfs, FileEntry srcfileinfo, FileSystem targetfs, FileEntry targetfileinfo, int updatemode, boolean follow_srclinks, boolean _useHash, final Handler h) {
 		SyncDiff _diff = new SyncDiffImpl(srcfs, srcfileinfo, targetfs, targetfileinfo, updatemode);
 		((SyncDiffImpl)_diff).setUseHash(_useHash);
 		((SyncDiffImpl)_diff).setFollowLinks(follow_srclinks);
+		((SyncDiffImpl)_diff).mirror.context = this;
 		try {
 			// Start diff
 			String title = getString(R.string.sync_process_diff_title); 
@@ -270,7 +275,7 @@ public class SyncActivity extends FileChooserActivity {
 			plan.build(refs, updatemode);
 			h.post(new DiffDoneRunnable(this, _diff, plan, h));
 		} catch(Exception ex) {
-			Logger.error(TAG, ex.getMessage(), ex);
+			DebugLog.error(TAG, ex.getMessage(), ex);
 			h.post(new DiffErrorRunnable(this));
 		}
 	}
@@ -280,7 +285,7 @@ public class SyncActivity extends FileChooserActivity {
      */
 	protected void loadSettings() {
 		// Load settings
-    	smbSettings = new SmbSettings();
+    	smbSettings = new ConnectionSettings();
     	smbSettings.load(getSharedPreferences("andsmb", MODE_PRIVATE));
         String tempstr = smbSettings.getAdvancedMode();
         // advancedMode is only ever set to true here, never reset.
@@ -293,8 +298,8 @@ public class SyncActivity extends FileChooserActivity {
         // Files are filtered only when the setting is "false" (any case). A null or any other
         // value leaves fileFilter null.
         if(tempstr!=null&&tempstr.equalsIgnoreCase("false")) {
-        	fileFilter = new FilePatternFilter();
-        	fileFilter.addPattern(".*");
+        	fileFilter = new EntryFilter();
+        	fileFilter.setPattern(".*");
         } else {
         	fileFilter = null;
         }
@@ -385,15 +390,15 @@ public class SyncActivity extends FileChooserActivity {
 	 */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent _data) {
-    	Logger.debug(TAG, "onActivityResult");
+    	DebugLog.debug(TAG, "onActivityResult");
     	// Both results clear the registry's local file list, null when none was set, and finish
     	// the activity whatever the result code.
     	if (requestCode == REQUEST_DOWNLOAD) {
 	    	// Download activity result
     		if (resultCode == android.app.Activity.RESULT_OK) {
-	    		Logger.info(TAG, "Download completed");
+	    		DebugLog.info(TAG, "Download completed");
 	    	} else {
-	    		Logger.info(TAG, "Back from download"); 
+	    		DebugLog.info(TAG, "Back from download"); 
 	    	}    		
     		List temp = FileSystemRegistry.getInstance().getFiles(defaultFileSystem);
     		if(temp!=null) {
@@ -404,9 +409,9 @@ public class SyncActivity extends FileChooserActivity {
 	    } else if (requestCode == REQUEST_UPLOAD) {
 	    	// Upload activity result
 	    	if (resultCode == android.app.Activity.RESULT_OK) {
-	    		Logger.info(TAG, "Upload completed");
+	    		DebugLog.info(TAG, "Upload completed");
 	    	} else {
-	    		Logger.info(TAG, "Back from upload"); 
+	    		DebugLog.info(TAG, "Back from upload"); 
 	    	}
 	    	List temp = FileSystemRegistry.getInstance().getFiles(defaultFileSystem);
 	    	if(temp!=null) {
@@ -422,7 +427,7 @@ public class SyncActivity extends FileChooserActivity {
      */
     @Override
     public void onConfigurationChanged (Configuration newConfig) {
-    	Logger.debug(TAG, "onConfigurationChanged");
+    	DebugLog.debug(TAG, "onConfigurationChanged");
     	super.onConfigurationChanged(newConfig);
     	// The activity stays in the orientation seen when the toolbar was set up. -1 means none
     	// was recorded.
@@ -460,13 +465,13 @@ public class SyncActivity extends FileChooserActivity {
         	// Check alias
         	 if(smburl.startsWith("alias://")) {
         		 String alias = smburl.substring("alias://".length(), smburl.length());
-        		 SmbSettings aliasconfig = smbSettings.getAlias(alias);
+        		 ConnectionSettings aliasconfig = smbSettings.getAlias(alias);
         		 if(aliasconfig!=null) {
         			 smbSettings.loadAlias(getSharedPreferences("andsmb", MODE_PRIVATE), alias);
         			 url = smbSettings.getUrl();	
         		 } else {
         			 url = smburl;
-        			 Logger.error(TAG, "Alias not available: " + alias);
+        			 DebugLog.error(TAG, "Alias not available: " + alias);
         		 }
         	 } else {
         		 smbSettings.setUrl(smburl);
@@ -534,6 +539,10 @@ public class SyncActivity extends FileChooserActivity {
         }
         settings.put("value4", domain);
         
+        // Share: the connection keeps it apart from the URL, as the sync engine passes it
+        settings.put("param5", "share");
+        settings.put("value5", smbSettings.share != null ? smbSettings.share : "");
+        
         // Encoding        
         String encoding = smbSettings.getEncoding();
         // Check intent parameters
@@ -589,12 +598,12 @@ public class SyncActivity extends FileChooserActivity {
         settings.put("authentication", "auto");
         
         // Declare global extra parameters
-        GlobalParameters.setGlobalParameters(smbSettings.getResolveOrder(), smbSettings.getWinsServer(), encoding, lmhosts, smbSettings.getSmbTimeout());
+        SMBClient.configure(smbSettings.getWinsServer(), smbSettings.baddr, encoding, lmhosts, smbSettings.getSmbTimeout());
 		
         // File system
-        fileController = FileSystemRegistry.getInstance().createController(this.fileSystemImpl, this, settings);
+        fileSystem = ActionRegistry.getInstance().createInstance(this.fileSystemImpl, this, settings, smbSettings);
     	
-        // Called last, so smbSettings and fileController are already set when the base onCreate
+        // Called last, so smbSettings and fileSystem are already set when the base onCreate
         // runs.
         super.onCreate(savedInstanceState);
     }
@@ -607,14 +616,14 @@ public class SyncActivity extends FileChooserActivity {
    public void onDestroy() {    	
     	// Undoes the registration made in onCreate.
     	FileSystemRegistry.getInstance().getActivities().remove(this);
-    	if(fileController!=null) {
+    	if(fileSystem!=null) {
 	    	// Disconnect
 	    	String tempstr = getString(R.string.toolbar_disconnect_label); 
 	    	// The disconnect toast only shows when the label is not empty.
 	    	if(tempstr!=null && tempstr.length()>0) {
 	    		Toast.makeText(this, R.string.toolbar_disconnect_label, Toast.LENGTH_SHORT).show();
 	    	}
-			fileController.disconnect();
+			fileSystem.close();
     	}
        super.onDestroy();
     }
@@ -625,4 +634,176 @@ public class SyncActivity extends FileChooserActivity {
        super.onRestart();
    }
   
+
+   /**
+    * Builds both root folders and runs the comparison off the UI thread: the local folder from
+    * the sync source, the remote folder from the sync target, in the connection's mirror mode
+    * (0 for "mirrorlocal", 1 otherwise, as the sync engine reads it).
+    */
+   static final class SyncThread extends Thread {
+	   final SyncActivity activity;
+	   final FileSystem localFs;
+	   final String source;
+	   final String target;
+	   final Handler handler;
+
+	   SyncThread(SyncActivity activity, FileSystem localFs, String source, String target, Handler handler) {
+		   this.activity = activity;
+		   this.localFs = localFs;
+		   this.source = source;
+		   this.target = target;
+		   this.handler = handler;
+	   }
+
+	   @Override
+	   public void run() {
+		   FileEntry localRoot = LocalTFileSystem.createFromPath(source, activity, null, null);
+		   FileEntry remoteRoot = new RemoteFile(target, target, -1L, -1L, 1, null);
+		   int updatemode = "mirrorlocal".equals(activity.smbSettings.syncMode) ? 0 : 1;
+		   activity.computeDiff(localFs, localRoot, activity.fileSystem, remoteRoot, updatemode, false, false, handler);
+	   }
+   }
+
+   /**
+    * Cancel button of the progress dialog: stops the comparison (when there is one) and closes
+    * the screen.
+    */
+   static final class ProgressCancelListener implements DialogInterface.OnClickListener {
+	   final SyncActivity activity;
+	   final SyncDiff diff;
+
+	   ProgressCancelListener(SyncActivity activity, SyncDiff diff) {
+		   this.activity = activity;
+		   this.diff = diff;
+	   }
+
+	   public void onClick(DialogInterface dialog, int which) {
+		   if(diff!=null) {
+			   diff.cancel();
+		   }
+		   activity.dismissAndFinish();
+	   }
+   }
+
+   /** Shows the progress dialog of a running step. */
+   static final class ProgressStatusRunnable implements Runnable {
+	   final SyncActivity activity;
+	   final String title;
+	   final String message;
+
+	   ProgressStatusRunnable(SyncActivity activity, String title, String message) {
+		   this.activity = activity;
+		   this.title = title;
+		   this.message = message;
+	   }
+
+	   public void run() {
+		   activity.progressDialog = activity.showProgressDialog(title, message, null);
+	   }
+   }
+
+   /** Closes the progress dialog, if one is shown. */
+   static final class DismissProgressRunnable implements Runnable {
+	   final SyncActivity activity;
+
+	   DismissProgressRunnable(SyncActivity activity) {
+		   this.activity = activity;
+	   }
+
+	   public void run() {
+		   if(activity.progressDialog!=null) {
+			   activity.progressDialog.dismiss();
+			   activity.progressDialog = null;
+		   }
+	   }
+   }
+
+   /** Shows the progress dialog of the comparison, whose cancel button stops it. */
+   static final class DiffStartRunnable implements Runnable {
+	   final SyncActivity activity;
+	   final String title;
+	   final String message;
+	   final SyncDiff diff;
+
+	   DiffStartRunnable(SyncActivity activity, String title, String message, SyncDiff diff) {
+		   this.activity = activity;
+		   this.title = title;
+		   this.message = message;
+		   this.diff = diff;
+	   }
+
+	   public void run() {
+		   activity.progressDialog = activity.showProgressDialog(title, message, diff);
+	   }
+   }
+
+   /** Closes the progress dialog and shows the review of the plan. */
+   static final class DiffDoneRunnable implements Runnable {
+	   final SyncActivity activity;
+	   final SyncDiff diff;
+	   final SyncPlan plan;
+	   final Handler handler;
+
+	   DiffDoneRunnable(SyncActivity activity, SyncDiff diff, SyncPlan plan, Handler handler) {
+		   this.activity = activity;
+		   this.diff = diff;
+		   this.plan = plan;
+		   this.handler = handler;
+	   }
+
+	   public void run() {
+		   new DismissProgressRunnable(activity).run();
+		   activity.showReviewDialog(diff, plan, handler);
+	   }
+   }
+
+   /** A failed comparison closes the progress dialog and the screen. */
+   static final class DiffErrorRunnable implements Runnable {
+	   final SyncActivity activity;
+
+	   DiffErrorRunnable(SyncActivity activity) {
+		   this.activity = activity;
+	   }
+
+	   public void run() {
+		   activity.dismissAndFinish();
+	   }
+   }
+
+   /** Proceed button of the review: applies the plan off the UI thread. */
+   static final class ReviewProceedListener implements DialogInterface.OnClickListener {
+	   final SyncActivity activity;
+	   final SyncDiff diff;
+	   final SyncPlan plan;
+	   final Handler handler;
+
+	   ReviewProceedListener(SyncActivity activity, SyncDiff diff, SyncPlan plan, Handler handler) {
+		   this.activity = activity;
+		   this.diff = diff;
+		   this.plan = plan;
+		   this.handler = handler;
+	   }
+
+	   public void onClick(DialogInterface dialog, int which) {
+		   new Thread() {
+			   @Override
+			   public void run() {
+				   activity.processDiff(diff, plan, handler);
+			   }
+		   }.start();
+	   }
+   }
+
+   /** Cancel button of the review: closes the screen. */
+   static final class ReviewCancelListener implements DialogInterface.OnClickListener {
+	   final SyncActivity activity;
+
+	   ReviewCancelListener(SyncActivity activity) {
+		   this.activity = activity;
+	   }
+
+	   public void onClick(DialogInterface dialog, int which) {
+		   activity.dismissAndFinish();
+	   }
+   }
 }

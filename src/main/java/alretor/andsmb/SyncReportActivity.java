@@ -18,11 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import unnamed.AesCtrHmacBuilder;
+import unnamed.SyncDialogController;
 import unnamed.CloseClickListener;
 import unnamed.DebugLog;
 import unnamed.FileSelection;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * Shows a synchronization report as HTML in the about layout's WebView; the report date and the
@@ -40,7 +40,7 @@ public class SyncReportActivity extends Activity {
 		DebugLog.log("alretor.andsmb.SyncReportActivity", "onCreate");
 		
 		// Traces enabled
-		boolean enabled = TransferUtils.enabled;
+		boolean enabled = BuildInfoHelper.enabled;
 
 		// Set view
 		setContentView(R.layout.about);
@@ -99,7 +99,7 @@ public class SyncReportActivity extends Activity {
 				}
 			}
 			Handler historyHandler = new Handler();
-			AesCtrHmacBuilder helper = new AesCtrHmacBuilder(this, historyHandler);
+			SyncDialogController helper = new SyncDialogController(this, historyHandler);
 			String reportList;
 			synchronized (helper) {
 				String fullText = this.getString(R.string.sync_process_review_report_full);
@@ -111,18 +111,18 @@ public class SyncReportActivity extends Activity {
 					for(int i = 0; i < size; i++) {
 						FileSelection fc = (FileSelection)folderList.get(i);
 						// Skipped only when the selection is not included and has no message.
-						if(!fc.included && fc.message == null) {
+						if(!fc.initialized && fc.rootPath == null) {
 							continue;
 						}
 						// Total number of differences, only when all sections are known
-						int total = fc.secondSection != null && fc.unlistedSection != null && fc.firstSection != null
-								&& fc.fourthSection != null && fc.thirdSection != null && fc.sixthSection != null
-								&& fc.otherUnlistedSection != null && fc.fifthSection != null
-								&& fc.eighthSection != null && fc.seventhSection != null
-								? fc.secondSection.size() + fc.unlistedSection.size() + fc.firstSection.size()
-								+ fc.fourthSection.size() + fc.thirdSection.size() + fc.sixthSection.size()
-								+ fc.otherUnlistedSection.size() + fc.fifthSection.size()
-								+ fc.eighthSection.size() + fc.seventhSection.size() : 0;
+						int total = fc.leftFolders != null && fc.rightSources != null && fc.leftFiles != null
+								&& fc.rightFiles != null && fc.copiedFolders != null && fc.leftTargets != null
+								&& fc.leftSources != null && fc.rightFolders != null
+								&& fc.rightEntries != null && fc.rightCopies != null
+								? fc.leftFolders.size() + fc.rightSources.size() + fc.leftFiles.size()
+								+ fc.rightFiles.size() + fc.copiedFolders.size() + fc.leftTargets.size()
+								+ fc.leftSources.size() + fc.rightFolders.size()
+								+ fc.rightEntries.size() + fc.rightCopies.size() : 0;
 						// Root name, then visibility, count and content of each section
 						String[] values = {TextUtils.htmlEncode(fc.rootName), "hidden", "0", " ", "hidden", "0", " ", "hidden", "0", " ", "hidden",
 								"0", " ", "hidden", "0", " ", "hidden", "0", " ", "hidden", "0", " ", "hidden", "0",
@@ -130,68 +130,68 @@ public class SyncReportActivity extends Activity {
 						// Section n (1 to 8) fills values[3n-2] with "unhidden", values[3n-1] with
 						// the shown/total count and values[3n] with its items. For example, the
 						// fourth section uses 10, 11 and 12; 25 = 1 + 8 × 3.
-						ArrayList firstSection = fc.firstSection;
+						ArrayList firstSection = fc.leftFiles;
 						if(firstSection != null && firstSection.size() > 0) {
 							StringBuffer sectionText = new StringBuffer();
 							// count is what appendItems returns, shown against the section size,
 							// e.g. "3/5".
-							int count = AesCtrHmacBuilder.appendItems(firstSection, fc, sectionText);
+							int count = SyncDialogController.appendItems(firstSection, fc, sectionText);
 							values[1] = "unhidden";
 							values[2] = String.valueOf(count) + "/" + String.valueOf(firstSection.size());
 							values[3] = sectionText.toString();
 						}
-						ArrayList secondSection = fc.secondSection;
+						ArrayList secondSection = fc.leftFolders;
 						if(secondSection != null && secondSection.size() > 0) {
 							StringBuffer sectionText = new StringBuffer();
-							int count = AesCtrHmacBuilder.appendItems(secondSection, fc, sectionText);
+							int count = SyncDialogController.appendItems(secondSection, fc, sectionText);
 							values[4] = "unhidden";
 							values[5] = String.valueOf(count) + "/" + String.valueOf(secondSection.size());
 							values[6] = sectionText.toString();
 						}
-						ArrayList thirdSection = fc.thirdSection;
+						ArrayList thirdSection = fc.copiedFolders;
 						if(thirdSection != null && thirdSection.size() > 0) {
 							StringBuffer sectionText = new StringBuffer();
-							int count = AesCtrHmacBuilder.appendItems(thirdSection, fc, sectionText);
+							int count = SyncDialogController.appendItems(thirdSection, fc, sectionText);
 							values[7] = "unhidden";
 							values[8] = String.valueOf(count) + "/" + String.valueOf(thirdSection.size());
 							values[9] = sectionText.toString();
 						}
-						ArrayList fourthSection = fc.fourthSection;
+						ArrayList fourthSection = fc.rightFiles;
 						if(fourthSection != null && fourthSection.size() > 0) {
 							StringBuffer sectionText = new StringBuffer();
-							int count = AesCtrHmacBuilder.appendItems(fourthSection, fc, sectionText);
+							int count = SyncDialogController.appendItems(fourthSection, fc, sectionText);
 							values[10] = "unhidden";
 							values[11] = String.valueOf(count) + "/" + String.valueOf(fourthSection.size());
 							values[12] = sectionText.toString();
 						}
-						ArrayList fifthSection = fc.fifthSection;
+						ArrayList fifthSection = fc.rightFolders;
 						if(fifthSection != null && fifthSection.size() > 0) {
 							StringBuffer sectionText = new StringBuffer();
-							int count = AesCtrHmacBuilder.appendItems(fifthSection, fc, sectionText);
+							int count = SyncDialogController.appendItems(fifthSection, fc, sectionText);
 							values[13] = "unhidden";
 							values[14] = String.valueOf(count) + "/" + String.valueOf(fifthSection.size());
 							values[15] = sectionText.toString();
 						}
-						ArrayList sixthSection = fc.sixthSection;
+						ArrayList sixthSection = fc.leftTargets;
 						if(sixthSection != null && sixthSection.size() > 0) {
 							StringBuffer sectionText = new StringBuffer();
-							int count = AesCtrHmacBuilder.appendItems(sixthSection, fc, sectionText);
+							int count = SyncDialogController.appendItems(sixthSection, fc, sectionText);
 							values[16] = "unhidden";
 							values[17] = String.valueOf(count) + "/" + String.valueOf(sixthSection.size());
 							values[18] = sectionText.toString();
 						}
-						ArrayList seventhSection = fc.seventhSection;
+						ArrayList seventhSection = fc.rightCopies;
 						if(seventhSection != null && seventhSection.size() > 0) {
 							StringBuffer sectionText = new StringBuffer();
-							int count = AesCtrHmacBuilder.appendItems(seventhSection, fc, sectionText);
+							int count = SyncDialogController.appendItems(seventhSection, fc, sectionText);
 							values[19] = "unhidden";
 							values[20] = String.valueOf(count) + "/" + String.valueOf(seventhSection.size());
 							values[21] = sectionText.toString();
 						}
-						ArrayList eighthSection = fc.eighthSection;
+						ArrayList eighthSection = fc.rightEntries;
 						if(eighthSection != null && eighthSection.size() > 0) {
 							StringBuffer sectionText = new StringBuffer();
-							int count = AesCtrHmacBuilder.appendItems(eighthSection, fc, sectionText);
+							int count = SyncDialogController.appendItems(eighthSection, fc, sectionText);
 							values[22] = "unhidden";
 							values[23] = String.valueOf(count) + "/" + String.valueOf(eighthSection.size());
 							values[24] = sectionText.toString();
@@ -218,7 +218,7 @@ public class SyncReportActivity extends Activity {
 						if(total == 0) {
 							String noDiff = ((Activity)helper.context)
 									.getString(R.string.sync_process_review_report_full_item_nodiff);
-							String message = fc.message;
+							String message = fc.rootPath;
 							if(message != null && message.length() > 0) {
 								noDiff = noDiff + "<i>" + TextUtils.htmlEncode(message) + "</i><br><br>";
 							}

@@ -8,10 +8,10 @@ import android.os.IBinder;
 
 import java.util.List;
 
-import transfer.ServiceStatus;
-import transfer.SyncListener;
+import unnamed.ServiceState;
+import unnamed.SyncEventListener;
 import transfer.SyncServiceDelegate;
-import util.Logger;
+import unnamed.DebugLog;
 
 /**
  * Bound sync service. Sync work, listeners and status are forwarded to a SyncServiceDelegate.
@@ -92,14 +92,14 @@ public class SyncService extends ListenerService {
    * 
    * @param listener
    */
-  public void addListener(SyncListener listener) {
+  public void addListener(SyncEventListener listener) {
     this.delegate.addSyncListener(listener);
   }
 
   /**
    * @return status
    */
-  public ServiceStatus getStatus() {
+  public ServiceState getStatus() {
     return this.delegate.getStatus();
   }
   
@@ -108,7 +108,7 @@ public class SyncService extends ListenerService {
    * 
    * @param listener
    */
-  public void removeListener(SyncListener listener) {
+  public void removeListener(SyncEventListener listener) {
     this.delegate.removeSyncListener(listener);
   }
   
@@ -139,7 +139,7 @@ public class SyncService extends ListenerService {
    */
   @Override
   public IBinder onBind(Intent intent) {
-    Logger.debug(TAG, "onBind");
+    DebugLog.debug(TAG, "onBind");
     return binder;
   }
 

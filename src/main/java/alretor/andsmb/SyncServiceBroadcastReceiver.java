@@ -1,6 +1,6 @@
 package alretor.andsmb;
 
-import util.Logger;
+import unnamed.DebugLog;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -17,7 +17,7 @@ public class SyncServiceBroadcastReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     
-    Logger.debug(TAG, "onReceive");
+    DebugLog.debug(TAG, "onReceive");
     // Receives the alarm from AlarmSetter. The same intent is re-targeted, so its "syncall" and
     // "syncschedule" extras reach the queued work unchanged.
     SyncServiceBackground.enqueueSyncWork(context,intent.setComponent(new ComponentName(context.getPackageName(),SyncServiceBackground.class.getName())));

@@ -19,19 +19,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import alretor.andsmb.client.smbdesign.SmbPreferences;
-import alretor.transfer.client.filechooser.ChooserRegistry;
-import alretor.transfer.client.filechooser.DisplayOptions;
+import unnamed.ConnectionSettings;
 import alretor.transfer.client.filechooser.FileChooserActivity;
-import alretor.transfer.client.filechooser.FileItem;
-import alretor.transfer.client.filechooser.IconProvider;
-import alretor.transfer.client.filechooser.PatternFilter;
-import alretor.transfer.client.filechooser.local.BrowserView;
-import alretor.transfer.client.filechooser.local.FileEntry;
 import alretor.transfer.client.filechooser.unified.FileSystemProvider;
-import alretor.transfer.client.remote.StackableBrowser;
-import alretor.transfer.client.util.ClientConstants;
-import alretor.transfer.client.util.DebugLog;
+import unnamed.ActionRegistry;
+import unnamed.BrowserViewConfig;
+import unnamed.ConfirmListener;
+import unnamed.DismissListener;
+import unnamed.DocumentFileItem;
+import unnamed.EntryFilter;
+import unnamed.FileEntry;
+import unnamed.FileSystem;
+import unnamed.DebugLog;
 
 /**
  * Implement unified file chooser: handle local and remote file systems.
@@ -51,8 +50,8 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 	
 	private static final String logTag = UnifiedFileChooserActivity.class.getName();
 	
-	protected SmbPreferences smbPrefs = null;
-	private FileItem pendingFile = null;
+	protected ConnectionSettings smbPrefs = null;
+	private FileEntry pendingFile = null;
 	private List pendingFiles = null;
 	
 	protected boolean enhancedMode = true;
@@ -60,13 +59,13 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 	public UnifiedFileChooserActivity(){
 		super();
 		// These defaults are set before onCreate runs.
-		stateKey = ChooserRegistry.DEFAULT_STATE;
+		stateKey = ActionRegistry.BROWSER_THREE;
 		titleResId = R.string.browser_title_device_init_label;
 		openMenuHidden = false;
 		extraFlagBi = true;
 	}
 
-	private void applyIntentOptions(DisplayOptions from){
+	private void applyIntentOptions(BrowserViewConfig from){
 		if(displayConfig!=null && smbPrefs!=null){
 			
 			//Get option from intent
@@ -92,10 +91,8 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 			displayConfig.setLayout(laytk);
 			
 			//Reset other options
-			displayConfig.setIconSet(null);
 			displayConfig.setSortOrder(null);
-			displayConfig.setFilter(null);
-			displayConfig.setHeader(null);
+			displayConfig.headerView = null;
 			
 			//Copy any other options to config
 			if(from!=null){
@@ -106,7 +103,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 	
 	protected void selectAll(){
 		// Initialize preferences:
-		smbPrefs = new SmbPreferences();
+		smbPrefs = new ConnectionSettings();
 		SharedPreferences storage = getSharedPreferences("andsmb", MODE_PRIVATE);
 		smbPrefs.load(storage);
 		
@@ -116,7 +113,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 						getIntent().getStringExtra("typefilter")==null){
 			String fl = smbPrefs.getFileFilterOption();
 			if(fl!=null && fl.equalsIgnoreCase("false")){
-				fileFilter = new PatternFilter();
+				fileFilter = new EntryFilter();
 				fileFilter.setPattern(".*");
 			}else{
 				fileFilter = null;
@@ -142,7 +139,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 		// Items of type -1 are skipped entirely. If every item is of that type, or the list is
 		// empty, onlydirs stays true and the original list goes to the superclass unchanged.
 		for(java.util.Iterator it = items.iterator();it.hasNext();){
-			FileItem fi = (FileItem) it.next();
+			FileEntry fi = (FileEntry) it.next();
 			if(fi.getType()!=-1){
 				if(fi.getType()==2 || fi.getType()==1){
 					FileEntry fe = ((FileSystemProvider) fileSystem).toEntry(fi);
@@ -177,7 +174,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 	}
 	
 	@Override
-	protected void openItem(FileItem selection){
+	protected void openItem(FileEntry selection){
 		// Null selections and items of type -1 are left to the superclass.
 		if(selection!=null && selection.getType()!=-1){
 			ArrayList list = new ArrayList();
@@ -197,15 +194,15 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 			if(fsroot!=null){
 				// Both registrations happen before the dialog is shown, so the positive listener
 				// can reach the local folder and the current remote selection.
-				ChooserRegistry.instance().register(ChooserRegistry.LOCAL_TYPE, fsroot, smbPrefs);
-				ChooserRegistry.instance().register(ChooserRegistry.REMOTE_TYPE, selectedItems, smbPrefs);
+				ActionRegistry.getInstance().put(ActionRegistry.BROWSER_ONE, fsroot, smbPrefs);
+				ActionRegistry.getInstance().putList(ActionRegistry.BROWSER_TWO, selectedItems, smbPrefs);
 		
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.question32);
 				builder.setTitle(title);
 				builder.setMessage(message);
-				builder.setPositiveButton(buttplus, new ConfirmPositiveListener(this, progress, selections, fsroot, what));
-				builder.setNegativeButton(buttminus, new ConfirmNegativeListener(this));
+				builder.setPositiveButton(buttplus, new ConfirmListener(this, progress, selections, fsroot, what));
+				builder.setNegativeButton(buttminus, new DismissListener(what));
 				builder.show();
 			}else{
 				//internal error
@@ -238,15 +235,15 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 
 	}
 	
-	private void navigateTo(FileItem fi){
-		if(fi!=null && fi.isDirectory()){
-			FileItem tt = ((FileSystemProvider) fileSystem).toEntry(fi);
+	private void navigateTo(FileEntry fi){
+		if(fi!=null && fi.getType()==1){
+			FileEntry tt = ((FileSystemProvider) fileSystem).toEntry(fi);
 			// The local entry must itself be a directory; otherwise nothing happens.
-			if(tt.isDirectory()){
+			if(tt.getType()==1){
 				//Preparing action to choose a directory
 				String name = fi.getName();
-				String mimetype = fileSystem.getMimeMap().getContentTypeFor(name);
-				((FileEntry) tt).setContentType(mimetype);
+				String mimetype = fileSystem.getMimeTypes().getContentTypeFor(name);
+				((DocumentFileItem) tt).mimeType = mimetype;
 				
 				//Handle directory
 				actionHandler.handle(tt);	
@@ -260,7 +257,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 			// This is cleared first so a stale file is never opened by a later
 			// cacheDownloadRequest result.
 			pendingFile = null;
-			FileItem fi = (FileItem) selections.get(0);
+			FileEntry fi = (FileEntry) selections.get(0);
 			// Types 0 and 3 must be fetched into the cache before opening. Any other type is
 			// handed to navigateTo.
 			if(fi.getType()==0 || fi.getType()==3){
@@ -279,7 +276,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 		}		
 	}
 	
-	protected void applyLocalTopFolder(IconProvider provider){
+	protected void applyLocalTopFolder(FileSystem provider){
 		//Initialize top folder:
 		if(provider!=null){
 			String localtop = smbPrefs.getLocalTopFolder();
@@ -290,7 +287,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 		}
 	}
 	
-	protected void applyRemoteTopFolder(IconProvider provider){
+	protected void applyRemoteTopFolder(FileSystem provider){
 		//Initialize top folder:
 		if(provider!=null){
 			String remotetop= smbPrefs.getRemoteTopFolder();
@@ -351,7 +348,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 			return true;
 		case Menu.FIRST+29:
 			//download selected items
-			FileItem dest = ((FileSystemProvider) fileSystem).getLocalFolder();
+			FileEntry dest = ((FileSystemProvider) fileSystem).getLocalFolder();
 			String msg = MessageFormat.format(getString(R.string.toolbar_download_confirm),
 					new Object[] {String.valueOf(selectedItems.size()),dest.getPath()});
 			//ask for confirmation
@@ -394,10 +391,10 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 					//Switch to local items:
 					List tmplist = pendingFiles;
 					for(java.util.Iterator it = tmplist.iterator(); it.hasNext();){
-						FileItem item = (FileItem) it.next();
+						FileEntry item = (FileEntry) it.next();
 						// Type 2 marks the entries as local, so the recursive sendItems call takes
 						// the local branch and does not prompt for a download again.
-						item.setType(2);
+						((DocumentFileItem) item).documentType = 2;
 					}
 					//Get export intent
 					sendItems(tmplist);
@@ -457,18 +454,16 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 			selectAll();
 			
 			//Get remote icon provider.
-			IconProvider remoteProvider = ChooserRegistry.instance().create(ChooserRegistry.REMOTE_TYPE, this, null, smbPrefs);
-			((StackableBrowser) remoteProvider).getRemoteSettings().setListener(ClientConstants.DEFAULT_LISTENER);
-			applyLocalTopFolder(remoteProvider);
+			FileSystem remoteProvider = ActionRegistry.getInstance().createInstance(ActionRegistry.BROWSER_TWO, this, null, smbPrefs);
+			applyRemoteTopFolder(remoteProvider);
 		
 			//Get local icon provider. 
-			IconProvider localProvider = ChooserRegistry.instance().create(ChooserRegistry.LOCAL_TYPE, this, null, smbPrefs);
-			((BrowserView) localProvider).getLocalSettings().setListener(ClientConstants.DEFAULT_LISTENER);
-			applyRemoteTopFolder(localProvider);
+			FileSystem localProvider = ActionRegistry.getInstance().createInstance(ActionRegistry.BROWSER_ONE, this, null, smbPrefs);
+			applyLocalTopFolder(localProvider);
 			
 			//Initialize file system
-			fileSystem = ChooserRegistry.instance().create(stateKey, this, null, smbPrefs);
-			clipboard = ChooserRegistry.instance().lookup(stateKey);
+			fileSystem = ActionRegistry.getInstance().createInstance(stateKey, this, null, smbPrefs);
+			clipboard = ActionRegistry.getInstance().getOrCreateHolder(stateKey);
 			
 			//Set icon providers
 			((FileSystemProvider) fileSystem).setRemoteProvider(remoteProvider);

@@ -74,13 +74,9 @@ public class ModernScheduledSyncWorker extends Worker {
                     ? ("worker".equals(resolvedTriggerSource) ? "worker" : "scheduled")
                     : s.trim();
         }
-        // Reads the raw value map so a missing key or a non-Long value falls back to -1, meaning
-        // "no explicit due time", instead of a default of 0 that would look like a real timestamp.
-        long explicitDueAt = getInputData().mValues
-                .get("alretor.andsmb.modern.extra.SCHEDULED_DUE_AT") instanceof Long
-                        ? (Long) getInputData().mValues
-                                .get("alretor.andsmb.modern.extra.SCHEDULED_DUE_AT")
-                        : -1L;
+        // A missing key or a non-Long value falls back to -1, meaning "no explicit due time",
+        // instead of a default of 0 that would look like a real timestamp.
+        long explicitDueAt = getInputData().getLong("alretor.andsmb.modern.extra.SCHEDULED_DUE_AT", -1L);
         Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker",
                 TRACE_TAG + " scheduled worker doWork started profile=" + resolvedProfileId
                         + " triggerSource=" + resolvedTriggerSource + " requestSource=" + requestSource
@@ -160,7 +156,7 @@ public class ModernScheduledSyncWorker extends Worker {
                 skippedStateBuilder.state = skippedState;
                 skippedStateBuilder.timedOut = false;
                 skippedStateBuilder.elapsedMs = -1L;
-                store.saveState(skippedStateBuilder.build());
+                store.save(skippedStateBuilder.build());
                 scheduler.rescheduleAlarm(now + 1L, false, true);
                 Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker",
                         TRACE_TAG + " scheduled worker returning success after coordinator skip profile="
@@ -183,7 +179,7 @@ public class ModernScheduledSyncWorker extends Worker {
             startStateBuilder.timedOut = false;
             startStateBuilder.elapsedMs = -1L;
             startStateBuilder.state = "STARTED";
-            store.saveState(startStateBuilder.build());
+            store.save(startStateBuilder.build());
             final long MAX_EXECUTION_MS = 10L * 60L * 1000L;
             Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker",
                     TRACE_TAG + " scheduled worker running as normal background WorkManager work; no foreground service expected profile="
@@ -204,7 +200,7 @@ public class ModernScheduledSyncWorker extends Worker {
             executingStateBuilder.timedOut = false;
             executingStateBuilder.elapsedMs = -1L;
             executingStateBuilder.state = "EXECUTING_BACKGROUND";
-            store.saveState(executingStateBuilder.build());
+            store.save(executingStateBuilder.build());
             Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker",
                     TRACE_TAG + " scheduled worker starting bounded background sync execution profile="
                             + resolvedProfileId + " executionStartedAt="
@@ -435,7 +431,7 @@ public class ModernScheduledSyncWorker extends Worker {
         builder.timedOut = state.startsWith("TIMEOUT");
         builder.elapsedMs = elapsed;
         builder.finishedAt = now;
-        store.saveState(builder.build());
+        store.save(builder.build());
     }
 
     public volatile ExecutionRunner runner;

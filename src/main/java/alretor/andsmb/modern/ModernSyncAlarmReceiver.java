@@ -15,7 +15,7 @@ import unnamed.SyncStateBuilder;
 import unnamed.TimeFormat;
 import unnamed.DebugLog;
 import unnamed.ExecutionPolicy;
-import unnamed.TriggerSource;
+import unnamed.SyncTrigger;
 import unnamed.RunLease;
 import unnamed.PendingReason;
 
@@ -144,7 +144,7 @@ public class ModernSyncAlarmReceiver extends BroadcastReceiver
         // skipped. Starting from stored state keeps every field not set below, and a profile with
         // no stored state starts from a fresh builder.
         ProfileSyncState state =
-                scheduleStore.getProfile(
+                scheduleStore.getState(
                         schedule.profileId
                 );
 
@@ -163,9 +163,9 @@ public class ModernSyncAlarmReceiver extends BroadcastReceiver
         sb.scheduleConstraints = schedule.scheduleConstraints;
         sb.pendingReason = PendingReason.NONE;
         sb.lastTriggerAt = now;
-        sb.lastTriggerSource = TriggerSource.ALARM;
+        sb.lastTriggerSource = SyncTrigger.ALARM;
 
-        scheduleStore.saveState(
+        scheduleStore.save(
                 sb.build()
         );
 
@@ -277,7 +277,7 @@ public class ModernSyncAlarmReceiver extends BroadcastReceiver
     )
     {
         Log.i(TAG, "SCHED_TRACE alarm repair/reschedule now=" + TimeFormat.format(now));
-        scheduler.cancelAlarm();
+        scheduler.cancelArmedAlarm();
         scheduler.rescheduleAlarm(now + 1L, false, true);
     }
 

@@ -10,7 +10,7 @@ import unnamed.ScheduleStore;
 import unnamed.MultiRoleHolder;
 import unnamed.DebugLog;
 import unnamed.SyncCoordinator;
-import unnamed.ProfileRefreshResult;
+import unnamed.SyncSummary;
 
 /**
  * Restores scheduling after a reboot or an update of this app; any other action is ignored.
@@ -69,7 +69,7 @@ public class ModernSyncBootReceiver extends BroadcastReceiver
 
         // Rebuilds stored profile records from preferences. The two counts are used only for the
         // restore record written below.
-        ProfileRefreshResult result =
+        SyncSummary result =
                 coordinator.syncRecordsWithPreferences(
                         now,
                         false,

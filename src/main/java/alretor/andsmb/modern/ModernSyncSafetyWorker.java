@@ -16,8 +16,6 @@ import unnamed.ScheduleStore;
 import unnamed.SyncCoordinator;
 import unnamed.SyncStateBuilder;
 import unnamed.TimeFormat;
-import unnamed.WorkResult;
-import unnamed.WorkFailure;
 import unnamed.ExecutionPolicy;
 import unnamed.RunLease;
 import unnamed.PendingReason;
@@ -41,7 +39,7 @@ public class ModernSyncSafetyWorker extends Worker
     }
 
     @Override
-    public final WorkResult doWork()
+    public final Result doWork()
     {
         Context appContext = getApplicationContext();
 
@@ -97,7 +95,7 @@ public class ModernSyncSafetyWorker extends Worker
                     )
             );
 
-            WorkResult result = WorkResult.success();
+            Result result = Result.success();
 
             // A nextRunAt equal to now counts as due, and a null earliest means nothing is
             // scheduled.
@@ -189,7 +187,7 @@ public class ModernSyncSafetyWorker extends Worker
 
                         // The failure is recorded against the profile and the worker reports
                         // failure, but the alarm below is still re-armed.
-                        result = new WorkFailure();
+                        result = Result.failure();
                     }
                 }
             }
@@ -226,7 +224,7 @@ public class ModernSyncSafetyWorker extends Worker
                     failure
             );
 
-            return new WorkFailure();
+            return Result.failure();
         }
     }
 
@@ -243,13 +241,13 @@ public class ModernSyncSafetyWorker extends Worker
         if (schedules.isEmpty())
         {
             // No active schedules: only stamp the safety check time on every stored profile.
-            for (ProfileSyncState state : scheduleStore.getAllProfiles())
+            for (ProfileSyncState state : scheduleStore.listProfiles())
             {
                 SyncStateBuilder sb = new SyncStateBuilder(state);
 
                 sb.lastSafetyCheckAt = now;
 
-                scheduleStore.saveState(
+                scheduleStore.save(
                         sb.build()
                 );
             }
@@ -260,7 +258,7 @@ public class ModernSyncSafetyWorker extends Worker
         for (ProfileSchedule schedule : schedules)
         {
             ProfileSyncState state =
-                    scheduleStore.getProfile(
+                    scheduleStore.getState(
                             schedule.profileId
                     );
 
@@ -282,7 +280,7 @@ public class ModernSyncSafetyWorker extends Worker
             sb.scheduleConstraints = schedule.scheduleConstraints;
             sb.pendingReason = PendingReason.NONE;
 
-            scheduleStore.saveState(
+            scheduleStore.save(
                     sb.build()
             );
         }

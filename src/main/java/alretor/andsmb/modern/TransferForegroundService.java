@@ -21,7 +21,7 @@ import alretor.andsmb.R;
 
 import unnamed.TaggedBundle;
 import unnamed.SyncService;
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import unnamed.RequestExtras;
 import unnamed.ForegroundHost;
 import unnamed.SyncRequest;
@@ -48,6 +48,10 @@ import unnamed.SyncResult2;
  */
 public class TransferForegroundService extends Service implements ForegroundHost {
     private static final String TAG = "alretor.andsmb.modern.TransferForegroundService";
+    /**
+     * Id of the foreground and outcome notifications.
+     */
+    public static final int DEFAULT_ID = 41001;
     public final TransferBinder binder = new TransferBinder(this);
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -76,6 +80,15 @@ public class TransferForegroundService extends Service implements ForegroundHost
     @Override
     public final void onStateChanged(int state, Context context) {
         ServiceStateTracker.update(state, context);
+    }
+
+    /**
+     * The run entered the foreground in onStartCommand (41001), so only the coordinator's state is
+     * recorded.
+     */
+    @Override
+    public final void startForeground(int foregroundId, Service service) {
+        onStateChanged(foregroundId, service);
     }
 
     @Override
@@ -175,16 +188,16 @@ public class TransferForegroundService extends Service implements ForegroundHost
         // Foreground is entered before the duplicate check because every startForegroundService
         // call must be answered by startForeground, even a start that is then ignored.
         DebugLog.debug("w30", "buildForegroundNotification: action=" + action);
-        NotificationBuilder builder = new NotificationBuilder(this, "transfer_notification_channel");
-        builder.notification.icon = BuildInfoHelper.notificationIcon;
-        builder.contentTitle = NotificationBuilder.limitLength(TransferNotifications.isSyncAction(action)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "transfer_notification_channel");
+        builder.setSmallIcon(BuildInfoHelper.notificationIcon);
+        builder.setContentTitle(TransferNotifications.isSyncAction(action)
                 ? getText(R.string.sync_service_label)
                 : getText(R.string.local_service_label));
-        builder.contentText = NotificationBuilder.limitLength(TransferNotifications.isSyncAction(action)
+        builder.setContentText(TransferNotifications.isSyncAction(action)
                 ? getText(R.string.sync_service_started)
                 : getText(R.string.local_service_started));
-        builder.setFlag(2, true);
-        builder.setFlag(8, true);
+        builder.setOngoing(true);
+        builder.setOnlyAlertOnce(true);
         Notification notification = builder.build();
         Log.i(TAG, "startForeground: notificationId=" + 41001);
 

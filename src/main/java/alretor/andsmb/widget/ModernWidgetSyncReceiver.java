@@ -8,7 +8,7 @@ import android.util.Log;
 
 import alretor.andsmb.modern.TransferForegroundService;
 
-import unnamed.ServiceLauncher;
+import unnamed.ServiceStarter;
 import unnamed.SyncRequest;
 import unnamed.DebugLog;
 
@@ -61,7 +61,7 @@ public class ModernWidgetSyncReceiver extends BroadcastReceiver {
         // catches must precede the broader ones. Every case is reported the same way.
         try {
             Log.i(TAG, "Launching widget-triggered sync for alias=" + alias);
-            ServiceLauncher.startForegroundService(context, serviceIntent);
+            ServiceStarter.startForeground(context, serviceIntent);
         } catch (ForegroundServiceStartNotAllowedException ex) {
             reportLaunchFailure(context, alias, ex);
         } catch (SecurityException ex) {

@@ -18,8 +18,8 @@ import java.util.StringTokenizer;
 import alretor.andsmb.R;
 import alretor.andsmb.SettingsActivity;
 
-import unnamed.Bookmarks;
-import unnamed.StringUtils;
+import unnamed.ConnectionSettings;
+import unnamed.TextTrim;
 import unnamed.DebugLog;
 import unnamed.WidgetState;
 
@@ -42,7 +42,7 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
                 ret += str + " ";
             }
             if (ret.endsWith(" ")) {
-                ret = StringUtils.dropEnd(ret, 1, 0);
+                ret = TextTrim.strip(ret, 0, 1);
             }
             ret += "]";
             return ret;
@@ -181,7 +181,7 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
             for (int i = 0; i < appWidgetIds.length; i++) {
                 int widgetId = appWidgetIds[i];
                 // Get widget bookmark
-                Bookmarks bm = new Bookmarks();
+                ConnectionSettings bm = new ConnectionSettings();
                 WidgetState widgetState = new WidgetState(0);
                 widgetState.widgetId = widgetId;
                 SharedPreferences prefs = context.getSharedPreferences("andsmb", Context.MODE_PRIVATE);
@@ -191,7 +191,7 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
                     String key = (String) list.get(0);
                     bm.load(prefs, key);
                     long syncLastUpdateTime = -1;
-                    String syncLastUpdateTimeStr = bm.syncLastUpdate;
+                    String syncLastUpdateTimeStr = bm.lastSync;
                     if (syncLastUpdateTimeStr != null) {
                         // An unparsable time falls back to -1, which hides the date.
                         long l = -1;
@@ -206,7 +206,7 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
                     // codes 0 to 2.
                     widgetState.resultCode = -1;
                     widgetState.bookmarkName = bm.alias;
-                    widgetState.localPath = bm.syncLocalPath;
+                    widgetState.localPath = bm.syncLocalDir;
                     widgetState.syncCodeAlias = bm.syncCodeAlias;
                     widgetState.syncLabel = bm.syncLabel;
                 }
@@ -234,7 +234,7 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
             for (int i = 0; i < appWidgetIds.length; i++) {
                 int widgetId = appWidgetIds[i];
                 // Get widget bookmark
-                Bookmarks bm = new Bookmarks();
+                ConnectionSettings bm = new ConnectionSettings();
                 SharedPreferences prefs = context.getSharedPreferences("andsmb", Context.MODE_PRIVATE);
                 ArrayList list = bm.getAliasesForWidget(prefs, String.valueOf(widgetId));
                 int listSize = list.size();
@@ -286,7 +286,7 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
                 StringTokenizer stSync = new StringTokenizer(syncReports, ",");
                 while (stSync.hasMoreTokens()) {
                     String syncBookmarknameStr = stSync.nextToken();
-                    Bookmarks bm = new Bookmarks();
+                    ConnectionSettings bm = new ConnectionSettings();
                     bm.load(prefs, syncBookmarknameStr);
                     long syncWidgetId = -1;
                     String syncWidgetIdStr = bm.widgetId;
@@ -304,9 +304,9 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
                         WidgetState widgetState = new WidgetState(0);
                         widgetState.widgetId = (int) syncWidgetId;
                         widgetState.bookmarkName = bm.alias;
-                        widgetState.localPath = bm.syncLocalPath;
+                        widgetState.localPath = bm.syncLocalDir;
                         long syncLastUpdateTime = -1;
-                        String syncLastUpdateTimeStr = bm.syncLastUpdate;
+                        String syncLastUpdateTimeStr = bm.lastSync;
                         if (syncLastUpdateTimeStr != null) {
                             try {
                                 syncLastUpdateTime = Long.parseLong(syncLastUpdateTimeStr);
@@ -348,8 +348,9 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
     public final void onDisabled(Context context) {
         DebugLog.log("alretor.andsmb.widget.SyncMediumAppWidgetProvider", "onDisabled");
         super.onDisabled(context);
-        Bookmarks bm = new Bookmarks();
+        ConnectionSettings bm = new ConnectionSettings();
         SharedPreferences prefs = context.getSharedPreferences("andsmb", Context.MODE_PRIVATE);
+        bm.loadAliases(prefs);
         ArrayList list = bm.aliases;
         String listKey = "";
         if (list != null && list.size() > 0) {

@@ -14,13 +14,13 @@ import java.util.Collections;
 
 import alretor.andsmb.R;
 
-import unnamed.Bookmarks;
+import unnamed.ConnectionSettings;
 import unnamed.DialogClickHandler2;
 import unnamed.ButtonListener;
 import unnamed.SortComparator;
 import unnamed.DebugLog;
 import unnamed.DismissListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * Widget settings.
@@ -38,13 +38,16 @@ public class SyncSettingsActivity extends Activity {
             // The widget ID must be passed to the calling Activity
             DebugLog.log("alretor.andsmb.widget.SyncSettingsActivity", "AppWidgetID installation: " + widgetId);
             try {
-                Bookmarks bm = new Bookmarks();
+                ConnectionSettings bm = new ConnectionSettings();
                 SharedPreferences prefs = getSharedPreferences("andsmb", MODE_PRIVATE);
                 String bookmarkName = selectedAlias;
                 bm.load(prefs, bookmarkName);
                 // Save the binding before updateWidgets, because updateWidgets finds the bookmark
                 // by widget id in preferences.
                 bm.widgetId = String.valueOf(widgetId);
+                // The widget's sync button runs the sync directly only with both of these set.
+                bm.syncCodeAlias = bookmarkName;
+                bm.syncLabel = bookmarkName;
                 bm.save(prefs);
                 int[] widgetIds = new int[]{widgetId};
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
@@ -89,20 +92,20 @@ public class SyncSettingsActivity extends Activity {
         // Empty content
         setContentView(R.layout.empty);
         if (b) {
-            getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, TransferUtils.appIcon);
+            getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, BuildInfoHelper.appIcon);
         }
         Intent intent = getIntent();
         // 0 stands for a missing id, and installWidget refuses to install it.
         widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         // Check that the widget may be used
-        TransferUtils tu = new TransferUtils();
+        BuildInfoHelper tu = new BuildInfoHelper();
         boolean fromAppWidget = true;
         // If the widget isn't allowed, only the purchase dialog is shown and no alias list is
         // offered.
         if (!tu.isAllowed(this, fromAppWidget)) {
             tu.showPurchaseDialog(this, fromAppWidget);
         } else {
-            Bookmarks bm = new Bookmarks();
+            ConnectionSettings bm = new ConnectionSettings();
             SharedPreferences prefs = getSharedPreferences("andsmb", MODE_PRIVATE);
             bm.loadAliases(prefs);
             final ArrayList list = bm.aliases;

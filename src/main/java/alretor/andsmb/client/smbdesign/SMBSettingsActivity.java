@@ -39,7 +39,7 @@ import unnamed.DebugLog;
 import unnamed.DialogClickHandler;
 import unnamed.DialogClickHandler2;
 import unnamed.DismissListener;
-import unnamed.FileEntryImpl;
+import unnamed.DocumentFileItem;
 import unnamed.MediaFileUtils;
 import unnamed.AnonymousCheckListener;
 import unnamed.ProtocolSelectListener;
@@ -216,11 +216,11 @@ public class SMBSettingsActivity extends Activity {
 	 * The FTP local dir and the sync local dir both go through resolvePath with their own field
 	 * and label. The last flag is true only for the sync dir.
 	 */
-	public final FileEntryImpl setFtpLocalDir(String localDir) {
+	public final DocumentFileItem setFtpLocalDir(String localDir) {
 		return BuildInfoHelper.resolvePath(localDir, this, this.findViewById(R.id.ftp_local_dir),
 				this.findViewById(R.id.ftp_local_dir_label_id), false);
 	}
-	public final FileEntryImpl setSyncLocalDir(String localDir) {
+	public final DocumentFileItem setSyncLocalDir(String localDir) {
 		return BuildInfoHelper.resolvePath(localDir, this, this.findViewById(R.id.sync_settings_localdir_path_id),
 				this.findViewById(R.id.sync_settings_localdir_path_label_id), true);
 	}
@@ -234,6 +234,8 @@ public class SMBSettingsActivity extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		if (settings != null) {
 			settings.reportsPath = reportsPath;
+			// The name typed in the save prompt is the alias the connection is stored under.
+			settings.alias = reportsPath;
 			boolean urlValid = settings.setUrl(buildSmbUrl());
 			EditText username = (EditText) this.findViewById(R.id.ftp_username);
 			settings.username = username.getText().toString();
@@ -287,17 +289,17 @@ public class SMBSettingsActivity extends Activity {
 			// SMBJ with an empty share marks the save as failed. The other fields are still
 			// written to preferences.
 			if (smbImplIdx == 1) {
-				settings.smbImpl = "SMBJ";
+				settings.impl = "SMBJ";
 				if (settings.share == null || settings.share.length() == 0) {
 					urlValid = false;
 				}
 			} else {
-				settings.smbImpl = "";
+				settings.impl = "";
 			}
 
 			String syncTypeStr = (String) ConnectionSettings.syncTypeValues.get(this.syncTypeSpinner.getSelectedItemPosition());
 			if (syncTypeStr != null) {
-				settings.syncType = syncTypeStr;
+				settings.syncMode = syncTypeStr;
 			}
 			// A negative interval means none was chosen and is stored as "".
 			if (this.syncScheduleAdapter != null) {
@@ -346,9 +348,11 @@ public class SMBSettingsActivity extends Activity {
 
 			// The sync broadcast goes out whenever the config has a sync id. It is sent even when
 			// the save failed or the URL was rejected.
-			if (settings.syncConfigId != null && settings.syncConfigId.length() > 0) {
+			if (settings.widgetId != null && settings.widgetId.length() > 0) {
 				// Schedule synchronization job:
 				Intent syncIntent = new Intent("alretor.andsmb.SyncService.action.SYNC_CONFIGURATION");
+				// Explicit, so that the manifest-declared widget provider receives it.
+				syncIntent.setClass(this, alretor.andsmb.widget.SyncMediumAppWidgetProvider.class);
 				Date syncTimeStamp = new Date(System.currentTimeMillis());
 				syncIntent.putExtra("reportsdate", syncTimeStamp.toLocaleString());
 				syncIntent.putExtra("reports", reportsPath);
@@ -725,7 +729,7 @@ public class SMBSettingsActivity extends Activity {
 		EditText remoteDir = (EditText) this.findViewById(R.id.ftp_remote_dir);
 		remoteDir.setText(settings.ftpRemoteDir);
 
-		String charsetStr = settings.charset;
+		String charsetStr = settings.encoding;
 		// Charset matching is by prefix, so the first item whose text starts with the stored value
 		// is selected. For example, a stored "UTF" picks the first item beginning "UTF". No match
 		// falls back to item 0.
@@ -792,7 +796,7 @@ public class SMBSettingsActivity extends Activity {
 			}
 		}
 
-		String syncTypeStr = settings.syncType;
+		String syncTypeStr = settings.syncMode;
 		if (syncTypeStr != null && this.syncTypeAdapter != null) {
 			boolean found = false;
 			int st = 0;
@@ -809,12 +813,13 @@ public class SMBSettingsActivity extends Activity {
 				syncTypeSpinner.setSelection(0);
 			}
 		}
-		String smbImplStr = settings.smbImpl;
+		String smbImplStr = settings.impl;
 		DebugLog.log(SMBSettingsActivity.MODULE_ID, "smbImplStr: " + smbImplStr);
-		if (smbImplStr != null && smbImplStr.equalsIgnoreCase("SMBJ") && this.smbProtocolAdapter != null) {
+		// A new connection (no stored protocol) starts on SMBJ; a stored "" is jcifs (SMB1).
+		if ((smbImplStr == null || smbImplStr.equalsIgnoreCase("SMBJ")) && this.smbProtocolAdapter != null) {
 			smbProtocolSpinner.setSelection(1);
 		} else {
-			smbProtocolSpinner.setSelection(1);
+			smbProtocolSpinner.setSelection(0);
 		}
 		String shareStr = settings.share;
 		EditText share = (EditText) this.findViewById(R.id.smb_settings_share);

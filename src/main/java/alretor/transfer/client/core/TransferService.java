@@ -14,10 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import alretor.andsmb.R;
-import alretor.transfer.client.filechooser.FileSystem;
+import unnamed.FileSystem;
 import alretor.transfer.client.filechooser.FileSystemRegistry;
-import alretor.transfer.client.util.AppConstants;
-import alretor.transfer.client.util.Logger;
+import unnamed.BuildInfoHelper;
+import unnamed.DebugLog;
 
 /**
  * <p>
@@ -66,14 +66,14 @@ public abstract class TransferService extends Service {
 			// up acquires.
 			if (!getWakeLock(context).isHeld()) {
 				getWakeLock(context).acquire();
-				Logger.debug(TAG, "Wake lock acquired");
+				DebugLog.debug(TAG, "Wake lock acquired");
 			}
 			else {
-				Logger.debug(TAG, "Wake lock is held");
+				DebugLog.debug(TAG, "Wake lock is held");
 			}		
 		}
 		catch (Throwable t) {
-			Logger.error(TAG, "Cannot acquire wake lock", t);
+			DebugLog.error(TAG, "Cannot acquire wake lock", t);
 		}
 	}
 
@@ -85,14 +85,14 @@ public abstract class TransferService extends Service {
 		try {
 			if (getWakeLock(context).isHeld()) {
 				getWakeLock(context).release();
-				Logger.debug(TAG, "Wake lock released");
+				DebugLog.debug(TAG, "Wake lock released");
 			}
 			else {
-				Logger.debug(TAG, "Wake lock is not held");
+				DebugLog.debug(TAG, "Wake lock is not held");
 			}		
 		}
 		catch (Throwable t) {
-			Logger.error(TAG, "Cannot release wake lock", t);
+			DebugLog.error(TAG, "Cannot release wake lock", t);
 		}
 	}
 
@@ -129,16 +129,17 @@ public abstract class TransferService extends Service {
 		CharSequence text = getText(ressourceID);
 
 		// Set the icon, scrolling text and timestamp
-		Notification notification = new Notification(AppConstants.NOTIFICATION_ICON, text,
-				System.currentTimeMillis());
+		Notification.Builder builder = new Notification.Builder(this, "transfer_notification_channel")
+				.setSmallIcon(BuildInfoHelper.notificationIcon).setTicker(text)
+				.setWhen(System.currentTimeMillis());
 
 		// The PendingIntent to launch our activity if the user selects this notification
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, getServiceClass()), 0);
+				new Intent(this, getServiceClass()), PendingIntent.FLAG_IMMUTABLE);
 
 		// Set the info for the views that show in the notification panel.
-		notification.setLatestEventInfo(this, getText(R.string.local_service_label),
-				text, contentIntent);
+		Notification notification = builder.setContentTitle(getText(R.string.local_service_label))
+				.setContentText(text).setContentIntent(contentIntent).build();
 
 		// Send the notification.
 		// The label string id is used as notification id; it is used later to cancel.
@@ -173,7 +174,7 @@ public abstract class TransferService extends Service {
 		// Update file system registry state
 		FileSystemRegistry.getInstance().setServiceRunning(true);
 
-		Logger.info(TAG, "onBind: " + this);
+		DebugLog.info(TAG, "onBind: " + this);
 		// The server is created once per binding life and cleared in onDestroy, so a later onBind
 		// builds a fresh one.
 		if (server == null) {
@@ -184,7 +185,7 @@ public abstract class TransferService extends Service {
 
 	@Override
 	public void onCreate() {
-		Logger.info(TAG, "onCreate: " + this);		
+		DebugLog.info(TAG, "onCreate: " + this);		
 
 		notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 	}
@@ -193,7 +194,7 @@ public abstract class TransferService extends Service {
 
 	@Override
 	public void onDestroy() {
-		Logger.info(TAG, "onDestroy: " + this);
+		DebugLog.info(TAG, "onDestroy: " + this);
 
 		if (useWakeLock) {
 			releaseWakeLock(this);
@@ -211,7 +212,7 @@ public abstract class TransferService extends Service {
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		Logger.info(TAG, "onStart: " + this);
+		DebugLog.info(TAG, "onStart: " + this);
 		showNotification(R.string.local_service_started);
 
 		// Retrieve transfer parameters
@@ -242,7 +243,7 @@ public abstract class TransferService extends Service {
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		Logger.info(TAG, "onUnbind: " + this);
+		DebugLog.info(TAG, "onUnbind: " + this);
 
 		// release wake lock
 		if (useWakeLock) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import alretor.transfer.client.util.DebugLog;
+import unnamed.DebugLog;
 
 /**
  * Base for services whose work runs in handleWork under one static wake lock shared by every

@@ -30,16 +30,31 @@ import android.widget.ViewFlipper;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Stack;
 
 import alretor.andsmb.R;
-import alretor.andsmb.client.smbdesign.DesignSpec;
+import unnamed.ConnectionSettings;
 import alretor.transfer.client.util.AdHelper;
-import alretor.transfer.client.util.AdSettings;
-import alretor.transfer.client.util.DebugLog;
+import unnamed.ActionRegistry;
+import unnamed.BrowserGridAdapter;
+import unnamed.BrowserViewConfig;
+import unnamed.BuildInfoHelper;
+import unnamed.Clipboard;
+import unnamed.DebugLog;
+import unnamed.DispatchRunnable;
+import unnamed.EntryAdapter;
+import unnamed.EntryFilter;
+import unnamed.FileEntry;
+import unnamed.FileSystem;
+import unnamed.ItemClickListener;
+import unnamed.ItemLongClickListener;
+import unnamed.ListEntryAdapter;
+import unnamed.SizeFormatter;
+import unnamed.StatusListener;
 
 public class FileChooserActivity extends Activity {
 
@@ -170,13 +185,13 @@ public class FileChooserActivity extends Activity {
 	public AbsListView browserView = null;
 	public EditText fileNameField = null;
 
-	public DisplayOptions displayConfig = null;
+	public BrowserViewConfig displayConfig = null;
 
-	public IconProvider fileSystem = null;
+	public FileSystem fileSystem = null;
 	public List selectedItems = null;
 
-	public FileItem currentFolder = null;
-	protected ItemFilter fileFilter = null;
+	public FileEntry currentFolder = null;
+	protected EntryFilter fileFilter = null;
 
 	public ActionHandler actionHandler = null;
 
@@ -204,7 +219,7 @@ public class FileChooserActivity extends Activity {
 	protected boolean progressFeatureRequested = false;
 	protected boolean ignoreSavedState = false;
 
-    protected ClipboardBuffer clipboard = null;
+    protected Clipboard clipboard = null;
 
 	protected boolean archiverEnabled = false;
 	public float titleTextSize = 0;
@@ -224,7 +239,14 @@ public class FileChooserActivity extends Activity {
 	public boolean fillNameOnSelect = false;
 
 	protected boolean layoutInitialized = false;
-	protected DesignSpec designContext = null;
+	protected ConnectionSettings designContext = null;
+
+	/** Class key of the file system a subclass creates itself (SyncActivity). */
+	protected String fileSystemImpl = null;
+	/** False when a subclass runs a job instead of letting the user browse (SyncActivity). */
+	protected boolean interactiveMode = true;
+	/** True when the settings ask for the advanced mode. */
+	protected boolean advancedMode = false;
 
 	public Handler uiHandler = null;
 
@@ -232,7 +254,7 @@ public class FileChooserActivity extends Activity {
 	protected boolean adsShown = false;
 	protected boolean customBackground = false;
 	
-	SizeFormatter sizeFormatter = null;
+	public SizeFormatter sizeFormatter = null;
 	
 	int savedFirstVisible = -1;
 	int savedTop = -1;
@@ -249,11 +271,11 @@ public class FileChooserActivity extends Activity {
 		super();
 		selectedItems = new ArrayList();
 		actionHandler = new ActionHandler(this);
-		displayConfig = new DisplayOptions();
+		displayConfig = new BrowserViewConfig();
 		folderHistory = new Stack();
 	}
 
-	private String normalizePath(String path) {
+	String normalizePath(String path) {
 		if (path != null) {
 			path = path.replaceAll("///", "/");
 			path = path.replaceAll("//", "/");
@@ -261,13 +283,13 @@ public class FileChooserActivity extends Activity {
 		return path;
 	}
 
-    private FileItem findInList(List list, FileItem item) {
-        FileItem ret = null;
+    private FileEntry findInList(List list, FileEntry item) {
+        FileEntry ret = null;
         if (item != null && list != null) {
             // Matches by compareTo() == 0 and returns the first hit. A null item or list yields
             // null.
             for (Iterator iter = list.iterator(); iter.hasNext();) {
-                FileItem fi = (FileItem) iter.next();
+                FileEntry fi = (FileEntry) iter.next();
                 if (fi.compareTo(item) == 0) {
                     ret = fi;
                     break;
@@ -277,11 +299,15 @@ public class FileChooserActivity extends Activity {
         return ret;
     }
 
-	private void handleItemSelection(int position, boolean rootsAllowed, boolean browseAllowed) {
+	/**
+	 * A tap (browseAllowed false) or long press on the item at the position: a file is selected or
+	 * unselected, a folder is opened.
+	 */
+	public void handleItemSelection(int position, boolean rootsAllowed, boolean browseAllowed) {
 		if(browserView.isEnabled()) {
-			FileAdapter adapter = getAdapterFor(browserView, false);
+			EntryAdapter adapter = getAdapterFor(browserView, false);
 			if (adapter != null) {
-				FileItem item = (FileItem) adapter.getItem(position);
+				FileEntry item = (FileEntry) adapter.getItem(position);
 				
 				// Type 0 is always selectable, types 1 and 4 only when allowed
 				boolean isBrowsable = false;
@@ -323,10 +349,10 @@ public class FileChooserActivity extends Activity {
 	}
 
 	private void selectAll() {
-		FileAdapter adapter = getAdapterFor(browserView, false);
+		EntryAdapter adapter = getAdapterFor(browserView, false);
 		if (adapter != null) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				FileItem item = (FileItem) adapter.getItem(i);
+				FileEntry item = (FileEntry) adapter.getItem(i);
 				int itemnType = item.getType();
 				// Only types 0 and 1 are affected, and already-selected items are not added again.
 				if(itemnType == 0 || itemnType == 1) {
@@ -340,13 +366,13 @@ public class FileChooserActivity extends Activity {
 		}
 	}
 
-    private boolean removeFromList(List list, FileItem item) {
+    private boolean removeFromList(List list, FileEntry item) {
         boolean ret = false;
         if (item != null && list != null) {
             // Removes only the first element that compareTo() reports equal to item. Returns false
             // for a null item, a null list or no match.
             for (ListIterator iter = list.listIterator(); iter.hasNext();) {
-                FileItem fi = (FileItem) iter.next();
+                FileEntry fi = (FileEntry) iter.next();
                 if (fi.compareTo(item) == 0) {
                     iter.remove();
                     ret = true;
@@ -357,13 +383,13 @@ public class FileChooserActivity extends Activity {
         return ret;
     }
 
-	private List navigateTo(FileItem currentItem) {
+	List navigateTo(FileEntry currentItem) {
 		List newSelection = new ArrayList();
 
 		// Manage history
 		if (historyEnabled) {
 			if (!folderHistory.isEmpty()) {
-				FileItem lastSelected = (FileItem) folderHistory.peek();
+				FileEntry lastSelected = (FileEntry) folderHistory.peek();
 				if (lastSelected != null) {
 					if (lastSelected.compareTo(currentItem) != 0) {
 						folderHistory.push(currentItem);
@@ -394,10 +420,10 @@ public class FileChooserActivity extends Activity {
 	}
 
 	private void deselectAll() {
-		FileAdapter adapter = getAdapterFor(browserView, false);
+		EntryAdapter adapter = getAdapterFor(browserView, false);
 		if (adapter != null) {
 			for (int i = 0; i < adapter.getCount(); i++) {
-				FileItem item = (FileItem) adapter.getItem(i);
+				FileEntry item = (FileEntry) adapter.getItem(i);
 				int itemnType = item.getType();
 				// Only types 0 and 1 are affected. Selected items outside the visible list stay
 				// selected.
@@ -413,13 +439,13 @@ public class FileChooserActivity extends Activity {
 	}
 
 	private List getRootItems() {
-        List items = fileSystem.getRoots();
+        List items = fileSystem.listRoots();
         return items;
 	}
 
-    private List loadFolder(FileItem folder) {
+    private List loadFolder(FileEntry folder) {
 		List items = null;
-		FileItem _parent = fileSystem.getParent(folder);
+		FileEntry _parent = fileSystem.getParent(folder);
 
 		// A null parent means the folder is a root or null, so the root list is shown and
 		// currentFolder becomes null.
@@ -427,18 +453,18 @@ public class FileChooserActivity extends Activity {
 			items = new ArrayList();
             // A top-level folder gets no parent entry. Every other folder starts its list with
             // one, ahead of the filtered children.
-            if (fileSystem.isTopLevel(folder)) {
+            if (fileSystem.isTopFolder(folder)) {
             } else { 
-                FileItem p = fileSystem.createParentItem(_parent);
+                FileEntry p = fileSystem.getUpEntry(_parent);
                     if (p != null) {
                     items.add(p);
                 }
             }
-            for (FileItem item : (List<FileItem>)fileSystem.listItems(folder)) {
+            for (FileEntry item : (List<FileEntry>)fileSystem.listFiles(folder)) {
             	// Items are matched to the selection by compareTo(), not identity, so selections
             	// survive a reload that builds new item objects. The mark is set before filtering,
             	// and filtered-out items keep their selection.
-            	FileItem existing = findInList(selectedItems, item);
+            	FileEntry existing = findInList(selectedItems, item);
             	if (existing != null) {
             		item.setSelected(true);
             	}
@@ -462,11 +488,11 @@ public class FileChooserActivity extends Activity {
 		}
         // Runs for roots too, so a null current folder is stored and restored later as the root
         // view.
-        StateRegistry.getInstance().saveCurrentFolder(stateKey, currentFolder, designContext);
+        ActionRegistry.getInstance().put(stateKey, currentFolder, designContext);
 		return items;
 	}
 
-	private void updateTitle(List items) {
+	void updateTitle(List items) {
 		if (leftTitleView != null && rightTitleView != null) {
 			long totalSize = 0;
 			// The first entry is counted as the parent row and left out of the count. For example,
@@ -474,7 +500,7 @@ public class FileChooserActivity extends Activity {
 			// empty label.
 			if (items != null && items.size() > 1) {
 	            for (Iterator iter = items.iterator(); iter.hasNext();) {
-	                FileItem item = (FileItem) iter.next();
+	                FileEntry item = (FileEntry) iter.next();
 	                // Type 1 sizes are not summed, and negative sizes count as 0. For example,
 	                // sizes 100, -1 and 50 give a total of 150.
 	                if (item.getType() != 1) {
@@ -500,25 +526,25 @@ public class FileChooserActivity extends Activity {
 			if (displayConfig != null) {
 				// Base sizes are captured once in initialize(), so scaling always starts from the
 				// layout size and does not compound.
-				leftTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTitleTextSize * displayConfig.getTextScale());
-				rightTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTitleTextSize * displayConfig.getTextScale());
+				leftTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTitleTextSize * displayConfig.scale);
+				rightTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTitleTextSize * displayConfig.scale);
 			}
 		}
 	}
 
-	public FileAdapter getAdapterFor(View target, boolean reset) {
-		FileAdapter current = null;
+	public EntryAdapter getAdapterFor(View target, boolean reset) {
+		EntryAdapter current = null;
 		if (target != null) {
 			if (target instanceof ListView) {
-				current = (FileAdapter) ((ListView) target).getAdapter();
+				current = (EntryAdapter) ((ListView) target).getAdapter();
 			} else if (target instanceof GridView) {
-				current = (FileAdapter) ((GridView) target).getAdapter();
+				current = (EntryAdapter) ((GridView) target).getAdapter();
 				// Only a GridView is rebuilt on reset. For a ListView the current adapter is
 				// returned as is. A null target yields null.
 				if (reset) {
-					FileAdapter adapter = new GridFileAdapter(this, fileSystem);
-					adapter.setItems(current.getItems());
-					adapter.setDisplayOptions(displayConfig);
+					EntryAdapter adapter = new BrowserGridAdapter(this, fileSystem);
+					adapter.setEntries(current.entries);
+					adapter.viewConfig = displayConfig;
 					((GridView) target).setAdapter(adapter);
 					current = adapter;
 				}
@@ -546,10 +572,10 @@ public class FileChooserActivity extends Activity {
         Intent intent = getIntent();
 
         if (fileSystem == null) {
-            fileSystem = StateRegistry.getInstance().createFileSystem(intent, this, null);
+            fileSystem = ActionRegistry.getInstance().createInstance(intent.getStringExtra("filesystemimpl"), this, (HashMap) intent.getSerializableExtra("filesystemimpl.properties"), null);
         }
         // Restore selection
-        List items = StateRegistry.getInstance().getSelection(stateKey, designContext);
+        List items = ActionRegistry.getInstance().getList(stateKey, designContext);
         // A saved selection wins over FILES_EXTRA unless ignoreSavedState is set. The result is
         // saved back either way, so the registry and this activity hold the current selection.
         if (items != null && !ignoreSavedState) {
@@ -558,28 +584,28 @@ public class FileChooserActivity extends Activity {
 			// Initialize selected items
 			ArrayList sharedFiles = intent.getStringArrayListExtra(FILES_EXTRA);
 			if (sharedFiles != null && fileSystem != null) {
-				items = fileSystem.toFileItems(sharedFiles);
+				items = fileSystem.createFromPaths(sharedFiles);
 				setSelectedItems(items);
 			}
 		}
-        StateRegistry.getInstance().saveSelection(stateKey, selectedItems, designContext);
+        ActionRegistry.getInstance().putList(stateKey, selectedItems, designContext);
         // Restore current folder
-        FileItem curFolder = StateRegistry.getInstance().getCurrentFolder(stateKey, designContext);
+        FileEntry curFolder = ActionRegistry.getInstance().getEntry(stateKey, designContext);
         // The INIT_FOLDER_EXTRA value is used only when there is no saved folder or the saved
         // state is ignored. If it is also absent, curFolder stays null and the roots are shown.
         if (curFolder == null || ignoreSavedState) {
 	        // Initial folder
 			String initFolder = intent.getStringExtra(INIT_FOLDER_EXTRA);
 			if (initFolder != null) {
-				curFolder = fileSystem.getItemByPath(initFolder);
+				curFolder = fileSystem.createEntry(initFolder);
 			}
 	    }
         // Restore history
-        Stack hist = StateRegistry.getInstance().getHistory(stateKey);
+        Stack hist = (Stack) ActionRegistry.getInstance().signatureKeys.get(stateKey);
         if (hist != null && !ignoreSavedState) {
             folderHistory = hist; 
         }
-        StateRegistry.getInstance().saveHistory(stateKey, folderHistory);
+        ActionRegistry.getInstance().signatureKeys.put(stateKey, folderHistory);
 
 		String typeFilter = intent.getStringExtra(TYPE_FILTER_EXTRA);
 		String extFilterWl = intent.getStringExtra(EXTENSION_FILTER_WL_EXTRA);
@@ -588,15 +614,15 @@ public class FileChooserActivity extends Activity {
 		// matched ignoring case and maps to type filter 1. Without a filter, loadFolder lists
 		// everything.
 		if (displayConfig != null && (typeFilter != null || extFilterWl != null || extFilterBl != null)) {
-			fileFilter = new ItemFilter();
+			fileFilter = new EntryFilter();
 			if (typeFilter != null && typeFilter.equalsIgnoreCase(FOLDERS_ONLY_VALUE)) {
-			    fileFilter.setTypeFilter(1);
+			    fileFilter.mode = 1;
 			}
 			if (extFilterWl != null) {
-				fileFilter.setExtensionWhiteList(extFilterWl);
+				fileFilter.parseWhitelist(extFilterWl);
 			}
 			if (extFilterBl != null) {
-				fileFilter.setExtensionBlackList(extFilterBl);
+				fileFilter.parseBlacklist(extFilterBl);
 			}
 		}
 
@@ -610,7 +636,7 @@ public class FileChooserActivity extends Activity {
 		StatusBox status = (StatusBox) findViewById(R.id.status);
 		status.setScrollView((ScrollView) findViewById(R.id.scroll_status));
         if (fileSystem != null) {
-            fileSystem.setStatusListener(new StatusListener(this, status));
+            fileSystem.addListener(new StatusListener(this, status));
         }
 
 		sizeFormatter = new SizeFormatter(getResources().getString(R.string.browser_size_b_label), getResources().getString(R.string.browser_size_kb_label), getResources().getString(R.string.browser_size_mb_label), getResources().getString(R.string.browser_size_gb_label), new DecimalFormat(getResources().getString(R.string.browser_size_format)));
@@ -633,16 +659,16 @@ public class FileChooserActivity extends Activity {
 		}
 		
 		// Only LAYOUT_GRID selects the grid. Every other layout mode uses the list.
-		boolean thumbnailEnabled = (displayConfig.getLayoutMode() == FileChooserActivity.LAYOUT_GRID);
+		boolean thumbnailEnabled = (displayConfig.mode == FileChooserActivity.LAYOUT_GRID);
 		applyBrowserLayout(thumbnailEnabled);
 
-		displayConfig.setDefaultBackground(browserView.getBackground());
+		displayConfig.defaultBackground = browserView.getBackground();
 		if (browserView != null) {
 			if (browserView instanceof ListView) {
 				// The default divider is kept so applyDisplaySettings() can restore it when no
 				// divider color is configured.
-				displayConfig.setDefaultDivider(((ListView) browserView).getDivider());
-				displayConfig.setDefaultDividerHeight(((ListView) browserView).getDividerHeight());
+				displayConfig.divider = ((ListView) browserView).getDivider();
+				displayConfig.dividerHeight = ((ListView) browserView).getDividerHeight();
 			}
 		}
 
@@ -661,14 +687,14 @@ public class FileChooserActivity extends Activity {
 	}
 
     protected void showAlertDialog(String title, String text, int icon) {
-        browserView.post(new ShowAlertRunnable(this, icon, title, text));
+        browserView.post(new DispatchRunnable(this, title, text, 1, false));
     }
 
-    protected void browseTo(FileItem item) {
+    protected void browseTo(FileEntry item) {
         actionHandler.browse(item);
     }
 
-    protected void runFileOperation(FileAdapter adapter, FileItem item, int action) {
+    protected void runFileOperation(EntryAdapter adapter, FileEntry item, int action) {
     	// The list is disabled before the worker thread starts, so taps cannot start a second
     	// operation on the same folder.
     	refreshOptionsMenu(false);
@@ -701,12 +727,12 @@ public class FileChooserActivity extends Activity {
 		// Exactly one item takes the ACTION_SEND path. An empty list falls through to the multiple
 		// branch, finds nothing and shows the error.
 		if (items.size() == 1) {
-			FileItem item = (FileItem) items.get(0);
+			FileEntry item = (FileEntry) items.get(0);
 			// Send only items of type 0
 			if (item.getType() == 0) {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
-				Uri uri = Uri.parse(item.getUriString());
+				Uri uri = Uri.parse(item.getUri());
 				DebugLog.info(LOG_TAG, "Send: " + uri + " (*/*)");
 				sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				sendIntent.setType("*/*");
@@ -724,11 +750,11 @@ public class FileChooserActivity extends Activity {
 			sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 			ArrayList<Uri> imageUris = new ArrayList<Uri>();
 			for (Iterator iter = items.iterator(); iter.hasNext();) {
-				FileItem item = (FileItem) iter.next();
+				FileEntry item = (FileEntry) iter.next();
 				// Only type 0 items are attached. The rest are skipped without notice, unless none
 				// remain.
 				if (item.getType() == 0) {
-					imageUris.add(Uri.parse(item.getUriString()));
+					imageUris.add(Uri.parse(item.getUri()));
 				}
 			}
 			if (imageUris.size() > 0) {
@@ -748,7 +774,7 @@ public class FileChooserActivity extends Activity {
 		}
 	}
 
-	protected void openItem(FileItem item) {
+	protected void openItem(FileEntry item) {
 		boolean allowed = false;
 		Intent itemIntent = new Intent();
 		itemIntent.setAction(Intent.ACTION_VIEW);
@@ -756,12 +782,12 @@ public class FileChooserActivity extends Activity {
 		DebugLog.info(LOG_TAG, "Open: " + item.getPath() + " (" + item.getMimeType() + ")");
 		// Links use their path as the data URI with no type. Other items need a MIME type, or an
 		// error is shown instead of starting anything.
-		if(item.isLink()) {
+		if(item.isVirtual()) {
 			itemIntent.setData(Uri.parse(item.getPath()));
 			allowed = true;
 		} else {
 			if (type != null) {
-				itemIntent.setDataAndType(Uri.parse(item.getUriString()), type);
+				itemIntent.setDataAndType(Uri.parse(item.getUri()), type);
 				allowed = true;
 			}
 		}
@@ -796,26 +822,26 @@ public class FileChooserActivity extends Activity {
 			browserView = (GridView) findViewById(R.id.browser_grid);
 			if (browserView != null) {
 				GridView browserGridView = (GridView) browserView;
-				GridFileAdapter gridAdapter = new GridFileAdapter(this, fileSystem);
-				gridAdapter.setItems(null);
-				gridAdapter.setDisplayOptions(displayConfig);
+				BrowserGridAdapter gridAdapter = new BrowserGridAdapter(this, fileSystem);
+				gridAdapter.setEntries(null);
+				gridAdapter.viewConfig = displayConfig;
 				browserGridView.setAdapter(gridAdapter);
 				flipper.setDisplayedChild(flipper.indexOfChild(findViewById(R.id.browser_grid)));
-				browserGridView.setOnItemClickListener(new GridItemClickListener(this));
-				browserGridView.setOnItemLongClickListener(new GridItemLongClickListener(this));
+				browserGridView.setOnItemClickListener(new ItemClickListener(this, 2));
+				browserGridView.setOnItemLongClickListener(new ItemLongClickListener(this, 3));
 			}
 		} else {
 
 			browserView = (ListView) findViewById(R.id.browser_list);
 			if (browserView != null) {
 				ListView browserListView = (ListView) browserView;
-				ListFileAdapter listAdapter = new ListFileAdapter(this, fileSystem);
-				listAdapter.setItems(null);
-				listAdapter.setDisplayOptions(displayConfig);
+				ListEntryAdapter listAdapter = new ListEntryAdapter(this, fileSystem);
+				listAdapter.setEntries(null);
+				listAdapter.viewConfig = displayConfig;
 				browserListView.setAdapter(listAdapter);
 				flipper.setDisplayedChild(flipper.indexOfChild(findViewById(R.id.browser_list)));
-				browserListView.setOnItemClickListener(new ListItemClickListener(this));
-				browserListView.setOnItemLongClickListener(new ListItemLongClickListener(this));
+				browserListView.setOnItemClickListener(new ItemClickListener(this, 2));
+				browserListView.setOnItemLongClickListener(new ItemLongClickListener(this, 3));
 			}
 		}
 	}
@@ -824,12 +850,12 @@ public class FileChooserActivity extends Activity {
 		selectedItems = selection;
 	}
 
-	protected FileAdapter applyDisplaySettings() {
+	protected EntryAdapter applyDisplaySettings() {
 		try {
 			if (displayConfig != null && browserView != null) {
 
 				// Change Layout if needed
-				if (displayConfig.getLayoutMode() == LAYOUT_GRID) {
+				if (displayConfig.mode == LAYOUT_GRID) {
 					// GridView expected
 					if (browserView instanceof ListView) {
 						applyBrowserLayout(true);
@@ -844,13 +870,13 @@ public class FileChooserActivity extends Activity {
 				if (browserView instanceof ListView) {
 					// A configured divider color is drawn 1 px high. Without one, the saved
 					// divider is used, and a negative saved height falls back to 1.
-					Integer dividerColor = displayConfig.getDividerColor();
+					Integer dividerColor = displayConfig.dividerColor;
 					if (dividerColor != null) {
 						((ListView) browserView).setDivider(new ColorDrawable(dividerColor));
 						((ListView) browserView).setDividerHeight(1);
 					} else {
-						((ListView) browserView).setDivider(displayConfig.getDefaultDivider());
-						int h = displayConfig.getDefaultDividerHeight();
+						((ListView) browserView).setDivider(displayConfig.divider);
+						int h = displayConfig.dividerHeight;
 						if (h >= 0) {
 							((ListView) browserView).setDividerHeight(h);
 						} else {
@@ -868,8 +894,8 @@ public class FileChooserActivity extends Activity {
 						if (oldBitmap != null) {
 							// The shared default background bitmap is never recycled. Other views
 							// may still draw it, and drawing a recycled bitmap throws.
-							if (AdSettings.defaultBackground != null) {
-								if (oldBitmap != AdSettings.defaultBackground.getBitmap()) {
+							if (ImageUtils.defaultBackground != null) {
+								if (oldBitmap != ImageUtils.defaultBackground.getBitmap()) {
 									DebugLog.debug(LOG_TAG, "Recycling: " + oldBitmap);
 									oldBitmap.recycle();
 								}
@@ -879,18 +905,18 @@ public class FileChooserActivity extends Activity {
 							}
 						}
 					}
-					Integer bgc = displayConfig.getBackgroundColor();
+					Integer bgc = displayConfig.backgroundColor;
 					if (bgc != null) {
 						browserView.setBackgroundColor(bgc);
 					}
-					String bgImage = displayConfig.getBackgroundImage();
+					String bgImage = displayConfig.backgroundImage;
 					if (bgImage != null) {
 						boolean bgImageRepeat = false;
 						boolean bgImageStretch = false;
 						// Mode 2: repeat, mode 3: stretch
-						if (displayConfig.getBackgroundImageMode() == 2) {
+						if (displayConfig.backgroundImageMode == 2) {
 							bgImageRepeat = true;
-						} else if (displayConfig.getBackgroundImageMode() == 3) {
+						} else if (displayConfig.backgroundImageMode == 3) {
 							bgImageStretch = true;
 						}
 						BitmapDrawable b = null;
@@ -904,14 +930,14 @@ public class FileChooserActivity extends Activity {
 						// over the image background.
 						browserView.setCacheColorHint(0);
 					} else {
-						if (AdSettings.defaultBackground != null) {
-							browserView.setBackgroundDrawable(AdSettings.defaultBackground);
+						if (ImageUtils.defaultBackground != null) {
+							browserView.setBackgroundDrawable(ImageUtils.defaultBackground);
 							browserView.setCacheColorHint(0);
 						} else {
 							// The stored default background is restored only when no color was set
 							// above. A set color would otherwise be covered by it.
 							if (bgc == null) {
-								browserView.setBackgroundDrawable(displayConfig.getDefaultBackground());
+								browserView.setBackgroundDrawable(displayConfig.defaultBackground);
 							}
 						}
 					}
@@ -927,11 +953,11 @@ public class FileChooserActivity extends Activity {
 	}
 
 	protected void loadAds() {
-        AdSettings settings = new AdSettings(null);
-        AdSettings.adsEnabled = !settings.isAdFree((Context) this, false);
-        DebugLog.debug(LOG_TAG, "Load ads: " + AdSettings.adsEnabled + "/" + adsShown);
+        BuildInfoHelper settings = new BuildInfoHelper();
+        BuildInfoHelper.enabled = !settings.isAllowed((Context) this, false);
+        DebugLog.debug(LOG_TAG, "Load ads: " + BuildInfoHelper.enabled + "/" + adsShown);
         // Check if ads enabled
-        if (AdSettings.adsEnabled && adsAllowed && !adsShown) {
+        if (BuildInfoHelper.enabled && adsAllowed && !adsShown) {
         	adsShown = true;
         	LinearLayout layout = (LinearLayout) findViewById(R.id.browser_layout_id);
         	adHelper = new AdHelper(1);
@@ -960,7 +986,7 @@ public class FileChooserActivity extends Activity {
 		// The selection is cleared before the folder is reloaded through file operation -1, so the
 		// reload shows no item marked.
 		selectedItems.clear();
-		FileAdapter adapter = getAdapterFor(browserView, false);
+		EntryAdapter adapter = getAdapterFor(browserView, false);
 		if (adapter != null) {
 			runFileOperation(adapter, currentFolder, -1);
 		}
@@ -1002,19 +1028,19 @@ public class FileChooserActivity extends Activity {
 		// Entries appear only for actions the file system reports as supported. With no file
 		// system the menu is empty, but true is still returned.
 		if (fileSystem != null) {
-			if (fileSystem.isActionSupported(1)) {
+			if (fileSystem.supports(1)) {
 				menu.add(Menu.NONE, MENU_RENAME, Menu.NONE, R.string.browser_menu_rename).setIcon(R.drawable.rename24);				
 			}
-			if (fileSystem.isActionSupported(5)) {
+			if (fileSystem.supports(5)) {
 				menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, R.string.browser_menu_delete).setIcon(R.drawable.delete32);				
 			}
-			if (fileSystem.isActionSupported(0) && mkdirEnabled) {
+			if (fileSystem.supports(0) && mkdirEnabled) {
 				menu.add(Menu.NONE, MENU_MKDIR, Menu.NONE, R.string.browser_menu_mkdir).setIcon(R.drawable.mkdir24);				
 			}
-			if (fileSystem.isActionSupported(7)) {
+			if (fileSystem.supports(7)) {
 				menu.add(Menu.NONE, MENU_PERMISSION, Menu.NONE, R.string.browser_menu_permission).setIcon(R.drawable.permission24);				
 			}
-			if (fileSystem.isActionSupported(3) && copyEnabled) {
+			if (fileSystem.supports(3) && copyEnabled) {
 					if (clipboard != null) {
 						// Cut, copy and paste are grouped only when a clipboard exists. Otherwise
 						// a single copy entry is shown.
@@ -1027,12 +1053,12 @@ public class FileChooserActivity extends Activity {
 						menu.add(Menu.NONE, MENU_COPY, Menu.NONE, R.string.browser_menu_copy).setIcon(R.drawable.copy24);
 					}
 			}
-			if (fileSystem.isActionSupported(9) && !openMenuHidden) {
+			if (fileSystem.supports(9) && !openMenuHidden) {
 				MenuItem openItem = menu.add(Menu.NONE, MENU_OPEN, Menu.NONE, R.string.browser_menu_open);
 		    	openItem.setIcon(R.drawable.play32);
 				openItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
-			if (fileSystem.isActionSupported(13) && searchEnabled) {
+			if (fileSystem.supports(13) && searchEnabled) {
 				MenuItem sItem = menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, R.string.browser_menu_search);
 		        sItem.setIcon(R.drawable.search32);
 		        sItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -1047,28 +1073,28 @@ public class FileChooserActivity extends Activity {
 			MenuItem detMenu = menu.add(Menu.NONE, MENU_DETAILS, Menu.NONE, R.string.browser_menu_details);
 			detMenu.setIcon(R.drawable.details24);
 			detMenu.setAlphabeticShortcut(SHORTCUT_DETAILS);
-			if (fileSystem.isActionSupported(12)) {
+			if (fileSystem.supports(12)) {
 				MenuItem emailMenu = menu.add(Menu.NONE, MENU_SEND, Menu.NONE, R.string.browser_menu_send);
 				emailMenu.setIcon(R.drawable.send24);
 				emailMenu.setAlphabeticShortcut(SHORTCUT_SEND);
 			}
-			if (fileSystem.isActionSupported(15) && shareEnabled) {
+			if (fileSystem.supports(15) && shareEnabled) {
 				MenuItem shareMenu = menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, R.string.browser_menu_share);
 				shareMenu.setIcon(R.drawable.share24);
 				shareMenu.setAlphabeticShortcut(SHORTCUT_SHARE);
 			}
-			if (fileSystem.isActionSupported(16)) {
+			if (fileSystem.supports(16)) {
 				menu.add(Menu.NONE, MENU_UNSHARE, Menu.NONE, R.string.browser_menu_unshare).setIcon(R.drawable.share24);				
 			}
-			if (fileSystem.isActionSupported(10)) {
+			if (fileSystem.supports(10)) {
 				MenuItem propMenu = menu.add(Menu.NONE, MENU_CUSTOM, Menu.NONE, R.string.browser_menu_custom);
 				propMenu.setAlphabeticShortcut(SHORTCUT_CUSTOM);
 			}
-			if (fileSystem.isActionSupported(18)) {
+			if (fileSystem.supports(18)) {
 				MenuItem sItem = menu.add(Menu.NONE, MENU_PRINT, Menu.NONE, R.string.browser_menu_print);
 				sItem.setAlphabeticShortcut(SHORTCUT_PRINT);
 			}
-			if (fileSystem.isActionSupported(17) && excludeSyncEnabled) {
+			if (fileSystem.supports(17) && excludeSyncEnabled) {
 				menu.add(Menu.NONE, MENU_EXCLUDE_SYNC, Menu.NONE, R.string.browser_menu_excludesync).setIcon(R.drawable.syncall32);
 			}
 			MenuItem refrItem = menu.add(Menu.NONE, MENU_REFRESH, Menu.NONE, R.string.browser_menu_refresh);
@@ -1115,7 +1141,7 @@ public class FileChooserActivity extends Activity {
         		if (folderHistory.isEmpty()) {
         			super.onKeyDown(keyCode, event);
         		} else {
-            		FileItem prev = (FileItem) folderHistory.pop();
+            		FileEntry prev = (FileEntry) folderHistory.pop();
             		DebugLog.debug(LOG_TAG, "Back to: " + prev);
             		actionHandler.browse(prev);
         		}
@@ -1149,7 +1175,7 @@ public class FileChooserActivity extends Activity {
 		}
 		case MENU_RENAME: {
 			if(selectedItems != null && selectedItems.size() == 1) {
-				actionHandler.rename((FileItem) selectedItems.get(0));
+				actionHandler.rename((FileEntry) selectedItems.get(0));
 			} else{
 				showError(getString(R.string.browser_menu_error_title), getString(R.string.browser_menu_selection_onlyone_error));
 			}
@@ -1157,7 +1183,7 @@ public class FileChooserActivity extends Activity {
 		}
 		case MENU_PERMISSION: {
 			if(selectedItems != null && selectedItems.size() == 1) {
-				actionHandler.editPermissions((FileItem) selectedItems.get(0));
+				actionHandler.editPermissions((FileEntry) selectedItems.get(0));
 			} else{
 				showError(getString(R.string.browser_menu_error_title), getString(R.string.browser_menu_selection_onlyone_error));
 			}
@@ -1214,7 +1240,7 @@ public class FileChooserActivity extends Activity {
         case MENU_DETAILS: {
             // Show details
 			if(selectedItems != null && selectedItems.size() == 1) {
-				actionHandler.showDetails((FileItem) selectedItems.get(0));
+				actionHandler.showDetails((FileEntry) selectedItems.get(0));
 			} else{
 				showError(getString(R.string.browser_menu_error_title), getString(R.string.browser_menu_selection_onlyone_error));
 			}
@@ -1227,7 +1253,7 @@ public class FileChooserActivity extends Activity {
 		}
 		case MENU_OPEN: {
 			if(selectedItems != null && selectedItems.size() == 1) {
-				FileItem selected = (FileItem) selectedItems.get(0);
+				FileEntry selected = (FileEntry) selectedItems.get(0);
 				actionHandler.open(selected);
 			} else{
 				showError(getString(R.string.browser_menu_error_title), getString(R.string.browser_menu_selection_onlyone_error));
@@ -1253,7 +1279,7 @@ public class FileChooserActivity extends Activity {
 				}
 		    } else {
 				if(selectedItems != null && selectedItems.size() == 1) {
-					FileItem selected = (FileItem) selectedItems.get(0);
+					FileEntry selected = (FileEntry) selectedItems.get(0);
 					actionHandler.copy(selected);
 				} else{
 					showError(getString(R.string.browser_menu_error_title), getString(R.string.browser_menu_selection_onlyone_error));
@@ -1321,7 +1347,7 @@ public class FileChooserActivity extends Activity {
 	        if (mi != null) {
 	        	// The paste entry shows the clipboard count and is disabled when the clipboard is
 	        	// empty.
-	        	int count = clipboard.getItems().size();
+	        	int count = clipboard.items.size();
 	        	if(count > 0) {
 			        String pasteTitle = getString(R.string.browser_menu_clipboard_content);
 					pasteTitle = MessageFormat.format(pasteTitle, getString(R.string.browser_menu_paste), String.valueOf(count));
@@ -1337,7 +1363,7 @@ public class FileChooserActivity extends Activity {
 		MenuItem sMenu = menu.findItem(MENU_SEARCH);
 		if (sMenu != null) {
 			// Search is hidden at the roots, where currentFolder is null, and inside links.
-			if (currentFolder != null && !currentFolder.isLink()) {
+			if (currentFolder != null && !currentFolder.isVirtual()) {
 		        sMenu.setEnabled(true);
 		        sMenu.setVisible(true);
 			} else {

@@ -18,6 +18,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import alretor.andsmb.R;
+import unnamed.BrowserViewConfig;
+import unnamed.FileEntry;
+import unnamed.FileSystem;
+import unnamed.SizeFormatter;
 
 /**
  * One row of the file chooser, showing an icon, name, size and date. The constructor records the
@@ -36,9 +40,9 @@ public class TFileView extends LinearLayout
 
 	private TextView dateView = null;
 
-	private IconProvider iconProvider = null;
+	private FileSystem iconProvider = null;
 
-	private DisplayOptions displayOptions = null;
+	private BrowserViewConfig displayOptions = null;
 
 	private float nameTextSize = 0;
 
@@ -90,7 +94,7 @@ public class TFileView extends LinearLayout
 	 * @param itemInfo
 	 *          Item info
 	 */
-	public TFileView(Context context, IconProvider iconProvider, FileItem itemInfo, DisplayOptions options)
+	public TFileView(Context context, FileSystem iconProvider, FileEntry itemInfo, BrowserViewConfig options)
 	{
 		// Call parent constructor
 		super(context);
@@ -166,7 +170,7 @@ public class TFileView extends LinearLayout
 	{
 		if (displayOptions != null && tv != null)
 		{
-			Integer iObj = displayOptions.getNameColor();
+			Integer iObj = displayOptions.textColor;
 			if (iObj != null)
 			{
 				tv.setTextColor(iObj.intValue());
@@ -183,7 +187,7 @@ public class TFileView extends LinearLayout
 	 * branches, so a rebound view keeps nothing from its previous item, but only when display
 	 * options are present.
 	 */
-	public void bindItem(FileItem fileItem)
+	public void bindItem(FileEntry fileItem)
 	{
 		// Start from the layout's icon size; a thumbnail replaces it below.
 		int iconW = iconWidth;
@@ -193,12 +197,12 @@ public class TFileView extends LinearLayout
 		if (bmp != null)
 		{
 
-			if (fileItem.isIconTinted())
+			if (fileItem.isHidden())
 			{
 				// A tint colour of -1 means no tint.
-				if (fileItem.getTintColor() != -1)
+				if (fileItem.getFlags() != -1)
 				{
-					Bitmap tint = ImageUtils.tintBitmap(bmp, fileItem.getTintColor(), iconView, getContext());
+					Bitmap tint = ImageUtils.tintBitmap(bmp, fileItem.getFlags(), iconView, getContext());
 					ImageUtils.showBitmap(tint, iconView, getContext());
 				}
 				else
@@ -208,9 +212,9 @@ public class TFileView extends LinearLayout
 			}
 			else
 			{
-				if (fileItem.getTintColor() != -1)
+				if (fileItem.getFlags() != -1)
 				{
-					ImageUtils.tintBitmap(bmp, fileItem.getTintColor(), iconView, getContext());
+					ImageUtils.tintBitmap(bmp, fileItem.getFlags(), iconView, getContext());
 				}
 				else
 				{
@@ -227,30 +231,30 @@ public class TFileView extends LinearLayout
 			// is reset.
 			if (iconResId != -1)
 			{
-				if (fileItem.isIconTinted())
+				if (fileItem.isHidden())
 				{
-					if (fileItem.getTintColor() != -1)
+					if (fileItem.getFlags() != -1)
 					{
-						if (fileItem.getOverlayId() != -1)
+						if (fileItem.getMode() != -1)
 						{
 
 							Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), iconResId);
 							// The badge goes on before the tint, so the tint is applied to the
 							// badged bitmap.
 							bmp2 = ImageUtils.badgeBitmap(bmp2, fileItem, iconView, getContext());
-							bmp2 = ImageUtils.tintBitmap(bmp2, fileItem.getTintColor(), iconView, getContext());
+							bmp2 = ImageUtils.tintBitmap(bmp2, fileItem.getFlags(), iconView, getContext());
 							ImageUtils.showBitmap(bmp2, iconView, getContext());
 						}
 						else
 						{
 							Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), iconResId);
-							bmp2 = ImageUtils.tintBitmap(bmp2, fileItem.getTintColor(), iconView, getContext());
+							bmp2 = ImageUtils.tintBitmap(bmp2, fileItem.getFlags(), iconView, getContext());
 							ImageUtils.showBitmap(bmp2, iconView, getContext());
 						}
 					}
 					else
 					{
-						if (fileItem.getOverlayId() != -1)
+						if (fileItem.getMode() != -1)
 						{
 							Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), iconResId);
 							bmp2 = ImageUtils.badgeBitmap(bmp2, fileItem, iconView, getContext());
@@ -268,24 +272,24 @@ public class TFileView extends LinearLayout
 				{
 					if (iconView != null)
 					{
-						if (fileItem.getTintColor() != -1)
+						if (fileItem.getFlags() != -1)
 						{
-							if (fileItem.getOverlayId() != -1)
+							if (fileItem.getMode() != -1)
 							{
 								Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), iconResId);
 								bmp2 = ImageUtils.badgeBitmap(bmp2, fileItem, iconView, getContext());
-								ImageUtils.tintBitmap(bmp2, fileItem.getTintColor(), iconView, getContext());
+								ImageUtils.tintBitmap(bmp2, fileItem.getFlags(), iconView, getContext());
 
 							}
 							else
 							{
 								Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), iconResId);
-								ImageUtils.tintBitmap(bmp2, fileItem.getTintColor(), iconView, getContext());
+								ImageUtils.tintBitmap(bmp2, fileItem.getFlags(), iconView, getContext());
 							}
 						}
 						else
 						{
-							if (fileItem.getOverlayId() != -1)
+							if (fileItem.getMode() != -1)
 							{
 								Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), iconResId);
 								ImageUtils.badgeBitmap(bmp2, fileItem, iconView, getContext());
@@ -312,20 +316,20 @@ public class TFileView extends LinearLayout
 		}
 
 		// Name
-		String name = fileItem.getTitle();
+		String name = fileItem.getSummary();
 		boolean isAlt = false;
 		// For kind 3, a non-empty subtitle replaces the title.
-		if (fileItem.getKind() == 3)
+		if (fileItem.getType() == 3)
 		{
-			if (fileItem.getSubtitle() != null && fileItem.getSubtitle().length() > 0)
+			if (fileItem.getDescription() != null && fileItem.getDescription().length() > 0)
 			{
-				name = fileItem.getSubtitle();
+				name = fileItem.getDescription();
 			}
 		}
 		// Falls back to the file name when there is no title.
 		if (name == null)
 		{
-			name = fileItem.getFileName();
+			name = fileItem.getName();
 		}
 		nameView.setText(name);
 
@@ -333,7 +337,7 @@ public class TFileView extends LinearLayout
 		{
 			// Scaling always starts from the baseline, so repeated binds never compound: a 30 px
 			// baseline at scale 0.8 gives 24 px every time.
-			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize * displayOptions.getTextScale());
+			nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize * displayOptions.scale);
 			applyTextColor(nameView);
 
 			int p = namePaddingLeft;
@@ -351,9 +355,9 @@ public class TFileView extends LinearLayout
 				/**
 				 * Display alternate name
 				 */
-				if (fileItem.getSubtitle() != null)
+				if (fileItem.getDescription() != null)
 				{
-					name = fileItem.getSubtitle();
+					name = fileItem.getDescription();
 					nameView.setText(name);
 					isAlt = true;
 				}
@@ -368,7 +372,7 @@ public class TFileView extends LinearLayout
 				}
 			}
 
-			if (displayOptions.getLayoutMode() == 0)
+			if (displayOptions.mode == 0)
 			{
 				nameView.setPadding(p, nameView.getPaddingTop(), 1, nameView.getPaddingBottom());
 				nameView.setSingleLine(false);
@@ -382,20 +386,20 @@ public class TFileView extends LinearLayout
 		if (sizeView != null)
 		{
 			int visibility = View.VISIBLE;
-			if (displayOptions != null && displayOptions.getLayoutMode() == 0)
+			if (displayOptions != null && displayOptions.mode == 0)
 			{
 				visibility = View.GONE;
 			}
 			sizeView.setVisibility(visibility);
 			// Size and date text only shrink; at a scale of 1 or more they keep their current size
 			// while the name grows.
-			if (displayOptions != null && displayOptions.getTextScale() < 1.0f)
+			if (displayOptions != null && displayOptions.scale < 1.0f)
 			{
-				sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTextSize * displayOptions.getTextScale());
+				sizeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTextSize * displayOptions.scale);
 			}
 			// Only kind 0 shows a size. Other kinds get empty text so nothing is left over from an
 			// earlier bind.
-			if (fileItem.getKind() == 0)
+			if (fileItem.getType() == 0)
 			{
 				long size = fileItem.getSize();
 				sizeView.setText(formatSize(size));
@@ -408,19 +412,19 @@ public class TFileView extends LinearLayout
 		}
 		if (dateView != null)
 		{
-			if (displayOptions != null && displayOptions.getTextScale() < 1.0f)
+			if (displayOptions != null && displayOptions.scale < 1.0f)
 			{
-				dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateTextSize * displayOptions.getTextScale());
+				dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dateTextSize * displayOptions.scale);
 			}
-			if (displayOptions != null && displayOptions.getLayoutMode() == 2)
+			if (displayOptions != null && displayOptions.mode == 2)
 			{
 				dateView.setVisibility(View.VISIBLE);
-				if (fileItem.getKind() == 0 || fileItem.getKind() == 1)
+				if (fileItem.getType() == 0 || fileItem.getType() == 1)
 				{
-					long time = fileItem.getModifiedTime();
+					long time = fileItem.getLastModified();
 					if (isAlt == true)
 					{
-						time = fileItem.getAltTime();
+						time = fileItem.getModifiedTime();
 					}
 					// A time of zero or less shows no date.
 					if (time > 0)

@@ -13,18 +13,19 @@ import java.util.HashMap;
 
 import jcifs.Config;
 
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+import jcifs.smb.SmbFileOutputStream;
+
 import unnamed.ClientEvent;
 import unnamed.ConnectCallback;
 import unnamed.DebugLog;
 import unnamed.FileEntry;
-import unnamed.NtlmCredentials;
 import unnamed.RemoteFile;
-import unnamed.SmbAuthException;
-import unnamed.SmbException;
-import unnamed.SmbFile;
-import unnamed.SmbFileInputStream;
-import unnamed.SmbFileOutputStream;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * Each operation clears lastError, fires a start event, records any failure in lastError instead
@@ -34,11 +35,12 @@ public class SMBClient {
 	public ArrayList listeners=null;
 
 	//Server settings
-	public NtlmCredentials authentication=null;
+	public NtlmPasswordAuthentication authentication=null;
 	public String host=null;
 	public int port=445;
 
 	public int bufferSize=8192;
+	public int timeout=0;
 	public String lastError=null;
 
 	//Current working directory.
@@ -57,22 +59,22 @@ public class SMBClient {
 	/**
 	 * Null or empty arguments are skipped and leave that setting untouched by this call.
 	 */
-	public static void initConfig(String wins, String baddr, String charset, String lmhosts, String connectionTimeout){
+	public static void configure(String wins, String baddr, String charset, String lmhosts, String connectionTimeout){
 		DebugLog.log(TAG, "initConfig (WINS: " + wins + ", BADDR:, CHARSET: " + charset + ", LMHOSTS: " + lmhosts + ", ConnTimeout: " + connectionTimeout + ")");
 		if(charset!=null && charset.length()>0){
-			Config.e("jcifs.encoding", charset);
+			Config.setProperty("jcifs.encoding", charset);
 		}
 		if(wins!=null && wins.length()>0){
-			Config.e("jcifs.netbios.wins", wins); //IP Address of your WINS server
+			Config.setProperty("jcifs.netbios.wins", wins); //IP Address of your WINS server
 		}
 		if(baddr!=null && baddr.length()>0){
-			Config.e("jcifs.netbios.baddr", baddr); //Broadcast address
+			Config.setProperty("jcifs.netbios.baddr", baddr); //Broadcast address
 		}
 		if(lmhosts!=null && lmhosts.length()>0){
-			Config.e("jcifs.netbios.lmhosts", lmhosts); //Hosts file
+			Config.setProperty("jcifs.netbios.lmhosts", lmhosts); //Hosts file
 		}
 		if (DebugLog.debugMode){
-			Config.e("jcifs.util.loglevel", "2");
+			Config.setProperty("jcifs.util.loglevel", "2");
 		}
 
 		long nConnectionTimeout=-1;
@@ -94,11 +96,11 @@ public class SMBClient {
 		long responseTimeout=nConnectionTimeout+30;
 		long readTimeout=nConnectionTimeout+45;
 
-		Config.e("jcifs.smb.client.responseTimeout", String.valueOf(responseTimeout*1000));
-		Config.e("jcifs.smb.client.soTimeout", String.valueOf(readTimeout*1000));
-		Config.e("jcifs.smb.client.connTimeout", String.valueOf(nConnectionTimeout*1000));
+		Config.setProperty("jcifs.smb.client.responseTimeout", String.valueOf(responseTimeout*1000));
+		Config.setProperty("jcifs.smb.client.soTimeout", String.valueOf(readTimeout*1000));
+		Config.setProperty("jcifs.smb.client.connTimeout", String.valueOf(nConnectionTimeout*1000));
 
-		Config.e("jcifs.smb.client.dfs.disabled", "true");
+		Config.setProperty("jcifs.smb.client.dfs.disabled", "true");
 	}
 	
 	/**
@@ -179,7 +181,7 @@ public class SMBClient {
 		if(password.length()>0){
 			debugInfo=debugInfo + "PASS ******";
 		}
-		authentication=new NtlmCredentials(d, u, password);
+		authentication=new NtlmPasswordAuthentication(d, u, password);
 		if(debugInfo.length()>0){
 			fireStart(new ClientEvent(this, "CONNECT", debugInfo));
 		}
@@ -329,7 +331,8 @@ public class SMBClient {
 			fireStart(new ClientEvent(this, "MKDIR", "MKDIR " + directory));
 			try{
 				SmbFile file = new SmbFile(host, directory, authentication);
-				file.mkdir();
+				// Missing parents are made too, as SMBJClient.makeDirectory does.
+				file.mkdirs();
 				//Exception thrown in case of error.
 				ack=true;				
 			}
@@ -433,7 +436,14 @@ public class SMBClient {
 			fireStart(new ClientEvent(this, "PRINT", "PRINT " + printingJobName + " > " + toFile));
 			try{
 				SmbFile file = new SmbFile(host, toFile, authentication);
-				file.print(contentStream, "AndSMB");
+				// jcifs 1.3.17 has no SmbFile.print: the job is written to the printer share.
+				OutputStream out = new SmbFileOutputStream(file);
+				byte[] buffer=new byte[bufferSize];
+				int n=0;
+				while((n=contentStream.read(buffer))>0){
+					out.write(buffer, 0, n);
+				}
+				out.close();
 				//Exception thrown in case of error.
 			}
 			catch(SmbException e){
@@ -483,7 +493,7 @@ public class SMBClient {
 	 */
 	public static String getErrorText(SmbException e){
     	String message=e.getMessage();
-    	Throwable cause = e.rootCause;
+    	Throwable cause = e.getRootCause();
     	String text="";
     	if(message!=null){
     		text=message;
@@ -528,7 +538,7 @@ public class SMBClient {
 			fireStart(new ClientEvent(this, "GET", "GET " + file_name));
 			try{
 				SmbFile file = new SmbFile(host, file_name, authentication);
-				bufferedInput = new BufferedInputStream(new SmbFileInputStream(file, 1), bufferSize);
+				bufferedInput = new BufferedInputStream(new SmbFileInputStream(file), bufferSize);
 			}
 			catch(SmbException e){
 				Log.e(TAG, e.getMessage(), e);
@@ -554,7 +564,7 @@ public class SMBClient {
 		if(path!=null){
 			fireStart(new ClientEvent(this, "PUT", "PUT " + path));
 			try{
-				String dir=TransferUtils.collapseSlashes(currentPath);
+				String dir=BuildInfoHelper.collapseSlashes(currentPath);
 				if(!dir.endsWith("/")){
 					dir=dir + "/";
 				}
@@ -612,6 +622,14 @@ public class SMBClient {
 
 	public boolean getNotifyEnabled() {
 		return notifyEnabled;
+	}
+
+	/**
+	 * Stores the timeout; jcifs takes its timeouts from configure.
+	 * @param timeout the timeout
+	 */
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public void setBufferSize(int bufferSize) {

@@ -7,46 +7,44 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AccessMask;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.msdtyp.FileTime;
+import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.msfscc.fileinformation.FileAllInformation;
+import com.hierynomus.msfscc.fileinformation.FileBasicInformation;
+import com.hierynomus.msfscc.fileinformation.FileIdBothDirectoryInformation;
+import com.hierynomus.msfscc.fileinformation.FileRenameInformation;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2CreateOptions;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.smbj.SmbConfig;
+import com.hierynomus.smbj.auth.AuthenticationContext;
+import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.io.InputStreamByteChunkProvider;
+import com.hierynomus.smbj.session.Session;
+import com.hierynomus.smbj.share.DiskEntry;
+import com.hierynomus.smbj.share.DiskShare;
+import com.hierynomus.smbj.share.File;
+
 import unnamed.ClientEvent;
 import unnamed.ConnectCallback;
-import unnamed.CreateOptions;
 import unnamed.DebugLog;
-import unnamed.DirectoryEntry;
-import unnamed.DiskShare;
-import unnamed.FileAttributes;
-import unnamed.FileBasicInfo;
-import unnamed.FileBasicInformation;
 import unnamed.FileEntry;
-import unnamed.FileHandle;
-import unnamed.FileRename;
-import unnamed.FileTime;
-import unnamed.FileWriteTask;
-import unnamed.InputStreamSource;
-import unnamed.MultiRoleHolder;
 import unnamed.RemoteFile;
-import unnamed.ShareAccess;
-import unnamed.SmbConfig;
-import unnamed.SmbConfigBuilder;
-import unnamed.SmbConnection;
-import unnamed.SmbConnector;
-import unnamed.SmbErrors;
-import unnamed.SmbInputStream;
-import unnamed.SmbSession;
-import unnamed.StringUtils;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * SMBJ-backed implementation of {@link SMBClient}. 
  */
 public class SMBJClient extends SMBClient {
 
-	public SmbConnector connector=null;
-	public SmbSession session=null;
+	public com.hierynomus.smbj.SMBClient connector=null;
+	public Session session=null;
 	public DiskShare share=null;
 	public String shareRoot=null;
 	public String user=null;
@@ -67,7 +65,7 @@ public class SMBJClient extends SMBClient {
 	public static String toSmbPath(String path) {
 		String res=path.replace('/','\\');
 		if(res.endsWith("\\")){
-			res=StringUtils.trimEnd(res,1,0);
+			res=res.substring(0,res.length()-1);
 		}
 		if(res.startsWith("\\")){
 			res=res.substring(1);
@@ -75,14 +73,14 @@ public class SMBJClient extends SMBClient {
 		return res;
 	}
 	
-	public static void initConfig(String WINSAddr, String charset, String LMHostsPath, String ConnTimeout){
+	public static void configure(String WINSAddr, String charset, String LMHostsPath, String ConnTimeout){
 		DebugLog.log("alretor.transfer.client.smb.SMBJClient","initConfig (WINS: "+WINSAddr+", BADDR:, CHARSET: "+charset+", LMHOSTS: "+LMHostsPath+", ConnTimeout: "+ConnTimeout+")");
 		// The value is multiplied by 1000 only for the positivity test; timeoutSeconds itself
 		// stays in seconds. A value that is not positive leaves the previous timeout in place.
-		long timeout=TransferUtils.parseLongOrNegative(ConnTimeout)*1000;
+		long timeout=BuildInfoHelper.parseLongOrNegative(ConnTimeout)*1000;
 		if(timeout>0){
 			// Static, so it applies to every connector built by later logins on any instance.
-			timeoutSeconds = TransferUtils.parseLongOrNegative(ConnTimeout);
+			timeoutSeconds = BuildInfoHelper.parseLongOrNegative(ConnTimeout);
 		}
 	}
     
@@ -104,11 +102,11 @@ public class SMBJClient extends SMBClient {
 			fireStart(new ClientEvent(this,"LS","LS ".concat(path)));
 			try{
 				String smbPath=toSmbPath(path);
-				ArrayList<DirectoryEntry> list=share.i(smbPath);
+				List<FileIdBothDirectoryInformation> list=share.list(smbPath);
 				if(list.size()>0){
 					res=new RemoteFile[list.size()];
 					int i=0;
-					for(DirectoryEntry item:list){
+					for(FileIdBothDirectoryInformation item:list){
 						res[i++]=new RemoteFile(item);						 
 					}
 				}
@@ -178,7 +176,7 @@ public class SMBJClient extends SMBClient {
 			fireStart(new ClientEvent(this,"PWD","PWD "));
 			try{
 				String smbPath=toSmbPath(currentPath);
-				share.h(smbPath);
+				share.folderExists(smbPath);
 				res=currentPath;
 			} 
 			catch (Exception e) {
@@ -253,34 +251,33 @@ public class SMBJClient extends SMBClient {
 		// The same seconds value, converted to milliseconds (30 s gives 30000), goes into three
 		// config fields, and the builder receives the raw seconds value.
 		if(timeoutSeconds>0){
-			SmbConfigBuilder builder = SmbConfig.a();
-			SmbConfig config = (SmbConfig) builder.Y;
+			SmbConfig.Builder builder = SmbConfig.builder();
 			TimeUnit unit = TimeUnit.SECONDS;
-			config.i = unit.toMillis(timeoutSeconds);
-			config.k = unit.toMillis(timeoutSeconds);
-			config.n = unit.toMillis(timeoutSeconds);
-			builder.h(timeoutSeconds);
-			connector = new SmbConnector(builder.c());
+			builder.withReadTimeout(timeoutSeconds, unit);
+			builder.withWriteTimeout(timeoutSeconds, unit);
+			builder.withTransactTimeout(timeoutSeconds, unit);
+			builder.withSoTimeout(timeoutSeconds, unit);
+			connector = new com.hierynomus.smbj.SMBClient(builder.build());
 		} else {
-			connector = new SmbConnector(SmbConfig.a().c());
+			connector = new com.hierynomus.smbj.SMBClient(SmbConfig.builder().build());
 		}
 
 		if(desc.length()>0){
 			fireStart(new ClientEvent(this,"CONNECT",desc));
 		}
 		
-		SmbConnection smbc=null;
-		SmbSession smbs=null;
+		Connection smbc=null;
+		Session smbs=null;
 		try {
 			String ip = this.host.substring(6);
 			int idx = ip.indexOf(":");
 			if(idx>0){
 				ip = ip.substring(0,idx);
 			}
-			smbc=connector.a(ip,port);
+			smbc=connector.connect(ip,port);
 			// A null password becomes an empty char array.
-			smbs = smbc.a(new MultiRoleHolder(user, password==null?new char[0]: password.toCharArray(), domain));
-			this.share = (DiskShare) smbs.a(shareRoot);
+			smbs = smbc.authenticate(new AuthenticationContext(user, password==null?new char[0]: password.toCharArray(), domain));
+			this.share = (DiskShare) smbs.connectShare(shareRoot);
 			session=smbs;
 			result=true;
 		} catch (Exception e) {
@@ -288,7 +285,7 @@ public class SMBJClient extends SMBClient {
 			// only when no session exists.
 			if (smbs != null) {
 				try {
-					smbs.i();
+					smbs.logoff();
 				} catch (Exception ignore) {
 					Log.e("alretor.transfer.client.smb.SMBJClient", ignore.getMessage(), ignore);
 				}
@@ -314,7 +311,7 @@ public class SMBJClient extends SMBClient {
     	if(session!=null && share!=null){
 			boolean closed;
 			try {
-				closed=share.v2.get();
+				closed=!share.isConnected();
 			}
 			catch (Exception e) {
 				Log.e("alretor.transfer.client.smb.SMBJClient",e.getMessage(),e);
@@ -335,9 +332,9 @@ public class SMBJClient extends SMBClient {
 			// Check if we are still connected
 			String path=currentPath==null?"/":currentPath;
 			String smbPath=toSmbPath(path);
-			share.h(smbPath);
+			share.folderExists(smbPath);
 		} else {
-			SmbErrors.fail("SMB session not initialized");
+			throw new IllegalStateException("SMB session not initialized");
 		}
     }    
 
@@ -406,7 +403,7 @@ public class SMBJClient extends SMBClient {
 		lastError=null;
 		if(session!=null){
 			try {
-				session.i();
+				session.logoff();
 			} catch (Exception e) {
 				Log.e("alretor.transfer.client.smb.SMBJClient",e.getMessage(),e);
 			} finally {
@@ -433,15 +430,15 @@ public class SMBJClient extends SMBClient {
 			try{
 				String smbPath=toSmbPath(remotePath);
 				Set<AccessMask> perms = EnumSet.of(AccessMask.GENERIC_READ);
-				Set sa = ShareAccess.n2;
-				FileWriteTask f = share.n(smbPath,perms,sa,2);
+				Set sa = SMB2ShareAccess.ALL;
+				File f = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
 				// fileEntry must be a RemoteFile, otherwise the cast fails and is reported through
 				// handleError. Its path is checked for null, but the entry itself is not.
 				RemoteFile rf=(RemoteFile)fileEntry;
 				// The open handle is attached to the entry and passed to the stream; it is not
 				// closed here.
 				rf.file=f;
-				in = new SmbInputStream(f,f.Y.o2, f.Y.p2);
+				in = f.getInputStream();
 			} 
 			catch (Exception e) {
 		    	handleError(e);
@@ -464,9 +461,9 @@ public class SMBJClient extends SMBClient {
 			try{
 				String smbPath=toSmbPath(remotePath);
 				Set<AccessMask> perms = EnumSet.of(AccessMask.GENERIC_READ);
-				Set sa = ShareAccess.n2;
-				FileWriteTask f = share.n(smbPath,perms,sa,2);
-				in = new SmbInputStream(f,f.Y.o2, f.Y.p2);
+				Set sa = SMB2ShareAccess.ALL;
+				File f = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+				in = f.getInputStream();
 			} 
 			catch (Exception e) {
 
@@ -491,7 +488,7 @@ public class SMBJClient extends SMBClient {
 			this.fireStart(new ClientEvent(this,"CD","CD ".concat(remotePath)));
 			try{
 				String smbPath=toSmbPath(remotePath);
-				res=share.h(smbPath);
+				res=share.folderExists(smbPath);
 				// currentPath keeps the caller's slash form, and it changes only when the check
 				// succeeds.
 				if(res){
@@ -523,27 +520,27 @@ public class SMBJClient extends SMBClient {
 				// check whether the source is a directory
 				boolean isDirectory=false;
 				Set<AccessMask> infoPerms = EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES, AccessMask.FILE_READ_EA);
-				Set sa = ShareAccess.n2;
+				Set sa = SMB2ShareAccess.ALL;
 				// This handle only tells a directory from a file and is closed before the rename
 				// handle is opened.
-				try(FileHandle f = share.l(smbPathOld,infoPerms,null,sa,2,null)){
-					FileBasicInfo fileInfo = f.c(FileBasicInfo.class);
-					isDirectory = fileInfo.X.X;
+				try(DiskEntry f = share.open(smbPathOld,infoPerms,null,sa,SMB2CreateDisposition.FILE_OPEN,null)){
+					FileAllInformation fileInfo = f.getFileInformation(FileAllInformation.class);
+					isDirectory = fileInfo.getStandardInformation().isDirectory();
 				}
 				
 				if(isDirectory){
 					// directory rename
 					Set<AccessMask> perms = EnumSet.of(AccessMask.DELETE,AccessMask.GENERIC_WRITE);
-					FileHandle dir = share.m(smbPathOld,perms,null,sa,2,null);
-					FileRename fileRena =new FileRename(smbPathNew);
-					dir.Y.q(dir.Z,fileRena);
+					DiskEntry dir = share.openDirectory(smbPathOld,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+					FileRenameInformation fileRena =new FileRenameInformation(false,0L,smbPathNew);
+					dir.setFileInformation(fileRena);
 					dir.close();
 				} else{
 					// file rename
 					Set<AccessMask> perms = EnumSet.of(AccessMask.DELETE,AccessMask.GENERIC_WRITE);
-					FileWriteTask file = share.n(smbPathOld,perms,sa,2);
-				    FileRename fileRena =new FileRename(smbPathNew);
-				    file.Y.q(file.Z,fileRena);
+					File file = share.openFile(smbPathOld,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+				    FileRenameInformation fileRena =new FileRenameInformation(false,0L,smbPathNew);
+				    file.setFileInformation(fileRena);
 				    file.close();
 				}
 				res=true;
@@ -564,24 +561,24 @@ public class SMBJClient extends SMBClient {
 	public final boolean write(String targetPath, InputStream src, FileEntry srcFileEntry, HashMap params)  {
 		lastError=null;
 		boolean res=false;
-		FileWriteTask f=null;
+		File f=null;
 		String smbPath=null;
 		if(targetPath!=null && share!=null ){
 			this.fireStart(new ClientEvent(this,"PUT","PUT ".concat(targetPath)));
 			try{ 
 				// Relative to currentPath: with currentPath "/docs" and targetPath "a.txt", path
 				// is "/docs/a.txt" and smbPath "docs\a.txt".
-				String root=TransferUtils.collapseSlashes(currentPath);
+				String root=BuildInfoHelper.collapseSlashes(currentPath);
 				if(!root.endsWith("/")){
 					root=root.concat("/");
 				}
 				String path=root.concat(targetPath);
 				smbPath=toSmbPath(path);
 				Set<AccessMask> perms = EnumSet.of(AccessMask.GENERIC_WRITE);
-				Set sa = ShareAccess.n2;
-				f = share.n(smbPath,perms,sa,6);
-				InputStreamSource source = new InputStreamSource(src);			
-				f.writeData(source);
+				Set sa = SMB2ShareAccess.ALL;
+				f = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OVERWRITE_IF,null);
+				InputStreamByteChunkProvider source = new InputStreamByteChunkProvider(src);			
+				f.write(source);
 				res=true;
 			} 
 			catch (Exception e) {
@@ -604,16 +601,16 @@ public class SMBJClient extends SMBClient {
 						if(status.equalsIgnoreCase("true")){
 							// Apply last modified flag from source
 							Set<AccessMask> perms = EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES, AccessMask.GENERIC_WRITE);
-							Set sa = ShareAccess.n2;
+							Set sa = SMB2ShareAccess.ALL;
 							// get basic info
-							FileHandle h = share.n(smbPath,perms,sa,2);
-							FileBasicInformation fch1 = h.c(FileBasicInformation.class);
-							FileTime ftt2 = FileTime.a(new Date(srcFileEntry.getLastModified()).getTime());
+							DiskEntry h = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+							FileBasicInformation fch1 = h.getFileInformation(FileBasicInformation.class);
+							FileTime ftt2 = FileTime.ofEpochMillis(new Date(srcFileEntry.getLastModified()).getTime());
 							// Only the third field is replaced by the source's last-modified time;
 							// the other fields are copied from the current info.
 							FileBasicInformation fch2 = new FileBasicInformation(
-								fch1.X, fch1.Y, ftt2, fch1.m2, fch1.n2);
-							h.Y.q(h.Z, fch2);
+								fch1.getCreationTime(), fch1.getLastAccessTime(), ftt2, fch1.getChangeTime(), fch1.getFileAttributes());
+							h.setFileInformation(fch2);
 							h.close();
    				 		}
 					}
@@ -684,8 +681,8 @@ public class SMBJClient extends SMBClient {
 			// Stale objects are only detached, never closed, and host and stored credentials stay,
 			// so keepAlive can call login straight away; login builds a new connector.
 			DiskShare staleShare = share;
-			SmbSession staleSession = session;
-			SmbConnector staleConnector = connector;
+			Session staleSession = session;
+			com.hierynomus.smbj.SMBClient staleConnector = connector;
 
 			// Stale objects are dropped without a graceful close so a new login is not blocked.
 			share = null;
@@ -749,7 +746,7 @@ public class SMBJClient extends SMBClient {
 					path=path.concat("/");
 				}
 				String smbPath=toSmbPath(path);
-				share.p(smbPath, true);
+				share.rmdir(smbPath, true);
 				res=true;
 			} 
 			catch (Exception e) {
@@ -772,7 +769,7 @@ public class SMBJClient extends SMBClient {
 			this.fireStart(new ClientEvent(this,"RM","RM ".concat(remotePath)));
     		try{
 				String smbPath=toSmbPath(remotePath);
-    			share.o(smbPath);
+    			share.rm(smbPath);
     	    	res=true;	        	
 			} 
 			catch (Exception e) {
@@ -805,16 +802,16 @@ public class SMBJClient extends SMBClient {
 					} else {
 						check=check+"\\"+p;
 					}
-					if(!share.h(check)){
+					if(!share.folderExists(check)){
 						Set<AccessMask> perms = EnumSet.of(AccessMask.FILE_LIST_DIRECTORY,  AccessMask.FILE_ADD_SUBDIRECTORY);
 						EnumSet attrs = EnumSet.of(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
-						Set sa = ShareAccess.n2;
-						EnumSet co = EnumSet.of(CreateOptions.FILE_DIRECTORY_FILE);
-						FileHandle entry = share.m(check,perms,attrs,sa,3,co);
+						Set sa = SMB2ShareAccess.ALL;
+						EnumSet co = EnumSet.of(SMB2CreateOptions.FILE_DIRECTORY_FILE);
+						DiskEntry entry = share.openDirectory(check,perms,attrs,sa,SMB2CreateDisposition.FILE_CREATE,co);
 						entry.close();
 					}
 				}
-				res=share.h(smbPath);
+				res=share.folderExists(smbPath);
 			} 
 			catch (Exception e) {
 		    	handleError(e);

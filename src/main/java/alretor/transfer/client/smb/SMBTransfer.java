@@ -23,29 +23,33 @@ import java.util.zip.ZipOutputStream;
 import alretor.andsmb.ProgressView;
 
 import unnamed.AuthPromptTask;
+import unnamed.Cancelable;
 import unnamed.AuthRequest;
 import unnamed.BuildInfoHelper;
 import unnamed.ClientPool;
 import unnamed.ConnectCallback;
 import unnamed.ConnectThread;
+import unnamed.ActionRegistry;
 import unnamed.ConnectionSettings;
 import unnamed.FileEntry;
 import unnamed.FileFilter2;
 import unnamed.FileTypeMap;
-import unnamed.HexLogger;
-import unnamed.ObjectUtil;
-import unnamed.TransferConnection;
+import unnamed.DebugLog;
+import unnamed.FileSystem;
 import unnamed.TransferException;
 import unnamed.TransferListener;
-import unnamed.TransferManager;
-import unnamed.TransferTask;
 
-public abstract class SMBTransfer implements TransferTask {    
+public abstract class SMBTransfer implements Cancelable {    
 
     /**
      * Static, so every instance shares one value.
      */
     public static int bufferSize = 4096;
+
+    static {
+        // connectClient and BuildInfoHelper.createTransfer parse "smb://" URLs: jcifs handles them.
+        jcifs.Config.registerSmbURLHandler();
+    }
     public ArrayList listeners = null;
     //list of progress view instances
     public ArrayList progressViews = null;
@@ -87,8 +91,8 @@ public abstract class SMBTransfer implements TransferTask {
     public FileFilter2 includeFilter = null;    
     public FileFilter2 excludeFilter = null;    
     
-    public TransferConnection fileTree = null;
-    public TransferConnection sourceTree = null;
+    public FileSystem fileTree = null;
+    public FileSystem sourceTree = null;
     
     public boolean followLinks = true;
     public long totalBytes = -1;
@@ -149,7 +153,7 @@ public abstract class SMBTransfer implements TransferTask {
         
         // The MIME table is loaded once per instance.
         this.connectionConfig = new FileTypeMap();
-        this.connectionConfig.loadMimeTypes(BuildInfoHelper.MIME_TYPE_TABLE);
+        this.connectionConfig.loadMimeTypes(BuildInfoHelper.mimeTypeTable);
     }
     
           
@@ -171,7 +175,7 @@ public abstract class SMBTransfer implements TransferTask {
         }
         catch(NumberFormatException nfe)
         {
-            HexLogger.debug("alretor.transfer.client.smb.SMBTransfer","Cannot parse "+value+" "+nfe.getMessage());
+            DebugLog.debug("alretor.transfer.client.smb.SMBTransfer","Cannot parse "+value+" "+nfe.getMessage());
             return -1;
         }
                 
@@ -184,7 +188,7 @@ public abstract class SMBTransfer implements TransferTask {
     public void setHandler(Handler hdl) {
         this.handler = hdl;
         
-        HexLogger.debug(logTag1,"Handler: "+hdl+" Thread: "+Thread.currentThread().getName()+" Object: "+this);                
+        DebugLog.debug(logTag1,"Handler: "+hdl+" Thread: "+Thread.currentThread().getName()+" Object: "+this);                
     }
 
     /**
@@ -320,7 +324,7 @@ public abstract class SMBTransfer implements TransferTask {
         {
             // bufferSize is static, so this value applies to every instance.
             this.bufferSize = bs;
-            HexLogger.debug(logTag1,"buffersize="+this.bufferSize);
+            DebugLog.debug(logTag1,"buffersize="+this.bufferSize);
         }
         
         //Initialize custom class
@@ -340,14 +344,14 @@ public abstract class SMBTransfer implements TransferTask {
             }
             catch(Exception e)
             {
-                HexLogger.error(logTag1,e.getMessage());
+                DebugLog.error(logTag1,e.getMessage());
             }
         }
         
         //Initialize pool
         ClientPool pool = ClientPool.getInstance();
         tmpString = this.preferences.getProperty("concurrency");
-        String poolTag = (String)pool.logTag;
+        String poolTag = (String)pool.tag;
         HashMap clientStates = (HashMap)pool.clientStates;
         // An empty or unparsable concurrency value keeps the pool's current limit.
         if(tmpString != null && !tmpString.equals(""))
@@ -355,7 +359,7 @@ public abstract class SMBTransfer implements TransferTask {
             try
             {
                 pool.maxConnections = Integer.parseInt(tmpString);
-                HexLogger.debug(poolTag,"SMB simultaneous connections = "+pool.maxConnections);
+                DebugLog.debug(poolTag,"SMB simultaneous connections = "+pool.maxConnections);
             }
             catch(NumberFormatException nfe)
             {
@@ -379,15 +383,17 @@ public abstract class SMBTransfer implements TransferTask {
         //Get client from pool or create a new one
         ConnectionSettings settings = this.request;
         HashMap clients = (HashMap)pool.clients;
-        String clientLibrary = settings.clientLibrary;
+        String clientLibrary = settings.impl;
         SMBClient smbClient = null;
         // With a positive connection limit, clients are shared through the pool, keyed by the
         // connection settings. Otherwise each perform gets a client of its own.
         if(pool.maxConnections > 0)
         {
-            String key = ObjectUtil.buildKey(settings);
+            String key = ActionRegistry.signatureOf(settings);
             smbClient = (SMBClient)clients.get(key);
-            if(smbClient == null)
+            // A pooled client of the other library (the connection's protocol was switched since)
+            // is replaced by one of the library the connection now names.
+            if(smbClient == null || (smbClient instanceof SMBJClient) != (clientLibrary != null && clientLibrary.equalsIgnoreCase("SMBJ")))
             {
                 // "SMBJ" in any case selects SMBJClient. Any other or null library gives
                 // SMBClient.
@@ -396,7 +402,7 @@ public abstract class SMBTransfer implements TransferTask {
                 // New clients start inactive so that connect logs them in.
                 clientStates.put(smbClient, Boolean.FALSE);
             }
-            HexLogger.debug((String)pool.logTag,"SMBClients: "+clients.toString());
+            DebugLog.debug((String)pool.tag,"SMBClients: "+clients.toString());
         }
         else
         {
@@ -408,7 +414,7 @@ public abstract class SMBTransfer implements TransferTask {
         //Log control encoding
         if (this.controlEncoding != null) 
         {
-            HexLogger.debug(logTag1,"Control encoding: "+this.controlEncoding);
+            DebugLog.debug(logTag1,"Control encoding: "+this.controlEncoding);
         }
         
         //buffer size
@@ -454,8 +460,8 @@ public abstract class SMBTransfer implements TransferTask {
             try
             {
                 this.sendCommands(new String[] {"DISCONNECT"}, false);
-                HexLogger.debug(logTag1,"["+ Thread.currentThread().getName() + "] SMBClient (disconnect): "+this.client);
-                HexLogger.debug(logTag1,"SMBClient (disconnect): "+this.client);
+                DebugLog.debug(logTag1,"["+ Thread.currentThread().getName() + "] SMBClient (disconnect): "+this.client);
+                DebugLog.debug(logTag1,"SMBClient (disconnect): "+this.client);
                 this.client.disconnect();
                 this.sendCommands(this.client.getStatusArray(), true);
                 // Marking the client inactive makes the next connect call log in again instead of
@@ -485,6 +491,19 @@ public abstract class SMBTransfer implements TransferTask {
              this.listeners.add(messageListener);             
          }
      }
+
+     /**
+      * Adds a progress view: it receives the transfer's events and the compression progress.
+      * @param progressView the view
+      */
+     public final void attachProgressView(ProgressView progressView)
+     {
+         if(progressView!=null)
+         {
+             this.progressViews.add(progressView);
+             this.listeners.add(progressView);
+         }
+     }
      
     
      public final PasswordAuthentication authenticate(AuthRequest ar,int ct)
@@ -496,7 +515,7 @@ public abstract class SMBTransfer implements TransferTask {
          //Prompt through the caller handler
          if(this.handler != null && this.context != null)
          {
-             HexLogger.debug(logTag1,"SMB Authentication: "+ct+" Thread: "+Thread.currentThread().getName());
+             DebugLog.debug(logTag1,"SMB Authentication: "+ct+" Thread: "+Thread.currentThread().getName());
              
              ar.done = false;
              ar.prompting = false;
@@ -541,7 +560,7 @@ public abstract class SMBTransfer implements TransferTask {
             
             // mode appears as its decimal digits, so 755 gives "SITE QUOTE chmod 755 /x".
             cmd = "chmod " + mode+" " + target;
-            HexLogger.debug(logTag1, "Running: " + cmd);
+            DebugLog.debug(logTag1, "Running: " + cmd);
             commands[0] = "SITE QUOTE "+cmd;            
             this.sendCommands(commands,false);           
             
@@ -611,7 +630,7 @@ public abstract class SMBTransfer implements TransferTask {
             String[] cmds = new String[1];
             cmds[0] = "CONNECT "+host;
             this.sendCommands(cmds, false);
-            HexLogger.debug(logTag1, "Client (connect): "+this.currentUrl+" "+this.client);
+            DebugLog.debug(logTag1, "Client (connect): "+this.currentUrl+" "+this.client);
             
             // URL.getPort() is -1 when the URL names no port, so the client then connects with the
             // URL alone.
@@ -622,7 +641,7 @@ public abstract class SMBTransfer implements TransferTask {
             
             Log.i(logTag1, "Connected to "+this.currentUrl);
             
-            HexLogger.debug(logTag1, this.client.getStatus());
+            DebugLog.debug(logTag1, this.client.getStatus());
             
             this.sendCommands(this.client.getStatusArray(), true);
                       
@@ -638,7 +657,7 @@ public abstract class SMBTransfer implements TransferTask {
                 this.sendCommands(hiddenCmds, false);            
                 done = this.client.login(userName, password,domain,share);
              
-                HexLogger.debug(logTag1, this.client.getStatus());
+                DebugLog.debug(logTag1, this.client.getStatus());
                 this.sendCommands(this.client.getStatusArray(), true);
             }
             
@@ -688,7 +707,7 @@ public abstract class SMBTransfer implements TransferTask {
                                  
                                   this.sendCommands(temp, false);            
                                   done = this.client.login(userName, password,domain,share);
-                                  HexLogger.debug(logTag1, this.client.getStatus());
+                                  DebugLog.debug(logTag1, this.client.getStatus());
                               
                                   this.sendCommands(this.client.getStatusArray(), true);
                               }
@@ -747,7 +766,7 @@ public abstract class SMBTransfer implements TransferTask {
                {
                    if(accountCreation != null && accountCreation.equalsIgnoreCase("true"))
                    {
-                       HexLogger.debug(logTag1,"Creating initial directory : "+currentAccount);                       
+                       DebugLog.debug(logTag1,"Creating initial directory : "+currentAccount);                       
                        String chm = (String)params.get("accountcreationchmod");
                        this.createDirectories(client,currentAccount,chm);
                    }
@@ -925,13 +944,13 @@ public abstract class SMBTransfer implements TransferTask {
             if(this.errorAction != null && !this.errorAction.equalsIgnoreCase("abort"))
             {//Discard conditions
                 // Size limits of 0 or less are disabled.
-                if (this.includeFilter.maxSize > 0 && entry.getLength() > this.includeFilter.maxSize) 
+                if (this.includeFilter.maxSize > 0 && entry.getSize() > this.includeFilter.maxSize) 
                 {
                     skip = true;
                 }
                 if (!skip) 
                 {
-                    if (this.includeFilter.minSize > 0 && entry.getLength()< this.includeFilter.minSize) 
+                    if (this.includeFilter.minSize > 0 && entry.getSize()< this.includeFilter.minSize) 
                     {
                         skip = true;
                     }
@@ -960,11 +979,11 @@ public abstract class SMBTransfer implements TransferTask {
             }
             else
             {
-                if (this.includeFilter.maxSize > 0 && entry.getLength() > this.includeFilter.maxSize) 
+                if (this.includeFilter.maxSize > 0 && entry.getSize() > this.includeFilter.maxSize) 
                 {
                     throw new TransferException("max size exceeded", entry.getPath());                    
                 }
-                if (this.includeFilter.minSize > 0 && entry.getLength()< this.includeFilter.minSize) 
+                if (this.includeFilter.minSize > 0 && entry.getSize()< this.includeFilter.minSize) 
                 {
                     throw new TransferException("min size no reached", entry.getPath());                    
                 }
@@ -1089,7 +1108,7 @@ public abstract class SMBTransfer implements TransferTask {
         String[] commands = new String[1];
            
         String trimmedPath = BuildInfoHelper.collapseSlashes(directoryPath);
-        HexLogger.debug(logTag1, "Creating subfolder : "+trimmedPath);        
+        DebugLog.debug(logTag1, "Creating subfolder : "+trimmedPath);        
         //log make directory command
         commands[0] = "MKD "+trimmedPath;
         this.sendCommands(commands, false);
@@ -1183,14 +1202,14 @@ public abstract class SMBTransfer implements TransferTask {
                 {
                     throw new NullPointerException();
                 }
-                TransferManager.handleInterceptor();
+                ActionRegistry.handleInterceptor();
             }
         }
     }
     
     /**
      * 
-     * Notify upload is completed with no failure.
+     * Notify the transfer ended by a cancel (every caller runs it only when cancelled).
      *
      */
     public final void notifyCompleted()
@@ -1199,7 +1218,7 @@ public abstract class SMBTransfer implements TransferTask {
         Iterator iter = (Iterator)this.listeners.iterator();
         while(iter.hasNext())
         {
-            ((TransferListener)iter.next()).transferCompleted();
+            ((TransferListener)iter.next()).onCancelled();
         }
     }
     
@@ -1442,7 +1461,7 @@ public abstract class SMBTransfer implements TransferTask {
                 Iterator iter = (Iterator)this.listeners.iterator();
                 while(iter.hasNext())
                 {    
-                    ((TransferListener)iter.next()).transferFailed(new TransferException("overwrite not allowed"));
+                    ((TransferListener)iter.next()).onTransferFailed(new TransferException("overwrite not allowed"));
                 }
                 Log.i(logTag1,"Upload failed : Overwrite not allowed");
                 return null;

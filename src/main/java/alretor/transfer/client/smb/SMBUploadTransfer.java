@@ -25,10 +25,9 @@ import unnamed.FileFilter2;
 import unnamed.ClientPool;
 import unnamed.ProgressInputStream;
 import unnamed.RemoteFile;
-import unnamed.StringUtils;
 import unnamed.TransferException;
 import unnamed.TransferListener;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 /**
  * Uploads the selected local entries through the client, optionally compressing each one first,
@@ -208,11 +207,11 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 	{
 		currentFile = fileInfo;
 		//Read from ZIP-on-the-fly file
-		if (preferences.getSetting("ziponfly") != null
-			&& !preferences.getSetting("ziponfly").equalsIgnoreCase("false"))
+		if (preferences.getProperty("ziponfly") != null
+			&& !preferences.getProperty("ziponfly").equalsIgnoreCase("false"))
 		{
 			String archiveExtension = "zip";
-			String gzOption = preferences.getSetting("ziponfly");
+			String gzOption = preferences.getProperty("ziponfly");
 			if(gzOption != null && gzOption.equalsIgnoreCase("gzip"))
 			{
 				archiveExtension = "gz";
@@ -317,10 +316,10 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 				// null and the plain file is still uploaded.
 				boolean excludeFile = false;
 				//Check file filter
-				if (fileFilter != null)
+				if (excludeFilter != null)
 				{
 					String fileName = fileInfo.getName();
-					ArrayList patterns = fileFilter.patterns;
+					ArrayList patterns = excludeFilter.patterns;
 					if (patterns != null && FileFilter2.matches(patterns, fileName))
 					{
 						excludeFile = true;
@@ -358,7 +357,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					//Get folder location
 					if (baseDirectory != null)
 					{
-						newZipFile = new DocumentFileItem(new File(StringUtils.joinPath(baseDirectory, "/").append(fileInfo.getName()).append(".").append(archiveExtension).toString()));
+						newZipFile = new DocumentFileItem(new File(new StringBuilder(baseDirectory).append("/").append(fileInfo.getName()).append(".").append(archiveExtension).toString()));
 					}
 					else
 					{
@@ -689,7 +688,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 		List files = null;
 		Iterator i = selectedFiles.iterator();
 		List matchedEntries = null;
-		// String names before the first FileEntry are resolved through findFile, and unknown names
+		// String names before the first FileEntry are resolved through createEntry, and unknown names
 		// are dropped. If any String came first, selectedFiles is replaced by only those resolved
 		// entries.
 		while (i.hasNext())
@@ -706,7 +705,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 				{
 					matchedEntries = new ArrayList();
 				}
-				FileEntry selectedFile = fileTree.findFile(fileName);
+				FileEntry selectedFile = fileTree.createEntry(fileName);
 				if (selectedFile != null)
 				{
 					matchedEntries.add(selectedFile);
@@ -738,7 +737,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 		uploadedFiles = new ArrayList();
 		try
 		{
-			// An empty selection is reported through onError; after that, files stays null and
+			// An empty selection is reported through onTransferFailed; after that, files stays null and
 			// nothing is uploaded.
 			if (selectedFiles != null && selectedFiles.size() == 0)
 			{
@@ -749,7 +748,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 			while (iterator.hasNext())
 			{
 				TransferListener listener = (TransferListener) iterator.next();
-				listener.onSelected(files);
+				listener.onFilesScanning(files);
 			}
 			// Calculate total items
 			long total = countItems(files, maxDepth);
@@ -757,7 +756,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 			while (iterator.hasNext())
 			{
 				TransferListener listener = (TransferListener) iterator.next();
-				listener.onTotal(files, total);
+				listener.onFileListReady((ArrayList) files, total);
 			}
 		}
 		catch (TransferException tex)
@@ -767,7 +766,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 			while (iterator.hasNext())
 			{
 				TransferListener listener = (TransferListener) iterator.next();
-				listener.onError(tex);
+				listener.onTransferFailed(tex);
 			}
 			Log.i(logTag2, "Upload failed - Files requirements");
 		}
@@ -790,7 +789,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					// "rootdir" is set.
 					int slashIndex = fileInfo.getDisplayPath().length();
 					int end = fileInfo.getDisplayPath().length();
-					if (fileInfo.isDirectory())
+					if ((fileInfo.getType()==1))
 					{
 						end = fileInfo.getDisplayPath().lastIndexOf("/");
 					}
@@ -830,7 +829,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 				while (iterator.hasNext())
 				{
 					TransferListener listener = (TransferListener) iterator.next();
-					listener.onComplete(uploadedFiles);
+					listener.onCompleted(uploadedFiles);
 				}
 			}
 			catch (TransferException tex)
@@ -841,7 +840,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					while (iterator.hasNext())
 					{
 						TransferListener listener = (TransferListener) iterator.next();
-						listener.onError(tex);
+						listener.onTransferFailed(tex);
 					}
 					Log.i(logTag2, "Upload failed");
 				}
@@ -884,9 +883,9 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 			// With "cpextension" on, a folder gets its looked-up extension appended unless its
 			// name has a dot past the first character. "a.b" stays as is, and ".cfg" gets the
 			// extension.
-			if (fileInfo.isDirectory() && fileTree != null && compressFolder != null && compressFolder.equalsIgnoreCase("true"))
+			if ((fileInfo.getType()==1) && fileTree != null && compressFolder != null && compressFolder.equalsIgnoreCase("true"))
 			{
-				String fileExts = fileTree.getMimeMap().lookupMimeType(fileInfo.getMimeType());
+				String fileExts = fileTree.getMimeTypes().getExtensionFor(fileInfo.getMimeType());
 				if (fileExts != null)
 				{
 					String fileName = fileInfo.getName();
@@ -901,7 +900,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					long fileSize = fileInfo.getSize();
 					int fileType = fileInfo.getType();
 					int fileIcon = fileInfo.getIcon();
-					boolean directory = fileInfo.isDirectory();
+					boolean directory = (fileInfo.getType()==1);
 					String mimeType = fileInfo.getMimeType();
 					FileEntry directoryFile = new DocumentFileItem(displayPath, typedFileName, lastModified, fileSize, fileType, fileIcon, directory, mimeType);
 					fileInfo = directoryFile;
@@ -932,14 +931,14 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 						cwd = "/";
 						if (currentUrl != null && currentUrl.toLowerCase().startsWith("smb://"))
 						{
-							if (fileInfo.isDirectory())
+							if ((fileInfo.getType()==1))
 							{
 								currentDirectory = client.getCurrentDirectory();
 							}
 						}
 					}
 					String cwdPath = currentDirectory + cwd;
-					cwdPath = TransferUtils.collapseSlashes(cwdPath);
+					cwdPath = BuildInfoHelper.collapseSlashes(cwdPath);
 					sendCommands(new String[]
 					{ "CWD " + cwdPath }, false);
 					boolean ok = client.changeDirectory(cwdPath);
@@ -948,7 +947,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					{
 						throw cwdError(cwdPath);
 					}
-					else if (!fileInfo.isDirectory() && rootFile != null && !rootFile.getDisplayPath().equals(""))
+					else if (!(fileInfo.getType()==1) && rootFile != null && !rootFile.getDisplayPath().equals(""))
 					{
 						int startIndex = rootFile.getDisplayPath().length();
 						int endIndex = fileInfo.getDisplayPath().length();
@@ -965,7 +964,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 							{
 								cwdPath2 = currentDirectory + cwd + "/" + keepFolders;
 							}
-							cwdPath2 = TransferUtils.collapseSlashes(cwdPath2);
+							cwdPath2 = BuildInfoHelper.collapseSlashes(cwdPath2);
 							sendCommands(new String[]
 							{ "CWD " + cwdPath2 }, false);
 							ok = client.changeDirectory(cwdPath2);
@@ -990,7 +989,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 				// If the remote file is smaller, upload restarts at its size. Local 1000 bytes
 				// with remote 400 skips 400 and sends REST 400. A missing remote file sets length
 				// to -404, which skips the name-conflict check below.
-				if (preferences.getSetting("resume") != null && !preferences.getSetting("resume").equalsIgnoreCase("false"))
+				if (preferences.getProperty("resume") != null && !preferences.getProperty("resume").equalsIgnoreCase("false"))
 				{
 					sendCommands(new String[]
 					{ "LIST " + remoteFileName }, false);
@@ -1063,7 +1062,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 						return; // Skip file
 					}
 				}
-				inputStream = preferences.wrapInputStream(fileTree.openInputStream(fileInfo), listeners);
+				inputStream = preferences.createInputStream(fileTree.openInputStream(fileInfo), listeners);
 				if (resumeIndex > 0 && resumeIndex < fileInfo.getSize())
 				{
 					inputStream.skip(resumeIndex);
@@ -1141,7 +1140,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					while (iterator.hasNext())
 					{
 						TransferListener listener = (TransferListener) iterator.next();
-						listener.onCancel();
+						listener.onCancelled();
 					}
 					Log.i(logTag2, "Upload Cancelled");
 					throw new TransferException(ex);
@@ -1187,7 +1186,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 			while (iterator.hasNext())
 			{
 				TransferListener listener = (TransferListener) iterator.next();
-				listener.onFileDone(fileInfo);
+				listener.onFileCompleted(fileInfo);
 			}
 			Log.i(logTag2, "Upload completed");
 		}

@@ -14,18 +14,16 @@ import alretor.transfer.client.filechooser.local.LocalTFileSystem;
 import alretor.transfer.client.smb.SMBTransfer;
 
 import unnamed.ClientPool;
-import unnamed.FileWriteTask;
 import unnamed.ProgressInputStream;
 import unnamed.TransferException;
 import unnamed.TransferListener;
-import unnamed.TransferManager;
+import unnamed.ActionRegistry;
 import unnamed.BuildVersion;
 import unnamed.FileEntry;
-import unnamed.ObjectUtil;
-import unnamed.FileEntryImpl;
+import unnamed.DebugLog;
+import unnamed.DocumentFileItem;
 import unnamed.BuildInfoHelper;
-import unnamed.StringUtil;
-import unnamed.TransferConfig;
+import unnamed.RemoteFile;
 
 /**
  * Downloads the selected remote entries into targetFolder, keeping each file's path below
@@ -85,7 +83,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             Thread thread = new Thread(this, "SMBDOWNLOAD");
             thread.start();
         } else {
-            ObjectUtil.debug(CLASSNAME, "Not threaded");
+            DebugLog.debug(CLASSNAME, "Not threaded");
             run();
         }
     }
@@ -121,12 +119,12 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
     @Override
     public final void cancel() {
         // Every call counts in errorCount, and the fifth call clears all transfers in
-        // TransferManager. run() resets the count to 0.
-        ObjectUtil.debug(CLASSNAME, "[" + Thread.currentThread().getName() + "] Cancel hits: " + errorCount);
+        // ActionRegistry. run() resets the count to 0.
+        DebugLog.debug(CLASSNAME, "[" + Thread.currentThread().getName() + "] Cancel hits: " + errorCount);
         cancelled = true;
         errorCount++;
         if (errorCount >= 5) {
-            TransferManager.getInstance().clearAll();
+            ActionRegistry.getInstance().clearAll();
         }
         // Closing the streams ends a read that is blocked in transferFile with an exception, which
         // stops the current file.
@@ -206,7 +204,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
      * null when no name matches, or when the match is "." or "..". Throws when the directory
      * change or the listing fails.
      */
-    public final TransferConfig resolveRemoteFile(String remotePath) throws TransferException {
+    public final RemoteFile resolveRemoteFile(String remotePath) throws TransferException {
         // Resolve rootdir if necessary
         String useAccount = (String) this.sessionParams.get("accountpwd");
         // The server's working directory is queried only while currentDirectory is still null.
@@ -215,12 +213,12 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             // Get current working directory
             sendCommands(new String[]{"PWD "}, false);
             if (currentDirectory == null) {
-                currentDirectory = client.printWorkingDirectory();
+                currentDirectory = client.getCurrentDirectory();
             }
             if (currentDirectory == null) {
                 currentDirectory = "";
             }
-            String[] msg = client.getReplies();
+            String[] msg = client.getStatusArray();
             sendCommands(msg, true);
         }
 
@@ -254,21 +252,21 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
         cwd = currentDirectory + acc + cwd;
         cwd = BuildInfoHelper.collapseSlashes(cwd);
 
-        sendCommands(new String[]{StringUtil.concat("CWD ", cwd)}, false);
-        boolean changed = client.changeWorkingDirectory(cwd);
+        sendCommands(new String[]{"CWD " + cwd}, false);
+        boolean changed = client.changeDirectory(cwd);
         // Now handle the command reply from the server:
-        String[] msg = client.getReplies();
+        String[] msg = client.getStatusArray();
         sendCommands(msg, true);
         if (!changed) {
             throw new TransferException("Cannot change directory");
         }
 
-        TransferConfig[] files;
-        TransferConfig file = null;
+        RemoteFile[] files;
+        RemoteFile file = null;
         int type = -1;
         try {
 
-            files = this.client.listFiles(cwd);
+            files = this.client.listEntries(cwd);
 
             if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
@@ -321,7 +319,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                 }
                 // The type is 1 for a directory, 0 for a file and -1 otherwise, with a null path
                 // for -1.
-                TransferConfig ret = new TransferConfig(pathName, file.getName(), file.getLastModified(), file.getSize(), type, null);
+                RemoteFile ret = new RemoteFile(pathName, file.getName(), file.getLastModified(), file.getSize(), type, null);
                 return ret;
             }
         } catch (Exception ex) {
@@ -436,16 +434,16 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
         this.inputStream = null;
         this.outputStream = null;
 
-        boolean transferConfig = (file instanceof TransferConfig);
+        boolean transferConfig = (file instanceof RemoteFile);
         if (transferConfig) {
             try {
-                TransferConfig tc = (TransferConfig) file;
-                Object writer = tc.writer;
+                RemoteFile tc = (RemoteFile) file;
+                Object writer = tc.file;
                 // The writer is nulled after release so that transferFile's own release step does
                 // not run it again.
-                if (writer != null && (writer instanceof FileWriteTask)) {
-                    ((FileWriteTask) writer).release();
-                    tc.writer = null;
+                if (writer != null && (writer instanceof com.hierynomus.smbj.share.File)) {
+                    ((com.hierynomus.smbj.share.File) writer).closeSilently();
+                    tc.file = null;
                 }
             } catch (Exception ie) {
                 Log.e(CLASSNAME, ie.getMessage(), ie);
@@ -466,11 +464,11 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             this.outputStream = null;
             if (transferConfig) {
                 try {
-                    TransferConfig tc = (TransferConfig) file;
-                    Object writer = tc.writer;
-                    if (writer != null && (writer instanceof FileWriteTask)) {
-                        ((FileWriteTask) writer).release();
-                        tc.writer = null;
+                    RemoteFile tc = (RemoteFile) file;
+                    Object writer = tc.file;
+                    if (writer != null && (writer instanceof com.hierynomus.smbj.share.File)) {
+                        ((com.hierynomus.smbj.share.File) writer).closeSilently();
+                        tc.file = null;
                     }
                 } catch (Exception ie) {
                     Log.e(CLASSNAME, ie.getMessage(), ie);
@@ -533,7 +531,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             listener = (TransferListener) listeners.get(i);
             // Size is reported only for plain files (type 0).
             if (file.getType() == 0) {
-                listener.onFileSize(file, file.getSize());
+                listener.onFileStart(file, file.getSize());
             }
         }
         // Transfer bytes count
@@ -552,7 +550,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             }
 
             // Resolve local path
-            ObjectUtil.debug(CLASSNAME, "Target folder " + this.targetFolder);
+            DebugLog.debug(CLASSNAME, "Target folder " + this.targetFolder);
 
             targetfolder = this.targetFolder;
             // Strips the dataEncoding prefix. For example "/share/" and "/share/docs/a.txt" give
@@ -588,17 +586,17 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                 rpath = rpath.substring(idx2 + 1);
                 if (newname.length() > 0) {
                     targetfolder = LocalTFileSystem.resolveFolder(((SMBRemoteTFileSystem) this.fileTree).context, targetfolder, newname);
-                    ObjectUtil.debug(CLASSNAME, "Target folder2 " + targetfolder);
+                    DebugLog.debug(CLASSNAME, "Target folder2 " + targetfolder);
                 }
             }
 
-            FileEntry localfile = this.sourceTree.resolveChild(targetfolder, rpath);
+            FileEntry localfile = this.sourceTree.findChild(targetfolder, rpath);
 
-            ObjectUtil.debug(CLASSNAME, "Find file: " + rpath + " under " + targetfolder.getName() + " is " + localfile);
+            DebugLog.debug(CLASSNAME, "Find file: " + rpath + " under " + targetfolder.getName() + " is " + localfile);
 
             long startpos = -1;
 
-            String resume = preferences.getOption("resume");
+            String resume = preferences.getProperty("resume");
             // Resume is considered only when a local file already exists. startpos stays -1 (a
             // full download) unless the first listed remote entry is larger than the local file.
             // For example, remote 1000 and local 400 give startpos 400.
@@ -608,13 +606,13 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                 String remotefilepath = file.getName();
                 String[] cmds = new String[]{"LIST " + remotefilepath};
                 sendCommands(cmds, false);
-                TransferConfig[] remotefiles = this.client.listFiles(remotefilepath);
-                String[] msg = client.getReplies();
+                RemoteFile[] remotefiles = this.client.listEntries(remotefilepath);
+                String[] msg = client.getStatusArray();
                 sendCommands(msg, true);
                 if (remotefiles != null && remotefiles.length > 0) {
-                    TransferConfig remotefile = remotefiles[0];
-                    if (remotefile.getSize() > ((FileEntryImpl) localfile).getSize()) {
-                        startpos = ((FileEntryImpl) localfile).getSize();
+                    RemoteFile remotefile = remotefiles[0];
+                    if (remotefile.getSize() > ((DocumentFileItem) localfile).getSize()) {
+                        startpos = ((DocumentFileItem) localfile).getSize();
                     }
                 }
             }
@@ -628,15 +626,15 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             // the start, creating it first if it is missing.
             if (startpos > 0 && startpos < file.getSize() && localfile != null) {
                 // Append to the file
-                ObjectUtil.debug(CLASSNAME, "Appending: " + ((FileEntryImpl) localfile).getName());
+                DebugLog.debug(CLASSNAME, "Appending: " + ((DocumentFileItem) localfile).getName());
                 this.outputStream = this.sourceTree.openOutputStream(localfile, "wa");
 
                 // SPECIFY BreakPoint
                 String[] cmds = new String[]{"REST " + startpos};
                 sendCommands(cmds, false);
-                ObjectUtil.debug(CLASSNAME, client.getReplyString());
+                DebugLog.debug(CLASSNAME, client.getStatus());
                 // Read the reply
-                String[] msg = client.getReplies();
+                String[] msg = client.getStatusArray();
                 sendCommands(msg, true);
 
                 int l = listeners.size();
@@ -645,14 +643,14 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                 for (int i = 0; i < l; i++) {
                     listen = (TransferListener) listeners.get(i);
                     // Update byte index
-                    listen.onResumeOffset(startpos);
+                    listen.onProgress(startpos);
                 }
             } else {
                 if (localfile == null) {
-                    ObjectUtil.debug(CLASSNAME, "Creating empty file: " + rpath);
-                    localfile = this.sourceTree.getChild(targetfolder, rpath);
+                    DebugLog.debug(CLASSNAME, "Creating empty file: " + rpath);
+                    localfile = this.sourceTree.createEntry(targetfolder, rpath);
                 }
-                ObjectUtil.debug(CLASSNAME, "Overwriting: " + ((FileEntryImpl) localfile).getName());
+                DebugLog.debug(CLASSNAME, "Overwriting: " + ((DocumentFileItem) localfile).getName());
                 this.outputStream = this.sourceTree.openOutputStream(localfile, "w");
             }
 
@@ -662,7 +660,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
 
             // The wrapper receives the listeners so progress is reported while bytes are read. The
             // loop ends at -1, or with an exception if cancel() closes the streams.
-            this.inputStream = preferences.wrapInputStream(this.client.retrieveFileStream(file), listeners);
+            this.inputStream = preferences.createInputStream(this.client.openRead(file), listeners);
             // Update output stream
             this.currentFile = localfile;
             // Stream can be cancelled while waiting here....
@@ -678,12 +676,12 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             closeStreams();
 
             // Clear link
-            if (file instanceof TransferConfig) {
-                TransferConfig tc = (TransferConfig) file;
-                Object writer = tc.writer;
-                if (writer != null && (writer instanceof FileWriteTask)) {
-                    ((FileWriteTask) writer).release();
-                    tc.writer = null;
+            if (file instanceof RemoteFile) {
+                RemoteFile tc = (RemoteFile) file;
+                Object writer = tc.file;
+                if (writer != null && (writer instanceof com.hierynomus.smbj.share.File)) {
+                    ((com.hierynomus.smbj.share.File) writer).closeSilently();
+                    tc.file = null;
                 }
             }
 
@@ -691,7 +689,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             String mscan = (String) this.sessionParams.get("mediascanner");
             // The scan is skipped when "mediascanner" is "false" or the transfer was cancelled.
             if ((mscan != null && mscan.equalsIgnoreCase("false")) || this.cancelled) {
-                ObjectUtil.debug(CLASSNAME, "MediaScanner disabled");
+                DebugLog.debug(CLASSNAME, "MediaScanner disabled");
             } else {
                 // Launch media scanner
                 BuildVersion.scanFile(((SMBRemoteTFileSystem) this.fileTree).context.getApplicationContext(), localfile);
@@ -701,8 +699,8 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             // before the cancellation check, so a cancelled transfer still finalizes the client.
             boolean updated = ClientPool.getInstance().completeTransfer(this.client);
             if (updated) {
-                ObjectUtil.debug(CLASSNAME, client.getReplyString());
-                cmds = this.client.getReplies();
+                DebugLog.debug(CLASSNAME, client.getStatus());
+                cmds = this.client.getStatusArray();
                 sendCommands(cmds, true);
             }
 
@@ -721,7 +719,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             // "true" or "initial" keeps the entry whatever its type. Otherwise a non-file entry is
             // reported as null and is not added to downloadedFiles.
             if (selfn != null && (selfn.equalsIgnoreCase("true")||selfn.equalsIgnoreCase("initial"))) {
-                ObjectUtil.debug(CLASSNAME, "selectedfullfilename : " + selfn);
+                DebugLog.debug(CLASSNAME, "selectedfullfilename : " + selfn);
             } else {
                 if (thefile.getType() != 0) {
                     thefile = null;
@@ -779,14 +777,14 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             if (target instanceof FileEntry) {
                 this.targetFolder = (FileEntry) target;
             } else {
-                this.targetFolder = new FileEntryImpl(new File((String) target));
+                this.targetFolder = new DocumentFileItem(new File((String) target));
             }
         }
 
-        // This list is used only for onTotalCounted. The download loop below iterates
+        // This list is used only for onFileListReady. The download loop below iterates
         // this.selectedFiles, and onFilesSelected also receives the original selection.
         ArrayList files = (ArrayList) this.selectedFiles;
-        String progressbarmode = preferences.getPreference("progress.info");
+        String progressbarmode = preferences.getProperty("progress.info");
         if (progressbarmode != null && progressbarmode.equalsIgnoreCase("overallprogressbar")) {
             files = this.selectFiles();
         }
@@ -796,19 +794,19 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
 
         for (int i = 0; i < l; i++) {
             listen = (TransferListener) listeners.get(i);
-            listen.onFilesSelected(selectedFiles);
+            listen.onFilesScanning(selectedFiles);
         }
 
-        this.client.setVerbose(false);
+        this.client.setNotifyEnabled(false);
 
         long total = countItems(selectedFiles, this.maxDepth);
 
-        this.client.setVerbose(true);
+        this.client.setNotifyEnabled(true);
 
         l = listeners.size();
         for (int i = 0; i < l; i++) {
             listen = (TransferListener) listeners.get(i);
-            listen.onTotalCounted(files, total);
+            listen.onFileListReady(files, total);
         }
 
         // A cancel that arrives during counting skips connecting and only signals completion.
@@ -867,7 +865,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
 
                 while (itp.hasNext()) {
                     listener = (TransferListener) itp.next();
-                    listener.onTransferCompleted(this.downloadedFiles);
+                    listener.onCompleted(this.downloadedFiles);
                 }
 
             } catch (TransferException ex) {

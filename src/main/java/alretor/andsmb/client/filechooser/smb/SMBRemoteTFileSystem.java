@@ -11,10 +11,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import jcifs.smb.SmbFile;
+
 import alretor.andsmb.R;
 import alretor.transfer.client.smb.SMBUploadTransfer;
 
-import unnamed.Bookmarks;
+import unnamed.ConnectionSettings;
 import unnamed.ConnectCallback;
 import unnamed.DebugLog;
 import unnamed.DocumentFileItem;
@@ -25,10 +27,9 @@ import unnamed.GlobFileFilter;
 import unnamed.ProgressListener;
 import unnamed.RemoteFile;
 import unnamed.ResultHandler;
-import unnamed.SmbFileInfo;
 import unnamed.TransferEvent;
 import unnamed.TransferException;
-import unnamed.TransferUtils;
+import unnamed.BuildInfoHelper;
 
 public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSystem {
 	private static final String EVENT_SMB_SESSION = "smbsession";
@@ -49,10 +50,10 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		this.options = new HashMap();
 		this.listeners2 = new ArrayList();
 		mimeTypes = new FileTypeMap();
-		mimeTypes.loadMimeTypes(TransferUtils.mimeTypeTable);
+		mimeTypes.loadMimeTypes(BuildInfoHelper.mimeTypeTable);
 	}
 	@Override
-	public final void connect() {
+	public final void close() {
 		connectAsync(sessionParams, true);
 	}
 	/**
@@ -81,7 +82,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		// Does nothing unless a "url" property is set. accountRoot is the upper limit for
 		// getParent, and the deletefolder value "relative", ignoring case, turns on deletion by
 		// relative name.
-		if (this.connectionProperties.getProperty("url") != null) {
+		if (this.preferences.getProperty("url") != null) {
 			super.perform();
 			if (this.sessionParams != null) {				
 				String s = null;			
@@ -95,7 +96,6 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 			this.client.addListener(new ConnectCallback(this, 0));
 		}
 	}
-	@Override
 	public final boolean setAborted() {
 		this.cancelled = true;
 		return true;
@@ -105,7 +105,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		return getDefaultDirectory(false);
 	}
 	@Override
-	public final List listDefault() {
+	public final List listRoots() {
 		// The "Invalid credentials" sentinel from getDefaultDirectory gives an empty list instead
 		// of a listing attempt.
 		FileEntry home = getDefaultDirectory(false);
@@ -118,7 +118,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	}
 	@Override
 	public final List listFiles(FileEntry folder) {
-		// Any listing failure becomes an empty list here. Use listDirectory when the caller needs
+		// Any listing failure becomes an empty list here. Use listChildren when the caller needs
 		// the exception.
 		ArrayList list = new ArrayList();
 		try {
@@ -128,7 +128,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		}
 	}
 	@Override
-	public final List listDirectory(FileEntry remote) throws TransferException {
+	public final List listChildren(FileEntry remote) throws TransferException {
 		return listRemote(remote, true, false);
 	}
 
@@ -209,8 +209,8 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 
 	                    String name = file.getName();
 	                    // Names with a leading space are taken from the server path
-	                    SmbFileInfo sf = file.file;
-	                    String p = sf != null ? sf.serverPath : null;
+	                    Object sf = file.file;
+	                    String p = sf instanceof SmbFile ? ((SmbFile) sf).getUncPath() : null;
 	                    if (p != null) {
 	                        int j = p.lastIndexOf("\\");
 	                        // The name is replaced only when there is a backslash after index 0.
@@ -368,14 +368,14 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		for (int i = 0; i < size; i++) {
 			ProgressListener listener = (ProgressListener)listeners.get(i);
 			if (async) {
-				listener.onEventAsync(ev);
+				listener.onStateChanged(ev);
 			} else {
-				listener.onEvent(ev);
+				listener.onCompleted(ev);
 			}
 		}		
 	}
 	@Override
-	public final boolean deleteEntry(FileEntry entry, boolean folderRelative) {
+	public final boolean delete(FileEntry entry, boolean folderRelative) {
 		boolean b = false;
 		if (entry == null || entry.getPath() == null) {
 			return false;
@@ -445,14 +445,14 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		return b;
 	}
 	@Override
-	public final boolean isBrowsable(int fileType) {		
+	public final boolean supports(int fileType) {		
 		// Returns true for every type not in this list. This includes unknown types and types 4,
 		// 5, 6 and 8.
 		return fileType != 3 && fileType != 12 && fileType != 16 && fileType != 15
 				&& fileType != 10 && fileType != 11 && fileType != 7;
 	}
 	@Override
-	public final boolean renameEntry(FileEntry entry, DocumentFileItem newEntry) {
+	public final boolean rename(FileEntry entry, DocumentFileItem newEntry) {
 		boolean b = false;
 		String oldPath = entry.getPath();
 		String newPath = newEntry.getPath();
@@ -474,11 +474,11 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		return b;
 	}
 	@Override
-	public final FileEntry getChild(FileEntry entry, String newName) {		
+	public final FileEntry findChild(FileEntry entry, String newName) {		
 		return null;
 	}
 	@Override
-	public final FileEntry createFile(FileEntry folder, String name) {
+	public final FileEntry createEntry(FileEntry folder, String name) {
 		return null;
 	}
 	@Override
@@ -588,7 +588,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	            Log.e(SMBRemoteTFileSystem.class.getName(), ex.getMessage(), ex);
 	            notifyListeners(new TransferEvent(this, 6, false, ex.getMessage(), null), true);
 
-	            // Builds the sentinel entry that listDefault checks for: path "Invalid
+	            // Builds the sentinel entry that listRoots checks for: path "Invalid
 	            // credentials" and type -1. Only in this case does the finally pass true to
 	            // connectAsync instead of false.
 	            if (ex.getMessage() != null && ex.getMessage().equals("Invalid credentials")) {
@@ -651,17 +651,17 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 					if (child.getType() == 1) {
 						deleteRecursive(child);
 					} else if (child.getType() == 0) {
-						deleteEntry(child, false);
+						delete(child, false);
 					}
 				}
 			}
-			return deleteEntry(entry, false);
+			return delete(entry, false);
 		}
 		return false;
 	}
 	
 	@Override
-	public final ArrayList listFiltered(FileEntry folder, String filter, String glob, boolean recursive) {
+	public final ArrayList search(FileEntry folder, String filter, String glob, boolean recursive) {
 		cancelled2 = false;
 		ArrayList children = null;
 		if (folder == null) {			
@@ -676,11 +676,11 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 			return children;
 		}
 		notifyListeners(new TransferEvent(this, 14, true, path, folder), false);
-		if (!folder.isRestricted()) {
+		if (!folder.isVirtual()) {
 			GlobFileFilter gf = new GlobFileFilter();
 			gf.acceptDirs = recursive;
 			if (glob != null) {
-				gf.pattern = Pattern.compile(GlobFileFilter.globToRegex(glob), Pattern.CASE_INSENSITIVE);
+				gf.namePattern = Pattern.compile(GlobFileFilter.globToRegex(glob), Pattern.CASE_INSENSITIVE);
 			}
 			gf.globText = filter;
 			collectFiles(children, folder, gf, recursive);
@@ -696,17 +696,17 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		}
 	}
 	@Override
-	public final void removeListener(ResultHandler listener) {
+	public final void removeListener(ProgressListener listener) {
 		if (this.listeners2.contains(listener)) {
 			this.listeners2.remove(listener);
 		}
 	}
 	@Override
-	public final void cancel2() {						
+	public final void stop() {						
 		this.cancelled2 = true;
 	}
 	/**
-	 * Stops as soon as cancel2 sets cancelled2. Directories are only searched (when recursive) and
+	 * Stops as soon as stop sets cancelled2. Directories are only searched (when recursive) and
 	 * are never added themselves. A non-empty globText must be a prefix of the content type, so
 	 * "image/" keeps a file typed "image/png".
 	 */
@@ -769,12 +769,12 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		}
 	}
 	@Override
-	public final String getRelativePath(FileEntry entry) {
+	public final String getDisplayPath(FileEntry entry) {
 		// The path gets a trailing slash and repeated slashes collapsed before the top folder is
 		// removed. With top folder "/share/", the path "/share/docs" gives "docs/", and "/share"
 		// gives "/".
 		String path = entry.getPath() + "/";
-		path = TransferUtils.collapseSlashes(path);
+		path = BuildInfoHelper.collapseSlashes(path);
 		String topFolder = (String)options.get("OPTION_TOPFOLDER");
 		if (topFolder != null && topFolder.length() > 0 && path != null && path.length() > 0 && path.startsWith(topFolder)) {
 			String relativePath = path.substring(topFolder.length(), path.length());
@@ -817,12 +817,12 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		return false;
 	}
 	@Override
-	public final ArrayList filterEntries(ArrayList files) {		
+	public final ArrayList createFromPaths(ArrayList files) {		
 		return null;
 	}
 
 	@Override
-	public final boolean canCopy(FileEntry source, FileEntry target) {
+	public final boolean copy(FileEntry source, FileEntry target) {
 		return false;
 	}
 	@Override
@@ -881,13 +881,13 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	@Override
 	public final void toggleBookmarks(List entries) {
 		if (entries != null && entries.size() > 0) {
-			Bookmarks bookmarks = this.request;
+			ConnectionSettings bookmarks = this.request;
 			if (bookmarks != null) {
 				for (FileEntry entry : (List<FileEntry>) entries) {
 					String path = entry.getPath();
 					if (path != null && path.length() > 0) {
 						ArrayList paths = bookmarks.paths;
-						String existing = Bookmarks.findPath(paths, path);
+						String existing = ConnectionSettings.findPath(paths, path);
 						if (existing != null) {
 							paths.remove(existing);
 							continue;
@@ -905,7 +905,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		}
 	}
 	@Override
-	public final Object collectPaths(List files) {
+	public final Object prepareBatch(List files) {
 		if (files == null || files.size() <= 0) {
 			return null;
 		}

@@ -29,28 +29,25 @@ import java.util.regex.Pattern;
 
 import alretor.andsmb.R;
 
-import unnamed.ActionCallback;
 import unnamed.BuildInfoHelper;
 import unnamed.BuildVersion;
 import unnamed.ConnectionSettings;
 import unnamed.FileEntry;
-import unnamed.FileEntryImpl;
-import unnamed.FileHandle;
+import unnamed.DocumentFileItem;
 import unnamed.FileTypeMap;
 import unnamed.GlobFileFilter;
 import unnamed.MediaFileUtils;
 import unnamed.ProgressListener;
 import unnamed.ResourceIds;
-import unnamed.StringBuilders;
-import unnamed.StringUtil;
-import unnamed.TransferConnection;
+import unnamed.FileSystem;
 import unnamed.TransferEvent;
+import unnamed.TreeDocument;
 
 /**
  * Local connection over plain paths, storage-access documents held as FileHandle, and content
  * uris. Entry types are 0 file, 1 folder, 2 root and 3 up, as mapped by getIcon.
  */
-public class LocalTFileSystem implements TransferConnection {
+public class LocalTFileSystem implements FileSystem {
 
 	public Context context = null;
 	/**
@@ -77,15 +74,15 @@ public class LocalTFileSystem implements TransferConnection {
 	 * Builds an entry for a content:// uri: plain file uris, document uris, tree
 	 * uris and media store uris are handled.
 	 */
-	public static FileEntryImpl createFromContentUri(Context context, Uri uri, Map options) {
-		FileEntryImpl entry = null;
+	public static DocumentFileItem createFromUri(Context context, Uri uri, Map options) {
+		DocumentFileItem entry = null;
 		if (uri != null) {
 			if (context == null || !DocumentsContract.isDocumentUri(context, uri)) {
 				List<String> segments;
 				if (context == null || (segments = uri.getPathSegments()).size() < 2
 						|| !"tree".equals(segments.get(0))) {
 					if (uri.toString().startsWith("file://")) {
-						return new FileEntryImpl(new File(URI.create(uri.toString())));
+						return new DocumentFileItem(new File(URI.create(uri.toString())));
 					}
 					Cursor cursor;
 					try {
@@ -140,7 +137,7 @@ public class LocalTFileSystem implements TransferConnection {
 								displayName = "file";
 							}
 						}
-						entry = new FileEntryImpl(uri.toString(), displayName, -1L, length, 0, -1, true, mimetype);
+						entry = new DocumentFileItem(uri.toString(), displayName, -1L, length, 0, -1, true, mimetype);
 					}
 					if (cursor != null) {
 						cursor.close();
@@ -153,12 +150,12 @@ public class LocalTFileSystem implements TransferConnection {
 			if (context != null && DocumentsContract.isDocumentUri(context, uri)) {
 				Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(uri,
 						DocumentsContract.getDocumentId(uri));
-				FileHandle document = new FileHandle(null, context, documentUri);
-				return new FileEntryImpl(document);
+				TreeDocument document = new TreeDocument(null, context, documentUri);
+				return new DocumentFileItem(document);
 			}
 			Uri treeUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
-			FileHandle document = new FileHandle(null, context, treeUri);
-			return new FileEntryImpl(document);
+			TreeDocument document = new TreeDocument(null, context, treeUri);
+			return new DocumentFileItem(document);
 		}
 		return entry;
 	}
@@ -166,11 +163,11 @@ public class LocalTFileSystem implements TransferConnection {
 	/**
 	 * Resolves the sub path below the given folder, creating missing folders.
 	 */
-	public static FileEntryImpl resolveChild(Context context, FileEntry parent, String subpath) {
+	public static DocumentFileItem resolveFolder(Context context, FileEntry parent, String subpath) {
 		if (parent != null && parent.getType() != 0) {
 			String parentPath = parent.getPath();
 			if (parentPath != null) {
-				FileHandle targetDocumentFile = ((FileEntryImpl) parent).document;
+				TreeDocument targetDocumentFile = ((DocumentFileItem) parent).document;
 				if (targetDocumentFile != null) {
 					// One leading and one trailing slash are removed. Each path segment is found
 					// or created in turn, and the walk stops with null at the first folder that
@@ -181,14 +178,14 @@ public class LocalTFileSystem implements TransferConnection {
 							subpathstr = subpathstr.substring(1);
 						}
 						if (subpathstr.endsWith("/")) {
-							subpathstr = StringUtil.slice(subpathstr, 1, 0);
+							subpathstr = subpathstr.substring(0, subpathstr.length() - 1);
 						}
 						if (subpathstr.indexOf("/") > 0) {
 							String[] elements = subpathstr.split("/");
 							if (elements != null && elements.length > 0) {
 								for (int i = 0; i < elements.length; i++) {
 									String element = elements[i];
-									FileHandle tmpDocFile = targetDocumentFile.findFile(element);
+									TreeDocument tmpDocFile = targetDocumentFile.findFile(element);
 									if (tmpDocFile == null) {
 										targetDocumentFile = targetDocumentFile.createDirectory(element);
 									} else {
@@ -202,7 +199,7 @@ public class LocalTFileSystem implements TransferConnection {
 								targetDocumentFile = null;
 							}
 						} else if (subpathstr.length() > 0) {
-							FileHandle tmpDocFile = targetDocumentFile.findFile(subpathstr);
+							TreeDocument tmpDocFile = targetDocumentFile.findFile(subpathstr);
 							if (tmpDocFile == null) {
 								targetDocumentFile = targetDocumentFile.createDirectory(subpathstr);
 							} else {
@@ -211,7 +208,7 @@ public class LocalTFileSystem implements TransferConnection {
 						}
 					}
 					if (targetDocumentFile != null) {
-						return new FileEntryImpl(targetDocumentFile);
+						return new DocumentFileItem(targetDocumentFile);
 					}
 				} else {
 					File file;
@@ -225,14 +222,14 @@ public class LocalTFileSystem implements TransferConnection {
 					// check.
 					if (BuildInfoHelper.isExternalSdPath(context, file)) {
 						if (MediaFileUtils.prepareTempFile(context, file)) {
-							return new FileEntryImpl(file);
+							return new DocumentFileItem(file);
 						}
 					} else {
 						if (file.exists()) {
-							return new FileEntryImpl(file);
+							return new DocumentFileItem(file);
 						}
 						if (file.mkdirs()) {
-							return new FileEntryImpl(file);
+							return new DocumentFileItem(file);
 						}
 					}
 				}
@@ -241,14 +238,14 @@ public class LocalTFileSystem implements TransferConnection {
 		return null;
 	}
 
-	public static FileEntryImpl createFromPath(String path, Context context, FileTypeMap mimeTypes, HashMap options) {
+	public static DocumentFileItem createFromPath(String path, Context context, FileTypeMap mimeTypes, HashMap options) {
 		if (path != null) {
-			FileEntryImpl entry;
+			DocumentFileItem entry;
 			if (path.toLowerCase().startsWith("content://")) {
-				entry = createFromContentUri(context, Uri.parse(path), options);
+				entry = createFromUri(context, Uri.parse(path), options);
 			} else {
-				entry = path.toLowerCase().startsWith("file://") ? new FileEntryImpl(new File(URI.create(path)))
-						: new FileEntryImpl(new File(BuildInfoHelper.normalizePath(path)));
+				entry = path.toLowerCase().startsWith("file://") ? new DocumentFileItem(new File(URI.create(path)))
+						: new DocumentFileItem(new File(BuildInfoHelper.normalizePath(path)));
 			}
 			// The name-based mime type is only a fallback when the content query gave none; the
 			// icon is always derived from the final mime type.
@@ -263,7 +260,6 @@ public class LocalTFileSystem implements TransferConnection {
 		return null;
 	}
 
-	@Override
 	public final boolean isRemote() {
 		return false;
 	}
@@ -274,13 +270,13 @@ public class LocalTFileSystem implements TransferConnection {
 		// returns entries without a mime type, while the plain-file branch fills it in and only
 		// returns files that exist.
 		if (parent != null && subpath.length() > 0) {
-			FileHandle targetDocumentFile = ((FileEntryImpl) parent).document;
+			TreeDocument targetDocumentFile = ((DocumentFileItem) parent).document;
 			if (targetDocumentFile != null) {
 				if (subpath.startsWith("/")) {
 					subpath = subpath.substring(1);
 				}
 				if (subpath.endsWith("/")) {
-					subpath = StringUtil.slice(subpath, 1, 0);
+					subpath = subpath.substring(0, subpath.length() - 1);
 				}
 				if (subpath.indexOf("/") > 0) {
 					String[] elements = subpath.split("/");
@@ -298,12 +294,12 @@ public class LocalTFileSystem implements TransferConnection {
 					targetDocumentFile = targetDocumentFile.findFile(subpath);
 				}
 				if (targetDocumentFile != null) {
-					return new FileEntryImpl(targetDocumentFile);
+					return new DocumentFileItem(targetDocumentFile);
 				}
 			} else {
 				File file = new File(BuildInfoHelper.normalizePath(parent.getPath() + "/" + subpath));
 				if (file.exists()) {
-					FileEntryImpl entry = new FileEntryImpl(file);
+					DocumentFileItem entry = new DocumentFileItem(file);
 					String name = entry.getName();
 					FileTypeMap mimeTypes = this.mimeTypes;
 					entry.mimeType = mimeTypes.getContentTypeFor(name);
@@ -348,7 +344,7 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final void setBookmarks(ConnectionSettings bookmarks) {
+	public final void setRequest(ConnectionSettings bookmarks) {
 		this.bookmarks = bookmarks;
 	}
 
@@ -362,7 +358,7 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final void removeListener(ActionCallback listener) {
+	public final void removeListener(ProgressListener listener) {
 		if (this.listeners.contains(listener)) {
 			this.listeners.remove(listener);
 		}
@@ -373,26 +369,26 @@ public class LocalTFileSystem implements TransferConnection {
 		ArrayList children = new ArrayList<>();
 		boolean hasPrimary = false;
 		try {
-			children.add(new FileEntryImpl("/", this.context.getResources().getString(R.string.browser_root_label),
+			children.add(new DocumentFileItem("/", this.context.getResources().getString(R.string.browser_root_label),
 					-1L, -1L, 2));
 			File bootroot = Environment.getRootDirectory();
 			if (bootroot != null && bootroot.exists()) {
-				children.add(new FileEntryImpl(bootroot));
+				children.add(new DocumentFileItem(bootroot));
 			}
 			File data = Environment.getDataDirectory();
 			if (data != null && data.exists()) {
-				children.add(new FileEntryImpl(data));
+				children.add(new DocumentFileItem(data));
 			}
 			File download = Environment.getDownloadCacheDirectory();
 			if (download != null && download.exists()) {
-				children.add(new FileEntryImpl(download));
+				children.add(new DocumentFileItem(download));
 			}
 
 			// Primary storage:
 			File externalStorage = null;
-			File primaryExternalStorage = BuildInfoHelper.getPrimaryExternalStoragePath(null);
+			File primaryExternalStorage = BuildInfoHelper.getStorageRoot(null);
 			if (primaryExternalStorage.exists()) {
-				children.add(new FileEntryImpl(primaryExternalStorage));
+				children.add(new DocumentFileItem(primaryExternalStorage));
 				hasPrimary = true;
 			}
 
@@ -404,9 +400,9 @@ public class LocalTFileSystem implements TransferConnection {
 			if (externalStorage != null && externalStorage.exists()) {
 				// From SDK 19 the card appears twice: its root as read-only, and the app's
 				// writable folder on it, both labelled with the card's name.
-				if (BuildVersion.SDK_INT >= 19) {
+				if (BuildVersion.sdkVersion >= 19) {
 					// Read only access to the card itself
-					FileEntryImpl entryro = new FileEntryImpl(externalStorage.getAbsolutePath(),
+					DocumentFileItem entryro = new DocumentFileItem(externalStorage.getAbsolutePath(),
 							MessageFormat.format(this.context.getResources()
 									.getString(R.string.browser_externalsd_readonly_label), externalStorage.getName()),
 							-1L, -1L, 1);
@@ -415,7 +411,7 @@ public class LocalTFileSystem implements TransferConnection {
 					// Writable application folder on the card
 					File externalEmulated = BuildInfoHelper.getSecondaryStorage(this.context);
 					if (externalEmulated != null) {
-						FileEntryImpl entryrw = new FileEntryImpl(externalEmulated.getAbsolutePath(),
+						DocumentFileItem entryrw = new DocumentFileItem(externalEmulated.getAbsolutePath(),
 								MessageFormat.format(this.context.getResources()
 										.getString(R.string.browser_externalsd_readwrite_label),
 										externalStorage.getName()),
@@ -424,7 +420,7 @@ public class LocalTFileSystem implements TransferConnection {
 						children.add(entryrw);
 					}
 				} else {
-					FileEntryImpl entry = new FileEntryImpl(externalStorage);
+					DocumentFileItem entry = new DocumentFileItem(externalStorage);
 					entry.iconRes = R.drawable.mcard32;
 					children.add(entry);
 				}
@@ -436,37 +432,37 @@ public class LocalTFileSystem implements TransferConnection {
 		// are always listed.
 		Uri imagesExternal = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		if (imagesExternal != null && hasPrimary) {
-			children.add(new FileEntryImpl(imagesExternal.toString(),
+			children.add(new DocumentFileItem(imagesExternal.toString(),
 					this.context.getResources().getString(R.string.browser_images_external_label), -1L, -1L, 1,
 					R.drawable.ifolder32, true, null));
 		}
 		Uri imagesInternal = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
 		if (imagesInternal != null) {
-			children.add(new FileEntryImpl(imagesInternal.toString(),
+			children.add(new DocumentFileItem(imagesInternal.toString(),
 					this.context.getResources().getString(R.string.browser_images_internal_label), -1L, -1L, 1,
 					R.drawable.ifolder32, true, null));
 		}
 		Uri audiosExternal = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		if (audiosExternal != null && hasPrimary) {
-			children.add(new FileEntryImpl(audiosExternal.toString(),
+			children.add(new DocumentFileItem(audiosExternal.toString(),
 					this.context.getResources().getString(R.string.browser_audios_external_label), -1L, -1L, 1,
 					R.drawable.afolder32, true, null));
 		}
 		Uri audiosInternal = MediaStore.Audio.Media.INTERNAL_CONTENT_URI;
 		if (audiosInternal != null) {
-			children.add(new FileEntryImpl(audiosInternal.toString(),
+			children.add(new DocumentFileItem(audiosInternal.toString(),
 					this.context.getResources().getString(R.string.browser_audios_internal_label), -1L, -1L, 1,
 					R.drawable.afolder32, true, null));
 		}
 		Uri videosExternal = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		if (videosExternal != null && hasPrimary) {
-			children.add(new FileEntryImpl(videosExternal.toString(),
+			children.add(new DocumentFileItem(videosExternal.toString(),
 					this.context.getResources().getString(R.string.browser_videos_external_label), -1L, -1L, 1,
 					R.drawable.vfolder32, true, null));
 		}
 		Uri videosInternal = MediaStore.Video.Media.INTERNAL_CONTENT_URI;
 		if (videosInternal != null) {
-			children.add(new FileEntryImpl(videosInternal.toString(),
+			children.add(new DocumentFileItem(videosInternal.toString(),
 					this.context.getResources().getString(R.string.browser_videos_internal_label), -1L, -1L, 1,
 					R.drawable.vfolder32, true, null));
 		}
@@ -485,11 +481,11 @@ public class LocalTFileSystem implements TransferConnection {
 		// Readers are tried in order: content uri, document handle, then plain path; non-file
 		// entries give null.
 		if (element != null && element.getType() == 0) {
-			if (element.isContentUri()) {
+			if (element.isVirtual()) {
 				return new BufferedInputStream(
 						this.context.getContentResolver().openInputStream(Uri.parse(element.getPath())), 8192);
 			}
-			FileHandle otherUriFile = ((FileEntryImpl) element).document;
+			TreeDocument otherUriFile = ((DocumentFileItem) element).document;
 			if (otherUriFile != null) {
 				return new BufferedInputStream(this.context.getContentResolver().openInputStream(otherUriFile.uri),
 						8192);
@@ -514,7 +510,7 @@ public class LocalTFileSystem implements TransferConnection {
 			i++;
 			// Paths that resolve to no entry are left out, so the result can be shorter than the
 			// input.
-			FileEntry entry = getEntry((String) path);
+			FileEntry entry = createEntry((String) path);
 			if (entry != null) {
 				retvalue.add(entry);
 			}
@@ -524,18 +520,18 @@ public class LocalTFileSystem implements TransferConnection {
 
 	public final boolean copyFile(FileEntry from, FileEntry to) {
 		boolean retvalue = false;
-		FileEntryImpl destination;
+		DocumentFileItem destination;
 		// A file target (any type other than folder, root or up) gets a unique name beside it; a
 		// folder target receives the source's own name inside it.
 		if (to.getType() != 1 && to.getType() != 3 && to.getType() != 2) {
-			destination = makeUniqueTarget(getParentEntry(to), to.getName(), to.getMimeType(), false);
+			destination = makeUniqueTarget(getParent(to), to.getName(), to.getMimeType(), false);
 		} else {
 			String extension = "";
-			if (from.isContentUri()) {
+			if (from.isVirtual()) {
 				HashMap options = this.options;
 				if (options != null && options.get("cpextension") != null
 						&& ((String) options.get("cpextension")).equalsIgnoreCase("true")) {
-					String ct = this.mimeTypes.getExtensionForType(from.getMimeType());
+					String ct = this.mimeTypes.getExtensionFor(from.getMimeType());
 					if (ct != null) {
 						String filename = from.getName();
 						// The mime extension is added only when the name has no dot after its
@@ -591,36 +587,36 @@ public class LocalTFileSystem implements TransferConnection {
 	 * Returns a target below destDir that does not exist yet, prefixing the name
 	 * with a numbered "Copy" when needed.
 	 */
-	public final FileEntryImpl makeUniqueTarget(FileEntry destDir, String destName, String mimetype, boolean mkdirs) {
-		FileHandle noFile = null;
+	public final DocumentFileItem makeUniqueTarget(FileEntry destDir, String destName, String mimetype, boolean mkdirs) {
+		TreeDocument noFile = null;
 		if (destDir != null && destName != null) {
-			FileHandle baseFile = ((FileEntryImpl) destDir).document;
+			TreeDocument baseFile = ((DocumentFileItem) destDir).document;
 			int count = 0;
 			if (baseFile != null) {
 				String testName = destName;
 				while (baseFile.findFile(testName) != null) {
-					String copy = (count > 0 ? StringBuilders.wrap(count, "Copy (", ")") : "Copy").concat(" - ");
+					String copy = (count > 0 ? ("Copy (" + count + ")") : "Copy").concat(" - ");
 					testName = copy.concat(destName);
 					count++;
 				}
 				if (mkdirs) {
-					FileHandle dest2File = baseFile.createDirectory(testName);
-					return new FileEntryImpl(dest2File);
+					TreeDocument dest2File = baseFile.createDirectory(testName);
+					return new DocumentFileItem(dest2File);
 				}
 				Context baseContext = baseFile.context;
 				// The document is created at once with the octet-stream type, so the returned
 				// entry already exists. The mimetype argument only tags plain-file entries.
 				Uri uri = ResourceIds.createDocument(baseContext, baseFile.uri, "application/octet-stream", testName);
-				FileHandle dest2File = uri != null ? new FileHandle(baseFile, baseContext, uri) : noFile;
-				return new FileEntryImpl(dest2File);
+				TreeDocument dest2File = uri != null ? new TreeDocument(baseFile, baseContext, uri) : noFile;
+				return new DocumentFileItem(dest2File);
 			}
 			// A content uri folder without a document handle cannot hold a new target, so null is
 			// returned.
-			if (!destDir.isContentUri()) {
+			if (!destDir.isVirtual()) {
 				String destFilePath = destDir.getPath();
 				File dest2DocFile = new File(BuildInfoHelper.normalizePath(destFilePath + "/" + destName));
 				while (dest2DocFile.exists()) {
-					String copy = (count > 0 ? StringBuilders.wrap(count, "Copy (", ")") : "Copy").concat(" - ");
+					String copy = (count > 0 ? ("Copy (" + count + ")") : "Copy").concat(" - ");
 					dest2DocFile = new File(BuildInfoHelper.normalizePath(destFilePath + "/" + copy + destName));
 					count++;
 				}
@@ -633,7 +629,7 @@ public class LocalTFileSystem implements TransferConnection {
 				}
 				// A plain file target is only named here; it is created only when mkdirs is set,
 				// otherwise by the later write.
-				FileEntryImpl entry2 = new FileEntryImpl(dest2DocFile);
+				DocumentFileItem entry2 = new DocumentFileItem(dest2DocFile);
 				entry2.mimeType = mimetype;
 				return entry2;
 			}
@@ -651,7 +647,7 @@ public class LocalTFileSystem implements TransferConnection {
 				TransferEvent event = new TransferEvent(this, 1, true, path, element);
 				notifyListeners(event, false);
 				FileTypeMap mimeTypes = this.mimeTypes;
-				if (element.isContentUri()) {
+				if (element.isVirtual()) {
 					String[] projection = { "_id", "title", "mime_type", "date_modified" };
 					Uri uri = Uri.parse(path);
 					Cursor cursor = this.context.getContentResolver().query(uri, projection, null, null, "title ASC");
@@ -688,7 +684,7 @@ public class LocalTFileSystem implements TransferConnection {
 									}
 								}
 							}
-							children.add(new FileEntryImpl(tmp.toString(), title, dateModified, length, 0,
+							children.add(new DocumentFileItem(tmp.toString(), title, dateModified, length, 0,
 									mimeTypes.getIconResource(mimetype), true, mimetype));
 						} while (cursor.moveToNext());
 					}
@@ -697,12 +693,12 @@ public class LocalTFileSystem implements TransferConnection {
 					}
 				} else {
 					// Document file?
-					FileHandle dfile;
-					if (element instanceof FileEntryImpl && (dfile = ((FileEntryImpl) element).document) != null) {
-						FileHandle[] files = dfile.listFiles();
+					TreeDocument dfile;
+					if (element instanceof DocumentFileItem && (dfile = ((DocumentFileItem) element).document) != null) {
+						TreeDocument[] files = dfile.listFiles();
 						for (int i = 0; i < files.length; i++) {
-							FileHandle file = files[i];
-							FileEntryImpl entry = new FileEntryImpl(file);
+							TreeDocument file = files[i];
+							DocumentFileItem entry = new DocumentFileItem(file);
 							if (file.isFile()) {
 								entry.mimeType = mimeTypes.getContentTypeFor(entry.getName());
 								entry.iconRes = mimeTypes.getIconResource(entry.mimeType);
@@ -725,7 +721,7 @@ public class LocalTFileSystem implements TransferConnection {
 						if (fchildren != null) {
 							for (int i = 0; i < fchildren.length; i++) {
 								File file = fchildren[i];
-								FileEntryImpl entry = new FileEntryImpl(file);
+								DocumentFileItem entry = new DocumentFileItem(file);
 								if (file.isFile()) {
 									entry.mimeType = mimeTypes.getContentTypeFor(entry.getName());
 									entry.iconRes = mimeTypes.getIconResource(entry.mimeType);
@@ -758,10 +754,10 @@ public class LocalTFileSystem implements TransferConnection {
 			i++;
 			ProgressListener listener = (ProgressListener) item;
 			if (complete) {
-				listener.onComplete(event);
+				listener.onStateChanged(event);
 				continue;
 			}
-			listener.onProgress(event);
+			listener.onCompleted(event);
 		}
 	}
 
@@ -770,8 +766,8 @@ public class LocalTFileSystem implements TransferConnection {
 		if (from != null && to != null) {
 			// The target folder is created first under a unique name, so copying "x" into a folder
 			// already holding "x" lands in "Copy - x".
-			FileEntryImpl dest2 = makeUniqueTarget(to, from.getName(), from.getMimeType(), true);
-			List children = listChildrenSafe(from);
+			DocumentFileItem dest2 = makeUniqueTarget(to, from.getName(), from.getMimeType(), true);
+			List children = listFiles(from);
 			if (children != null) {
 				if (children.size() > 0) {
 					int size = children.size();
@@ -799,7 +795,7 @@ public class LocalTFileSystem implements TransferConnection {
 
 	public final boolean deleteDirectory(FileEntry parent) {
 		if (parent != null) {
-			List children = listChildrenSafe(parent);
+			List children = listFiles(parent);
 			if (children != null) {
 				if (children.size() > 0) {
 					int size = children.size();
@@ -828,14 +824,14 @@ public class LocalTFileSystem implements TransferConnection {
 
 	public final void collectFiltered(ArrayList retvalue, FileEntry parent, GlobFileFilter filter, boolean recursive) {
 		ArrayList children = new ArrayList<>();
-		FileHandle parentDocumentFile = ((FileEntryImpl) parent).document;
+		TreeDocument parentDocumentFile = ((DocumentFileItem) parent).document;
 		int i = 0;
 		if (parentDocumentFile != null) {
-			FileHandle[] fchildren = parentDocumentFile.listFiles();
+			TreeDocument[] fchildren = parentDocumentFile.listFiles();
 			if (fchildren.length > 0) {
 				for (int j = 0; j < fchildren.length; j++) {
 					if (filter.matchesEntry(fchildren[j])) {
-						children.add(new FileEntryImpl(fchildren[j]));
+						children.add(new DocumentFileItem(fchildren[j]));
 					}
 				}
 			}
@@ -843,7 +839,7 @@ public class LocalTFileSystem implements TransferConnection {
 			File[] fchildren = new File(parent.getPath()).listFiles(filter);
 			if (fchildren != null && fchildren.length > 0) {
 				for (int j = 0; j < fchildren.length; j++) {
-					children.add(new FileEntryImpl(fchildren[j]));
+					children.add(new DocumentFileItem(fchildren[j]));
 				}
 			}
 		}
@@ -860,7 +856,7 @@ public class LocalTFileSystem implements TransferConnection {
 					String name = child.getName();
 					FileTypeMap mimeTypes = this.mimeTypes;
 					String mimetype = mimeTypes.getContentTypeFor(name);
-					FileEntryImpl entry = (FileEntryImpl) child;
+					DocumentFileItem entry = (DocumentFileItem) child;
 					entry.mimeType = mimetype;
 					entry.iconRes = mimeTypes.getIconResource(child.getMimeType());
 					String globText = filter.globText;
@@ -880,41 +876,41 @@ public class LocalTFileSystem implements TransferConnection {
 
 	@Override
 	public final FileEntry getUpEntry(FileEntry node) {
-		FileHandle otherUriFile = ((FileEntryImpl) node).document;
+		TreeDocument otherUriFile = ((DocumentFileItem) node).document;
 		if (otherUriFile != null) {
 			// The up entry keeps the node's own path or document; only its type, label, size and
 			// date change.
-			FileEntryImpl upEntry = new FileEntryImpl(otherUriFile);
-			upEntry.type = 3;
-			upEntry.name = this.context.getResources().getString(R.string.browser_up_label);
-			upEntry.size = -1L;
-			upEntry.lastModified = -1L;
+			DocumentFileItem upEntry = new DocumentFileItem(otherUriFile);
+			upEntry.documentType = 3;
+			upEntry.fallbackName = this.context.getResources().getString(R.string.browser_up_label);
+			upEntry.sizeOverride = -1L;
+			upEntry.modifiedTime = -1L;
 			return upEntry;
 		}
-		FileEntryImpl upEntry = new FileEntryImpl(node.getPath(), node.getName(), -1L, -1L, 3);
-		upEntry.name = this.context.getResources().getString(R.string.browser_up_label);
+		DocumentFileItem upEntry = new DocumentFileItem(node.getPath(), node.getName(), -1L, -1L, 3);
+		upEntry.fallbackName = this.context.getResources().getString(R.string.browser_up_label);
 		return upEntry;
 	}
 
 	@Override
-	public final FileEntry getParentEntry(FileEntry node) {
+	public final FileEntry getParent(FileEntry node) {
 		if (node != null) {
 			String path = node.getPath();
 			if (path != null) {
-				if (!node.isContentUri()) {
-					FileHandle otherUriFile = ((FileEntryImpl) node).document;
-					FileEntryImpl parentEntry;
+				if (!node.isVirtual()) {
+					TreeDocument otherUriFile = ((DocumentFileItem) node).document;
+					DocumentFileItem parentEntry;
 					if (otherUriFile != null) {
-						parentEntry = new FileEntryImpl(otherUriFile.parent);
+						parentEntry = new DocumentFileItem(otherUriFile.parent);
 					} else {
 						File parentDir = new File(path).getParentFile();
-						parentEntry = new FileEntryImpl(parentDir);
+						parentEntry = new DocumentFileItem(parentDir);
 					}
 					parentEntry.tag = node.getTag();
 					return parentEntry;
 				}
 				// No parent for content uris
-				FileEntryImpl parentEntry = new FileEntryImpl((File) null);
+				DocumentFileItem parentEntry = new DocumentFileItem((File) null);
 				parentEntry.tag = node.getTag();
 				return parentEntry;
 			}
@@ -923,7 +919,7 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final List listChildrenSafe(FileEntry obj) {
+	public final List listFiles(FileEntry obj) {
 		// Any failure while listing gives an empty list; a null from listWrapper for a file entry
 		// still passes through.
 		List children = new ArrayList<>();
@@ -952,7 +948,7 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final Object getExtra(String key) {
+	public final Object readFile(String key) {
 		return null;
 	}
 
@@ -969,7 +965,7 @@ public class LocalTFileSystem implements TransferConnection {
 				if (itempath != null && itempath.length() > 0) {
 					// Each path is toggled: removed when bookmarked, added otherwise. The list is
 					// saved once after all paths, in the private "andsmb" preferences.
-					ArrayList items = this.bookmarks.items;
+					ArrayList items = this.bookmarks.paths;
 					String bookMarkEntry = ConnectionSettings.findEntry(items, itempath);
 					if (bookMarkEntry != null) {
 						items.remove(bookMarkEntry);
@@ -991,7 +987,7 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final int getIcon(FileEntry file) {
+	public final int getIconResource(FileEntry file) {
 		int icon = -1;
 		if (file != null) {
 			// An icon set on the entry wins; a type not listed here gives -1.
@@ -1018,7 +1014,7 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final boolean isVisibleType(int type) {
+	public final boolean supports(int type) {
 		return type != 7 && type != 4 && type != 10 && type != 11 && type != 15 && type != 16 && type != 18;
 	}
 
@@ -1028,7 +1024,7 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final void cancel() {
+	public final void stop() {
 		this.cancelled = true;
 	}
 
@@ -1036,22 +1032,22 @@ public class LocalTFileSystem implements TransferConnection {
 	public final FileEntry createEntry(FileEntry parent, String filename) {
 		// A document is created at once as octet-stream and null is returned if that fails; a
 		// plain-file entry is only built, not created on disk.
-		FileHandle otherUriFile = ((FileEntryImpl) parent).document;
+		TreeDocument otherUriFile = ((DocumentFileItem) parent).document;
 		if (otherUriFile != null) {
 			Context fileContext = otherUriFile.context;
 			Uri uri = ResourceIds.createDocument(fileContext, otherUriFile.uri, "application/octet-stream", filename);
-			FileHandle newDocumentFile;
+			TreeDocument newDocumentFile;
 			if (uri != null) {
-				newDocumentFile = new FileHandle(otherUriFile, fileContext, uri);
+				newDocumentFile = new TreeDocument(otherUriFile, fileContext, uri);
 			} else {
 				newDocumentFile = null;
 			}
 			if (newDocumentFile != null) {
-				return new FileEntryImpl(newDocumentFile);
+				return new DocumentFileItem(newDocumentFile);
 			}
 			return null;
 		}
-		return new FileEntryImpl(new File(BuildInfoHelper.normalizePath(parent.getPath() + "/" + filename)));
+		return new DocumentFileItem(new File(BuildInfoHelper.normalizePath(parent.getPath() + "/" + filename)));
 	}
 
 	@Override
@@ -1065,7 +1061,7 @@ public class LocalTFileSystem implements TransferConnection {
 			String path = element.getPath();
 			boolean success = false;
 			if (path != null) {
-				if (element.isContentUri()) {
+				if (element.isVirtual()) {
 					if (path.toLowerCase().startsWith("content://")) {
 						Uri uri = Uri.parse(path);
 						Cursor cursor = this.context.getContentResolver().query(uri, new String[] { "_id" }, null,
@@ -1084,7 +1080,7 @@ public class LocalTFileSystem implements TransferConnection {
 					}
 				} else {
 					// Document file handling here:
-					FileHandle otherUriFile = ((FileEntryImpl) element).document;
+					TreeDocument otherUriFile = ((DocumentFileItem) element).document;
 					if (otherUriFile != null) {
 						if (otherUriFile.exists()) {
 							Context fileContext = otherUriFile.context;
@@ -1128,13 +1124,13 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final boolean rename(FileEntry parent, FileEntryImpl newname) {
+	public final boolean rename(FileEntry parent, DocumentFileItem newname) {
 		String path = parent.getPath();
 		String newpath = newname.getPath();
 		boolean success = false;
 		if (path != null && newpath != null && !path.equals(newpath)) {
 			// Document file handling here:
-			FileHandle otherUriFile = ((FileEntryImpl) parent).document;
+			TreeDocument otherUriFile = ((DocumentFileItem) parent).document;
 			if (otherUriFile != null) {
 				String name = newname.getName();
 				Context fileContext = otherUriFile.context;
@@ -1160,11 +1156,11 @@ public class LocalTFileSystem implements TransferConnection {
 			// folder "/b" becomes "/b/x.txt".
 			if ((file.isFile() || file.isDirectory()) && newfile.isDirectory()) {
 				String folderPath = !newpath.endsWith("/") ? newpath.concat("/") : newpath;
-				newfile = new File(StringBuilders.of(folderPath).append(parent.getName()).toString());
+				newfile = new File(new StringBuilder(folderPath).append(parent.getName()).toString());
 			}
 			// External SD card: copy then delete
 			if (BuildInfoHelper.isExternalSdPath(this.context, file)) {
-				boolean copied = copyFile(new FileEntryImpl(file), new FileEntryImpl(newfile));
+				boolean copied = copyFile(new DocumentFileItem(file), new DocumentFileItem(newfile));
 				if (copied) {
 					MediaFileUtils.deleteMediaFile(this.context, file.getAbsolutePath());
 				}
@@ -1184,7 +1180,7 @@ public class LocalTFileSystem implements TransferConnection {
 				// A sub path creates the whole chain through resolveChild; without one the node's
 				// own path is created. Event 3 reports the result.
 				if (node.getSubPath() != null && node.getSubPath().length() > 0) {
-					if (resolveChild(this.context, node, node.getSubPath()) != null) {
+					if (resolveFolder(this.context, node, node.getSubPath()) != null) {
 						success = true;
 					}
 				} else {
@@ -1201,7 +1197,7 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final Object readMeta(String key, InputStream ins, String mimetype) {
+	public final Object uploadFile(String key, InputStream ins, String mimetype) {
 		return null;
 	}
 
@@ -1216,7 +1212,7 @@ public class LocalTFileSystem implements TransferConnection {
 			if (parentPath != null) {
 				notifyListeners(new TransferEvent(this, 14, true, parentPath, parent), false);
 				// Content uris are not searched and give an empty list.
-				if (!parent.isContentUri()) {
+				if (!parent.isVirtual()) {
 					GlobFileFilter globFilter = new GlobFileFilter();
 					// Folders pass the filter only when recursive, which is what lets
 					// collectFiltered descend into them.
@@ -1236,15 +1232,15 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final ConnectionSettings getBookmarks() {
+	public final ConnectionSettings getRequest() {
 		return this.bookmarks;
 	}
 
 	@Override
 	public final String getDisplayPath(FileEntry element) {
 		String path = element.getPath();
-		if (element instanceof FileEntryImpl) {
-			FileHandle dfile = ((FileEntryImpl) element).document;
+		if (element instanceof DocumentFileItem) {
+			TreeDocument dfile = ((DocumentFileItem) element).document;
 			if (dfile != null) {
 				String fullpath = dfile.getName();
 				int level = 0;
@@ -1275,16 +1271,16 @@ public class LocalTFileSystem implements TransferConnection {
 	}
 
 	@Override
-	public final void setExtra(FileEntry obj, Object value) {
+	public final void setPermissions(FileEntry obj, Object value) {
 	}
 
 	@Override
-	public final FileEntry getEntry(String path) {
+	public final FileEntry createEntry(String path) {
 		return createFromPath(path, this.context, this.mimeTypes, this.options);
 	}
 
 	@Override
-	public final FileEntry getHomeEntry() {
+	public final FileEntry getHomeDirectory() {
 		return null;
 	}
 
@@ -1297,12 +1293,12 @@ public class LocalTFileSystem implements TransferConnection {
 		if (type != 0 && parent.getType() != -1) {
 			return null;
 		}
-		if (parent.isContentUri()) {
+		if (parent.isVirtual()) {
 			return new BufferedOutputStream(
 					this.context.getContentResolver().openOutputStream(Uri.parse(parent.getPath()), mode), 8192);
 		}
 		// Document file handling
-		FileHandle otherUriFile = ((FileEntryImpl) parent).document;
+		TreeDocument otherUriFile = ((DocumentFileItem) parent).document;
 		if (otherUriFile != null) {
 			return new BufferedOutputStream(this.context.getContentResolver().openOutputStream(otherUriFile.uri, mode),
 					8192);

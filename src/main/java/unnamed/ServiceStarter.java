@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+/**
+ * Starts a service that enters the foreground itself.
+ */
+public final class ServiceStarter {
+    private ServiceStarter() {
+    }
+
+    /** startForegroundService from API 26, startService before. */
+    public static void startForeground(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled ads SDK (Google Mobile Ads internals).
+ * Used only by library code of: AdEventListener. Called members only; it does nothing.
+ */
+public class AdEventData {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled ads SDK (Google Mobile Ads internals).
+ * Used only by library code of: DispatchRunnable. Called members only; it does nothing.
+ */
+public class AdRequestBuilder {
+    public AdRequestBuilder(int a0) {}
+    public Object withBundle(android.os.Bundle a0) { return null; }
+}

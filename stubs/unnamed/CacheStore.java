@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled ads SDK (Google Mobile Ads internals).
+ * Used only by library code of: AppCacheSingleton. Called members only; it does nothing.
+ */
+public class CacheStore {
+    public CacheStore(android.content.Context a0) {}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for a futures/concurrency helper of the bundled libraries (Guava/coroutines internals, renamed).
+ * Used only by library code of: MediaFileUtils. Called members only; it does nothing.
+ */
+public class ChainedFutureB implements Runnable {
+    public ChainedFutureB(com.google.common.util.concurrent.ListenableFuture a0, Class a1, FutureMapper a2) {}
+    public void run() {}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for a crypto helper of the bundled libraries (Tink internals, renamed).
+ * Used only by library code of: SharedState. Called members only; it does nothing.
+ */
+public class CipherVariant {
+    public static Object DEFAULT;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled ads SDK (Google Mobile Ads internals).
+ * Used only by library code of: DispatchRunnable. Called members only; it does nothing.
+ */
+public class DeferredAction {
+    public DeferredAction(EventContext a0, FormatData a1, FormatExtras a2) {}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled ads SDK (Google Mobile Ads internals).
+ * Used only by library code of: HttpWorker. Called members only; it does nothing.
+ */
+public class EventBus {
+    public Object flush() { return null; }
+    public Object register(int a0, CallbackWrapper a1) { return null; }
+}

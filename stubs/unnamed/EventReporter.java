@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled ads SDK (Google Mobile Ads internals).
+ * Used only by library code of: SharedState. Called members only; it does nothing.
+ */
+public class EventReporter {
+    public void report(Object a0) {}
+    public ReportEvent newEvent() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for a futures/concurrency helper of the bundled libraries (Guava/coroutines internals, renamed).
+ * Used only by library code of: MediaFileUtils. Called members only; it does nothing.
+ */
+public class ExecutorConstants {
+    public static int FLAGS;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Stand-in for a futures/concurrency helper of the bundled libraries (Guava/coroutines internals, renamed).
+ * Used only by library code of: HttpWorker. Called members only; it does nothing.
+ */
+public class ExecutorHolder {
+    public Object primary;
+    public Object secondary;
+    public Object spec;
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Stand-in for a futures/concurrency helper of the bundled libraries (Guava/coroutines internals, renamed).
+ * Used only by library code of: HttpWorker. Called members only; it does nothing.
+ */
+public class ExecutorSpec {
+    public int coreThreadPoolSize;
+    public int keepAliveTime;
+    public int maxThreadPoolSize;
+    public boolean primaryFixed;
+    public boolean secondaryFixed;
+    public Cache storage;
+}

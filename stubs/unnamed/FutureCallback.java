@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for a futures/concurrency helper of the bundled libraries (Guava/coroutines internals, renamed).
+ * Used only by library code of: HttpWorker. Called members only; it does nothing.
+ */
+public class FutureCallback {
+    public Object setException(Throwable a0) { return null; }
+    public Object setValue(Object a0) { return null; }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for a futures/concurrency helper of the bundled libraries (Guava/coroutines internals, renamed).
+ * Used only by library code of: MediaFileUtils. Called members only; it does nothing.
+ */
+public class ImmutableList {
+    public static Builder BUILDER;
+    public static ImmutableList copyOf(java.util.TreeSet a0) { return null; }
+}

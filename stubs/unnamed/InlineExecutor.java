@@ -1,0 +1,6 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.SyncCoordinator; no served package provides it. Called members only.
+package unnamed;
+
+public class InlineExecutor {
+}

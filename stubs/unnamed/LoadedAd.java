@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled ads SDK (Google Mobile Ads internals).
+ * Used only by library code of: SharedState. Called members only; it does nothing.
+ */
+public class LoadedAd {
+    public ResponseInfo responseInfo;
+    public ServerInfo serverInfo;
+    public void onLoaded() {}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Stand-in for a Play services client / binder type (renamed).
+ * Used only by library code of: VersionTriple. Called members only; it does nothing.
+ */
+public class ParcelableCreator implements android.os.Parcelable.Creator {
+    public ParcelableCreator(int a0) {}
+    public Object createFromParcel(android.os.Parcel parcel) { return null; }
+    public Object[] newArray(int size) { return new Object[size]; }
+}

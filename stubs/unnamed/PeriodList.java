@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled media player library (ExoPlayer/Media3 internals, renamed).
+ * Used only by library code of: DispatchRunnable. Called members only; it does nothing.
+ */
+public class PeriodList {
+    public Object get(int a0) { return null; }
+    public boolean isEmpty() { return false; }
+}

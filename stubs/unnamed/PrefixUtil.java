@@ -1,0 +1,14 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class PrefixUtil {
+    public static ByteString EMPTY_PREFIX;
+    public static ByteString legacyPrefix(Integer id) {
+        return null;
+    }
+    public static ByteString tinkPrefix(Integer id) {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for a WorkManager internal type (renamed or package-private in androidx.work, so not reachable through the served work-runtime API).
+ * Used only by library code of: DispatchTask. Called members only; it does nothing.
+ */
+public class ProgressUpdater {
+    public static String TAG;
+    public androidx.work.impl.WorkDatabase workDatabase;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for a type of the bundled ads SDK (Google Mobile Ads internals).
+ * Used only by library code of: DispatchRunnable, HttpWorker. Called members only; it does nothing.
+ */
+public class RequestConfig {
+    public org.json.JSONObject overrides;
+}

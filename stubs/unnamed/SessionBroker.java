@@ -1,0 +1,13 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class SessionBroker {
+    public Object lock;
+    public int state;
+    public boolean started;
+    public SignalResult result;
+    public SessionRequest request;
+    public SessionWatchdog watchdog;
+}

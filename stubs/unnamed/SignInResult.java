@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for a Play services client / binder type (renamed).
+ * Used only by library code of: HttpWorker. Called members only; it does nothing.
+ */
+public class SignInResult {
+    public ResolveResult resolveResult;
+    public StatusResult status;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for a network-config part of the bundled ads SDK.
+ * Used only by library code of: NetworkConfig. Called members only; it does nothing.
+ */
+public class SigningSettings {
+}

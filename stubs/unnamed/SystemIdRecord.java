@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Stand-in for a WorkManager internal type (renamed or package-private in androidx.work, so not reachable through the served work-runtime API).
+ * Used only by library code of: SharedState. Called members only; it does nothing.
+ */
+public class SystemIdRecord {
+    public SystemIdRecord(String a0, int a1, int a2) {}
+}

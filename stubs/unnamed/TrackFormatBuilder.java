@@ -1,0 +1,16 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class TrackFormatBuilder {
+    public long subsampleOffset;
+    public TrackFormatBuilder() {
+    }
+    public TrackFormatBuilder(TrackFormat format) {
+    }
+    public void setContainerMimeType(String mime) {
+    }
+    public void setSampleMimeType(String mime) {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class TrackIdSource {
+    public int trackId;
+    public void nextId() {
+    }
+    public void checkInitialized() {
+    }
+}

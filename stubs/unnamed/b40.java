@@ -1,0 +1,11 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class b40 implements Runnable {
+    public b40(vn owner, qn task) {
+    }
+    public void run() {
+    }
+}

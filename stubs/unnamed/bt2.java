@@ -1,0 +1,14 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class bt2 {
+    public bt2(int size) {
+    }
+    public void b(Object failure) {
+    }
+    public yt2 f() {
+        return null;
+    }
+}

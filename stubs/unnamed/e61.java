@@ -1,0 +1,14 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class e61 {
+    public static fb3 B() {
+        return null;
+    }
+    public void C() {
+    }
+    public void A(j61 stats) {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stand-in for a Play services client / binder type (renamed).
+ * Used only by library code of: ResultProvider. Called members only; it does nothing.
+ */
+public class eo {
+}

@@ -1,0 +1,16 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class j61 {
+    public static fb3 B() {
+        return null;
+    }
+    public void C(boolean added) {
+    }
+    public void D(boolean evicted) {
+    }
+    public void A(int count) {
+    }
+}

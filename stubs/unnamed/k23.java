@@ -1,0 +1,9 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class k23 {
+    public k23(m23 parameters, l11 key, s93 prefix, Integer id) {
+    }
+}

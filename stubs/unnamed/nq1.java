@@ -1,0 +1,10 @@
+// Stand-in for an obfuscated library type (ads SDK / media / crypto) used only by library branches
+// of unnamed.ModernSyncScheduler, SyncCoordinator or MultiRoleHolder; no served package provides it.
+// Called members only.
+package unnamed;
+
+public class nq1 {
+    public be1 getAdapterCreator() throws android.os.RemoteException {
+        return null;
+    }
+}
