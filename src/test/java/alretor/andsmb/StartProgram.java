@@ -17,13 +17,24 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the program in its host: launches SplashActivity as the launcher does, prints what it
  * shows, waits past its 1.5 s, follows it to the main screen and prints that screen.
- * Run: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false [-Dconnections=a,b]
+ * where -Dconnections names connections (to smb://127.0.0.1, share "share") saved in prefs "andsmb"
+ * before the start, as the connection editor stores them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
 
 	@Test
 	public void start() throws Exception {
+		String saved = System.getProperty("connections", "");
+		if (!saved.isEmpty()) {
+			android.content.SharedPreferences.Editor e = org.robolectric.RuntimeEnvironment.getApplication()
+					.getSharedPreferences("andsmb", android.content.Context.MODE_PRIVATE).edit().putString("smb.aliases", saved);
+			for (String a : saved.split(",")) {
+				e.putString("smb.url[" + a + "]", "smb://127.0.0.1").putString("smb.sharedir[" + a + "]", "share");
+			}
+			e.commit();
+		}
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		System.out.println("[splash] " + ((TextView) splash.findViewById(R.id.splash_text)).getText());
