@@ -13,8 +13,9 @@ import java.util.TreeMap;
 /**
  * The scheduler's own preferences: the {@link ProfileSyncState} record of each profile (one JSON
  * value per profile, listed in profile id order) and the scheduler's markers
- * (modern.scheduler.armedProfileId, modern.scheduler.restore.*). Callers serialise updates with
- * {@link SyncCoordinator#lock}.
+ * (modern.scheduler.armedProfileId, modern.scheduler.restore.*). Only SyncCoordinator's lease
+ * methods hold {@link SyncCoordinator#lock} around their updates; the workers, receivers and
+ * scheduler read, change and save a record without it.
  */
 public final class ScheduleStore {
     private static final String TAG = "ScheduleStore";

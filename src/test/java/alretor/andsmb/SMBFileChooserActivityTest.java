@@ -43,7 +43,8 @@ import unnamed.FileEntry;
 /** Browsing the local Samba share with the SMB browser, and picking a remote folder, as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class SMBFileChooserActivityTest {
-	private static final String PREFIX = "c1b_";
+	/** Names of this run only: another JVM running this class at the same time deletes its own entries, not these. */
+	private static final String PREFIX = "c1b" + ProcessHandle.current().pid() + "_";
 	private final File dir = new File(SambaTestServer.SHARE_DIR, PREFIX + "dir");
 
 	@Before

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import alretor.andsmb.modern.TransferForegroundService;
 import unnamed.ActionRegistry;
@@ -36,7 +37,8 @@ import unnamed.RemoteFile;
 /** Downloads, uploads, share-to and cancel through the transfer screen and its foreground service, against the local Samba share. */
 @RunWith(RobolectricTestRunner.class)
 public class SMBTransferActivityTest {
-	private static final String PREFIX = "dxfer_";
+	/** Names of this run only: another JVM running this class at the same time deletes its own files, not these. */
+	private static final String PREFIX = "dxfer" + ProcessHandle.current().pid() + "_";
 	private Application app;
 	private File local;
 	private ServiceController<TransferForegroundService> service;
@@ -83,19 +85,30 @@ public class SMBTransferActivityTest {
 		return controller.get();
 	}
 
-	/** Runs the service the screen started until the run is finalized; midway runs once when bytes have moved. */
+	/**
+	 * Runs the service the screen started until the run is finalized; midway runs once, as soon as
+	 * bytes have moved. Until then the main thread runs one task at a time: idle() would keep
+	 * running the transfer's progress posts, so the download could end before midway runs.
+	 */
 	private void serve(SMBTransferActivity screen, Runnable midway) throws Exception {
 		Intent started = shadowOf(app).getNextStartedService();
 		service.withIntent(started).startCommand(0, 1);
 		long end = System.currentTimeMillis() + 120000;
+		ProgressView view = (ProgressView) screen.findViewById(R.id.progress_view);
+		while (midway != null && !service.get().finalized && System.currentTimeMillis() < end) {
+			if (view.bytesDone > 0) {
+				midway.run();
+				midway = null;
+			} else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+				Thread.sleep(1);
+			}
+		}
 		while (!service.get().finalized && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
-			ProgressView view = (ProgressView) screen.findViewById(R.id.progress_view);
-			if (midway != null && view.bytesDone > 0) {
-				midway.run();
-				midway = null;
-			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

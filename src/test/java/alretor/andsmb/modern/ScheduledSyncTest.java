@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -23,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +117,18 @@ public class ScheduledSyncTest {
         new ModernSyncBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 
+    /**
+     * Boots with the safety work already enqueued by an earlier boot, its next pass 15 minutes
+     * away (boot keeps it). The safety pass rewrites the profile record without the coordinator
+     * lock, so running it beside the scheduled worker could wipe the state under test.
+     */
+    void bootWithSafetyPassNotDue() throws Exception {
+        WorkManager.getInstance(app).enqueueUniquePeriodicWork("alretor.andsmb.modern.work.SAFETY", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(ModernSyncSafetyWorker.class, 15, TimeUnit.MINUTES)
+                        .setInitialDelay(15, TimeUnit.MINUTES).build()).getResult().get();
+        boot();
+    }
+
     /** Delivers the armed alarm's broadcast to its receiver. */
     void deliverAlarm() {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
@@ -159,7 +174,7 @@ public class ScheduledSyncTest {
     @Test
     public void dueAlarmRunsSyncWithSambaAndArmsFollowingSlot() throws Exception {
         saveConnection("hourly", System.currentTimeMillis() - 2 * HOUR);
-        boot();
+        bootWithSafetyPassNotDue();
 
         long before = System.currentTimeMillis();
         deliverAlarm();
@@ -201,7 +216,7 @@ public class ScheduledSyncTest {
     @Test
     public void leaseOlderThanTwelveHoursNoLongerBlocksAlarm() throws Exception {
         saveConnection("hourly", System.currentTimeMillis() - 2 * HOUR);
-        boot();
+        bootWithSafetyPassNotDue();
         new SyncCoordinator(new ScheduleStore(2, app)).markRunStarted(ALIAS, "manual", System.currentTimeMillis() - 13 * HOUR);
 
         deliverAlarm();
@@ -213,7 +228,7 @@ public class ScheduledSyncTest {
     @Test
     public void secondStartWithinTwoMinutesIsSkippedAsDuplicate() throws Exception {
         saveConnection("hourly", System.currentTimeMillis() - 2 * HOUR);
-        boot();
+        bootWithSafetyPassNotDue();
         SyncCoordinator coordinator = new SyncCoordinator(new ScheduleStore(2, app));
         long oneMinuteAgo = System.currentTimeMillis() - 60000L;
         coordinator.markRunStarted(ALIAS, "manual", oneMinuteAgo);
