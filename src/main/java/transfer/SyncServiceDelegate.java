@@ -1,12 +1,10 @@
 package transfer;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 
 import java.util.List;
 
-import unnamed.ForegroundHost;
 import unnamed.ServiceState;
 import unnamed.SyncEventListener;
 import unnamed.SyncService;
@@ -25,21 +23,8 @@ public class SyncServiceDelegate extends SyncService {
     /**
      * @param service the hosting service
      */
-    public SyncServiceDelegate(final Service service) {
-        super(new ForegroundHost() {
-            @Override
-            public Service getService() {
-                return service;
-            }
-
-            @Override
-            public void onStateChanged(int state, Context context) {
-            }
-
-            @Override
-            public void startForeground(int foregroundId, Service s) {
-            }
-        });
+    public SyncServiceDelegate(Service service) {
+        super(new PlainServiceHost(service));
     }
 
     /**

@@ -1,10 +1,8 @@
 package transfer;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 
-import unnamed.ForegroundHost;
 import unnamed.ServiceCallbacks;
 import unnamed.ServiceState;
 import unnamed.ServiceStateListener;
@@ -22,21 +20,8 @@ public class TransferServiceDelegate extends ServiceCallbacks {
     /**
      * @param service the hosting service
      */
-    public TransferServiceDelegate(final Service service) {
-        super(new ForegroundHost() {
-            @Override
-            public Service getService() {
-                return service;
-            }
-
-            @Override
-            public void onStateChanged(int state, Context context) {
-            }
-
-            @Override
-            public void startForeground(int foregroundId, Service s) {
-            }
-        });
+    public TransferServiceDelegate(Service service) {
+        super(new PlainServiceHost(service));
     }
 
     /** @return the activity class, or null */

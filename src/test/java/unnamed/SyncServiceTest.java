@@ -1,5 +1,7 @@
 package unnamed;
 
+import static alretor.andsmb.SambaTestServer.deleteTree;
+import static alretor.andsmb.SambaTestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +16,6 @@ import android.net.NetworkInfo;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -54,34 +55,13 @@ public class SyncServiceTest {
         app = RuntimeEnvironment.getApplication();
         local = new File(app.getFilesDir(), "syncE-local");
         local.mkdirs();
-        remote = new File(SambaTestServer.SHARE_DIR, "syncE-" + System.nanoTime());
-        remote.mkdirs();
-        remote.setWritable(true, false);
+        remote = SambaTestServer.newShareFolder("syncE-");
     }
 
     @After
     public void tearDown() {
-        delete(remote);
-        delete(local);
-    }
-
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
-    }
-
-    static void write(File dir, String name, String text, long mtime) throws Exception {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        f.setLastModified(mtime);
-        f.setWritable(true, false);
+        deleteTree(remote);
+        deleteTree(local);
     }
 
     static String read(File dir, String name) throws Exception {
@@ -91,17 +71,7 @@ public class SyncServiceTest {
     /** Saves the connection and its sync settings the way the connection editor stores them. */
     ConnectionSettings saveConnection(String mode, boolean deleteExtras) {
         SharedPreferences prefs = app.getSharedPreferences("andsmb", 0);
-        ConnectionSettings settings = new ConnectionSettings();
-        settings.load(prefs);
-        settings.alias = ALIAS;
-        settings.setUrl(SambaTestServer.URL);
-        settings.share = SambaTestServer.SHARE;
-        settings.username = SambaTestServer.USER;
-        settings.password = SambaTestServer.PASSWORD;
-        settings.impl = "SMBJ";
-        settings.syncMode = mode;
-        settings.syncLocalDir = local.getAbsolutePath();
-        settings.syncRemoteDir = "/" + remote.getName();
+        ConnectionSettings settings = SambaTestServer.syncConnection(prefs, ALIAS, SambaTestServer.URL, mode, local, remote);
         settings.discrepancies = String.valueOf(deleteExtras);
         settings.save(prefs);
         return settings;

@@ -72,7 +72,7 @@ public class LocalFileChooserActivityTest {
     }
 
     /** Runs the main looper until the condition holds (the browser loads on worker threads). */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
+    static void waitFor(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

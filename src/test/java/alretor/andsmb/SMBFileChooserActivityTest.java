@@ -53,13 +53,7 @@ public class SMBFileChooserActivityTest {
 		unnamed.ActionRegistry.getInstance().clearAll();
 		// The connection as the main screen saves it.
 		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("andsmb", android.content.Context.MODE_PRIVATE);
-		unnamed.ConnectionSettings s = new unnamed.ConnectionSettings();
-		s.load(prefs, "c1b");
-		s.setUrl(SambaTestServer.URL);
-		s.username = SambaTestServer.USER;
-		s.password = SambaTestServer.PASSWORD;
-		s.share = SambaTestServer.SHARE;
-		s.save(prefs);
+		SambaTestServer.saveConnection(prefs, "c1b");
 		dir.mkdirs();
 		Files.write(new File(SambaTestServer.SHARE_DIR, PREFIX + "small.txt").toPath(), "hello".getBytes());
 		Files.write(new File(SambaTestServer.SHARE_DIR, PREFIX + "big.txt").toPath(), new byte[5000]);

@@ -3,6 +3,7 @@ package alretor.andsmb;
 import static alretor.andsmb.SMBFileChooserActivityTest.names;
 import static alretor.andsmb.SMBFileChooserActivityTest.tap;
 import static alretor.andsmb.SMBFileChooserActivityTest.waitFor;
+import static alretor.andsmb.SambaTestServer.deleteTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import alretor.andsmb.modern.TransferForegroundService;
 import unnamed.ActionRegistry;
 import unnamed.BrowserActivity;
-import unnamed.ConnectionSettings;
 
 /** Searching the Samba share and the device from a browser's search menu, as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +53,7 @@ public class SearchResultActivityTest {
 	public void setUp() throws Exception {
 		ActionRegistry.getInstance().clearAll();
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("andsmb", Context.MODE_PRIVATE);
-		ConnectionSettings s = new ConnectionSettings();
-		s.load(prefs, "c1s");
-		s.setUrl(SambaTestServer.URL);
-		s.username = SambaTestServer.USER;
-		s.password = SambaTestServer.PASSWORD;
-		s.share = SambaTestServer.SHARE;
-		s.save(prefs);
+		SambaTestServer.saveConnection(prefs, "c1s");
 		device = new File(RuntimeEnvironment.getApplication().getFilesDir(), PREFIX + "root");
 		downloads = new File(RuntimeEnvironment.getApplication().getFilesDir(), PREFIX + "downloads");
 		downloads.mkdirs();
@@ -74,17 +68,7 @@ public class SearchResultActivityTest {
 
 	@After
 	public void tearDown() {
-		delete(remote);
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
+		deleteTree(remote);
 	}
 
 	/** The device browser at a folder; it also becomes the download target of the session. */

@@ -1,5 +1,7 @@
 package alretor.andsmb;
 
+import static alretor.andsmb.SambaTestServer.deleteTree;
+import static alretor.andsmb.SambaTestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +17,6 @@ import android.content.SharedPreferences;
 import android.webkit.WebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import alretor.transfer.client.filechooser.FileSystemRegistry;
-import unnamed.ConnectionSettings;
 import unnamed.FileEntry;
 
 /**
@@ -47,28 +46,13 @@ public class SyncActivityTest {
     public void setUp() {
         local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "syncE2-local");
         local.mkdirs();
-        remote = new File(SambaTestServer.SHARE_DIR, "syncE2-" + System.nanoTime());
-        remote.mkdirs();
-        remote.setWritable(true, false);
+        remote = SambaTestServer.newShareFolder("syncE2-");
     }
 
     @After
     public void tearDown() {
-        for (File dir : new File[] {remote, local}) {
-            File[] files = dir.listFiles();
-            for (int i = 0; files != null && i < files.length; i++) {
-                files[i].delete();
-            }
-            dir.delete();
-        }
-    }
-
-    static void write(File dir, String name, String text) throws Exception {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        f.setWritable(true, false);
+        deleteTree(remote);
+        deleteTree(local);
     }
 
     /** Idles the main looper until the condition holds (the diff and the apply run on threads). */
@@ -85,18 +69,7 @@ public class SyncActivityTest {
     public void reviewThenUploadTheChangedFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences("andsmb", 0);
-        ConnectionSettings settings = new ConnectionSettings();
-        settings.load(prefs);
-        settings.alias = ALIAS;
-        settings.setUrl(SambaTestServer.URL);
-        settings.share = SambaTestServer.SHARE;
-        settings.username = SambaTestServer.USER;
-        settings.password = SambaTestServer.PASSWORD;
-        settings.impl = "SMBJ";
-        settings.syncMode = "mirrorlocal";
-        settings.syncLocalDir = local.getAbsolutePath();
-        settings.syncRemoteDir = "/" + remote.getName();
-        settings.save(prefs);
+        SambaTestServer.syncConnection(prefs, ALIAS, SambaTestServer.URL, "mirrorlocal", local, remote).save(prefs);
         write(local, "e2.txt", "the new local text");
         write(remote, "e2.txt", "old");
 

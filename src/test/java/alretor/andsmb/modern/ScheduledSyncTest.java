@@ -1,5 +1,6 @@
 package alretor.andsmb.modern;
 
+import static alretor.andsmb.SambaTestServer.deleteTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,44 +67,19 @@ public class ScheduledSyncTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write("scheduled".getBytes(StandardCharsets.UTF_8));
         }
-        remote = new File(SambaTestServer.SHARE_DIR, "schedF-" + System.nanoTime());
-        remote.mkdirs();
-        remote.setWritable(true, false);
+        remote = SambaTestServer.newShareFolder("schedF-");
     }
 
     @After
     public void tearDown() {
-        delete(remote);
-        delete(local);
-    }
-
-    static void delete(File f) {
-        if (f == null) {
-            return;
-        }
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
+        deleteTree(remote);
+        deleteTree(local);
     }
 
     /** Saves the connection as the connection editor does; schedule null for none. */
     void saveConnection(String schedule, long lastSync) {
         SharedPreferences prefs = app.getSharedPreferences("andsmb", 0);
-        ConnectionSettings settings = new ConnectionSettings();
-        settings.load(prefs);
-        settings.alias = ALIAS;
-        settings.setUrl(SambaTestServer.URL);
-        settings.share = SambaTestServer.SHARE;
-        settings.username = SambaTestServer.USER;
-        settings.password = SambaTestServer.PASSWORD;
-        settings.impl = "SMBJ";
-        settings.syncMode = "mirrorlocal";
-        settings.syncLocalDir = local.getAbsolutePath();
-        settings.syncRemoteDir = "/" + remote.getName();
+        ConnectionSettings settings = SambaTestServer.syncConnection(prefs, ALIAS, SambaTestServer.URL, "mirrorlocal", local, remote);
         settings.syncSchedule = schedule;
         settings.lastSync = String.valueOf(lastSync);
         settings.save(prefs);

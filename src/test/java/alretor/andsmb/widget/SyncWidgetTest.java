@@ -1,5 +1,6 @@
 package alretor.andsmb.widget;
 
+import static alretor.andsmb.SambaTestServer.deleteTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,41 +62,18 @@ public class SyncWidgetTest {
         try (FileOutputStream out = new FileOutputStream(new File(local, "widget.txt"))) {
             out.write("widget".getBytes(StandardCharsets.UTF_8));
         }
-        remote = new File(SambaTestServer.SHARE_DIR, "widgetF-" + System.nanoTime());
-        remote.mkdirs();
-        remote.setWritable(true, false);
+        remote = SambaTestServer.newShareFolder("widgetF-");
     }
 
     @After
     public void tearDown() {
-        delete(remote);
-        delete(local);
-    }
-
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
+        deleteTree(remote);
+        deleteTree(local);
     }
 
     void saveConnection(String url) {
         SharedPreferences prefs = app.getSharedPreferences("andsmb", 0);
-        ConnectionSettings settings = new ConnectionSettings();
-        settings.load(prefs);
-        settings.alias = ALIAS;
-        settings.setUrl(url);
-        settings.share = SambaTestServer.SHARE;
-        settings.username = SambaTestServer.USER;
-        settings.password = SambaTestServer.PASSWORD;
-        settings.impl = "SMBJ";
-        settings.syncMode = "mirrorlocal";
-        settings.syncLocalDir = local.getAbsolutePath();
-        settings.syncRemoteDir = "/" + remote.getName();
-        settings.save(prefs);
+        SambaTestServer.syncConnection(prefs, ALIAS, url, "mirrorlocal", local, remote).save(prefs);
     }
 
     /** Adds a widget and configures it for ALIAS in its configure activity; returns its id. */

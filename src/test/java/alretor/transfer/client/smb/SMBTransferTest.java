@@ -1,5 +1,6 @@
 package alretor.transfer.client.smb;
 
+import static alretor.andsmb.SambaTestServer.deleteTree;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,7 @@ import unnamed.TransferException;
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SMBTransferTest {
-	private static final String DIR = "smbxfer_test";
+	private static final String DIR = "smbxfer_test" + ProcessHandle.current().pid();
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static Collection<Object[]> clients() {
@@ -65,16 +66,6 @@ public class SMBTransferTest {
 			transfer.client.disconnect();
 		}
 		deleteTree(dir);
-	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
 	}
 
 	/** Builds the transfer from the connection's properties, as TransferServiceBase does, and connects it. */
