@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import java.util.List;
 
-import unnamed.ServiceState;
 import unnamed.SyncEventListener;
 import unnamed.SyncService;
 
@@ -15,11 +14,6 @@ import unnamed.SyncService;
  * notification of its own.
  */
 public class SyncServiceDelegate extends SyncService {
-    /**
-     * Activity class the service reports to; null until set.
-     */
-    public Class activityClass = null;
-
     /**
      * @param service the hosting service
      */
@@ -43,21 +37,6 @@ public class SyncServiceDelegate extends SyncService {
         intent.putExtra("syncschedule", String.valueOf(schedule));
     }
 
-    /** @return the activity class, or null */
-    public Class getActivityClass() {
-        return activityClass;
-    }
-
-    /** @param activityClass the activity class */
-    public void setActivityClass(Class activityClass) {
-        this.activityClass = activityClass;
-    }
-
-    /** Runs one sync command. */
-    public void handleIntent(Intent intent) {
-        handleCommand(intent);
-    }
-
     /** Adds a listener. */
     public void addSyncListener(SyncEventListener listener) {
         listeners3.addIfAbsent(listener);
@@ -68,13 +47,4 @@ public class SyncServiceDelegate extends SyncService {
         listeners3.remove(listener);
     }
 
-    /** @return the engine's state */
-    public ServiceState getStatus() {
-        return state;
-    }
-
-    /** Service start: keeps the command's flags for handleIntent. */
-    public void onStartCommand(Intent intent, int flags, int startId) {
-        onStartCommand(intent);
-    }
 }

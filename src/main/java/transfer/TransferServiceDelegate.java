@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 
 import unnamed.ServiceCallbacks;
-import unnamed.ServiceState;
 import unnamed.ServiceStateListener;
 
 /**
@@ -13,30 +12,10 @@ import unnamed.ServiceStateListener;
  */
 public class TransferServiceDelegate extends ServiceCallbacks {
     /**
-     * Activity class the service reports to; null until set.
-     */
-    public Class activityClass = null;
-
-    /**
      * @param service the hosting service
      */
     public TransferServiceDelegate(Service service) {
         super(new PlainServiceHost(service));
-    }
-
-    /** @return the activity class, or null */
-    public Class getActivityClass() {
-        return activityClass;
-    }
-
-    /** @param activityClass the activity class */
-    public void setActivityClass(Class activityClass) {
-        this.activityClass = activityClass;
-    }
-
-    /** Runs one transfer command. */
-    public void handleIntent(Intent intent) {
-        handleCommand(intent);
     }
 
     /** Adds a listener. */
@@ -47,16 +26,6 @@ public class TransferServiceDelegate extends ServiceCallbacks {
     /** Removes a listener. */
     public void removeListener(ServiceStateListener listener) {
         listeners.remove(listener);
-    }
-
-    /** @return the coordinator's state */
-    public ServiceState getStatus() {
-        return state;
-    }
-
-    /** Service start. */
-    public void onStartCommand(Intent intent, int flags, int startId) {
-        onStartCommand(intent);
     }
 
     /** Last client unbound. */

@@ -480,6 +480,42 @@ public abstract class TransferServiceBase {
         DebugLog.log("b20", "onStartCommand: " + this);
     }
 
+    /**
+     * Service start of the older services' delegates.
+     * @param intent the command
+     * @param flags start flags
+     * @param startId start id
+     */
+    public void onStartCommand(Intent intent, int flags, int startId) {
+        onStartCommand(intent);
+    }
+
+    /**
+     * Runs one command (the older services' name for handleCommand).
+     * @param intent the command
+     */
+    public void handleIntent(Intent intent) {
+        handleCommand(intent);
+    }
+
+    /** Activity class the older services report to; null until set. */
+    public Class activityClass = null;
+
+    /** @return the activity class, or null */
+    public Class getActivityClass() {
+        return activityClass;
+    }
+
+    /** @param activityClass the activity class */
+    public void setActivityClass(Class activityClass) {
+        this.activityClass = activityClass;
+    }
+
+    /** @return the run's state */
+    public ServiceState getStatus() {
+        return state;
+    }
+
     public void handleCommand(Intent intent) {
         loadSettings(intent);
         int foregroundId = this.foregroundId;
