@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * Listens to one {@link SyncService#execute(SyncRequest)} run and keeps its outcome: the result of
- * the finished aliases (events 9 and 10) and the last error message (event 11).
+ * the finished aliases (events 9 and 10) and the last error message (event 11). It also opens the
+ * run's report as the sync report option asks.
  */
 public final class FacadeListener implements SyncEventListener {
     public final SyncService service;
@@ -25,6 +26,8 @@ public final class FacadeListener implements SyncEventListener {
             if (selections == null || selections.isEmpty()) {
                 return;
             }
+            // The sync report option decides whether the report screen opens for the run.
+            SyncDialogController.showTransfers(service.service, selections, event.params);
             for (Object item : selections) {
                 FileSelection selection = (FileSelection) item;
                 if (selection.rootPath != null) {

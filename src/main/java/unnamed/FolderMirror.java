@@ -28,11 +28,11 @@ public final class FolderMirror {
    /**
     * Adds every entry under folder to files, depth first, and adds each type 1 entry before its
     * own children. If the filter blocks folder itself, nothing is listed. A null or empty listing
-    * adds nothing.
+    * adds nothing; a listing that fails throws.
     */
    public final void collectFiles(FileSystem connection, FileEntry folder, ArrayList files, boolean recursive, SyncCoordinator filter) throws TransferException {
       if(filter == null || filter.isNotBlocked(folder)) {
-         List children = connection.listFiles(folder);
+         List children = connection.listChildren(folder);
          if(children != null && children.size() > 0) {
             Iterator iterator = children.iterator();
 

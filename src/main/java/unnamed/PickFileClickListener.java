@@ -10,8 +10,8 @@ import alretor.andsmb.R;
 
 /**
  * OK (index 0) and Cancel (index 1) buttons of PickFileChooserActivity. OK hands back the one
- * selected entry, or the current folder when nothing is selected, as the result data with the
- * launching intent's type.
+ * selected entry, or the current folder when nothing is selected (with the typed name appended
+ * in line mode), as the result data with the launching intent's type.
  */
 public final class PickFileClickListener implements View.OnClickListener {
 
@@ -44,8 +44,14 @@ public final class PickFileClickListener implements View.OnClickListener {
                 activity.showError(activity.getString(R.string.browser_menu_error_title), activity.getString(R.string.browser_menu_entry_empty_error));
                 return;
             }
+            Uri picked = Uri.parse(entry.getUri());
+            // In line mode, OK without a selection names the typed file in the current folder.
+            String name = activity.singleSelectText && activity.pathTextField != null && entry == activity.currentFolder ? activity.pathTextField.getText().toString().trim() : "";
+            if (name.length() > 0) {
+                picked = Uri.withAppendedPath(picked, name);
+            }
             Intent result = new Intent();
-            result.setDataAndType(Uri.parse(entry.getUri()), activity.getIntent().getType());
+            result.setDataAndType(picked, activity.getIntent().getType());
             DebugLog.log("alretor.andsmb.PickFileChooserActivity", "Picked: " + result.getData());
             activity.setResult(Activity.RESULT_OK, result);
         } else {

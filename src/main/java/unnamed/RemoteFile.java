@@ -24,9 +24,10 @@ public class RemoteFile implements FileEntry {
 	public Object file;
 	/** MIME type. */
 	public String documentType;
-	public int iconRes;
+	/** Icon resource; -1 until one is set, so the file system picks one by type. */
+	public int iconRes=-1;
 	public Object tag;
-	/** Root folder of the account the entry belongs to. */
+	/** The folder, with its trailing slash, that a sync download keeps the remote subfolders below. */
 	public String rootDir;
 	public String subPath;
 	public boolean selected;

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -98,16 +99,27 @@ public final class SyncDialogController {
      * @param params the run's parameters ("smb.sync.report")
      */
     public final void showTransfers(List selections, ServiceState request, HashMap params) {
+        showTransfers(activity, selections, params);
+    }
+
+    /**
+     * The same rule for a run that ends outside an activity (the sync service); the report
+     * screen then starts in a new task.
+     */
+    public static void showTransfers(Context context, List selections, HashMap params) {
         String report = params != null ? (String) params.get("smb.sync.report") : null;
         boolean failed = false;
         for (Object item : selections) {
             failed |= ((FileSelection) item).rootPath != null;
         }
         if ("always".equals(report) || ("error".equals(report) && failed)) {
-            Intent intent = new Intent(activity, SyncReportActivity.class);
+            Intent intent = new Intent(context, SyncReportActivity.class);
             intent.putExtra("reportsdate", new Date().toLocaleString());
             ParcelUtil.putReports(intent, new ArrayList(selections), true);
-            activity.startActivity(intent);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
         }
     }
 }

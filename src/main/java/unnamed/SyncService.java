@@ -281,6 +281,7 @@ public class SyncService extends TransferServiceBase {
 				DocumentFileItem localRoot = LocalTFileSystem.createFromPath(localPath, context, null, null);
 				if (localRoot.exists()) {
 					RemoteFile remoteRoot = new RemoteFile(remotePath, remotePath, -1L, -1L, 1, null);
+					remoteRoot.rootDir = remotePath.endsWith("/") ? remotePath : remotePath + "/";
 					String networkSetting = connectionSettings.networkCondition;
 					String powerSetting = connectionSettings.syncPower;
 					String onlineSetting = connectionSettings.syncOnline;

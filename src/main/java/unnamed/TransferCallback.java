@@ -45,6 +45,14 @@ public final class TransferCallback implements ProgressListener, TransferListene
         String message = event.message != null ? String.valueOf(event.message) : null;
         mark(event.entry, event.succeeded, event.succeeded ? null : message);
         if (!event.succeeded && message != null) {
+            // A folder the scan cannot enter (event 7; the mirror turns these off where it
+            // expects them) stops the run as failed before either side is changed.
+            if (event.type == 7 && this.mirror != null) {
+                this.mirror.cancelled = true;
+                if (this.selection != null) {
+                    this.selection.rootPath = message;
+                }
+            }
             service.notifyListeners(new SyncEvent(message));
         }
     }

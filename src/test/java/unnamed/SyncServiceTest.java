@@ -173,19 +173,30 @@ public class SyncServiceTest {
     }
 
     @Test
-    public void reportScreenShowsTheRun() throws Exception {
+    public void reportOptionAlwaysOpensTheReportAndNoneOpensNothing() throws Exception {
         write(local, "reported.txt", "r", System.currentTimeMillis() - 3600000L);
+        SharedPreferences prefs = app.getSharedPreferences("andsmb", 0);
+        prefs.edit().putString("smb.sync.report", "always").commit();
         saveConnection("mirrorlocal", false);
         assertTrue(syncNow().success);
 
-        Intent report = new Intent(lastReport());
-        report.setClass(app, SyncReportActivity.class);
+        Intent report = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            report = SyncReportActivity.class.getName().equals(next.getComponent().getClassName()) ? next : report;
+        }
+        assertNotNull("no report opened", report);
         SyncReportActivity activity = Robolectric.buildActivity(SyncReportActivity.class, report).setup().get();
-
         String html = shadowOf((WebView) activity.findViewById(R.id.about_help)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(ALIAS));
+        assertTrue(html, html.contains("Files uploaded (1/1)"));
         assertTrue(html, html.contains("reported.txt"));
-        assertTrue(html, html.contains("1/1"));
+
+        prefs.edit().putString("smb.sync.report", "none").commit();
+        write(local, "second.txt", "s", System.currentTimeMillis() - 3600000L);
+        assertTrue(syncNow().success);
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(SyncReportActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test
@@ -232,6 +243,44 @@ public class SyncServiceTest {
         assertTrue(syncNow().success);
 
         assertEquals("inner", read(new File(remote, "sub"), "inner.txt"));
+    }
+
+    @Test
+    public void mirrorRemoteKeepsSubfolderPathsAndSecondRunIsQuiet() throws Exception {
+        long t = System.currentTimeMillis() - 3600000L;
+        File deep = new File(remote, "rsub/rdeep");
+        deep.mkdirs();
+        write(remote, "r1.txt", "r1", t);
+        write(deep.getParentFile(), "r3.txt", "r3", t);
+        write(deep, "r4.txt", "r4", t);
+        ConnectionSettings settings = saveConnection("mirrorremote", true);
+        settings.includeDirectories = "true";
+        settings.save(app.getSharedPreferences("andsmb", 0));
+
+        assertTrue(syncNow().success);
+
+        assertEquals("r1", read(local, "r1.txt"));
+        assertEquals("r3", read(new File(local, "rsub"), "r3.txt"));
+        assertEquals("r4", read(new File(local, "rsub/rdeep"), "r4.txt"));
+        assertFalse(new File(local, "r3.txt").exists());
+        assertTrue(syncNow().success);
+        FileSelection second = (FileSelection) lastReport().getSerializableExtra(ALIAS);
+        assertEquals(0, second.leftFiles.size());
+        assertEquals(0, second.rightEntries.size());
+    }
+
+    @Test
+    public void unlistableRemoteFolderFailsAndKeepsLocalFiles() throws Exception {
+        write(local, "keep1.txt", "1", System.currentTimeMillis() - 3600000L);
+        write(local, "keep2.txt", "2", System.currentTimeMillis() - 3600000L);
+        ConnectionSettings settings = saveConnection("mirrorremote", true);
+        settings.syncRemoteDir = "/" + remote.getName() + "-missing";
+        settings.save(app.getSharedPreferences("andsmb", 0));
+
+        assertFalse(syncNow().success);
+
+        assertTrue(new File(local, "keep1.txt").exists());
+        assertTrue(new File(local, "keep2.txt").exists());
     }
 
     @Test

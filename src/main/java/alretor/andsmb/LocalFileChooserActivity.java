@@ -109,12 +109,14 @@ public class LocalFileChooserActivity extends BrowserActivity {
     }
 
     /**
-     * Back from an upload (request 5) the current folder is refreshed.
+     * Back from an upload (request 5) the current folder is refreshed, and the SMB browser is
+     * told to reload its folder once when it comes back.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 5) {
             Log.i("alretor.andsmb.LocalFileChooserActivity", "Back from upload: " + (resultCode == Activity.RESULT_OK));
+            ActionRegistry.getInstance().pendingBySignature.put(ActionRegistry.KEY_FOUR, ActionRegistry.KEY_FOUR);
             this.actionController.refresh(this.currentFolder);
             return;
         }

@@ -54,15 +54,27 @@ public class OptionsActivityTest {
 	}
 
 	@Test
-	public void exportChangeImportBringsOldValueBack() throws Exception {
-		prefs().edit().putString("smb.layout", "1").commit();
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "andsmb.xml");
-		pick(open(), 2, file);
-		prefs().edit().putString("smb.layout", "4").commit();
+	public void exportToANewNameThroughThePickerThenImportRestoresADeletedConnection() throws Exception {
+		SambaTestServer.saveConnection(prefs(), "exported");
+		File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "fresh" + System.nanoTime());
+		folder.mkdirs();
 		OptionsActivity a = open();
-		pick(a, 1, file);
-		assertEquals("1", prefs().getString("smb.layout", null));
-		assertTrue(a.isFinishing());
+		shadowOf(a).clickMenuItem(2);
+		Intent started = shadowOf(a).getNextStartedActivity();
+		Intent pick = new Intent(started).setDataAndType(Uri.fromFile(folder), started.getType());
+		PickFileChooserActivity picker = Robolectric.buildActivity(PickFileChooserActivity.class, pick).setup().get();
+		LocalFileChooserActivityTest.waitFor(() -> picker.listView.isEnabled() && picker.currentFolder != null);
+		picker.findViewById(R.id.bottombar_open_button_id).performClick();
+		shadowOf(a).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		File file = new File(folder, "andsmb.xml");
+		assertTrue(file.isFile());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("andsmb.xml"));
+		prefs().edit().clear().commit();
+		pick(open(), 1, file);
+		ConnectionSettings restored = new ConnectionSettings();
+		restored.loadAliases(prefs());
+		assertTrue(restored.aliases.toString(), restored.aliases.contains("exported"));
 	}
 
 	@Test

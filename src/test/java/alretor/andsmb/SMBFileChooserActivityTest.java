@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -107,6 +110,12 @@ public class SMBFileChooserActivityTest {
 		}
 	}
 
+	/** The icon resource of the named row, as the list shows it. */
+	static int icon(BrowserActivity a, String name) {
+		View row = a.getBrowserAdapter(a.listView, false).getView(names(a).indexOf(name), null, a.listView);
+		return shadowOf(((ImageView) row.findViewById(R.id.browser_item_icon)).getDrawable()).getCreatedFromResId();
+	}
+
 	static Intent connection(Class<?> cls) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		intent.putExtra("smb_url", "alias://c1b");
@@ -133,12 +142,34 @@ public class SMBFileChooserActivityTest {
 	public void listsTheShareEntersAFolderAndComesBack() throws Exception {
 		SMBFileChooserActivity a = openShare();
 		assertTrue(names(a).containsAll(List.of(PREFIX + "dir", PREFIX + "small.txt", PREFIX + "big.txt")));
+		assertEquals(R.drawable.folder32, icon(a, PREFIX + "dir"));
 		tap(a, PREFIX + "dir", false);
 		waitFor(() -> names(a).contains("inner.txt"));
+		assertEquals(R.drawable.up32, icon(a, names(a).get(0)));
 		assertFalse(names(a).contains(PREFIX + "small.txt"));
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor(() -> names(a).contains(PREFIX + "small.txt"));
 		assertFalse(names(a).contains("inner.txt"));
+	}
+
+	@Test
+	public void reloadsTheShareOnceBackFromAnUploadOnTheDevice() throws Exception {
+		ActivityController<SMBFileChooserActivity> browser = Robolectric.buildActivity(SMBFileChooserActivity.class, connection(SMBFileChooserActivity.class)).setup();
+		SMBFileChooserActivity a = browser.get();
+		waitFor(() -> names(a).contains(SambaTestServer.SHARE));
+		tap(a, SambaTestServer.SHARE, false);
+		waitFor(() -> names(a).contains(PREFIX + "small.txt"));
+		shadowOf(a).clickMenuItem(R.id.toolbar_device);
+		browser.pause().stop();
+		LocalFileChooserActivity device = Robolectric.buildActivity(LocalFileChooserActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		// What the upload leaves on the share; the transfer screen then returns to the device browser.
+		Files.write(new File(SambaTestServer.SHARE_DIR, PREFIX + "uploaded.txt").toPath(), "up".getBytes());
+		device.onActivityResult(5, Activity.RESULT_OK, null);
+
+		browser.restart().resume();
+
+		waitFor(() -> names(a).contains(PREFIX + "uploaded.txt"));
+		assertEquals(null, unnamed.ActionRegistry.getInstance().pendingBySignature.get(unnamed.ActionRegistry.KEY_FOUR));
 	}
 
 	@Test
