@@ -685,20 +685,26 @@ public class SyncActivity extends FileChooserActivity {
 	   }
    }
 
-   /** Shows the progress dialog of a running step. */
-   static final class ProgressStatusRunnable implements Runnable {
+   /** Shows the progress dialog of a running step; with a comparison, its cancel button stops it. */
+   static class ProgressStatusRunnable implements Runnable {
 	   final SyncActivity activity;
 	   final String title;
 	   final String message;
+	   final SyncDiff diff;
 
 	   ProgressStatusRunnable(SyncActivity activity, String title, String message) {
+		   this(activity, title, message, null);
+	   }
+
+	   ProgressStatusRunnable(SyncActivity activity, String title, String message, SyncDiff diff) {
 		   this.activity = activity;
 		   this.title = title;
 		   this.message = message;
+		   this.diff = diff;
 	   }
 
 	   public void run() {
-		   activity.progressDialog = activity.showProgressDialog(title, message, null);
+		   activity.progressDialog = activity.showProgressDialog(title, message, diff);
 	   }
    }
 
@@ -719,21 +725,9 @@ public class SyncActivity extends FileChooserActivity {
    }
 
    /** Shows the progress dialog of the comparison, whose cancel button stops it. */
-   static final class DiffStartRunnable implements Runnable {
-	   final SyncActivity activity;
-	   final String title;
-	   final String message;
-	   final SyncDiff diff;
-
+   static final class DiffStartRunnable extends ProgressStatusRunnable {
 	   DiffStartRunnable(SyncActivity activity, String title, String message, SyncDiff diff) {
-		   this.activity = activity;
-		   this.title = title;
-		   this.message = message;
-		   this.diff = diff;
-	   }
-
-	   public void run() {
-		   activity.progressDialog = activity.showProgressDialog(title, message, diff);
+		   super(activity, title, message, diff);
 	   }
    }
 
