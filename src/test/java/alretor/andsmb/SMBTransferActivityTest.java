@@ -110,6 +110,9 @@ public class SMBTransferActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+		synchronized (service.get()) {
+			// finalizeExecution sets finalized under this lock before it posts the outcome notification.
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -177,15 +180,12 @@ public class SMBTransferActivityTest {
 		assertEquals(java.text.MessageFormat.format(app.getString(R.string.progress_bar_upload_done_label), 2), info(screen));
 	}
 
-	@Test
-	public void sharedFileLandsInTheChosenConnection() throws Exception {
-		byte[] a = bytes(4000, 5);
-		File fa = new File(local, PREFIX + "shared.bin");
-		Files.write(fa.toPath(), a);
+	/** Shares the stream to the app as another app does, picks the saved connection and OK, and runs the upload. */
+	private void share(android.net.Uri stream) throws Exception {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setClass(app, PickSMBTransferActivity.class);
 		intent.setType("application/octet-stream");
-		intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(fa));
+		intent.putExtra(Intent.EXTRA_STREAM, stream);
 		SMBTransferActivity screen = open(PickSMBTransferActivity.class, intent);
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.settings_server_list_prompt), shadowOf(dialog).getTitle().toString());
@@ -196,6 +196,29 @@ public class SMBTransferActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("alias://dxfer", ((PickSMBTransferActivity) screen).selectedAlias);
 		serve(screen, null);
+		assertEquals(java.text.MessageFormat.format(app.getString(R.string.progress_bar_upload_done_label), 1), info(screen));
+	}
+
+	@Test
+	public void sharedFileLandsInTheChosenConnection() throws Exception {
+		byte[] a = bytes(4000, 5);
+		File fa = new File(local, PREFIX + "shared.bin");
+		Files.write(fa.toPath(), a);
+		share(android.net.Uri.fromFile(fa));
+		assertArrayEquals(a, Files.readAllBytes(new File(SambaTestServer.SHARE_DIR, fa.getName()).toPath()));
+	}
+
+	@Test
+	public void sharedContentUriLandsUnderItsOwnName() throws Exception {
+		byte[] a = bytes(25000, 9);
+		File fa = new File(app.getCacheDir(), "otherapp/" + PREFIX + "scan 2.png");
+		fa.getParentFile().mkdirs();
+		Files.write(fa.toPath(), a);
+		// FileProvider keeps each authority's roots in a static cache, which may still hold an earlier test's data folder.
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map) roots.get(null)).clear();
+		share(androidx.core.content.FileProvider.getUriForFile(app, "alretor.andsmb.fileprovider", fa));
 		assertArrayEquals(a, Files.readAllBytes(new File(SambaTestServer.SHARE_DIR, fa.getName()).toPath()));
 	}
 

@@ -947,7 +947,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					{
 						throw cwdError(cwdPath);
 					}
-					else if (!(fileInfo.getType()==1) && rootFile != null && !rootFile.getDisplayPath().equals(""))
+					else if (!(fileInfo.getType()==1) && rootFile != null && rootFile.getDisplayPath() != null && !rootFile.getDisplayPath().equals(""))
 					{
 						int startIndex = rootFile.getDisplayPath().length();
 						int endIndex = fileInfo.getDisplayPath().length();
