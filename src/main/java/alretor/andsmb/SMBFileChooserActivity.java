@@ -200,6 +200,10 @@ public class SMBFileChooserActivity extends BrowserActivity
             {
                 ActionRegistry.getInstance().put(this.targetKey, this.cacheTarget, this.sessionKey);
             }
+            else
+            {
+                ActionRegistry.getInstance().put(this.targetKey, null, this.sessionKey);
+            }
             this.cacheTarget = null;
             if (resultCode == Activity.RESULT_OK)
             {

@@ -231,6 +231,12 @@ public class SMBFileChooserActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("text/plain", view.getType());
 		assertTrue(view.getData().toString().endsWith(PREFIX + "small.txt"));
+
+		// With no download folder chosen before, the cache folder does not stay the download target.
+		shadowOf(Looper.getMainLooper()).idle();
+		a.findViewById(R.id.toolbar_transfer_label_id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(a.getString(R.string.toolbar_download_target_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
