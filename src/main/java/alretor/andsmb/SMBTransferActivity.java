@@ -258,9 +258,9 @@ public class SMBTransferActivity extends Activity
 		}
 		String action;
 		{
-			// command_type is not among the selectively copied keys. It is present only when
-			// doCopyBundle copied all extras; otherwise the action is MANUAL_DOWNLOAD.
-			final String command = newIntent.getStringExtra("command_type");
+			// command_type is read from the launching intent, whether or not doCopyBundle copied
+			// all extras; without "upload" the action is MANUAL_DOWNLOAD.
+			final String command = intent.getStringExtra("command_type");
 			if ("upload".equalsIgnoreCase(command))
 			{
 				action = "alretor.andsmb.modern.action.MANUAL_UPLOAD";
