@@ -295,7 +295,8 @@ public class SearchResultActivity extends BrowserActivity {
 				return true;
 			}
 			case 30: {		
-	            String targetPath = ActionRegistry.getInstance().getEntry(ActionRegistry.BROWSER_ONE, searchOptions).getDisplayPath();
+	            FileEntry targetEntry = ActionRegistry.getInstance().getEntry(ActionRegistry.BROWSER_ONE, searchOptions);
+	            String targetPath = targetEntry != null ? targetEntry.getDisplayPath() : null;
 	            // {0} is the selection count and {1} the display path of the BROWSER_ONE entry,
 	            // e.g. "3" files into that folder.
 	            String msg = MessageFormat.format(this.getString(R.string.toolbar_download_confirm), new Object[] {String.valueOf(selection.size()), targetPath});

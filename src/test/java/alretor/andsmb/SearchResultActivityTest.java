@@ -152,6 +152,15 @@ public class SearchResultActivityTest {
 	}
 
 	@Test
+	public void downloadWithNoDeviceFolderShowsAnError() throws Exception {
+		SearchResultActivity results = search(remoteBrowser(), "c1s_notes*", 0);
+		tap(results, "c1s_notes.txt", false);
+		results.onOptionsItemSelected(new RoboMenuItem(30));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(results.getString(R.string.toolbar_download_target_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void searchesTheDeviceByNameAndType() throws Exception {
 		LocalFileChooserActivity browser = local(device);
 		SearchResultActivity results = search(browser, "c1s_*", 0);
