@@ -206,7 +206,7 @@ public class SyncActivity extends FileChooserActivity {
 			    FileSystemRegistry.getInstance().setFileInfo(defaultFileSystem,_diff.getLocalFileInfo());
 			    startActivityForResult(intent, REQUEST_DOWNLOAD); 
 			} else {
-				dismissAndFinish();	
+				h.post(new DiffErrorRunnable(this));
 			}
 		} else if(_diff.getType()==0) {
 			// An upload transfer starts only when there are remote copies.
@@ -222,7 +222,7 @@ public class SyncActivity extends FileChooserActivity {
 			    FileSystemRegistry.getInstance().setFileInfo(defaultFileSystem,_diff.getLocalFileInfo());
 				startActivityForResult(intent, REQUEST_UPLOAD); 
 			} else {
-				dismissAndFinish();	
+				h.post(new DiffErrorRunnable(this));
 			}
 		}
 	}
@@ -751,7 +751,7 @@ public class SyncActivity extends FileChooserActivity {
 	   }
    }
 
-   /** A failed comparison closes the progress dialog and the screen. */
+   /** A failed comparison, or a plan with nothing to copy, closes the progress dialog and the screen. */
    static final class DiffErrorRunnable implements Runnable {
 	   final SyncActivity activity;
 
