@@ -350,7 +350,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 			//download selected items
 			FileEntry dest = ((FileSystemProvider) fileSystem).getLocalFolder();
 			String msg = MessageFormat.format(getString(R.string.toolbar_download_confirm),
-					new Object[] {String.valueOf(selectedItems.size()),dest.getPath()});
+					new Object[] {String.valueOf(selectedItems!=null ? selectedItems.size() : 0),dest!=null ? dest.getPath() : ""});
 			//ask for confirmation
 			showConfirmDialog(null,downloadRequest,false,getString(R.string.toolbar_download_label),msg,getString(R.string.browser_menu_yes),getString(R.string.browser_menu_no));
 			return true;
