@@ -365,6 +365,13 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                         continue;
                     }
                     attempt += 1;
+                    closeStreams();
+                    this.inputStream = null;
+                    this.outputStream = null;
+                    if (file instanceof RemoteFile && ((RemoteFile) file).file instanceof com.hierynomus.smbj.share.File) {
+                        ((com.hierynomus.smbj.share.File) ((RemoteFile) file).file).closeSilently();
+                        ((RemoteFile) file).file = null;
+                    }
 
                     if (cancelled || attempt > retryCount) {
                         Log.e(CLASSNAME, "SMB download final file failure: " + displayName(file), te);
