@@ -912,8 +912,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		ArrayList paths = new ArrayList();
 		for (FileEntry file : (List<FileEntry>) files) {
 			if (file.getType() == 0) {
-				file.getPath();
-				paths.add("");
+				paths.add(file.getPath());
 			}			
 		}
 		return paths;
