@@ -243,6 +243,24 @@ public class SMBTransferActivityTest {
 	}
 
 	@Test
+	public void aStartDuringARunIsStoppedWithTheRun() throws Exception {
+		Files.write(new File(SambaTestServer.SHARE_DIR, PREFIX + "big3.bin").toPath(), bytes(40 * 1024 * 1024, 9));
+		Intent intent = scripted("download");
+		intent.putExtra("local_folder", local.getAbsolutePath());
+		intent.putExtra("remote_file1", PREFIX + "big3.bin");
+		SMBTransferActivity screen = open(SMBTransferActivity.class, intent);
+		final Intent started = shadowOf(app).peekNextStartedService();
+		serve(screen, new Runnable() {
+			@Override
+			public void run() {
+				service.get().onStartCommand(started, 0, 2);
+			}
+		});
+		assertEquals(40 * 1024 * 1024, new File(local, PREFIX + "big3.bin").length());
+		assertEquals(2, shadowOf(service.get()).getStopSelfId());
+	}
+
+	@Test
 	public void vanishedRemoteFileEndsWithTheFailedLabel() throws Exception {
 		Intent intent = scripted("download");
 		intent.putExtra("local_folder", local.getAbsolutePath());

@@ -210,10 +210,11 @@ public class TransferForegroundService extends Service implements ForegroundHost
         }
 
         synchronized (this) {
-            // A second start while a run is in progress is dropped. Its request is discarded and
-            // the running one keeps its state.
+            // A second start while a run is in progress is dropped. Its request is discarded, and
+            // only its start id is kept so that finalize stops the service with the latest one.
             if (workStarted && !finalized) {
                 Log.w(TAG, "onStartCommand: execution already running, ignoring duplicate start for action=" + action);
+                pendingStartId = startId;
                 return START_NOT_STICKY;
             }
 
@@ -330,9 +331,9 @@ public class TransferForegroundService extends Service implements ForegroundHost
                 new OutcomeNotifier(this).post(TransferNotifications.buildOutcomeNotification(this, action, lastOutcome));
             }
 
-            Log.i(TAG, "stopSelf: startId=" + startId);
-            // Stops the service only if startId is still the most recent start id.
-            this.stopSelf(startId);
+            Log.i(TAG, "stopSelf: startId=" + pendingStartId);
+            // Stops the service only if pendingStartId is still the most recent start id.
+            this.stopSelf(pendingStartId);
         }
     }
 
