@@ -89,7 +89,7 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
                 // The timestamp makes the action differ between builds. Extras are ignored when
                 // PendingIntents are matched, so only the action tells this intent apart from one
                 // built earlier with the same request code and target.
-                installIntent.setAction("syncwidget-" + System.currentTimeMillis());
+                installIntent.setAction("syncwidget-sync-" + System.currentTimeMillis());
                 installIntent.putExtra("action_id", SettingsActivity.SYNC_ACTION_ID);
                 installIntent.putExtra("close_after_action_id", "true");
                 if (bookmarkName.length() > 0) {
