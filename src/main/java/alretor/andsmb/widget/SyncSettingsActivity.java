@@ -3,6 +3,7 @@ package alretor.andsmb.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,9 +72,15 @@ public class SyncSettingsActivity extends Activity {
                     dialog.setMessage(dialogMessage);
                 }
                 dialog.setPositiveButton(R.string.sync_process_review_close, new DismissListener(26));
-                dialog.show();
+                AlertDialog shownDialog = dialog.show();
+                shownDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    public void onDismiss(DialogInterface d) {
+                        finish();
+                    }
+                });
                 // On failure the host receives RESULT_CANCELED and discards the widget.
                 setResult(RESULT_CANCELED);
+                return;
             }
         }
         finish();
