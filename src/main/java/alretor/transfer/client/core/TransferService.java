@@ -216,6 +216,9 @@ public abstract class TransferService extends Service {
 		showNotification(R.string.local_service_started);
 
 		// Retrieve transfer parameters
+		if (intent == null) {
+			return;
+		}
 		List fsSrc = FileSystemRegistry.getInstance().getFiles(intent.getStringExtra("filesystemimplsrc"));
 		FileSystem fsTarget = FileSystemRegistry.getInstance().getFileSystem(intent.getStringExtra("filesystemimpltarget"));
 		// The list is copied, and a null source list becomes an empty one.
