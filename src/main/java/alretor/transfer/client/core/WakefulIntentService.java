@@ -60,7 +60,7 @@ public abstract class WakefulIntentService extends IntentService
         }
     }
 
-    protected static void releaseWakeLock(Context ctx)
+    protected static synchronized void releaseWakeLock(Context ctx)
     {
         try
         {
@@ -85,7 +85,7 @@ public abstract class WakefulIntentService extends IntentService
         }
     }
 
-    public static void acquireWakeLock(Context ctx, int level)
+    public static synchronized void acquireWakeLock(Context ctx, int level)
     {
         try
         {
