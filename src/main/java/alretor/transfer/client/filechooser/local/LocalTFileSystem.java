@@ -98,12 +98,13 @@ public class LocalTFileSystem implements FileSystem {
 						String title = titleColumn >= 0 ? cursor.getString(titleColumn) : null;
 						String displayName = displayNameColumn >= 0 ? cursor.getString(displayNameColumn) : null;
 						String mimetype = mimetypeColumn >= 0 ? cursor.getString(mimetypeColumn) : null;
+						int sizeColumn = cursor.getColumnIndex("_size");
 						long length = -1L;
 						InputStream is = null;
 						try {
 							is = context.getContentResolver().openInputStream(uri);
 							if (is != null) {
-								length = is.available();
+								length = sizeColumn >= 0 && !cursor.isNull(sizeColumn) ? cursor.getLong(sizeColumn) : -1L;
 							}
 						} catch (Exception e) {
 							Log.e(LocalTFileSystem.class.getName(), e.getMessage(), e);
@@ -558,8 +559,8 @@ public class LocalTFileSystem implements FileSystem {
 					while ((len = in.read(buffer)) > -1) {
 						out.write(buffer, 0, len);
 					}
-					// True only when both streams opened and the whole source was read; errors
-					// while closing are ignored.
+					// True only when both streams opened, the whole source was read and the
+					// output closed cleanly; errors while closing the input are ignored.
 					retvalue = true;
 				}
 			} catch (Exception e) {
@@ -575,6 +576,7 @@ public class LocalTFileSystem implements FileSystem {
 					try {
 						out.close();
 					} catch (Exception e) {
+						retvalue = false;
 					}
 				}
 			}
@@ -762,12 +764,20 @@ public class LocalTFileSystem implements FileSystem {
 	}
 
 	public final boolean copyDirectory(FileEntry from, FileEntry to) {
-		boolean retvalue = false;
+		boolean retvalue = true;
 		if (from != null && to != null) {
 			// The target folder is created first under a unique name, so copying "x" into a folder
 			// already holding "x" lands in "Copy - x".
 			DocumentFileItem dest2 = makeUniqueTarget(to, from.getName(), from.getMimeType(), true);
-			List children = listFiles(from);
+			if (dest2 == null) {
+				return false;
+			}
+			List children;
+			try {
+				children = listWrapper(from);
+			} catch (Exception e) {
+				return false;
+			}
 			if (children != null) {
 				if (children.size() > 0) {
 					int size = children.size();
@@ -777,11 +787,11 @@ public class LocalTFileSystem implements FileSystem {
 						i++;
 						FileEntry element = (FileEntry) item;
 						if (element.getType() == 1) {
-							retvalue = copyDirectory(element, dest2);
+							retvalue = copyDirectory(element, dest2) && retvalue;
 							continue;
 						}
 						if (element.getType() == 0) {
-							retvalue = copyFile(element, dest2);
+							retvalue = copyFile(element, dest2) && retvalue;
 						}
 					}
 					return retvalue;
