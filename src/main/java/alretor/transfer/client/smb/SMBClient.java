@@ -438,12 +438,16 @@ public class SMBClient {
 				SmbFile file = new SmbFile(host, toFile, authentication);
 				// jcifs 1.3.17 has no SmbFile.print: the job is written to the printer share.
 				OutputStream out = new SmbFileOutputStream(file);
-				byte[] buffer=new byte[bufferSize];
-				int n=0;
-				while((n=contentStream.read(buffer))>0){
-					out.write(buffer, 0, n);
+				try{
+					byte[] buffer=new byte[bufferSize];
+					int n=0;
+					while((n=contentStream.read(buffer))>0){
+						out.write(buffer, 0, n);
+					}
 				}
-				out.close();
+				finally{
+					out.close();
+				}
 				//Exception thrown in case of error.
 			}
 			catch(SmbException e){
