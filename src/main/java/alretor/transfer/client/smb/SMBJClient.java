@@ -2,6 +2,8 @@ package alretor.transfer.client.smb;
 
 import android.util.Log;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -281,15 +283,16 @@ public class SMBJClient extends SMBClient {
 			session=smbs;
 			result=true;
 		} catch (Exception e) {
-			// If a session was obtained, only the session is cleaned up; the connection is closed
-			// only when no session exists.
+			// If a session was obtained, it is logged off first; the connection is closed in
+			// either case.
 			if (smbs != null) {
 				try {
 					smbs.logoff();
 				} catch (Exception ignore) {
 					Log.e("alretor.transfer.client.smb.SMBJClient", ignore.getMessage(), ignore);
 				}
-			} else if (smbc != null) {
+			}
+			if (smbc != null) {
 				try {
 					smbc.close(); 
 				} catch (Exception ignore) {
@@ -407,8 +410,17 @@ public class SMBJClient extends SMBClient {
 			} catch (Exception e) {
 				Log.e("alretor.transfer.client.smb.SMBJClient",e.getMessage(),e);
 			} finally {
-				// The session is dropped even if closing it fails; the connector is kept.
+				// The session is dropped even if closing it fails.
 				this.session = null;
+			}
+		}
+		if(connector!=null){
+			try {
+				connector.close();
+			} catch (Exception e) {
+				Log.e("alretor.transfer.client.smb.SMBJClient",e.getMessage(),e);
+			} finally {
+				this.connector = null;
 			}
 		}
 		share=null;
@@ -462,8 +474,17 @@ public class SMBJClient extends SMBClient {
 				String smbPath=toSmbPath(remotePath);
 				Set<AccessMask> perms = EnumSet.of(AccessMask.GENERIC_READ);
 				Set sa = SMB2ShareAccess.ALL;
-				File f = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
-				in = f.getInputStream();
+				final File f = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+				in = new FilterInputStream(f.getInputStream()){
+					@Override
+					public void close() throws IOException {
+						try{
+							super.close();
+						} finally {
+							f.close();
+						}
+					}
+				};
 			} 
 			catch (Exception e) {
 
@@ -531,17 +552,17 @@ public class SMBJClient extends SMBClient {
 				if(isDirectory){
 					// directory rename
 					Set<AccessMask> perms = EnumSet.of(AccessMask.DELETE,AccessMask.GENERIC_WRITE);
-					DiskEntry dir = share.openDirectory(smbPathOld,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+					try(DiskEntry dir = share.openDirectory(smbPathOld,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null)){
 					FileRenameInformation fileRena =new FileRenameInformation(false,0L,smbPathNew);
 					dir.setFileInformation(fileRena);
-					dir.close();
+					}
 				} else{
 					// file rename
 					Set<AccessMask> perms = EnumSet.of(AccessMask.DELETE,AccessMask.GENERIC_WRITE);
-					File file = share.openFile(smbPathOld,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+					try(File file = share.openFile(smbPathOld,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null)){
 				    FileRenameInformation fileRena =new FileRenameInformation(false,0L,smbPathNew);
 				    file.setFileInformation(fileRena);
-				    file.close();
+				    }
 				}
 				res=true;
 			} catch (Exception e) {
@@ -603,7 +624,7 @@ public class SMBJClient extends SMBClient {
 							Set<AccessMask> perms = EnumSet.of(AccessMask.FILE_READ_ATTRIBUTES, AccessMask.GENERIC_WRITE);
 							Set sa = SMB2ShareAccess.ALL;
 							// get basic info
-							DiskEntry h = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+							try(DiskEntry h = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null)){
 							FileBasicInformation fch1 = h.getFileInformation(FileBasicInformation.class);
 							FileTime ftt2 = FileTime.ofEpochMillis(new Date(srcFileEntry.getLastModified()).getTime());
 							// Only the third field is replaced by the source's last-modified time;
@@ -611,7 +632,7 @@ public class SMBJClient extends SMBClient {
 							FileBasicInformation fch2 = new FileBasicInformation(
 								fch1.getCreationTime(), fch1.getLastAccessTime(), ftt2, fch1.getChangeTime(), fch1.getFileAttributes());
 							h.setFileInformation(fch2);
-							h.close();
+							}
    				 		}
 					}
 				}catch (Exception e2) {
