@@ -540,6 +540,8 @@ public abstract class SMBTransfer implements Cancelable {
                     }
                 } catch (InterruptedException ie) {
                     Log.e(logTag1,ie.getMessage(),ie);
+                    Thread.currentThread().interrupt();
+                    break;
                 }
              }
              pa = new PasswordAuthentication(ar.userName,ar.password);
@@ -677,12 +679,12 @@ public abstract class SMBTransfer implements Cancelable {
                           ar.cancelled = false;
                           
                           
-                          String tempHost = this.url.getHost();
+                          String tempHost = url.getHost();
                           int tempPort = -1;
                           
-                          if(this.url.getPort() > 0)
+                          if(url.getPort() > 0)
                           {
-                              tempPort = this.url.getPort();
+                              tempPort = url.getPort();
                           }
                           
                           ar.userName = userName;
@@ -1143,6 +1145,8 @@ public abstract class SMBTransfer implements Cancelable {
                     this.sendCommands(client.getStatusArray(), true);
                     if(flag)
                     {
+                        if(directoryMode >= 0)
+                            this.chmod(client, token, directoryMode);
                         String[] chdirCommands = new String[1];
                         chdirCommands[0] = "CWD "+token;
                         this.sendCommands(chdirCommands, false);
@@ -1163,6 +1167,8 @@ public abstract class SMBTransfer implements Cancelable {
         }
         else
         {//Directory was created
+            if(directoryMode >= 0)
+                this.chmod(client, trimmedPath, directoryMode);
             // On direct success the client is moved into the new folder, matching where the
             // fallback leaves it.
             String[] chdirCommands = new String[1];
@@ -1344,6 +1350,8 @@ public abstract class SMBTransfer implements Cancelable {
                         InputStream fis = this.fileTree.openInputStream(child);
                         
                         BufferedInputStream bis = new BufferedInputStream(fis);
+                        try
+                        {
                         // Assumes each child path starts with the root path plus one separator.
                         // Example: root "/a/photos" and child "/a/photos/sub/x.jpg" give the entry
                         // "photos/sub/x.jpg".
@@ -1361,7 +1369,11 @@ public abstract class SMBTransfer implements Cancelable {
                             
                         zos.flush();
                         zos.closeEntry();
-                        bis.close();
+                        }
+                        finally
+                        {
+                            bis.close();
+                        }
                     }
                     else 
                     {                       
