@@ -46,7 +46,7 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 	 * Kept in a field so cancel() can close it from another thread and break off a transfer in
 	 * progress.
 	 */
-	public ProgressInputStream inputStream = null;
+	public volatile ProgressInputStream inputStream = null;
 	public ArrayList uploadedFiles = null;
 	public DocumentFileItem compressedArchive = null;
 	/**
@@ -110,9 +110,10 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 		cancelled = true;
 		try
 		{
-			if (inputStream != null)
+			final ProgressInputStream stream = inputStream;
+			if (stream != null)
 			{
-				inputStream.close();
+				stream.close();
 			}
 		}
 		catch (IOException e)
@@ -288,6 +289,9 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 								}
 								catch (IOException ioe)
 								{
+									exceptionSeen = true;
+									Log.i("alretor.transfer.client.smb.SMBTransfer", "Cannot create folder archive : " + ioe.getMessage());
+									notifyProgressViews(new TransferException(ioe));
 								}
 							}
 						}
