@@ -87,7 +87,7 @@ public final class BrowserGridAdapter extends EntryAdapter {
 			}
 		}
 		TextView textView = (TextView) view.findViewById(R.id.browser_item_grid_name);
-		if (textView != null) {
+		if (textView != null && file != null) {
 			// Entries of type 3 show their label when it is not empty; a null name falls back to
 			// the path.
 			String str = file.getName();
