@@ -20,13 +20,15 @@ public final class ConformantArray extends ValueHolderBase {
             // Moves past every element's 12-byte fixed part so the deferred stream ends after the
             // block; elementStream re-reads it from start.
             byteStream2.skip(length * 12);
-            // Only a freshly allocated array is bounded to 0..65535; an existing elements array is
-            // reused as is.
+            // A freshly allocated array is bounded to 0..65535; an existing elements array is
+            // reused and must hold length elements.
             if (this.elements == null) {
                 if (length < 0 || length > 65535) {
                     throw new ParseException("invalid array conformance");
                 }
                 this.elements = new ParcelableRecord[length];
+            } else if (length > this.elements.length) {
+                throw new ParseException("invalid array conformance");
             }
             ByteStream elementStream = byteStream2.at(start);
             for (int i = 0; i < length; i++) {
