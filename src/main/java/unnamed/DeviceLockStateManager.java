@@ -37,5 +37,7 @@ public final class DeviceLockStateManager {
                 }
             }
         }
+        keyguardLocked = keyguard;
+        deviceLocked = device;
     }
 }
