@@ -60,7 +60,7 @@ public final class DigestHasher extends DigestSource {
                     temp += (long) (digestHash[i] & 0xFF);
                 }
                 temp = temp >>> (8 - shift);
-                int index = byteLength;
+                int index = effectiveByteLength;
                 while (-- index >= 0) {
                     digestHash[index] = (byte) ((0xFF) & temp);
                     temp = temp >>> 8;
