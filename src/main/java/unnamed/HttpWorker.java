@@ -391,10 +391,6 @@ public final class HttpWorker implements Runnable
                         {
                             statusBox.scrollView.scrollTo(0, 0);
                         }
-                        else if (shift > scrollViewHeight)
-                        {
-                            statusBox.scrollView.scrollTo(0, shift - scrollViewHeight);
-                        }
                         else if (scrollyBeforeDraw + scrollViewHeight >= drawingCacheHeight - statusBox.getLineHeight())
                         {
                             statusBox.scrollView.scrollTo(0, shift - scrollViewHeight);
@@ -612,7 +608,7 @@ public final class HttpWorker implements Runnable
                     boolean sbfound = false;
                     while (splitbyte < rlen)
                     {
-                        if (buf[splitbyte] == 13 && buf[++splitbyte] == 10 && buf[++splitbyte] == 13 && buf[++splitbyte] == 10)
+                        if (buf[splitbyte] == 13 && splitbyte + 3 < rlen && buf[++splitbyte] == 10 && buf[++splitbyte] == 13 && buf[++splitbyte] == 10)
                         {
                             sbfound = true;
                             break;
@@ -654,7 +650,7 @@ public final class HttpWorker implements Runnable
                     if (method.equalsIgnoreCase("POST"))
                     {
                         String contentType = header.getProperty("content-type");
-                        StringTokenizer st = new StringTokenizer(contentType, "; ");
+                        StringTokenizer st = new StringTokenizer(contentType == null ? "" : contentType, "; ");
                         String contentTypeValue;
                         if (st.hasMoreTokens())
                         {
@@ -721,7 +717,10 @@ public final class HttpWorker implements Runnable
                 {
                     // sendError ends the request by throwing an InterruptedException
                     if (!(e instanceof InterruptedException))
+                    {
+                        try { ((Socket) this.payload).close(); } catch (Throwable t) { }
                         throw e;
+                    }
                     return;
                 }
             }
@@ -965,8 +964,14 @@ public final class HttpWorker implements Runnable
         {
             File temp = File.createTempFile("temporary", "", new File(path));
             OutputStream fstream = new FileOutputStream(temp);
-            fstream.write(body, startOffset, noOfBytes);
-            fstream.close();
+            try
+            {
+                fstream.write(body, startOffset, noOfBytes);
+            }
+            finally
+            {
+                fstream.close();
+            }
             return temp.getAbsolutePath();
         }
         catch(Exception e)
@@ -1193,8 +1198,14 @@ public final class HttpWorker implements Runnable
                         sb.append( ' ' );
                         break;
                     case '%':
-                        sb.append((char)Integer.parseInt( str.substring(i+1,i+3), 16 ));
-                        i += 2;
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        while (i < str.length() && str.charAt(i) == '%')
+                        {
+                            bytes.write(Integer.parseInt( str.substring(i+1,i+3), 16 ));
+                            i += 3;
+                        }
+                        i--;
+                        sb.append(new String(bytes.toByteArray(), "UTF-8"));
                         break;
                     default:
                         sb.append( c );
@@ -1284,6 +1295,7 @@ public final class HttpWorker implements Runnable
         {
             // Couldn't write? No can do.
             try { mySocket.close(); } catch( Throwable t ) {}
+            try { if (data != null) data.close(); } catch( Throwable t ) {}
         }
     }
 
