@@ -542,6 +542,9 @@ public abstract class MediaFileUtils {
                 if (findOrCreateCursor != null && findOrCreateCursor.moveToFirst()) {
                     findOrCreateCursor.close();
                 } else {
+                    if (findOrCreateCursor != null) {
+                        findOrCreateCursor.close();
+                    }
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_data", tempMediaFile.getAbsolutePath());
                     contentValues.put("title", "TempMediaFile");
@@ -552,10 +555,16 @@ public abstract class MediaFileUtils {
                 }
                 Cursor query = queryResolver.query(contentUri, projection, "_data=?", args, null);
                 if (query != null && query.moveToFirst()) {
-                    int col_id = query.getInt(0);
-                    int col_album_id = query.getInt(1);
-                    int col_media_type = query.getInt(2);
-                    query.close();
+                    int col_id;
+                    int col_album_id;
+                    int col_media_type;
+                    try {
+                        col_id = query.getInt(0);
+                        col_album_id = query.getInt(1);
+                        col_media_type = query.getInt(2);
+                    } finally {
+                        query.close();
+                    }
                     ContentValues contentValues2 = new ContentValues();
                     boolean needsUpdate = false;
 
@@ -575,9 +584,16 @@ public abstract class MediaFileUtils {
                     // Query again to get the final album_id
                     Cursor checkAlbumCursor = queryResolver.query(contentUri, projection, "_data=?", args, null);
                     if (checkAlbumCursor != null && checkAlbumCursor.moveToFirst()) {
-                        albumId = checkAlbumCursor.getInt(1);
+                        try {
+                            albumId = checkAlbumCursor.getInt(1);
+                        } finally {
+                            checkAlbumCursor.close();
+                        }
+                    } else if (checkAlbumCursor != null) {
                         checkAlbumCursor.close();
                     }
+                } else if (query != null) {
+                    query.close();
                 }
             }
         } catch (Throwable e) {
