@@ -171,8 +171,10 @@ public final class SharedState implements AdPresenter, ValueSetter, JsonWritable
             }
             if ((Boolean) ReportingFlags.useReportBuilder.get() && this.primary != null) {
                 ReportBuilder reportBuilder = (ReportBuilder) this.primary;
-                reportBuilder.setResponseId(ad.responseInfo.id);
-                reportBuilder.setServerData(ad.serverInfo.value);
+                if (ad != null) {
+                    reportBuilder.setResponseId(ad.responseInfo.id);
+                    reportBuilder.setServerData(ad.serverInfo.value);
+                }
                 ReportEvent event = (ReportEvent) this.secondary;
                 event.setSuccess(true);
                 reportBuilder.addEvent(event);
@@ -181,8 +183,10 @@ public final class SharedState implements AdPresenter, ValueSetter, JsonWritable
             }
             EventReporter reporter = loader.eventReporter;
             ReportEvent event = (ReportEvent) this.secondary;
-            event.setResponseId(ad.responseInfo.id);
-            event.setServerData(ad.serverInfo.value);
+            if (ad != null) {
+                event.setResponseId(ad.responseInfo.id);
+                event.setServerData(ad.serverInfo.value);
+            }
             event.setSuccess(true);
             reporter.report(event.build());
         }
