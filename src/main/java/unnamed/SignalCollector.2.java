@@ -94,15 +94,14 @@ public final class SignalCollector implements AdapterSource, PlaybackClock {
             // Adapter instantiation failed; report error via signal result
             boolean errorTextEnabled = ((Boolean) AdClientSingletons.instance.flags.get(
                     AdapterPoolKeys.signalErrorText)).booleanValue();
-            if (!errorTextEnabled) {
-                throw null;
-            }
             int callId = SignalCallback.instanceCount;
             synchronized (SignalCallback.class) {
                 JSONObject errorPayload = new JSONObject();
                 try {
                     errorPayload.put("name", className);
-                    errorPayload.put("signal_error", "Adapter failed to instantiate");
+                    if (errorTextEnabled) {
+                        errorPayload.put("signal_error", "Adapter failed to instantiate");
+                    }
                     if (((Boolean) AdClientSingletons.instance.flags.get(
                             AdapterPoolKeys.signalErrorCode)).booleanValue()) {
                         errorPayload.put("signal_error_code", 1);
