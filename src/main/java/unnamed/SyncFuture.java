@@ -49,8 +49,8 @@ public final class SyncFuture extends FutureAdapter {
         ReentrantLock reentrantLock = (ReentrantLock) resultSync.lock;
         reentrantLock.lock();
         try {
-            // Reports done only for a successful result. A stored error makes this false.
-            return ((Throwable) resultSync.error) == null && (SyncResult) resultSync.result != null;
+            // Reports done for a successful result or a stored error.
+            return ((Throwable) resultSync.error) != null || (SyncResult) resultSync.result != null;
         } finally {
             reentrantLock.unlock();
         }
