@@ -115,6 +115,7 @@ public class SyncService extends TransferServiceBase {
 			scheduled = false;
 			anonymous = false;
 			reports = null;
+			syncParams = null;
 			String report = settings.syncReport;
 			if (report != null && report.length() > 0) {
 				syncParams = new HashMap();
