@@ -179,7 +179,7 @@ public final class ActionRegistry
         }
         hashMap.clear();
         final ClientPool pool = ClientPool.getInstance();
-        final HashMap clients = (HashMap) pool.clientStates;
+        final HashMap clients = pool.clientStates;
         for (final SMBClient client : (Set<SMBClient>) clients.keySet()) {
             final Boolean active = (Boolean) clients.get(client);
             if (active != null && active) {
@@ -193,8 +193,8 @@ public final class ActionRegistry
         }
         final ClientPool resetPool = ClientPool.getInstance();
         DebugLog.debug((String) resetPool.tag, "Reset all SMBClients");
-        ((HashMap) resetPool.clients).clear();
-        ((HashMap) resetPool.clientStates).clear();
+        resetPool.clients.clear();
+        resetPool.clientStates.clear();
         this.listsBySignature.clear();
         this.transactionsBySignature.clear();
         this.pendingBySignature.clear();

@@ -666,7 +666,7 @@ public abstract class BrowserActivity extends Activity {
                   boolean match = true;
                   if(fileEntryEntry.getType() == 0) {
                      String name = fileEntryEntry.getName();
-                     ArrayList whitelist = (ArrayList)filter.whitelist;
+                     ArrayList whitelist = filter.whitelist;
                      if(whitelist != null) {
                         match = EntryFilter.matches(whitelist, name);
                      }
@@ -680,7 +680,7 @@ public abstract class BrowserActivity extends Activity {
                   boolean match = false;
                   if(fileEntryEntry.getType() == 0 || fileEntryEntry.getType() == 1) {
                      String name = fileEntryEntry.getName();
-                     ArrayList blacklist = (ArrayList)filter.blacklist;
+                     ArrayList blacklist = filter.blacklist;
                      if(blacklist != null) {
                         match = EntryFilter.matches(blacklist, name);
                      }

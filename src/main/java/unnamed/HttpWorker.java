@@ -224,7 +224,7 @@ public final class HttpWorker implements Runnable
                     int version = ClientVersion.version;
                     String accountAccessorDescriptor = "com.google.android.gms.common.internal.IAccountAccessor";
                     IInterface localInterface = iBinder.queryLocalInterface(accountAccessorDescriptor);
-                    accountAccessor = localInterface instanceof IAccountAccessor ? (IAccountAccessor) localInterface : new AccountAccessorProxy((IBinder) iBinder, accountAccessorDescriptor, 1);
+                    accountAccessor = localInterface instanceof IAccountAccessor ? (IAccountAccessor) localInterface : new AccountAccessorProxy(iBinder, accountAccessorDescriptor, 1);
                 }
                 Set scopes = coordinator.scopes;
                 if (accountAccessor != null && scopes != null)
@@ -250,7 +250,7 @@ public final class HttpWorker implements Runnable
     {
         QueueOwner queueOwner = (QueueOwner) payload;
         Request[] requests = (Request[]) target;
-        Request request = (Request) requests[0];
+        Request request = requests[0];
         if (request != null)
         {
             TaskQueue requestQueue = queueOwner.queue;
@@ -764,7 +764,7 @@ public final class HttpWorker implements Runnable
                 if (sra.useIndeterminateProgress) {
                     sra.setProgressBarIndeterminateVisibility(true);
                 }
-                new SmbWorker((BrowserActivity)sra, (EntryAdapter)resultsAdapter, (List)results, 3).start();
+                new SmbWorker((BrowserActivity)sra, resultsAdapter, results, 3).start();
                 return;
             }
             case 15:
@@ -805,7 +805,7 @@ public final class HttpWorker implements Runnable
                 final ImageView loaderImageView = (ImageView) loaderTask2.browser;
                 final Bitmap loaderBitmap = (Bitmap) payload;
                 loaderImageView.setImageBitmap(loaderBitmap);
-                ResourceIds.loadInto((FileEntry)loaderTask2.document, (Context)loaderTask2.context, (Bitmap)loaderBitmap, (ImageView)loaderImageView);
+                ResourceIds.loadInto(loaderTask2.document, (Context)loaderTask2.context, loaderBitmap, loaderImageView);
                 return;
             }
             case 18:
@@ -815,7 +815,7 @@ public final class HttpWorker implements Runnable
                 try {
                     cancelable.cancel();
                 } catch (Throwable t5) {
-                    Log.e("vc0", "Unable to cancel active transfer controller", (Throwable)t5);
+                    Log.e("vc0", "Unable to cancel active transfer controller", t5);
                 }
                 return;
             }

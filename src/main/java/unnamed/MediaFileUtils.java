@@ -660,7 +660,7 @@ public abstract class MediaFileUtils {
      * spread apart.
      */
     public static int mixHash(int i) {
-        return (int) (Integer.rotateLeft((int) (i * -862048943), 15) * 461845907);
+        return Integer.rotateLeft(i * -862048943, 15) * 461845907;
     }
 
     /**

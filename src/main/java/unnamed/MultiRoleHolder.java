@@ -98,14 +98,14 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
         this.payload = networkConfig;
         this.state = new ReportingWrapper(eventReporter);
         final InterfaceBinderStub stub = networkConfig.stub;
-        this.config = new ReportingBinder((ReportingWrapper)this.state, (InterfaceBinderStub)stub);
+        this.config = new ReportingBinder((ReportingWrapper)this.state, stub);
     }
 
     public MultiRoleHolder(final Context context, final ScheduleStore scheduleStore, final ModernSyncScheduler modernSyncScheduler) {
         this.kind = 2;
         this.payload = context.getSharedPreferences("andsmb", 0);
-        this.state = (ScheduleStore)scheduleStore;
-        this.config = (ModernSyncScheduler)modernSyncScheduler;
+        this.state = scheduleStore;
+        this.config = modernSyncScheduler;
         context.getApplicationContext();
     }
 
@@ -144,7 +144,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
 
     @Override
     public void init(final TimestampTracker state, final TrackOutputFactory output, final TrackIdSource idSource) {
-        this.state = (TimestampTracker)state;
+        this.state = state;
         idSource.nextId();
         idSource.checkInitialized();
         this.config = output.createTrack(idSource.trackId, 5);

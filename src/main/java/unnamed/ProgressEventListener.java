@@ -32,8 +32,8 @@ public final class ProgressEventListener implements SyncEventListener {
         final int type = event.type;
         final SyncDialogController sync = this.controller.dialogController;
         if (sync != null) {
-            final Context context = (Activity) sync.activity;
-            final Handler uiHandler = (Handler) sync.handler;
+            final Context context = sync.activity;
+            final Handler uiHandler = sync.handler;
             FolderMirror folder = (FolderMirror) event.folder;
             ServiceState transferEvent = (ServiceState) event.request;
             String text1 = null;
@@ -55,7 +55,7 @@ public final class ProgressEventListener implements SyncEventListener {
                 uiHandler.post(new DispatchTask(sync, text1, text2, folder, 2));
             } else if (type == 2) {
                 FileSelection showPrompt = (FileSelection) event.prompt;
-                HashMap params = (HashMap) event.params;
+                HashMap params = event.params;
                 uiHandler.post(new SyncUiTask(sync, folder, showPrompt, transferEvent, params, 0));
             } else if (type == 3) {
                 String text = context.getString(R.string.sync_process_diff_title);
@@ -106,7 +106,7 @@ public final class ProgressEventListener implements SyncEventListener {
                 }
             } else if ((type == 9) || (type == 10)) {
                 List queueTransferEvent = (List) event.transferList;
-                HashMap params = (HashMap) event.params;
+                HashMap params = event.params;
                 // A null or empty list posts nothing. Otherwise DispatchTask kind 3 dismisses the
                 // dialog and shows the transfer list.
                 if ((queueTransferEvent != null) && (queueTransferEvent.size() > 0)) {
@@ -127,7 +127,7 @@ public final class ProgressEventListener implements SyncEventListener {
                     transferEvent.setStatus(1);
                 }
             } else if (type == 11) {
-                String message = (String) event.message;
+                String message = event.message;
                 int messageId = event.messageId;
                 // Blank or whitespace-only messages are dropped.
                 if ((message != null) && (message.trim().length() > 0)) {

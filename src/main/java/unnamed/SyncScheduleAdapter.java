@@ -70,7 +70,7 @@ public final class SyncScheduleAdapter extends ArrayAdapter<String> implements D
      * @param which schedule position
      */
     public final void select(int which) {
-        String[] labels = getIntervalLabels(ConnectionSettings.getSyncSchedules((String) ConnectionSettings.syncScheduleValues.get(which)));
+        String[] labels = getIntervalLabels(ConnectionSettings.getSyncSchedules(ConnectionSettings.syncScheduleValues.get(which)));
         if (labels != null) {
             pendingSchedule = which;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -89,7 +89,7 @@ public final class SyncScheduleAdapter extends ArrayAdapter<String> implements D
     @Override
     public final void onClick(DialogInterface hourDialog, int which) {
         hourDialog.dismiss();
-        String[] labels = getIntervalLabels(ConnectionSettings.getSyncSchedules((String) ConnectionSettings.syncScheduleValues.get(pendingSchedule)));
+        String[] labels = getIntervalLabels(ConnectionSettings.getSyncSchedules(ConnectionSettings.syncScheduleValues.get(pendingSchedule)));
         selectedSchedule = pendingSchedule;
         selectedInterval = which;
         selectedIntervalLabel = labels != null && which >= 0 && which < labels.length ? labels[which] : null;

@@ -758,7 +758,7 @@ public class SyncService extends TransferServiceBase {
 				return fileSelection;
 			}
 
-			java.util.ArrayList syncFiles = (java.util.ArrayList) result.entries;
+			java.util.ArrayList syncFiles = result.entries;
 			long lastModified = result.remoteCount;
 			long totalSize = result.localCount;
 			fileSelection.rootFile = localFolder;

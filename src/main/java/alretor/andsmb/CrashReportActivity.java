@@ -37,7 +37,7 @@ public class CrashReportActivity extends Activity {
     	// and sendReport turns null into an empty body.
     	String crashdetails = intent.getStringExtra(EXTRA_REPORT_DETAILS);
     	// The detail text and both buttons are looked up inside the crashreport_id container.
-    	View crashView = (View)findViewById(R.id.crashreport_id);
+    	View crashView = findViewById(R.id.crashreport_id);
     	TextView textView = (TextView) (crashView.findViewById(R.id.crashreport_details_id));
     	textView.setText(crashdetails);
     	

@@ -280,7 +280,7 @@ public class OptionsActivity extends Activity {
             Iterator it = ConnectionSettings.SYNC_REPORT_VALUES.keySet().iterator();
             while (it.hasNext()) {
                 int curr = (Integer) it.next();
-                String currValue = (String) ConnectionSettings.SYNC_REPORT_VALUES.get(curr);
+                String currValue = ConnectionSettings.SYNC_REPORT_VALUES.get(curr);
                 if (currValue.equals(settings.syncReport)) {
                     syncReportSpinner.setSelection(curr);
                     syncReportSet = true;
@@ -297,7 +297,7 @@ public class OptionsActivity extends Activity {
             Iterator it = ConnectionSettings.SYNC_COMPARE_VALUES.keySet().iterator();
             while (it.hasNext()) {
                 int curr = (Integer) it.next();
-                String currValue = (String) ConnectionSettings.SYNC_COMPARE_VALUES.get(curr);
+                String currValue = ConnectionSettings.SYNC_COMPARE_VALUES.get(curr);
                 if (currValue.equals(settings.syncCompare)) {
                     syncCompareSpinner.setSelection(curr);
                     syncCompareSet = true;

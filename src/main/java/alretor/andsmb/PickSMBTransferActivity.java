@@ -113,7 +113,7 @@ public class PickSMBTransferActivity extends SMBTransferActivity {
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getString(R.string.settings_server_list_prompt));
-				builder.setSingleChoiceItems(sharedItems, selectedIndex,  new DialogClickHandler2(1,this,(CharSequence[])sharedItems));
+				builder.setSingleChoiceItems(sharedItems, selectedIndex,  new DialogClickHandler2(1,this,sharedItems));
 				builder.setPositiveButton(R.string.settings_ok_button,
 						new PermissionListener(this, bookmarks, intent, 2));
 				builder.setNegativeButton(R.string.settings_cancel_button,

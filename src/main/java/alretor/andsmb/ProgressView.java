@@ -139,7 +139,7 @@ public class ProgressView extends LinearLayout implements
 	public final void onFileListReady(ArrayList theFiles, long nTotalFileSize) {
 		if (theFiles != null) {
 			if (nTotalFileSize != (long) -1) {
-				totalFiles = (long) nTotalFileSize;
+				totalFiles = nTotalFileSize;
 			} else {
 				totalFiles = theFiles.size();
 			}
@@ -211,7 +211,7 @@ public class ProgressView extends LinearLayout implements
 		if (nIncrement >= 0) {
 			bytesDone = bytesDone + nIncrement;
 		}
-		double percent = (double) ((100.0 * (double) bytesDone / (double) fileSize) * (double) 1.0);
+		double percent = (100.0 * bytesDone / (double) fileSize) * 1.0;
 		int percentDone = (int) Math.round(percent);
 		setProgressValue(percentDone);
 		String speedMessage = null;
@@ -302,7 +302,7 @@ public class ProgressView extends LinearLayout implements
 		if (nIncrement >= 0) {
 			compressBytesDone = compressBytesDone + nIncrement;
 		}
-		double percent = (double) ((100.0 * (double) compressBytesDone / (double) compressTotal) * (double) 1.0);
+		double percent = (100.0 * compressBytesDone / (double) compressTotal) * 1.0;
 		int percentDone = (int) Math.round(percent);
 		setProgressValue(percentDone);	
 	}

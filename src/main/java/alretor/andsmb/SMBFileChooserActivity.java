@@ -534,8 +534,8 @@ public class SMBFileChooserActivity extends BrowserActivity
             // Drop the cached SMB client of this session
             ClientPool pool = ClientPool.getInstance();
             ConnectionSettings bookmarks = this.sessionKey;
-            HashMap clientKeys = (HashMap) pool.clientStates;
-            HashMap clients = (HashMap) pool.clients;
+            HashMap clientKeys = pool.clientStates;
+            HashMap clients = pool.clients;
             if (bookmarks != null)
             {
                 // The client is removed from both maps: clientKeys is keyed by the client object,

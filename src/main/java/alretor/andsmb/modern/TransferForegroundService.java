@@ -155,14 +155,14 @@ public class TransferForegroundService extends Service implements ForegroundHost
         // On API 33 and later, the extras are read through RequestExtras. Older releases use the
         // untyped getParcelableExtra.
         if (Build.VERSION.SDK_INT >= 33) {
-            request = (TaggedBundle) RequestExtras.readTransferRequest(intent);
+            request = RequestExtras.readTransferRequest(intent);
         } else {
             request = (TaggedBundle) intent.getParcelableExtra("alretor.andsmb.modern.extra.TRANSFER_REQUEST");
         }
 
         SyncRequest syncRequest = null;
         if (Build.VERSION.SDK_INT >= 33) {
-            syncRequest = (SyncRequest) RequestExtras.readSyncRequest(intent);
+            syncRequest = RequestExtras.readSyncRequest(intent);
         } else {
             syncRequest = (SyncRequest) intent.getParcelableExtra("alretor.andsmb.modern.extra.SYNC_REQUEST");
         }

@@ -199,7 +199,7 @@ public class SMBSettingsActivity extends Activity {
 		String localdir = ((EditText) this.findViewById(R.id.sync_settings_localdir_path_id)).getText().toString().toLowerCase();
 		String remotedir = ((EditText) this.findViewById(R.id.sync_settings_remotedir_path_id)).getText().toString().toLowerCase();
 		boolean discrepancies = ((CheckBox) this.findViewById(R.id.sync_settings_discrepancies_id)).isChecked();
-		String syncTypeValue = (String) ConnectionSettings.syncTypeValues.get(this.syncTypeSpinner.getSelectedItemPosition());
+		String syncTypeValue = ConnectionSettings.syncTypeValues.get(this.syncTypeSpinner.getSelectedItemPosition());
 		if ((localdir.endsWith("sdcard") || localdir.endsWith("sdcard/")) && remotedir != null && remotedir.length() > 0 && discrepancies && syncTypeValue.equals("mirrorremote")) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(R.string.ftp_settings_save_button);
@@ -277,7 +277,7 @@ public class SMBSettingsActivity extends Activity {
 
 			// Retry and sync type are looked up by spinner position, so the map keys must equal
 			// the positions. A null lookup keeps whatever value settings already held.
-			String retryStr = (String) ConnectionSettings.retryValues.get(this.retrySpinner.getSelectedItemPosition());
+			String retryStr = ConnectionSettings.retryValues.get(this.retrySpinner.getSelectedItemPosition());
 			if (retryStr != null) {
 				settings.retry = retryStr;
 			}
@@ -297,13 +297,13 @@ public class SMBSettingsActivity extends Activity {
 				settings.impl = "";
 			}
 
-			String syncTypeStr = (String) ConnectionSettings.syncTypeValues.get(this.syncTypeSpinner.getSelectedItemPosition());
+			String syncTypeStr = ConnectionSettings.syncTypeValues.get(this.syncTypeSpinner.getSelectedItemPosition());
 			if (syncTypeStr != null) {
 				settings.syncMode = syncTypeStr;
 			}
 			// A negative interval means none was chosen and is stored as "".
 			if (this.syncScheduleAdapter != null) {
-				String syncScheduleStr = (String) ConnectionSettings.syncScheduleValues.get(this.syncScheduleAdapter.selectedSchedule);
+				String syncScheduleStr = ConnectionSettings.syncScheduleValues.get(this.syncScheduleAdapter.selectedSchedule);
 				if (syncScheduleStr != null) {
 					settings.syncSchedule = syncScheduleStr;
 				}
@@ -558,7 +558,7 @@ public class SMBSettingsActivity extends Activity {
 		// Items are added in keySet order. Position i shows the entry for key i only if the keys
 		// come out as 0, 1, 2 and so on, which both the save lookup and the load loop rely on.
 		for (Integer iRetry : ConnectionSettings.retryValues.keySet()) {
-			retryStr = (String) ConnectionSettings.retryValues.get(iRetry);
+			retryStr = ConnectionSettings.retryValues.get(iRetry);
 			if (retryStr.equalsIgnoreCase("0")) {
 				retryLabel = this.getString(R.string.smb_settings_retry_disabled);
 			} else {
@@ -617,8 +617,8 @@ public class SMBSettingsActivity extends Activity {
 
 		// "smb.alias" selects an existing stored config, and its absence means a new one.
 		// "smb.copy" is only passed on to the save listener.
-		String alias = (String) this.getIntent().getStringExtra("smb.alias");
-		String copy = (String) this.getIntent().getStringExtra("smb.copy");
+		String alias = this.getIntent().getStringExtra("smb.alias");
+		String copy = this.getIntent().getStringExtra("smb.copy");
 		boolean create = false;
 		View save = this.findViewById(R.id.ftp_settings_button_save);
 		View save2 = this.findViewById(R.id.ftp_settings_button_save2);
@@ -784,7 +784,7 @@ public class SMBSettingsActivity extends Activity {
 			int rs = 0;
 			for (Integer iRetry : ConnectionSettings.retryValues.keySet()) {
 				rs = iRetry;
-				if (((String) ConnectionSettings.retryValues.get(iRetry)).equals(retryStr)) {
+				if (ConnectionSettings.retryValues.get(iRetry).equals(retryStr)) {
 					found = true;
 					break;
 				}
@@ -802,7 +802,7 @@ public class SMBSettingsActivity extends Activity {
 			int st = 0;
 			for (Integer iSyncType : ConnectionSettings.syncTypeValues.keySet()) {
 				st = iSyncType;
-				if (((String) ConnectionSettings.syncTypeValues.get(iSyncType)).equals(syncTypeStr)) {
+				if (ConnectionSettings.syncTypeValues.get(iSyncType).equals(syncTypeStr)) {
 					found = true;
 					break;
 				}
@@ -845,7 +845,7 @@ public class SMBSettingsActivity extends Activity {
 			int ss = 0;
 			for (Integer iSS : ConnectionSettings.syncScheduleValues.keySet()) {
 				ss = iSS;
-				if (((String) ConnectionSettings.syncScheduleValues.get(iSS)).equals(syncScheduleStr)) {
+				if (ConnectionSettings.syncScheduleValues.get(iSS).equals(syncScheduleStr)) {
 					found = true;
 					break;
 				}
@@ -857,7 +857,7 @@ public class SMBSettingsActivity extends Activity {
 				// The interval label is set only when the interval indexes into this schedule's
 				// labels. With 3 labels, interval 3 leaves the label unset.
 				if (scheduleDays != null && syncInterval >= 0 && syncInterval < scheduleDays.length) {
-					this.syncScheduleAdapter.selectedIntervalLabel = ((String[]) scheduleDays)[syncInterval];
+					this.syncScheduleAdapter.selectedIntervalLabel = scheduleDays[syncInterval];
 				}
 				this.syncScheduleAdapter.refreshSelection(ss);
 			} else {
@@ -920,7 +920,7 @@ public class SMBSettingsActivity extends Activity {
 		spec3.setIndicator(this.getString(R.string.sync_settings_title_label), this.getResources().getDrawable(R.drawable.sync32));
 		tabs.addTab(spec3);
 
-		String tabAlias = (String) this.getIntent().getStringExtra("smb.currenttab");
+		String tabAlias = this.getIntent().getStringExtra("smb.currenttab");
 		// "smb.synctab", in any case, opens the sync tab. Any other value, or none, opens the
 		// basic tab.
 		if (tabAlias != null && tabAlias.equalsIgnoreCase("smb.synctab")) {
