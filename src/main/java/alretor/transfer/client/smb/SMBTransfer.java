@@ -318,7 +318,7 @@ public abstract class SMBTransfer implements Cancelable {
             this.excludeFilter = new FileFilter2(this.pathFilter,null,this.connectTimeout,this.readTimeout,this.filterExtensions);               
         }
        
-        tmpString = (String)this.preferences.getProperty("buffersize");            
+        tmpString = this.preferences.getProperty("buffersize");            
         int bs = (int)BuildInfoHelper.parseLongOrNegative(tmpString);
         if(bs > 0)
         {
@@ -335,7 +335,7 @@ public abstract class SMBTransfer implements Cancelable {
                 Class customClass = Class.forName(this.customClassName);
                 Constructor customClassConstructor = customClass.getConstructor(
                         new Class[]{BuildInfoHelper.class });
-                Object customClassInstance = (Object)customClassConstructor.newInstance(this.preferences);
+                Object customClassInstance = customClassConstructor.newInstance(this.preferences);
                 //any created instance is rejected and reported below
                 if(customClassInstance != null)
                 {
@@ -352,7 +352,7 @@ public abstract class SMBTransfer implements Cancelable {
         ClientPool pool = ClientPool.getInstance();
         tmpString = this.preferences.getProperty("concurrency");
         String poolTag = (String)pool.tag;
-        HashMap clientStates = (HashMap)pool.clientStates;
+        HashMap clientStates = pool.clientStates;
         // An empty or unparsable concurrency value keeps the pool's current limit.
         if(tmpString != null && !tmpString.equals(""))
         {
@@ -382,7 +382,7 @@ public abstract class SMBTransfer implements Cancelable {
         
         //Get client from pool or create a new one
         ConnectionSettings settings = this.request;
-        HashMap clients = (HashMap)pool.clients;
+        HashMap clients = pool.clients;
         String clientLibrary = settings.impl;
         SMBClient smbClient = null;
         // With a positive connection limit, clients are shared through the pool, keyed by the
@@ -419,7 +419,7 @@ public abstract class SMBTransfer implements Cancelable {
         
         //buffer size
         
-        tmpString = (String)this.preferences.getProperty("buffersize");
+        tmpString = this.preferences.getProperty("buffersize");
         
         int bufSize = (int)BuildInfoHelper.parseLongOrNegative(tmpString);
         // Non-positive or unparsable values leave the client's own buffer size.
@@ -572,7 +572,7 @@ public abstract class SMBTransfer implements Cancelable {
 
     public final void notifyProgressViews(TransferException e)
     {
-        Iterator iter = (Iterator)this.progressViews.iterator();
+        Iterator iter = this.progressViews.iterator();
         while(iter.hasNext())
         {
             ((ProgressView)iter.next()).showCompressFailed(e);
@@ -887,7 +887,7 @@ public abstract class SMBTransfer implements Cancelable {
         
         mode = this.preferences.getBundleString("filechooser.dialog.selectionmode");
         // Filter if necessary
-        Iterator iter = (Iterator)entries.iterator();
+        Iterator iter = entries.iterator();
         while (iter.hasNext()) {            
             FileEntry entry = (FileEntry)iter.next();
             if (entry != null) 
@@ -917,7 +917,7 @@ public abstract class SMBTransfer implements Cancelable {
         
         //filter files
         ArrayList altList=new ArrayList();
-        iter=(Iterator)selectedList.iterator();
+        iter=selectedList.iterator();
            
         while(iter.hasNext())
         {
@@ -1006,7 +1006,7 @@ public abstract class SMBTransfer implements Cancelable {
                            
             if(!skip)
             {
-                altList.add((FileEntry)entry);
+                altList.add(entry);
             }
         }     
         
@@ -1026,11 +1026,9 @@ public abstract class SMBTransfer implements Cancelable {
     {        
         // The preference property wins, with the bundle string as fallback. The result is also
         // kept in the field.
-        this.password = (String)this.preferences.getProperty("password");
+        this.password = this.preferences.getProperty("password");
         if(this.password==null)
-            this.password = (String)this.preferences.getBundleString("password");
-        if(this.password!=null)
-        this.password = (String)this.password;
+            this.password = this.preferences.getBundleString("password");
         
         return this.password;
     }
@@ -1046,11 +1044,9 @@ public abstract class SMBTransfer implements Cancelable {
     {        
         // The preference property wins, with the bundle string as fallback. The result is also
         // kept in the field.
-        this.username = (String)this.preferences.getProperty("username");
+        this.username = this.preferences.getProperty("username");
         if(this.username==null)
-            this.username = (String)this.preferences.getBundleString("username");
-        if(this.username!=null)
-            this.username = (String)this.username;
+            this.username = this.preferences.getBundleString("username");
         
         return this.username;
     }
@@ -1221,7 +1217,7 @@ public abstract class SMBTransfer implements Cancelable {
     public final void notifyCompleted()
     {
         
-        Iterator iter = (Iterator)this.listeners.iterator();
+        Iterator iter = this.listeners.iterator();
         while(iter.hasNext())
         {
             ((TransferListener)iter.next()).onCancelled();
@@ -1470,7 +1466,7 @@ public abstract class SMBTransfer implements Cancelable {
             // inserts the current milliseconds. Any other value returns null.
             if(this.overwriteMode.equalsIgnoreCase("false"))
             {
-                Iterator iter = (Iterator)this.listeners.iterator();
+                Iterator iter = this.listeners.iterator();
                 while(iter.hasNext())
                 {    
                     ((TransferListener)iter.next()).onTransferFailed(new TransferException("overwrite not allowed"));
