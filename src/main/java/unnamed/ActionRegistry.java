@@ -15,16 +15,16 @@ import alretor.transfer.client.smb.SMBClient;
 
 public final class ActionRegistry
 {
-    public static final String BROWSER_ONE = BuildInfoHelper.localFileSystemClassName;
-    public static final String BROWSER_TWO = BuildInfoHelper.remoteFileSystemClassName;
+    public static final String LOCAL_FILE_SYSTEM_CLASS = BuildInfoHelper.localFileSystemClassName;
+    public static final String REMOTE_FILE_SYSTEM_CLASS = BuildInfoHelper.remoteFileSystemClassName;
     /**
      * Key (file system class) of the unified (device and SMB) chooser; SearchResultActivity
      * refuses to search it.
      */
-    public static final String BROWSER_THREE = "alretor.transfer.client.filechooser.unified.FileSystemProvider";
+    public static final String UNIFIED_FILE_SYSTEM_CLASS = "alretor.transfer.client.filechooser.unified.FileSystemProvider";
     public static final String POLICY_TRANSFER_CLASS = BuildInfoHelper.policyTransferClassName;
-    public static final String KEY_FOUR = BuildInfoHelper.uploadTransferClassName;
-    public static final String KEY_FIVE = BuildInfoHelper.downloadTransferClassName;
+    public static final String UPLOAD_TRANSFER_CLASS = BuildInfoHelper.uploadTransferClassName;
+    public static final String DOWNLOAD_TRANSFER_CLASS = BuildInfoHelper.downloadTransferClassName;
     public static ActionRegistry instance = null;
     public BuildInfoHelper factory = null;
     public HashMap transactionsBySignature = null;

@@ -42,9 +42,9 @@ public final class ConfirmListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         Intent intent = new Intent();
         intent.setClass(this.activity, SMBTransferActivity.class);
-        intent.putExtra("filesystemimplsrc", this.activity instanceof SearchResultActivity ? ((SearchResultActivity) this.activity).tag : ActionRegistry.BROWSER_TWO);
-        intent.putExtra("filesystemimpltarget", ActionRegistry.BROWSER_ONE);
-        intent.putExtra("transfercontrollerimpl", ActionRegistry.KEY_FIVE);
+        intent.putExtra("filesystemimplsrc", this.activity instanceof SearchResultActivity ? ((SearchResultActivity) this.activity).tag : ActionRegistry.REMOTE_FILE_SYSTEM_CLASS);
+        intent.putExtra("filesystemimpltarget", ActionRegistry.LOCAL_FILE_SYSTEM_CLASS);
+        intent.putExtra("transfercontrollerimpl", ActionRegistry.DOWNLOAD_TRANSFER_CLASS);
         intent.putExtra("autocloseconnection", "false");
         if (this.cache) {
             intent.putExtra("close_ui", "true");

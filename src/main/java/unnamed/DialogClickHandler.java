@@ -76,7 +76,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 intent.putExtra("filesystemimpltarget", activity.providerKey);
                 // Same extras as index 4 apart from the target key and the transfer
                 // implementation.
-                intent.putExtra("transfercontrollerimpl", ActionRegistry.KEY_FOUR);
+                intent.putExtra("transfercontrollerimpl", ActionRegistry.UPLOAD_TRANSFER_CLASS);
                 intent.putExtra("autocloseconnection", "false");
                 // Request code 5 here and 4 for index 4 let the two transfer results be told
                 // apart.
@@ -94,7 +94,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 intent.setClass(activity, SMBTransferActivity.class);
                 intent.putExtra("filesystemimplsrc", activity.tag);
                 intent.putExtra("filesystemimpltarget", activity.targetKey);
-                intent.putExtra("transfercontrollerimpl", ActionRegistry.KEY_FIVE);
+                intent.putExtra("transfercontrollerimpl", ActionRegistry.DOWNLOAD_TRANSFER_CLASS);
                 intent.putExtra("autocloseconnection", "false");
                 activity.startActivityForResult(intent, 4);
                 return;

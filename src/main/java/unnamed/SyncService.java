@@ -655,7 +655,7 @@ public class SyncService extends TransferServiceBase {
 				if (mirror.syncMode == 1) {
 					if (fileSelection.rightEntries.size() > 0) {
 						ConnectionSettings connectionSettings = mirror.remoteFolder.getRequest();
-						Cancelable remoteTransfer = createSmbTransfer(ActionRegistry.KEY_FIVE, connectionSettings);
+						Cancelable remoteTransfer = createSmbTransfer(ActionRegistry.DOWNLOAD_TRANSFER_CLASS, connectionSettings);
 						TransferCallback listener = transferListener;
 						((SMBTransfer) remoteTransfer).addTransferListener(listener);
 						// The transfer runs on this thread, so the run ends (lastSync, reports, the
@@ -681,7 +681,7 @@ public class SyncService extends TransferServiceBase {
 					}
 				} else if (mirror.syncMode == 0 && fileSelection.leftTargets.size() > 0) {
 					ConnectionSettings connectionSettings = mirror.remoteFolder.getRequest();
-					Cancelable remoteTransfer = createSmbTransfer(ActionRegistry.KEY_FOUR, connectionSettings);
+					Cancelable remoteTransfer = createSmbTransfer(ActionRegistry.UPLOAD_TRANSFER_CLASS, connectionSettings);
 					TransferCallback listener = transferListener;
 					((SMBTransfer) remoteTransfer).addTransferListener(listener);
 					((SMBTransfer) remoteTransfer).followLinks = false;

@@ -24,8 +24,8 @@ import alretor.transfer.client.smb.SMBTransfer;
 
 public abstract class TransferServiceBase {
 
-    public final String connectAction = ActionRegistry.BROWSER_ONE;
-    public final String transferAction = ActionRegistry.BROWSER_TWO;
+    public final String connectAction = ActionRegistry.LOCAL_FILE_SYSTEM_CLASS;
+    public final String transferAction = ActionRegistry.REMOTE_FILE_SYSTEM_CLASS;
 
     public static final int IDLE = 0;
 
@@ -603,7 +603,7 @@ public abstract class TransferServiceBase {
                 transferConnection.addListener(new ResultHandler(1, (TransferHandler) this));
             }
             if (connectAction.equals(source) && transferAction.equals(target)) {
-                String actionName = ActionRegistry.KEY_FOUR;
+                String actionName = ActionRegistry.UPLOAD_TRANSFER_CLASS;
                 Cancelable currentTransfer = createSmbTransfer(actionName, settings);
                 ((SMBTransfer) currentTransfer).addTransferListener(new RemoteFileCallback(this, source, actionName));
                 notifyListeners(new ServiceState(1, state, currentTransfer));
@@ -613,7 +613,7 @@ public abstract class TransferServiceBase {
                 }
                 notifyListeners(new ServiceState(2, state, currentTransfer));
             } else if (transferAction.equals(source) && connectAction.equals(target)) {
-                String actionName = ActionRegistry.KEY_FIVE;
+                String actionName = ActionRegistry.DOWNLOAD_TRANSFER_CLASS;
                 Cancelable currentTransfer = createSmbTransfer(actionName, settings);
                 ((SMBTransfer) currentTransfer).addTransferListener(new RemoteFileCallback(this, source, actionName));
                 notifyListeners(new ServiceState(3, state, currentTransfer));

@@ -31,18 +31,18 @@ public class LocalFileChooserActivity extends BrowserActivity {
     /**
      * Registry key of the selection handed to the transfer; the same as tag.
      */
-    public final String sourceKey = ActionRegistry.BROWSER_ONE;
+    public final String sourceKey = ActionRegistry.LOCAL_FILE_SYSTEM_CLASS;
 
     /**
      * Registry key of the SMB browser, whose current folder is the upload target.
      */
-    public final String providerKey = ActionRegistry.BROWSER_TWO;
+    public final String providerKey = ActionRegistry.REMOTE_FILE_SYSTEM_CLASS;
 
     /**
      * Browses under the local file system's key, with the Open item shown.
      */
     public LocalFileChooserActivity() {
-        this.tag = ActionRegistry.BROWSER_ONE;
+        this.tag = ActionRegistry.LOCAL_FILE_SYSTEM_CLASS;
         this.titleRes = R.string.browser_title_device_init_label;
         this.showOpen = false;
     }
@@ -116,7 +116,7 @@ public class LocalFileChooserActivity extends BrowserActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 5) {
             Log.i("alretor.andsmb.LocalFileChooserActivity", "Back from upload: " + (resultCode == Activity.RESULT_OK));
-            ActionRegistry.getInstance().pendingBySignature.put(ActionRegistry.KEY_FOUR, ActionRegistry.KEY_FOUR);
+            ActionRegistry.getInstance().pendingBySignature.put(ActionRegistry.UPLOAD_TRANSFER_CLASS, ActionRegistry.UPLOAD_TRANSFER_CLASS);
             this.actionController.refresh(this.currentFolder);
             return;
         }

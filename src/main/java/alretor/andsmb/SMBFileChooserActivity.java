@@ -51,7 +51,7 @@ public class SMBFileChooserActivity extends BrowserActivity
 {
     public static final int REQUEST_NONE = 0;
 
-    public final String targetKey = ActionRegistry.BROWSER_ONE;
+    public final String targetKey = ActionRegistry.LOCAL_FILE_SYSTEM_CLASS;
     public final boolean disconnectOnDestroy = true;
 
     /**
@@ -70,7 +70,7 @@ public class SMBFileChooserActivity extends BrowserActivity
 
     public SMBFileChooserActivity()
     {
-        this.tag = ActionRegistry.BROWSER_TWO;
+        this.tag = ActionRegistry.REMOTE_FILE_SYSTEM_CLASS;
         this.titleRes = R.string.browser_title_remote_init_label;
         this.showOpen = false;
     }
@@ -649,7 +649,7 @@ public class SMBFileChooserActivity extends BrowserActivity
                         intent.setClass(this, SMBTransferActivity.class);
                         intent.putExtra("filesystemimplsrc", this.tag);
                         intent.putExtra("filesystemimpltarget", this.targetKey);
-                        intent.putExtra("transfercontrollerimpl", ActionRegistry.KEY_FIVE);
+                        intent.putExtra("transfercontrollerimpl", ActionRegistry.DOWNLOAD_TRANSFER_CLASS);
                         intent.putExtra("close_ui", "true");
                         intent.putExtra("mediascanner", "false");
                         if (te.getMimeType().startsWith("audio/") && te.getName().toLowerCase().endsWith(".mp3"))
@@ -687,11 +687,11 @@ public class SMBFileChooserActivity extends BrowserActivity
         super.onRestart();
         // A pending upload signature triggers one reload of the current folder. Setting it to null
         // makes sure that reload happens only once.
-        String uploadSignature = (String)ActionRegistry.getInstance().pendingBySignature.get(ActionRegistry.KEY_FOUR);
+        String uploadSignature = (String)ActionRegistry.getInstance().pendingBySignature.get(ActionRegistry.UPLOAD_TRANSFER_CLASS);
         if(uploadSignature != null)
         {
             DebugLog.debug("alretor.andsmb.SMBFileChooserActivity", "Reloading folder after upload");
-            ActionRegistry.getInstance().pendingBySignature.put(ActionRegistry.KEY_FOUR, null);
+            ActionRegistry.getInstance().pendingBySignature.put(ActionRegistry.UPLOAD_TRANSFER_CLASS, null);
 
             this.actionController.refresh(this.currentFolder);
         }

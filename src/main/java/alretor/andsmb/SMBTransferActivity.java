@@ -157,7 +157,7 @@ public class SMBTransferActivity extends Activity
 
 		// Either the download controller class or a "download" command_type switches to download
 		// titles. Otherwise the upload title set above stays.
-		if ((controllerClassName != null && controllerClassName.equals(ActionRegistry.KEY_FIVE)) ||
+		if ((controllerClassName != null && controllerClassName.equals(ActionRegistry.DOWNLOAD_TRANSFER_CLASS)) ||
 				(commandType != null && commandType.equals("download")))
 		{
 			final ProgressView progressView = (ProgressView) findViewById(R.id.progress_view);

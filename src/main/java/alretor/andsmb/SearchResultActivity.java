@@ -212,8 +212,8 @@ public class SearchResultActivity extends BrowserActivity {
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 
-		// A null or empty "filesystemimpl" extra falls back to BROWSER_ONE.
-		String fs = ActionRegistry.BROWSER_ONE;
+		// A null or empty "filesystemimpl" extra falls back to LOCAL_FILE_SYSTEM_CLASS.
+		String fs = ActionRegistry.LOCAL_FILE_SYSTEM_CLASS;
 		String filesystem = getIntent().getStringExtra("filesystemimpl");
 		if((filesystem != null) && (filesystem.length() > 0)) {
 			fs = filesystem;
@@ -226,20 +226,20 @@ public class SearchResultActivity extends BrowserActivity {
 		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences settings = this.getSharedPreferences("andsmb", 0);
 		searchOptions.load(settings);		
-	    // The cast below requires the registry to return an SMBTransfer for BROWSER_TWO; any other
+	    // The cast below requires the registry to return an SMBTransfer for REMOTE_FILE_SYSTEM_CLASS; any other
 	    // type throws ClassCastException.
-	    if (this.tag.equals(ActionRegistry.BROWSER_TWO)) {
+	    if (this.tag.equals(ActionRegistry.REMOTE_FILE_SYSTEM_CLASS)) {
 			DebugLog.log("alretor.andsmb.SearchResultActivity", "Remote search: " + this.tag);
 	    	ActionRegistry registry = ActionRegistry.getInstance();			       	
 	    	this.fileSystem = registry.createInstance(this.tag, this, null, searchOptions);
 	    	// Init mime types table
 	    	((SMBTransfer)this.fileSystem).connectionConfig.loadMimeTypes(BuildInfoHelper.mimeTypeTable);	    	
-		} else if (this.tag.equals(ActionRegistry.BROWSER_THREE)) {
+		} else if (this.tag.equals(ActionRegistry.UNIFIED_FILE_SYSTEM_CLASS)) {
 			DebugLog.log("alretor.andsmb.SearchResultActivity", "Unified search: " + this.tag);
 	    	ActionRegistry registry = ActionRegistry.getInstance();			       	
 	    	this.fileSystem = registry.createInstance(this.tag, this, null, searchOptions);
 	    	// Init mime types table
-	    	((SMBTransfer)ActionRegistry.getInstance().createInstance(ActionRegistry.BROWSER_TWO, this, null, searchOptions)).connectionConfig.loadMimeTypes(BuildInfoHelper.mimeTypeTable);
+	    	((SMBTransfer)ActionRegistry.getInstance().createInstance(ActionRegistry.REMOTE_FILE_SYSTEM_CLASS, this, null, searchOptions)).connectionConfig.loadMimeTypes(BuildInfoHelper.mimeTypeTable);
 	    	ExceptionThrower.throwClassCast();
 	    	return;
 	    } else {
@@ -295,9 +295,9 @@ public class SearchResultActivity extends BrowserActivity {
 				return true;
 			}
 			case 30: {		
-	            FileEntry targetEntry = ActionRegistry.getInstance().getEntry(ActionRegistry.BROWSER_ONE, searchOptions);
+	            FileEntry targetEntry = ActionRegistry.getInstance().getEntry(ActionRegistry.LOCAL_FILE_SYSTEM_CLASS, searchOptions);
 	            String targetPath = targetEntry != null ? targetEntry.getDisplayPath() : null;
-	            // {0} is the selection count and {1} the display path of the BROWSER_ONE entry,
+	            // {0} is the selection count and {1} the display path of the LOCAL_FILE_SYSTEM_CLASS entry,
 	            // e.g. "3" files into that folder.
 	            String msg = MessageFormat.format(this.getString(R.string.toolbar_download_confirm), new Object[] {String.valueOf(selection.size()), targetPath});
 	            // A null list makes showConfirmDialog fall back to the current selection.
@@ -314,9 +314,9 @@ public class SearchResultActivity extends BrowserActivity {
 					if (entry instanceof RemoteFile) {
 	                    // Find destination in local file system
 				        ActionRegistry registry = ActionRegistry.getInstance();
-				        FileEntry targetFolder = registry.getEntry(ActionRegistry.BROWSER_ONE, this.searchOptions);
+				        FileEntry targetFolder = registry.getEntry(ActionRegistry.LOCAL_FILE_SYSTEM_CLASS, this.searchOptions);
 			            if(targetFolder != null) {
-				        	// The local copy goes directly under the BROWSER_ONE target folder,
+				        	// The local copy goes directly under the LOCAL_FILE_SYSTEM_CLASS target folder,
 				        	// e.g. "/sdcard/Download" + "/" + "a.pdf", and the joined path is
 				        	// passed through normalizePath.
 				        	String path = BuildInfoHelper.normalizePath(targetFolder.getPath() + "/" + entry.getName());
@@ -429,13 +429,13 @@ public class SearchResultActivity extends BrowserActivity {
     	}
     	if(canStart) {
 	        ActionRegistry registry = ActionRegistry.getInstance();
-	        FileEntry targetFolder = registry.getEntry(ActionRegistry.BROWSER_ONE, this.searchOptions);
+	        FileEntry targetFolder = registry.getEntry(ActionRegistry.LOCAL_FILE_SYSTEM_CLASS, this.searchOptions);
             if(targetFolder != null) {
             	// Set downloaded files on defaut target
-            	ActionRegistry.getInstance().put(ActionRegistry.BROWSER_ONE, targetFolder, this.searchOptions);
+            	ActionRegistry.getInstance().put(ActionRegistry.LOCAL_FILE_SYSTEM_CLASS, targetFolder, this.searchOptions);
             	// Set selected files
             	ActionRegistry selectionRegistry = ActionRegistry.getInstance();
-            	// The current selection, not fl, is stored under BROWSER_TWO in the map for this
+            	// The current selection, not fl, is stored under REMOTE_FILE_SYSTEM_CLASS in the map for this
             	// options key; the inner map is created on first use.
             	String key = ActionRegistry.signatureOf(this.searchOptions);
             	HashMap selections = selectionRegistry.listsBySignature;
@@ -444,7 +444,7 @@ public class SearchResultActivity extends BrowserActivity {
             		browserSelections = new HashMap();
             		selections.put(key, browserSelections);
             	}
-            	browserSelections.put(ActionRegistry.BROWSER_TWO, selection);
+            	browserSelections.put(ActionRegistry.REMOTE_FILE_SYSTEM_CLASS, selection);
             	AlertDialog.Builder builder = new AlertDialog.Builder(this);
             	builder.setTitle(title);
             	builder.setMessage(msg);
@@ -452,7 +452,7 @@ public class SearchResultActivity extends BrowserActivity {
             	builder.setNegativeButton(cancelLabel, new DismissListener(22));
             	builder.show();
             } else {
-                // A missing BROWSER_ONE target folder shows an error instead of the dialog.
+                // A missing LOCAL_FILE_SYSTEM_CLASS target folder shows an error instead of the dialog.
                 String msgTemp = this.getString(R.string.toolbar_download_target_error);
                 this.showError(this.getString(R.string.browser_menu_error_title), msgTemp);		
             }

@@ -59,7 +59,7 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 	public UnifiedFileChooserActivity(){
 		super();
 		// These defaults are set before onCreate runs.
-		stateKey = ActionRegistry.BROWSER_THREE;
+		stateKey = ActionRegistry.UNIFIED_FILE_SYSTEM_CLASS;
 		titleResId = R.string.browser_title_device_init_label;
 		openMenuHidden = false;
 		extraFlagBi = true;
@@ -194,8 +194,8 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 			if(fsroot!=null){
 				// Both registrations happen before the dialog is shown, so the positive listener
 				// can reach the local folder and the current remote selection.
-				ActionRegistry.getInstance().put(ActionRegistry.BROWSER_ONE, fsroot, smbPrefs);
-				ActionRegistry.getInstance().putList(ActionRegistry.BROWSER_TWO, selectedItems, smbPrefs);
+				ActionRegistry.getInstance().put(ActionRegistry.LOCAL_FILE_SYSTEM_CLASS, fsroot, smbPrefs);
+				ActionRegistry.getInstance().putList(ActionRegistry.REMOTE_FILE_SYSTEM_CLASS, selectedItems, smbPrefs);
 		
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.question32);
@@ -454,11 +454,11 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 			selectAll();
 			
 			//Get remote icon provider.
-			FileSystem remoteProvider = ActionRegistry.getInstance().createInstance(ActionRegistry.BROWSER_TWO, this, null, smbPrefs);
+			FileSystem remoteProvider = ActionRegistry.getInstance().createInstance(ActionRegistry.REMOTE_FILE_SYSTEM_CLASS, this, null, smbPrefs);
 			applyRemoteTopFolder(remoteProvider);
 		
 			//Get local icon provider. 
-			FileSystem localProvider = ActionRegistry.getInstance().createInstance(ActionRegistry.BROWSER_ONE, this, null, smbPrefs);
+			FileSystem localProvider = ActionRegistry.getInstance().createInstance(ActionRegistry.LOCAL_FILE_SYSTEM_CLASS, this, null, smbPrefs);
 			applyLocalTopFolder(localProvider);
 			
 			//Initialize file system

@@ -169,7 +169,7 @@ public class SMBFileChooserActivityTest {
 		browser.restart().resume();
 
 		waitFor(() -> names(a).contains(PREFIX + "uploaded.txt"));
-		assertEquals(null, unnamed.ActionRegistry.getInstance().pendingBySignature.get(unnamed.ActionRegistry.KEY_FOUR));
+		assertEquals(null, unnamed.ActionRegistry.getInstance().pendingBySignature.get(unnamed.ActionRegistry.UPLOAD_TRANSFER_CLASS));
 	}
 
 	@Test

@@ -139,15 +139,15 @@ public class SMBTransferActivityTest {
 		ConnectionSettings connection = new ConnectionSettings();
 		connection.load(app.getSharedPreferences("andsmb", Context.MODE_PRIVATE));
 		java.util.HashMap lists = new java.util.HashMap();
-		lists.put(ActionRegistry.BROWSER_TWO, new java.util.ArrayList(java.util.Arrays.asList(
+		lists.put(ActionRegistry.REMOTE_FILE_SYSTEM_CLASS, new java.util.ArrayList(java.util.Arrays.asList(
 				new RemoteFile(PREFIX + "a.bin", PREFIX + "a.bin", 0L, a.length, 0, null),
 				new RemoteFile(PREFIX + "b.bin", PREFIX + "b.bin", 0L, b.length, 0, null))));
 		ActionRegistry.getInstance().listsBySignature.put(ActionRegistry.signatureOf(connection), lists);
-		ActionRegistry.getInstance().put(ActionRegistry.BROWSER_ONE, new DocumentFileItem(local), connection);
+		ActionRegistry.getInstance().put(ActionRegistry.LOCAL_FILE_SYSTEM_CLASS, new DocumentFileItem(local), connection);
 		Intent intent = new Intent(app, SMBTransferActivity.class);
-		intent.putExtra("filesystemimplsrc", ActionRegistry.BROWSER_TWO);
-		intent.putExtra("filesystemimpltarget", ActionRegistry.BROWSER_ONE);
-		intent.putExtra("transfercontrollerimpl", ActionRegistry.KEY_FIVE);
+		intent.putExtra("filesystemimplsrc", ActionRegistry.REMOTE_FILE_SYSTEM_CLASS);
+		intent.putExtra("filesystemimpltarget", ActionRegistry.LOCAL_FILE_SYSTEM_CLASS);
+		intent.putExtra("transfercontrollerimpl", ActionRegistry.DOWNLOAD_TRANSFER_CLASS);
 		intent.putExtra("autocloseconnection", "false");
 		SMBTransferActivity screen = open(SMBTransferActivity.class, intent);
 		serve(screen, null);

@@ -15,13 +15,13 @@ import unnamed.FileSystem;
  */
 public final class FileSystemRegistry {
 	/** Class key of the device file system. */
-	public static final String LOCAL_FILESYSTEM = ActionRegistry.BROWSER_ONE;
+	public static final String LOCAL_FILESYSTEM = ActionRegistry.LOCAL_FILE_SYSTEM_CLASS;
 	/** Class key of the SMB file system. */
-	public static final String SMB_FILESYSTEM = ActionRegistry.BROWSER_TWO;
+	public static final String SMB_FILESYSTEM = ActionRegistry.REMOTE_FILE_SYSTEM_CLASS;
 	/** Class key of the download transfer. */
-	public static final String DOWNLOAD_CONTROLLER = ActionRegistry.KEY_FIVE;
+	public static final String DOWNLOAD_CONTROLLER = ActionRegistry.DOWNLOAD_TRANSFER_CLASS;
 	/** Class key of the upload transfer. */
-	public static final String UPLOAD_CONTROLLER = ActionRegistry.KEY_FOUR;
+	public static final String UPLOAD_CONTROLLER = ActionRegistry.UPLOAD_TRANSFER_CLASS;
 
 	private static FileSystemRegistry instance = null;
 
