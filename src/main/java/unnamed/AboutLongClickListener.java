@@ -64,13 +64,13 @@ public final class AboutLongClickListener implements View.OnLongClickListener {
 				checksum = values[0] != -1L ? String.valueOf(values[0]) : "";
 				size = String.valueOf(values[1]);
 			} catch (Exception e) {
-				Log.d("x7", e.getMessage(), e);
+				Log.d("unnamed.AboutLongClickListener", e.getMessage(), e);
 			} finally {
 				if (stream != null) {
 					try {
 						stream.close();
 					} catch (IOException e) {
-						Log.d("x7", e.getMessage(), e);
+						Log.d("unnamed.AboutLongClickListener", e.getMessage(), e);
 					}
 				}
 			}
@@ -97,7 +97,7 @@ public final class AboutLongClickListener implements View.OnLongClickListener {
 				}
 			}
 		} catch(Exception e) {
-			Log.d("x7",e.getMessage(),e);
+			Log.d("unnamed.AboutLongClickListener",e.getMessage(),e);
 		}
 		Log.i("alretor.andsmb.AboutActivity", apkInfo[1] + "/" + apkInfo[0]);
 		

@@ -437,7 +437,7 @@ public abstract class BrowserActivity extends Activity {
             progressDialog.show();
          }
       } catch(Exception e) {
-         Log.e("jg", e.getMessage(), e);
+         Log.e("unnamed.BrowserActivity", e.getMessage(), e);
       }
       return progressDialog;
    }
@@ -576,10 +576,10 @@ public abstract class BrowserActivity extends Activity {
                tempUri = FileProvider.getUriForFile(appContext, "alretor.andsmb.fileprovider", targetFile);
                uri = tempUri;
             } else {
-               DebugLog.info("jg", uri.toString());
+               DebugLog.info("unnamed.BrowserActivity", uri.toString());
             }
          } catch(Exception e) {
-            Log.e("jg", e.getMessage(), e);
+            Log.e("unnamed.BrowserActivity", e.getMessage(), e);
             String errorMsg = e.getMessage();
             if(errorMsg != null && !errorMsg.trim().isEmpty()) {
                // Show error message box
@@ -601,7 +601,7 @@ public abstract class BrowserActivity extends Activity {
       // "true ^ isAllowed" is the negation of isAllowed. Ads are loaded only when that negation is
       // true, ads are allowed, and none have been loaded yet.
       BuildInfoHelper.enabled = true ^ (new BuildInfoHelper()).isAllowed(this, false);
-      DebugLog.debug("jg", "Load ads: " + BuildInfoHelper.enabled + "/" + this.adsLoaded);
+      DebugLog.debug("unnamed.BrowserActivity", "Load ads: " + BuildInfoHelper.enabled + "/" + this.adsLoaded);
       if(!BuildInfoHelper.enabled || !this.adsAllowed || this.adsLoaded) {
          return;
       }
@@ -624,7 +624,7 @@ public abstract class BrowserActivity extends Activity {
             BannerRequest adRequest = new BannerRequest(builder);
             ((BannerView)ad2.adView).loadAd(adRequest);
          } catch(Exception e) {
-            Log.e("rq", e.getMessage(), e);
+            Log.e("unnamed.BrowserActivity", e.getMessage(), e);
             return;
          }
       }
@@ -739,24 +739,24 @@ public abstract class BrowserActivity extends Activity {
    
    @Override
    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      DebugLog.debug("jg", "onActivityResult");
+      DebugLog.debug("unnamed.BrowserActivity", "onActivityResult");
       // Only results for REQUEST_NONE are handled. RESULT_OK reloads the current folder, which may
       // be null for the root list.
       if(requestCode != REQUEST_NONE) {
          return;
       }
       if(resultCode == RESULT_OK) {
-         Log.i("jg", "Open completed: Update current directory");
+         Log.i("unnamed.BrowserActivity", "Open completed: Update current directory");
          this.actionController.refresh(this.currentFolder);
       } else {
-         Log.i("jg", "Back from open");
+         Log.i("unnamed.BrowserActivity", "Back from open");
       }
    }
    
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      DebugLog.debug("jg", "onCreate: " + this);
+      DebugLog.debug("unnamed.BrowserActivity", "onCreate: " + this);
       // The handler is created on the main thread inside onCreate, so it posts to the UI thread.
       this.handler = new Handler();// uiHandler
       this.initViews();
@@ -766,7 +766,7 @@ public abstract class BrowserActivity extends Activity {
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
       super.onCreateOptionsMenu(menu);
-      DebugLog.debug("jg", "onCreateOptionsMenu: " + this);
+      DebugLog.debug("unnamed.BrowserActivity", "onCreateOptionsMenu: " + this);
       // Create menu items
       if(this.fileSystem != null) {
          // Each item appears only when the file system reports the matching capability. The item
@@ -916,7 +916,7 @@ public abstract class BrowserActivity extends Activity {
          }
       }
       super.onDestroy();
-      DebugLog.debug("jg", "onDestroy: " + this);
+      DebugLog.debug("unnamed.BrowserActivity", "onDestroy: " + this);
    }
    
    // Back key returns to the previous folder in history
@@ -937,7 +937,7 @@ public abstract class BrowserActivity extends Activity {
             return true;
          }
          FileEntry history = (FileEntry)this.history.pop();
-         DebugLog.debug("jg", "Back to: " + history);
+         DebugLog.debug("unnamed.BrowserActivity", "Back to: " + history);
          this.actionController.refresh(history);
          return true;
       }
@@ -1208,7 +1208,7 @@ public abstract class BrowserActivity extends Activity {
                      Intent intent3 = new Intent();
                      intent3.setAction("android.intent.action.SEND");
                      Uri send_uri1 = browserActivity2.getUriFor(entry6);
-                     Log.i("jg", "Send: " + send_uri1 + " (*/*)");
+                     Log.i("unnamed.BrowserActivity", "Send: " + send_uri1 + " (*/*)");
                      intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                      intent3.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                      intent3.putExtra(Intent.EXTRA_STREAM, send_uri1);
@@ -1218,7 +1218,7 @@ public abstract class BrowserActivity extends Activity {
                         // only REQUEST_NONE, so returning from a send does not refresh the folder.
                         browserActivity2.startActivityForResult(Intent.createChooser(intent3, browserActivity2.getResources().getString(R.string.browser_menu_send)), 1);
                      } catch(Exception e) {
-                        Log.e("jg", "Cannot send", e);
+                        Log.e("unnamed.BrowserActivity", "Cannot send", e);
                         browserActivity2.showError(browserActivity2.getString(R.string.browser_menu_send_error), e.getMessage());
                      }
                   } else {
@@ -1247,7 +1247,7 @@ public abstract class BrowserActivity extends Activity {
                      try {
                         browserActivity2.startActivityForResult(Intent.createChooser(intent_s, browserActivity2.getResources().getString(R.string.browser_menu_send)), 1);
                      } catch(Exception e) {
-                        Log.e("jg", "Cannot send", e);
+                        Log.e("unnamed.BrowserActivity", "Cannot send", e);
                         browserActivity2.showError(browserActivity2.getString(R.string.browser_menu_send_error), e.getMessage());
                      }
                   } else {
@@ -1454,7 +1454,7 @@ public abstract class BrowserActivity extends Activity {
          }
       }
       super.onPause();
-      DebugLog.debug("jg", "onPause: " + this);
+      DebugLog.debug("unnamed.BrowserActivity", "onPause: " + this);
    }
    
    // Update menu item states before the menu is shown
@@ -1510,7 +1510,7 @@ public abstract class BrowserActivity extends Activity {
    @Override
    public void onRestart() {
       super.onRestart();
-      DebugLog.debug("jg", "onRestart: " + this);
+      DebugLog.debug("unnamed.BrowserActivity", "onRestart: " + this);
    }
    
    @Override
@@ -1523,19 +1523,19 @@ public abstract class BrowserActivity extends Activity {
             adView.resume();
          }
       }
-      DebugLog.debug("jg", "onResume: " + this);
+      DebugLog.debug("unnamed.BrowserActivity", "onResume: " + this);
    }
    
    @Override
    public final void onStart() {
       super.onStart();
-      DebugLog.debug("jg", "onStart: " + this);
+      DebugLog.debug("unnamed.BrowserActivity", "onStart: " + this);
    }
    
    @Override
    public final void onStop() {
       super.onStop();
-      DebugLog.debug("jg", "onStop: " + this);
+      DebugLog.debug("unnamed.BrowserActivity", "onStop: " + this);
    }
    
    // Invalidates menu items

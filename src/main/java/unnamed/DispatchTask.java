@@ -59,7 +59,7 @@ public final class DispatchTask implements Runnable {
                     pendingController.showTransfers((List) this.arg1, (ServiceState) this.arg2, (HashMap) this.arg3);
                     return;
                 } catch (Exception e) {
-                    Log.e("mh3", e.getMessage(), e);
+                    Log.e("unnamed.DispatchTask", e.getMessage(), e);
                     return;
                 }
             case 4:

@@ -11,7 +11,7 @@ import android.os.IBinder;
  * running {@link SyncService} so that a timeout or a stop can cancel it.
  */
 public final class ExecutionRunner extends Service implements ForegroundHost {
-    private static final String TAG = "x20";
+    private static final String TAG = "unnamed.ExecutionRunner";
     public final int kind;
     /** The running SyncService, or null. */
     public volatile Object syncService;

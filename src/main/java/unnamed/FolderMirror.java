@@ -144,7 +144,7 @@ public final class FolderMirror {
    public final ScanResult computeStatus() throws Exception {
       int mode = this.syncMode;
       DocumentFileItem localBase = this.localRoot;
-      DebugLog.debug("i90", "processMirrorStatus started");
+      DebugLog.debug("unnamed.FolderMirror", "processMirrorStatus started");
       this.cancelled = false;
       ScanResult result = new ScanResult();
       result.entries = null;
@@ -154,7 +154,7 @@ public final class FolderMirror {
       result.entries = entries;
       RemoteFile remoteBase = this.remoteRoot;
       if((remoteBase.getType() == 1 || remoteBase.getType() == 3) && (localBase.getType() == 1 || localBase.getType() == 3)) {
-         DebugLog.debug("i90", "processMirrorStatus load remote folder");
+         DebugLog.debug("unnamed.FolderMirror", "processMirrorStatus load remote folder");
          ArrayList remoteFiles = new ArrayList();
          // Only the remote listing is guarded, and the check comes before any listing starts.
          if(!BuildInfoHelper.isNetworkAvailable(this.context)) {
@@ -163,7 +163,7 @@ public final class FolderMirror {
 
          this.collectFiles(this.remoteFolder, remoteBase, remoteFiles, this.syncSubfolders, this.remoteFilter);
          result.remoteCount = (long)remoteFiles.size();
-         DebugLog.debug("i90", "processMirrorStatus load local folder");
+         DebugLog.debug("unnamed.FolderMirror", "processMirrorStatus load local folder");
          ArrayList localFiles = new ArrayList();
          this.collectFiles(this.localFolder, localBase, localFiles, this.syncSubfolders, this.localFilter);
          result.localCount = (long)localFiles.size();
@@ -193,7 +193,7 @@ public final class FolderMirror {
          }
 
          // Pass 1: match every remote entry against the local entries
-         DebugLog.debug("i90", "processMirrorStatus Pass #1, Remote files: " + remoteFiles.size() + ", Local files: " + localEntries.size());
+         DebugLog.debug("unnamed.FolderMirror", "processMirrorStatus Pass #1, Remote files: " + remoteFiles.size() + ", Local files: " + localEntries.size());
          long passStart = System.currentTimeMillis();
          Iterator remoteIterator = remoteFiles.iterator();
 
@@ -286,13 +286,13 @@ public final class FolderMirror {
             }
          }
 
-         DebugLog.debug("i90", "processMirrorStatus Pass #1 completed in: " + (System.currentTimeMillis() - passStart) + " ms");
+         DebugLog.debug("unnamed.FolderMirror", "processMirrorStatus Pass #1 completed in: " + (System.currentTimeMillis() - passStart) + " ms");
          if(this.cancelled) {
             return result;
          }
 
          // Pass 2: match every local entry against the remote entries
-         DebugLog.debug("i90", "processMirrorStatus Pass #2, Local files: " + localEntries.size() + ", Remote files: " + remoteFiles.size());
+         DebugLog.debug("unnamed.FolderMirror", "processMirrorStatus Pass #2, Local files: " + localEntries.size() + ", Remote files: " + remoteFiles.size());
          long secondPassStart = System.currentTimeMillis();
          Iterator localEntryIterator = localEntries.iterator();
 
@@ -338,10 +338,10 @@ public final class FolderMirror {
             }
          }
 
-         DebugLog.debug("i90", "processMirrorStatus Pass #2 completed in: " + (System.currentTimeMillis() - secondPassStart) + " ms");
+         DebugLog.debug("unnamed.FolderMirror", "processMirrorStatus Pass #2 completed in: " + (System.currentTimeMillis() - secondPassStart) + " ms");
       }
 
-      DebugLog.debug("i90", "processMirrorStatus completed");
+      DebugLog.debug("unnamed.FolderMirror", "processMirrorStatus completed");
       return result;
    }
 

@@ -418,7 +418,7 @@ public final class HttpWorker implements Runnable
                 try {
                     Toast.makeText(browserActivity, message, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    Log.e("jg", "Failed to show toast", e);
+                    Log.e("unnamed.HttpWorker", "Failed to show toast", e);
                 }
                 return;
             }
@@ -453,7 +453,7 @@ public final class HttpWorker implements Runnable
                             }
                         }
                     } catch (Exception e) {
-                        Log.e("jg", e.getMessage(), e);
+                        Log.e("unnamed.HttpWorker", e.getMessage(), e);
                     }
                 }
                 EntryAdapter adapter = browser.getBrowserAdapter(browser.listView, true);
@@ -815,7 +815,7 @@ public final class HttpWorker implements Runnable
                 try {
                     cancelable.cancel();
                 } catch (Throwable t5) {
-                    Log.e("vc0", "Unable to cancel active transfer controller", t5);
+                    Log.e("unnamed.HttpWorker", "Unable to cancel active transfer controller", t5);
                 }
                 return;
             }
@@ -976,7 +976,7 @@ public final class HttpWorker implements Runnable
         }
         catch(Exception e)
         {
-            Log.e("b80", "Error: " + e.getMessage());
+            Log.e("unnamed.HttpWorker", "Error: " + e.getMessage());
             return "";
         }
     }

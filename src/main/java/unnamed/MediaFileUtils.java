@@ -272,20 +272,20 @@ public abstract class MediaFileUtils {
                 }
                 bufferedOutputStream.flush();
             } catch (Exception e) {
-                Log.e("v4", e.getMessage(), e);
+                Log.e("unnamed.MediaFileUtils", e.getMessage(), e);
             } finally {
                 if (bufferedInputStream != null) {
                     try {
                         bufferedInputStream.close();
                     } catch (Exception e2) {
-                        Log.e("v4", e2.getMessage(), e2);
+                        Log.e("unnamed.MediaFileUtils", e2.getMessage(), e2);
                     }
                 }
                 if (bufferedOutputStream != null) {
                     try {
                         bufferedOutputStream.close();
                     } catch (Exception e3) {
-                        Log.e("v4", e3.getMessage(), e3);
+                        Log.e("unnamed.MediaFileUtils", e3.getMessage(), e3);
                     }
                 }
             }
@@ -391,7 +391,7 @@ public abstract class MediaFileUtils {
                     z = !new File(file).exists();
                 }
             } catch (Throwable th2) {
-                Log.e("v4", th2.getMessage(), th2);
+                Log.e("unnamed.MediaFileUtils", th2.getMessage(), th2);
             }
         }
         if (!z) {
@@ -415,7 +415,7 @@ public abstract class MediaFileUtils {
                 // point.
                 return !new File(file).exists();
             } catch (Throwable th3) {
-                Log.e("v4", th3.getMessage(), th3);
+                Log.e("unnamed.MediaFileUtils", th3.getMessage(), th3);
             }
         }
         return z;
@@ -500,14 +500,14 @@ public abstract class MediaFileUtils {
                             uri = contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
                         }
                     } catch (Throwable th2) {
-                        Log.e("v4", th2.getMessage(), th2);
+                        Log.e("unnamed.MediaFileUtils", th2.getMessage(), th2);
                     } finally {
                         cursor.close();
                     }
                 }
             }
         } catch (Throwable th3) {
-            Log.e("v4", th3.getMessage(), th3);
+            Log.e("unnamed.MediaFileUtils", th3.getMessage(), th3);
         }
         return uri;
     }
@@ -597,7 +597,7 @@ public abstract class MediaFileUtils {
                 }
             }
         } catch (Throwable e) {
-            Log.e("v4", e.getMessage(), e);
+            Log.e("unnamed.MediaFileUtils", e.getMessage(), e);
         }
 
         // All album-art steps and the cleanup of .TempMediaFile and tempmedia.mp3 run only with a
@@ -619,7 +619,7 @@ public abstract class MediaFileUtils {
                     artworkFilePfd.close();
                 }
             } catch (Throwable e5) {
-                Log.e("v4", e5.getMessage(), e5);
+                Log.e("unnamed.MediaFileUtils", e5.getMessage(), e5);
             } finally {
                 deleteMediaFile(context, tempFile.getAbsolutePath());
                 File storageDir = BuildInfoHelper.getSecondaryStorage(context);
@@ -651,7 +651,7 @@ public abstract class MediaFileUtils {
                 }
             }
         } catch (Throwable th) {
-            Log.e("v4", th.getMessage(), th);
+            Log.e("unnamed.MediaFileUtils", th.getMessage(), th);
         }
     }
 

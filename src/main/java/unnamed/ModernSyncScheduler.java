@@ -57,7 +57,7 @@ import alretor.andsmb.modern.ModernSyncSafetyWorker;
 public final class ModernSyncScheduler implements oj0, hq, jq, lq {
     private static final String WORK_SAFETY = "alretor.andsmb.modern.work.SAFETY";
     private static final String WORK_SCHEDULED_SYNC = "alretor.andsmb.modern.work.SCHEDULED_SYNC";
-    private static final String TAG = "de2";
+    private static final String TAG = "unnamed.ModernSyncScheduler";
     public static ModernSyncScheduler instance;
 
     /**

@@ -6,7 +6,7 @@ package unnamed;
  * and makes handleCommand wait (status 0) until RemoteFileCallback reports the transfer's end.
  */
 public class ServiceCallbacks extends TransferServiceBase implements TransferHandler, ServiceStateListener {
-    private static final String TAG = "vc0";
+    private static final String TAG = "unnamed.ServiceCallbacks";
 
     /** The running transfer, cancelled by onTimeout; null when none runs. */
     public volatile Cancelable activeController = null;

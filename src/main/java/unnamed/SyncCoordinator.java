@@ -514,7 +514,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
     * Takes the store lock that expireLeases needs; whether anything expired is not returned.
     */
    public void expireStaleLease(long now) {
-      Log.i("ue0", "SCHED_TRACE coordinator expireStaleLeaseIfNeeded called now=" + TimeFormat.format(now));
+      Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator expireStaleLeaseIfNeeded called now=" + TimeFormat.format(now));
       Object monitor = lock;
       synchronized(monitor) {
          this.expireLeases(now);
@@ -544,7 +544,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
             builder.leaseOwner = null;
             builder.leaseStartedAt = -1L;
             store.save(builder.build());
-            Log.w("ue0", "SCHED_TRACE coordinator expired stale lease profile=" + profile.profileId + " leaseStartedAt=" + TimeFormat.format(startedAt) + " now=" + TimeFormat.format(now));
+            Log.w("unnamed.SyncCoordinator", "SCHED_TRACE coordinator expired stale lease profile=" + profile.profileId + " leaseStartedAt=" + TimeFormat.format(startedAt) + " now=" + TimeFormat.format(now));
             expired = true;
          }
       }
@@ -834,7 +834,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       String profile = trimToNull(profileId);
       if(profile != null) {
          owner = normalizeOwner(owner);
-         Log.i("ue0", "SCHED_TRACE coordinator markRunFailure called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now) + " message=" + normalizeFailureMessage(message));
+         Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunFailure called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now) + " message=" + normalizeFailureMessage(message));
          Object monitor = lock;
          synchronized(monitor) {
             ProfileSyncState current = this.getOrCreateProfile(profile);
@@ -848,7 +848,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
             builder.lastFailureAt = now;
             builder.lastFailureMessage = normalizeFailureMessage(message);
             store.save(builder.build());
-            Log.i("ue0", "SCHED_TRACE coordinator markRunFailure released lease profile=" + profile + " owner=" + owner + " message=" + normalizeFailureMessage(message));
+            Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunFailure released lease profile=" + profile + " owner=" + owner + " message=" + normalizeFailureMessage(message));
          }
       }
 
@@ -863,7 +863,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       String profile = trimToNull(profileId);
       if(profile != null) {
          owner = normalizeOwner(owner);
-         Log.i("ue0", "SCHED_TRACE coordinator markRunStarted called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now));
+         Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunStarted called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now));
          Object monitor = lock;
          synchronized(monitor) {
             ProfileSyncState current = this.getOrCreateProfile(profile);
@@ -875,7 +875,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
             builder.lastRunStartedAt = now;
             builder.lastTrigger = parseTrigger(owner);
             store.save(builder.build());
-            Log.i("ue0", "SCHED_TRACE coordinator markRunStarted saved profile=" + profile + " owner=" + owner);
+            Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunStarted saved profile=" + profile + " owner=" + owner);
          }
       }
 
@@ -888,7 +888,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       String profile = trimToNull(profileId);
       if(profile != null) {
          owner = normalizeOwner(owner);
-         Log.i("ue0", "SCHED_TRACE coordinator markRunSuccess called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now));
+         Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunSuccess called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now));
          Object monitor = lock;
          synchronized(monitor) {
             ProfileSyncState current = this.getOrCreateProfile(profile);
@@ -901,7 +901,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
             builder.lastTrigger = parseTrigger(owner);
             builder.lastSuccessAt = now;
             store.save(builder.build());
-            Log.i("ue0", "SCHED_TRACE coordinator markRunSuccess released lease profile=" + profile + " owner=" + owner);
+            Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunSuccess released lease profile=" + profile + " owner=" + owner);
          }
       }
 
@@ -912,7 +912,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       // owning thread.
       synchronized(this) {
          if(uri != null) {
-            Log.i("ue0", "URI received: " + uri.toString());
+            Log.i("unnamed.SyncCoordinator", "URI received: " + uri.toString());
             this.handleUri(uri);
          }
       }
@@ -940,13 +940,13 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
     */
    public void handleUri(Uri uri) {
       synchronized(this) {
-         Log.i("ue0", "Parsing URI: " + uri.toString());
+         Log.i("unnamed.SyncCoordinator", "Parsing URI: " + uri.toString());
          try {
             if(uri.getQueryParameter("x-action") != null) {
                ((HashMap)this.state).clear();
             }
          } catch (Exception e) {
-            Log.e("ue0", e.getMessage(), e);
+            Log.e("unnamed.SyncCoordinator", e.getMessage(), e);
          }
       }
    }
@@ -964,14 +964,14 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
          ExceptionThrower.throwIllegalArgumentMessage("profileId must not be empty.");
          return null;
       } else {
-         Log.i("ue0", "SCHED_TRACE coordinator tryAcquireScheduledRun called profile=" + profileId + " owner=" + owner + " now=" + TimeFormat.format(now));
+         Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator tryAcquireScheduledRun called profile=" + profileId + " owner=" + owner + " now=" + TimeFormat.format(now));
          Object monitor = lock;
          synchronized(monitor) {
             this.expireLeases(now);
             RunLease activeLease = this.findActiveLease();
             RunAcquireResult result;
             if(activeLease != null) {
-               Log.i("ue0", "SCHED_TRACE coordinator tryAcquireScheduledRun skipped active lease requestedProfile=" + profileId + " activeProfile=" + (String)activeLease.profile + " owner=" + (String)activeLease.owner + " leaseStartedAt=" + TimeFormat.format(activeLease.startedAt));
+               Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator tryAcquireScheduledRun skipped active lease requestedProfile=" + profileId + " activeProfile=" + (String)activeLease.profile + " owner=" + (String)activeLease.owner + " leaseStartedAt=" + TimeFormat.format(activeLease.startedAt));
                result = new RunAcquireResult(2, (String)activeLease.owner, false);
             } else {
                ProfileSyncState current = this.getOrCreateProfile(profileId);
@@ -979,7 +979,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
                long sinceLastStart = now - current.lastRunStartedAt;
                // A start within two minutes of the previous one is a duplicate.
                if(lastStarted >= 0L && sinceLastStart < 120000L) {
-                  Log.i("ue0", "SCHED_TRACE coordinator tryAcquireScheduledRun suppressed duplicate profile=" + profileId + " lastRunStartedAt=" + TimeFormat.format(current.lastRunStartedAt));
+                  Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator tryAcquireScheduledRun suppressed duplicate profile=" + profileId + " lastRunStartedAt=" + TimeFormat.format(current.lastRunStartedAt));
                   result = new RunAcquireResult(3, current.leaseOwner, false);
                } else {
                   ScheduleStore store = (ScheduleStore)this.state;
@@ -989,7 +989,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
                   builder.leaseStartedAt = now;
                   builder.lastTrigger = parseTrigger(owner);
                   store.save(builder.build());
-                  Log.i("ue0", "SCHED_TRACE coordinator tryAcquireScheduledRun acquired profile=" + profileId + " owner=" + owner);
+                  Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator tryAcquireScheduledRun acquired profile=" + profileId + " owner=" + owner);
                   result = new RunAcquireResult(1, owner, true);
                }
             }

@@ -35,7 +35,7 @@ import alretor.transfer.client.smb.SMBTransfer;
 public class SyncService extends TransferServiceBase {
 
 	public static final int UNSET = 0;
-	private static final String TAG = "f90";
+	private static final String TAG = "unnamed.SyncService";
 	private static final String ACTION_SYNC_STARTED = "alretor.andsmb.SyncService.action.SYNC_STARTED";
 	private static final String ACTION_SYNC_STOPPED = "alretor.andsmb.SyncService.action.SYNC_STOPPED";
 	private static final String ACTION_SYNC_FAILED = "alretor.andsmb.SyncService.action.SYNC_FAILED";
@@ -302,7 +302,7 @@ public class SyncService extends TransferServiceBase {
 									isWifi = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI || activeNetwork.getType() == ConnectivityManager.TYPE_WIMAX;
 								}
 							} catch (Exception exc) {
-								Log.e("x7", exc.getMessage(), exc);
+								Log.e(TAG, exc.getMessage(), exc);
 							}
 
 							if (!isWifi) {
@@ -335,7 +335,7 @@ public class SyncService extends TransferServiceBase {
 									}
 								}
 							} catch (Exception exc) {
-								Log.e("x7", exc.getMessage(), exc);
+								Log.e(TAG, exc.getMessage(), exc);
 							}
 
 							if (!charging) {

@@ -96,9 +96,9 @@ public abstract class TransferServiceBase {
     }
 
     public final void closeTransferService() {
-        DebugLog.log("b20", "closeTransferService: notifying destroy for " + this);
+        DebugLog.log("unnamed.TransferServiceBase", "closeTransferService: notifying destroy for " + this);
         notifyListeners(new ServiceState(0, state, null));
-        DebugLog.log("b20", "closeTransferService: parent stopSelf deferred to foreground owner.");
+        DebugLog.log("unnamed.TransferServiceBase", "closeTransferService: parent stopSelf deferred to foreground owner.");
     }
 
     public final FileSystem createConnection(Intent intent, ConnectionSettings settings) {
@@ -142,7 +142,7 @@ public abstract class TransferServiceBase {
                     url = settings.getUrl();
                 } else {
                     url = u2;
-                    Log.e("b20", "Alias not available: " + aliasName);
+                    Log.e("unnamed.TransferServiceBase", "Alias not available: " + aliasName);
                 }
             }
         }
@@ -379,7 +379,7 @@ public abstract class TransferServiceBase {
                     u2 = settings.getUrl();
                 } else {
                     u2 = uRLString;
-                    Log.e("b20", "Alias not available: " + aliasName);
+                    Log.e("unnamed.TransferServiceBase", "Alias not available: " + aliasName);
                 }
             }
         }
@@ -447,14 +447,14 @@ public abstract class TransferServiceBase {
                 try {
                     listener.onStateChanged(state);
                 } catch (RuntimeException ex) {
-                    Log.w("b20", "Transfer listener callback failed; continuing", ex);
+                    Log.w("unnamed.TransferServiceBase", "Transfer listener callback failed; continuing", ex);
                 }
             }
         }
     }
 
     public void onCreate() {
-        DebugLog.log("b20", "onCreate: " + this);
+        DebugLog.log("unnamed.TransferServiceBase", "onCreate: " + this);
 
         // Waits for any holder of the registry lock.
         synchronized (ActionRegistry.getInstance()) {
@@ -470,14 +470,14 @@ public abstract class TransferServiceBase {
     }
 
     public void onDestroy() {
-        DebugLog.log("b20", "onDestroy: " + this);
+        DebugLog.log("unnamed.TransferServiceBase", "onDestroy: " + this);
         // Waits for any holder of the registry lock.
         synchronized (ActionRegistry.getInstance()) {
         }
     }
 
     public void onStartCommand(Intent intent) {
-        DebugLog.log("b20", "onStartCommand: " + this);
+        DebugLog.log("unnamed.TransferServiceBase", "onStartCommand: " + this);
     }
 
     /**
@@ -545,7 +545,7 @@ public abstract class TransferServiceBase {
         } else {
             i = 1;
             String commandTransferType = intent.getStringExtra("command_transfer_type");
-            DebugLog.log("b20", "Command: " + flag);
+            DebugLog.log("unnamed.TransferServiceBase", "Command: " + flag);
             if (!flag.equalsIgnoreCase("upload")) {
                 if (flag.equalsIgnoreCase("download")) {
                     String localFolder = intent.getStringExtra("local_folder");
@@ -624,7 +624,7 @@ public abstract class TransferServiceBase {
                 notifyListeners(new ServiceState(4, state, currentTransfer));
             }
         } catch (Exception e) {
-            Log.e("b20", e.getMessage(), e);
+            Log.e("unnamed.TransferServiceBase", e.getMessage(), e);
             notifyListeners(new ServiceState(e.toString(), 1));
         } finally {
             disconnect(transferConnection, autoCloseConnection);
@@ -675,10 +675,10 @@ public abstract class TransferServiceBase {
                 i = remaining;
             }
             if (remaining <= 0) {
-                Log.i("b20", "waitForAction expired for (" + this + ")");
+                Log.i("unnamed.TransferServiceBase", "waitForAction expired for (" + this + ")");
             }
         } catch (InterruptedException e) {
-            Log.e("b20", e.getMessage(), e);
+            Log.e("unnamed.TransferServiceBase", e.getMessage(), e);
         }
     }
 }

@@ -80,7 +80,7 @@ public final class TreeDocument implements Serializable {
                 results.add(documentUri);
             }
         } catch (Exception e) {
-            Log.w("eb3", "Failed query: " + e);
+            Log.w("unnamed.TreeDocument", "Failed query: " + e);
         } finally {
             if (c != null) {
                 // Runtime failures on close propagate, checked ones are ignored.
@@ -124,7 +124,7 @@ public final class TreeDocument implements Serializable {
             // cursor, yields false.
             return c.getCount() > 0;
         } catch (Exception e) {
-            Log.w("i13", "Failed query: " + e);
+            Log.w("unnamed.TreeDocument", "Failed query: " + e);
         } finally {
             ApiIds.closeCursor(c);
         }

@@ -202,7 +202,7 @@ public class SyncReportActivity extends Activity {
 							// template.
 							itemText = MessageFormat.format(itemTemplate, values);
 						} catch (Exception e) {
-							Log.e("mh3", e.getMessage(), e);
+							Log.e("alretor.andsmb.SyncReportActivity", e.getMessage(), e);
 							// Replace the placeholders one by one
 							itemText = itemTemplate;
 							// Each "{k}" spans the digits of k plus two braces, so for k = 12 the

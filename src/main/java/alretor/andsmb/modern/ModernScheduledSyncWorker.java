@@ -290,7 +290,7 @@ public class ModernScheduledSyncWorker extends Worker {
                     timeout);
             SyncService activeService = (SyncService) runner.syncService;
             if (activeService != null) {
-                Log.i("x20", TRACE_TAG
+                Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker", TRACE_TAG
                         + " execution runner cancelling active SyncExecutionFacade.");
                 // The active transfer is cancelled before future.cancel(true), so a transfer
                 // blocked in I/O is asked to stop and is not only interrupted.
@@ -310,7 +310,7 @@ public class ModernScheduledSyncWorker extends Worker {
                     interrupted);
             SyncService activeService = (SyncService) runner.syncService;
             if (activeService != null) {
-                Log.i("x20", TRACE_TAG
+                Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker", TRACE_TAG
                         + " execution runner cancelling active SyncExecutionFacade.");
                 activeService.cancelActiveTransfer();
             }
@@ -456,7 +456,7 @@ public class ModernScheduledSyncWorker extends Worker {
         if (activeRunner != null) {
             SyncService activeService = (SyncService) activeRunner.syncService;
             if (activeService != null) {
-                Log.i("x20", TRACE_TAG
+                Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker", TRACE_TAG
                         + " execution runner cancelling active SyncExecutionFacade.");
                 activeService.cancelActiveTransfer();
             }

@@ -187,7 +187,7 @@ public class TransferForegroundService extends Service implements ForegroundHost
 
         // Foreground is entered before the duplicate check because every startForegroundService
         // call must be answered by startForeground, even a start that is then ignored.
-        DebugLog.debug("w30", "buildForegroundNotification: action=" + action);
+        DebugLog.debug(TAG, "buildForegroundNotification: action=" + action);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "transfer_notification_channel");
         builder.setSmallIcon(BuildInfoHelper.notificationIcon);
         builder.setContentTitle(TransferNotifications.isSyncAction(action)
@@ -399,7 +399,7 @@ public class TransferForegroundService extends Service implements ForegroundHost
                 try {
                     controller.cancel();
                 } catch (Throwable e) {
-                    Log.e("vc0", "Unable to cancel active transfer controller", e);
+                    Log.e(TAG, "Unable to cancel active transfer controller", e);
                 }
             }
         }

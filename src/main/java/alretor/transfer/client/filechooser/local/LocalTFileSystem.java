@@ -1098,7 +1098,7 @@ public class LocalTFileSystem implements FileSystem {
 							try {
 								success = DocumentsContract.deleteDocument(fileContext.getContentResolver(), uri);
 							} catch (Exception e) {
-								Log.w("i13", "Failed delete: " + e);
+								Log.w("alretor.transfer.client.filechooser.local.LocalTFileSystem", "Failed delete: " + e);
 							}
 						} else {
 							// File does not exist
@@ -1151,7 +1151,7 @@ public class LocalTFileSystem implements FileSystem {
 					// which replaces the one held by the handle.
 					uri = DocumentsContract.renameDocument(fileContext.getContentResolver(), fileUri, name);
 				} catch (FileNotFoundException e) {
-					Log.w("eb3", "Failed create file: " + e);
+					Log.w("alretor.transfer.client.filechooser.local.LocalTFileSystem", "Failed create file: " + e);
 					uri = null;
 				}
 				if (uri != null) {
@@ -1321,7 +1321,7 @@ public class LocalTFileSystem implements FileSystem {
 				try {
 					outs = this.context.getContentResolver().openOutputStream(resultUri, mode);
 				} catch (Throwable t) {
-					Log.e("v4", t.getMessage(), t);
+					Log.e("alretor.transfer.client.filechooser.local.LocalTFileSystem", t.getMessage(), t);
 				}
 			}
 			if (outs != null) {
