@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,9 +103,9 @@ public final class BrowserGridAdapter extends EntryAdapter {
 			textView.setText(str);
 			BrowserViewConfig browserViewConfig = this.viewConfig;
 			if (browserViewConfig != null) {
-				// Unit 0 is pixels, so the captured size is scaled directly: 14px at scale 1.5
+				// The size is in pixels, so the captured size is scaled directly: 14px at scale 1.5
 				// gives 21px. Height is scaled only when it is a positive fixed size.
-				textView.setTextSize(0, textSize * browserViewConfig.scale);
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * browserViewConfig.scale);
 				if (textHeight > 0) {
 					textView.getLayoutParams().height = (int) (textHeight * this.viewConfig.scale);
 				}

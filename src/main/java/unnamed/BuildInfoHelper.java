@@ -1300,7 +1300,7 @@ public final class BuildInfoHelper {
 	 */
 	public final String loadCachedSetting(Activity parent) {
 		ConnectionSettings connectionSettings = new ConnectionSettings();
-		connectionSettings.load(parent.getSharedPreferences("andsmb", 0));
+		connectionSettings.load(parent.getSharedPreferences("andsmb", Context.MODE_PRIVATE));
 		cachedSetting = connectionSettings.lastDir;
 		if(cachedSetting == null) {
 			cachedSetting = "";

@@ -12,6 +12,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.text.Layout;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -756,7 +757,7 @@ public final class HttpWorker implements Runnable
                     final String format = MessageFormat.format(sra.getResources().getString(R.string.browser_menu_search_result), new Object[] { String.valueOf(results.size()) });
                     sra.resultCountView.setText((CharSequence)format);
                     if (sra.viewConfig != null) {
-                        sra.resultCountView.setTextSize(0, sra.textSize * sra.viewConfig.scale);
+                        sra.resultCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sra.textSize * sra.viewConfig.scale);
                     }
                 }
                 final EntryAdapter resultsAdapter = sra.getBrowserAdapter(sra.listView, false);

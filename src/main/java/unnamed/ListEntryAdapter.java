@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ public final class ListEntryAdapter extends EntryAdapter {
             date.setText((file.getType() == 0 || file.getType() == 1) && file.getLastModified() > 0 ? DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(file.getLastModified())) : "");
         }
         if (this.viewConfig != null) {
-            name.setTextSize(0, this.textSize * this.viewConfig.scale);
+            name.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize * this.viewConfig.scale);
             if (this.viewConfig.textColor != null) {
                 name.setTextColor(this.viewConfig.textColor);
             }

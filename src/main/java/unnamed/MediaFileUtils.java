@@ -85,8 +85,8 @@ public abstract class MediaFileUtils {
             layoutParams = new TableRow.LayoutParams();
         }
         ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(layoutParams);
-        // Unit 1 is COMPLEX_UNIT_DIP, converting the dp margin to pixels for this display.
-        marginLayoutParams.bottomMargin = (int) TypedValue.applyDimension(1, marginBottomDp, textView.getResources().getDisplayMetrics());
+        // Converts the dp margin to pixels for this display.
+        marginLayoutParams.bottomMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginBottomDp, textView.getResources().getDisplayMetrics());
         textView.setLayoutParams(marginLayoutParams);
         textView.setTextAppearance(context, textApperance);
         textView.setTextColor(color);

@@ -272,7 +272,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         // All profiles share one PendingIntent slot, so arming this profile replaces an alarm
         // armed for any other.
         PendingIntent pendingIntent = createAlarmIntent(targetId);
-        AlarmManager alarmManager = (AlarmManager) ((Context) this.context).getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) ((Context) this.context).getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             AssertUtil.illegalState("AlarmManager is unavailable.");
             return;
@@ -420,7 +420,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         ScheduleStore scheduleStore = (ScheduleStore) this.store;
         SharedPreferences preferenceStoreView = (SharedPreferences) scheduleStore.preferences;
         Log.i(TAG, "SCHED_TRACE scheduler cancelling AlarmManager one-shot armedProfileId=" + ((SharedPreferences) scheduleStore.preferences).getString("modern.scheduler.armedProfileId", null));
-        AlarmManager alarmManager = (AlarmManager) ((Context) this.context).getSystemService("alarm");
+        AlarmManager alarmManager = (AlarmManager) ((Context) this.context).getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             AssertUtil.illegalState("AlarmManager is unavailable.");
             return;
@@ -1120,7 +1120,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         if (profileId != null) {
             intent2.putExtra("alretor.andsmb.modern.extra.SCHEDULED_PROFILE_ID", profileId);
         }
-        return PendingIntent.getBroadcast(context, 41002, intent2, 201326592);
+        return PendingIntent.getBroadcast(context, 41002, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

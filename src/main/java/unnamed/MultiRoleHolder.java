@@ -103,7 +103,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
 
     public MultiRoleHolder(final Context context, final ScheduleStore scheduleStore, final ModernSyncScheduler modernSyncScheduler) {
         this.kind = 2;
-        this.payload = context.getSharedPreferences("andsmb", 0);
+        this.payload = context.getSharedPreferences("andsmb", Context.MODE_PRIVATE);
         this.state = scheduleStore;
         this.config = modernSyncScheduler;
         context.getApplicationContext();

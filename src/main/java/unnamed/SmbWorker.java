@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -121,7 +122,7 @@ public final class SmbWorker extends Thread {
                 SettingsActivity activity = (SettingsActivity) dialogClickHandler2.second;
                 String alias = (String) dialogClickHandler2.first;
                 if (alias != null) {
-                    SharedPreferences sharedPreferences = activity.getSharedPreferences("andsmb", 0);
+                    SharedPreferences sharedPreferences = activity.getSharedPreferences("andsmb", Context.MODE_PRIVATE);
                     activity.settings.loadSettings(sharedPreferences, alias);
                     ConnectionSettings bm = activity.settings;
                     bm.alias = alias;

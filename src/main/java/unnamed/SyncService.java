@@ -135,7 +135,7 @@ public class SyncService extends TransferServiceBase {
 			// scheduled aliases.
 			if (syncSchedule != null && syncSchedule.equalsIgnoreCase("true")) {
 				scheduled = true;
-				SharedPreferences prefs = service.getSharedPreferences("andsmb", 0);
+				SharedPreferences prefs = service.getSharedPreferences("andsmb", Context.MODE_PRIVATE);
 				aliases = settings.loadScheduledAliases(prefs, service, false);
 			}
 
@@ -255,7 +255,7 @@ public class SyncService extends TransferServiceBase {
 			ConnectionSettings connectionSettings = new ConnectionSettings();
 
 			Context context = service;
-			connectionSettings.load(context.getSharedPreferences("andsmb", 0), alias);
+			connectionSettings.load(context.getSharedPreferences("andsmb", Context.MODE_PRIVATE), alias);
 			String syncType = "SYNC";
 			String scheduleFlag = "";
 			if (scheduled) {
@@ -611,7 +611,7 @@ public class SyncService extends TransferServiceBase {
 	public final void saveLastSync(ConnectionSettings settings) {
 		synchronized (this) {
 			long now = System.currentTimeMillis();
-			SharedPreferences prefs = service.getSharedPreferences("andsmb", 0);
+			SharedPreferences prefs = service.getSharedPreferences("andsmb", Context.MODE_PRIVATE);
 			if (prefs != null) {
 				settings.load(prefs, settings.alias);
 				settings.lastSync = String.valueOf(now);

@@ -138,7 +138,7 @@ public abstract class TransferServiceBase {
             } else {
                 String aliasName = u2.substring(8, u2.length());
                 if (settings.findAlias(aliasName) != null) {
-                    settings.loadAlias(ctx.getSharedPreferences("andsmb", 0), aliasName);
+                    settings.loadAlias(ctx.getSharedPreferences("andsmb", Context.MODE_PRIVATE), aliasName);
                     url = settings.getUrl();
                 } else {
                     url = u2;
@@ -365,7 +365,7 @@ public abstract class TransferServiceBase {
     public final void loadSettings(Intent intent) {
         settings = new ConnectionSettings();
         Context ctx = service;
-        settings.load(ctx.getSharedPreferences("andsmb", 0));
+        settings.load(ctx.getSharedPreferences("andsmb", Context.MODE_PRIVATE));
         String u2 = settings.getUrl();
         String uRLString = intent.getStringExtra("smb_url");
         if (uRLString != null && uRLString.length() > 0) {
@@ -375,7 +375,7 @@ public abstract class TransferServiceBase {
             } else {
                 String aliasName = uRLString.substring(8, uRLString.length());
                 if (settings.findAlias(aliasName) != null) {
-                    settings.loadAlias(ctx.getSharedPreferences("andsmb", 0), aliasName);
+                    settings.loadAlias(ctx.getSharedPreferences("andsmb", Context.MODE_PRIVATE), aliasName);
                     u2 = settings.getUrl();
                 } else {
                     u2 = uRLString;

@@ -261,7 +261,7 @@ public class SMBFileChooserActivity extends BrowserActivity
         // Registered with its start time; onDestroy removes it.
         ActionRegistry.getInstance().activities.put(this, System.currentTimeMillis());
         // Toast length 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, R.string.toolbar_connect_label, 0).show();
+        Toast.makeText(this, R.string.toolbar_connect_label, Toast.LENGTH_SHORT).show();
         HashMap<String, String> options = new HashMap();
 
         this.sessionKey = new ConnectionSettings();
@@ -483,13 +483,12 @@ public class SMBFileChooserActivity extends BrowserActivity
         MenuItem localsettingsitem = menu.add(0, R.id.toolbar_device, 0, R.string.toolbar_device_label);
         BuildInfoHelper.setMenuItemWhite(this, localsettingsitem);
         localsettingsitem.setIcon(R.drawable.phone32);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        localsettingsitem.setShowAsAction(2);
+        localsettingsitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         MenuItem downloaditem = menu.add(0, R.id.toolbar_download, 0, R.string.toolbar_download_label);
         BuildInfoHelper.setMenuItemWhite(this, downloaditem);
         downloaditem.setIcon(R.drawable.download32);
-        downloaditem.setShowAsAction(2);
+        downloaditem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         // The sync item only appears for a valid configuration; onOptionsItemSelected checks again
         // before acting.
@@ -498,7 +497,7 @@ public class SMBFileChooserActivity extends BrowserActivity
             MenuItem syncitem = menu.add(0, R.id.toolbar_sync, 0, R.string.settings_sync_button);
             BuildInfoHelper.setMenuItemWhite(this, syncitem);
             syncitem.setIcon(R.drawable.syncmi32);
-            syncitem.setShowAsAction(2);
+            syncitem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
 
         super.onCreateOptionsMenu(menu);
@@ -518,7 +517,7 @@ public class SMBFileChooserActivity extends BrowserActivity
         {
             if (this.fileSystem != null)
             {
-                Toast.makeText(this, R.string.toolbar_disconnect_label, 0).show();
+                Toast.makeText(this, R.string.toolbar_disconnect_label, Toast.LENGTH_SHORT).show();
                 this.fileSystem.close();
                 try
                 {
@@ -560,7 +559,7 @@ public class SMBFileChooserActivity extends BrowserActivity
         switch (item.getItemId())
         {
             case R.id.toolbar_device:
-                Toast.makeText(this, R.string.toolbar_switchtolocal_label, 0).show();
+                Toast.makeText(this, R.string.toolbar_switchtolocal_label, Toast.LENGTH_SHORT).show();
                 Intent newManager = new Intent();
                 newManager.setClass(this, LocalFileChooserActivity.class);
                 startActivity(newManager);
@@ -588,7 +587,7 @@ public class SMBFileChooserActivity extends BrowserActivity
                     catch (Exception e)
                     {
                         Log.e("alretor.andsmb.SMBFileChooserActivity", e.getMessage(), e);
-                        Toast.makeText(this, e.getMessage(), 0).show();
+                        Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 else

@@ -224,7 +224,7 @@ public class SearchResultActivity extends BrowserActivity {
 		this.folderCountEnabled = true;
 		searchOptions = new ConnectionSettings();
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = this.getSharedPreferences("andsmb", 0);
+		SharedPreferences settings = this.getSharedPreferences("andsmb", MODE_PRIVATE);
 		searchOptions.load(settings);		
 	    // The cast below requires the registry to return an SMBTransfer for REMOTE_FILE_SYSTEM_CLASS; any other
 	    // type throws ClassCastException.

@@ -44,7 +44,7 @@ public class ModernScheduledSyncWorker extends Worker {
     public final Result doWork() {
         Context context = getApplicationContext();
         ScheduleStore store = new ScheduleStore(2, context);
-        ModernSyncScheduler scheduler = new ModernSyncScheduler(context, context.getSharedPreferences("andsmb", 0), store);
+        ModernSyncScheduler scheduler = new ModernSyncScheduler(context, context.getSharedPreferences("andsmb", Context.MODE_PRIVATE), store);
         final SyncCoordinator coordinator = new SyncCoordinator(store);
         long now = System.currentTimeMillis();
         final String resolvedProfileId;

@@ -109,7 +109,7 @@ public class TransferForegroundService extends Service implements ForegroundHost
         String channelName = getString(R.string.modern_transfer_foreground_channel_name);
         // The channel is created only if missing, so user changes to an existing channel are kept.
         // 2 is IMPORTANCE_LOW.
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null
                 && notificationManager.getNotificationChannel("transfer_notification_channel") == null) {
             notificationManager.createNotificationChannel(
@@ -321,12 +321,12 @@ public class TransferForegroundService extends Service implements ForegroundHost
                     && !"manual".equals(requestSource)
                     && !"widget".equals(requestSource)) {
                 Log.i(TAG, "stopForeground: removing foreground notification for startId=" + startId);
-                // 1 removes the notification together with the foreground state. 2 detaches it, so
+                // REMOVE drops the notification together with the foreground state. DETACH keeps it, so
                 // it outlives the service and is then replaced by the outcome notification.
-                this.stopForeground(1);
+                this.stopForeground(STOP_FOREGROUND_REMOVE);
             } else {
                 Log.i(TAG, "stopForeground: detaching foreground notification for final outcome startId=" + startId);
-                this.stopForeground(2);
+                this.stopForeground(STOP_FOREGROUND_DETACH);
                 Log.i(TAG, "notification update: posting outcome notification for action=" + action);
                 new OutcomeNotifier(this).post(TransferNotifications.buildOutcomeNotification(this, action, lastOutcome));
             }

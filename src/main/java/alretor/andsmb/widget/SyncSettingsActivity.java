@@ -35,7 +35,7 @@ public class SyncSettingsActivity extends Activity {
      * finishes, leaving the RESULT_CANCELED set in onCreate.
      */
     public final void installWidget() {
-        if (selectedAlias != null && widgetId != 0) {
+        if (selectedAlias != null && widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
             // The widget ID must be passed to the calling Activity
             DebugLog.log("alretor.andsmb.widget.SyncSettingsActivity", "AppWidgetID installation: " + widgetId);
             try {
@@ -102,8 +102,8 @@ public class SyncSettingsActivity extends Activity {
             getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, BuildInfoHelper.appIcon);
         }
         Intent intent = getIntent();
-        // 0 stands for a missing id, and installWidget refuses to install it.
-        widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        // A missing id is INVALID_APPWIDGET_ID, which installWidget refuses to install.
+        widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         // Check that the widget may be used
         BuildInfoHelper tu = new BuildInfoHelper();
         boolean fromAppWidget = true;

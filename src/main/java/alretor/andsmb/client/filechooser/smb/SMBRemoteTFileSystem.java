@@ -899,7 +899,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 				// set.
 				Context context = this.context;
 				if (context != null) {
-					bookmarks.save(context.getSharedPreferences("andsmb", 0));
+					bookmarks.save(context.getSharedPreferences("andsmb", Context.MODE_PRIVATE));
 				}
 			}
 		}

@@ -986,7 +986,7 @@ public class LocalTFileSystem implements FileSystem {
 			}
 			Context context = this.context;
 			if (context != null) {
-				this.bookmarks.save(context.getSharedPreferences("andsmb", 0));
+				this.bookmarks.save(context.getSharedPreferences("andsmb", Context.MODE_PRIVATE));
 			}
 		}
 	}
