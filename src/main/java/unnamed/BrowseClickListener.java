@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,35 +31,34 @@ public final class BrowseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = this.kind;
-        Object obj = this.data;
-        Object obj2 = this.activity;
-        switch (i) {
+        int action = this.kind;
+        Object payload = this.data;
+        Object host = this.activity;
+        switch (action) {
             case 0: {
                 // Pending transfer entries are cleared before the new URI is handled.
                 ActionRegistry.getInstance().pendingBySignature.clear();
-                final ReportActivity reportActivity = (ReportActivity) obj2;
-                new SyncCoordinator(reportActivity).onUriReceived(Uri.parse((String) obj));
-                // -1 is Activity.RESULT_OK.
-                reportActivity.setResult(-1);
+                final ReportActivity reportActivity = (ReportActivity) host;
+                new SyncCoordinator(reportActivity).onUriReceived(Uri.parse((String) payload));
+                reportActivity.setResult(Activity.RESULT_OK);
                 reportActivity.finish();
                 return;
             }
             case 1: {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.PICK");
-                final SMBSettingsActivity sMBSettingsActivity = (SMBSettingsActivity) obj2;
+                final SMBSettingsActivity sMBSettingsActivity = (SMBSettingsActivity) host;
                 // The chooser starts at the target directory. The start is replaced only when the
                 // typed path resolves to an entry.
-                Uri parse = Uri.parse(BuildInfoHelper.getTargetDir(sMBSettingsActivity, sMBSettingsActivity.settings).getUri());
-                String filename = ((TextView) obj).getText().toString();
+                Uri startUri = Uri.parse(BuildInfoHelper.getTargetDir(sMBSettingsActivity, sMBSettingsActivity.settings).getUri());
+                String filename = ((TextView) payload).getText().toString();
                 if (filename != null && filename.length() > 0) {
                     final DocumentFileItem selectedItemReference = sMBSettingsActivity.setFtpLocalDir(filename);
                     if (selectedItemReference != null) {
-                        parse = Uri.parse(selectedItemReference.getUri());
+                        startUri = Uri.parse(selectedItemReference.getUri());
                     }
                 }
-                intent.setDataAndType(parse, "vnd.android.cursor.dir/alretor.andexplorer.directory");
+                intent.setDataAndType(startUri, "vnd.android.cursor.dir/alretor.andexplorer.directory");
                 intent.putExtra("explorer_title", sMBSettingsActivity.getString(R.string.sync_settings_localdir_title));
                 intent.putExtra("browser_list_background_color", "99000000");
                 intent.setClassName(sMBSettingsActivity, PickFileChooserActivity.class.getName());
@@ -67,10 +67,10 @@ public final class BrowseClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                final CheckBox checkBox = (CheckBox) obj;
+                final CheckBox checkBox = (CheckBox) payload;
                 // The warning is shown only when the box becomes checked. Unchecking it is silent.
                 if (checkBox.isChecked()) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder((SMBSettingsActivity) obj2);
+                    final AlertDialog.Builder builder = new AlertDialog.Builder((SMBSettingsActivity) host);
                     builder.setTitle(R.string.sync_settings_discrepancies_checkbox);
                     builder.setMessage(R.string.sync_settings_discrepancies_warn);
                     builder.setPositiveButton(R.string.ftp_settings_alert_ok, new DismissListener(19));
@@ -80,8 +80,8 @@ public final class BrowseClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ((AesCtrHmacBuilder) obj2).get();
-                ActionEvent transferEvent = (ActionEvent) obj;
+                ((AesCtrHmacBuilder) host).get();
+                ActionEvent transferEvent = (ActionEvent) payload;
                 // The event may be null, in which case no action is fired.
                 if (transferEvent != null) {
                     transferEvent.onAction(1);

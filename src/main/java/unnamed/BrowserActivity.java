@@ -371,14 +371,14 @@ public abstract class BrowserActivity extends Activity {
    public final void applyLayout(boolean useGridLayout) {
       // If the chosen view is missing from the layout, listView becomes null and no adapter or
       // listeners are set. The grid uses listener mode 0 and the list uses mode 1.
-      AbsListView yayout = null;
-      DebugLog.debug("jg", "applyBrowserLayout:" + useGridLayout);
+      AbsListView layout = null;
+      DebugLog.debug("unnamed.BrowserActivity", "applyBrowserLayout:" + useGridLayout);
       ViewFlipper flipper = (ViewFlipper)findViewById(R.id.browser_viewflipper_id);
       BrowserViewConfig viewConf = this.viewConfig;
       if(useGridLayout) {
-         yayout = (GridView)findViewById(R.id.browser_grid);
-         this.listView = yayout;
-         if(yayout != null) {
+         layout = (GridView)findViewById(R.id.browser_grid);
+         this.listView = layout;
+         if(layout != null) {
             EntryAdapter adapter = new BrowserGridAdapter(this, this.fileSystem);
             adapter.viewConfig = viewConf;
             ((GridView)this.listView).setAdapter(adapter);
@@ -387,9 +387,9 @@ public abstract class BrowserActivity extends Activity {
             ((GridView)this.listView).setOnItemLongClickListener(new ItemLongClickListener(this, 0));
          }
       } else {
-         yayout = (ListView)findViewById(R.id.browser_list);
-         this.listView = yayout;
-         if(yayout != null) {
+         layout = (ListView)findViewById(R.id.browser_list);
+         this.listView = layout;
+         if(layout != null) {
             EntryAdapter adapter = new ListEntryAdapter(this, this.fileSystem);
             adapter.viewConfig = viewConf;
             ((ListView)this.listView).setAdapter(adapter);
@@ -484,9 +484,9 @@ public abstract class BrowserActivity extends Activity {
             // success. Otherwise the original URI is kept.
             if(this.localCopyMode.equals("localcopy")) {
                StringBuilder stringbuilder = new StringBuilder();
-               File CacheDir = BuildInfoHelper.getCacheDir(true);
-               if(CacheDir != null && CacheDir.exists()) {
-                  String cachePath = CacheDir.getAbsolutePath();
+               File cacheRoot = BuildInfoHelper.getCacheDir(true);
+               if(cacheRoot != null && cacheRoot.exists()) {
+                  String cachePath = cacheRoot.getAbsolutePath();
                   if(cachePath != null) {
                      if(!cachePath.endsWith("/")) {
                         cachePath = cachePath.concat("/");
@@ -501,8 +501,8 @@ public abstract class BrowserActivity extends Activity {
                String cacheFile = stringbuilder.append(cacheDir.getAbsolutePath()).append("/").append(docItem.getName()).toString();
                String filePath = BuildInfoHelper.normalizePath(cacheFile);
                DocumentFileItem cacheEntry = new DocumentFileItem(filePath, docItem.getName(), docItem.getLastModified(), docItem.getSize(), docItem.getType(), docItem.iconRes, docItem.virtualFlag, docItem.mimeType);
-               boolean res = cacheEntry.exists();
-               if(res) {
+               boolean cacheExists = cacheEntry.exists();
+               if(cacheExists) {
                   boolean forceDel = false;
                   this.fileSystem.delete(cacheEntry, forceDel);
                }
@@ -514,12 +514,12 @@ public abstract class BrowserActivity extends Activity {
                String localPath = document.mimeType;
                if(localPath == null) {
                   Context context = document.context;
-                  Uri uri2 = document.uri;
+                  Uri documentUri = document.uri;
                   int vers = ApiIds.apiLevel;
                   try {
                      String docID;
-                     if("com.android.externalstorage.documents".equals(uri2.getAuthority())) {
-                        docID = DocumentsContract.getDocumentId(uri2);
+                     if("com.android.externalstorage.documents".equals(documentUri.getAuthority())) {
+                        docID = DocumentsContract.getDocumentId(documentUri);
                         // The document id has the form "volume:relative/path". For example,
                         // "primary:Download/a.txt" gives the type "primary" and the relative part
                         // "Download/a.txt", which is appended to the storage root. Any other
@@ -555,8 +555,8 @@ public abstract class BrowserActivity extends Activity {
                }
                if(localPath != null) {
                   File localFile = new File(localPath);
-                  Uri uri3 = Uri.fromFile(localFile);
-                  tempUri = Uri.parse(uri3.toString());
+                  Uri fileUri = Uri.fromFile(localFile);
+                  tempUri = Uri.parse(fileUri.toString());
                   uri = tempUri;
                }
             }
@@ -570,8 +570,8 @@ public abstract class BrowserActivity extends Activity {
          try {
             File targetFile = new File(uri.getPath());
             String absPath = targetFile.getAbsolutePath();
-            boolean apiCheck = absPath.contains("Android/data/alretor.andsmb");
-            if(apiCheck) {
+            boolean inAppData = absPath.contains("Android/data/alretor.andsmb");
+            if(inAppData) {
                Context appContext = this.getApplicationContext();
                tempUri = FileProvider.getUriForFile(appContext, "alretor.andsmb.fileprovider", targetFile);
                uri = tempUri;
@@ -609,20 +609,20 @@ public abstract class BrowserActivity extends Activity {
       // the next call. initViews resets it before calling this method.
       this.adsLoaded = true;
       LinearLayout layout = (LinearLayout)findViewById(R.id.browser_layout_id);
-      AdHolder2 ad2 = new AdHolder2(2, false);
-      this.adHolder = ad2;
-      DebugLog.debug("rq", "Provider: 1");
+      AdHolder2 holder = new AdHolder2(2, false);
+      this.adHolder = holder;
+      DebugLog.debug("unnamed.BrowserActivity", "Provider: 1");
       if(layout != null) {
          try {
             String adUnitId = (new BuildInfoHelper()).decryptValue("{E62EADE645AB9B8BC8ABBC4A910FE8BFE8DBCAEE0167E8B01B33AE22BFFD9841B4C73689B8A193F9}");
             BaseBannerView fixedAd = new BannerView(this);
-            ad2.adView = fixedAd;
+            holder.adView = fixedAd;
             fixedAd.setAdUnitId(adUnitId);
-            ((BannerView)ad2.adView).setAdSize(BannerSize.BANNER);
-            layout.addView((BannerView)ad2.adView);
+            ((BannerView)holder.adView).setAdSize(BannerSize.BANNER);
+            layout.addView((BannerView)holder.adView);
             BannerRequestBuilder builder = new BannerRequestBuilder(3);
             BannerRequest adRequest = new BannerRequest(builder);
-            ((BannerView)ad2.adView).loadAd(adRequest);
+            ((BannerView)holder.adView).loadAd(adRequest);
          } catch(Exception e) {
             Log.e("unnamed.BrowserActivity", e.getMessage(), e);
             return;
@@ -639,8 +639,7 @@ public abstract class BrowserActivity extends Activity {
       if(parent != null) {
          // Outside the root list, the parent's getUpEntry result goes first whenever fileEntry
          // is not a root.
-         ArrayList aridraylst = new ArrayList();
-         list = aridraylst;
+         list = new ArrayList();
          boolean isChild = this.fileSystem.isTopFolder(fileEntry);
          if(!isChild) {
             FileEntry fileEntryParent = this.fileSystem.getUpEntry(parent);
@@ -648,24 +647,24 @@ public abstract class BrowserActivity extends Activity {
                list.add(fileEntryParent);
             }
          }
-         Iterator iaterator = this.fileSystem.listFiles(fileEntry).iterator();
-         while(iaterator.hasNext()) {
-            FileEntry fileEntryEntry = (FileEntry)iaterator.next();
+         Iterator iterator = this.fileSystem.listFiles(fileEntry).iterator();
+         while(iterator.hasNext()) {
+            FileEntry child = (FileEntry)iterator.next();
             // Entries already in the selection are marked selected again, so a selection survives
             // a reload of the folder.
-            FileEntry finder = finder(this.selection, fileEntryEntry);
-            if(finder != null) {
-               fileEntryEntry.setSelected(true);
+            FileEntry selectedMatch = finder(this.selection, child);
+            if(selectedMatch != null) {
+               child.setSelected(true);
             }
             EntryFilter filter = this.typeFilter;
             if(filter != null) {
                // Folders only mode hides files
-               boolean include = !(filter.mode == 1 && fileEntryEntry.getType() == 0);
+               boolean include = !(filter.mode == 1 && child.getType() == 0);
                if(filter.whitelistSpec != null) {
                   // Files must match the white list
                   boolean match = true;
-                  if(fileEntryEntry.getType() == 0) {
-                     String name = fileEntryEntry.getName();
+                  if(child.getType() == 0) {
+                     String name = child.getName();
                      ArrayList whitelist = filter.whitelist;
                      if(whitelist != null) {
                         match = EntryFilter.matches(whitelist, name);
@@ -678,8 +677,8 @@ public abstract class BrowserActivity extends Activity {
                if(filter.blacklistSpec != null) {
                   // Files and folders matching the black list are hidden
                   boolean match = false;
-                  if(fileEntryEntry.getType() == 0 || fileEntryEntry.getType() == 1) {
-                     String name = fileEntryEntry.getName();
+                  if(child.getType() == 0 || child.getType() == 1) {
+                     String name = child.getName();
                      ArrayList blacklist = filter.blacklist;
                      if(blacklist != null) {
                         match = EntryFilter.matches(blacklist, name);
@@ -690,26 +689,26 @@ public abstract class BrowserActivity extends Activity {
                   }
                }
                if(include) {
-                  list.add(fileEntryEntry);
+                  list.add(child);
                }
                continue;
             }
-            list.add(fileEntryEntry);
+            list.add(child);
          }
          this.currentFolder = fileEntry;
          // The UI receives its own copy of the list. The returned list can then be changed without
          // affecting what the adapter shows.
-         ArrayList arrayList = new ArrayList(list);
+         ArrayList listCopy = new ArrayList(list);
          // Post update UI items
-         this.titleView.post(new ListUpdater(this, arrayList, 0));
+         this.titleView.post(new ListUpdater(this, listCopy, 0));
       } else {
          // A null parent means the root list is shown. currentFolder becomes null, and ListUpdater
          // receives mode 1 instead of 0.
          List rootFileEntries = this.fileSystem.listRoots();
          list = rootFileEntries;
          this.currentFolder = null;
-         ArrayList list1 = new ArrayList(list);
-         this.titleView.post(new ListUpdater(this, list1, 1));
+         ArrayList rootsCopy = new ArrayList(list);
+         this.titleView.post(new ListUpdater(this, rootsCopy, 1));
       }
       // The folder just listed is recorded in the registry under the tag and session key.
       // initViews reads it back with getEntry.
@@ -722,7 +721,7 @@ public abstract class BrowserActivity extends Activity {
     * finishes. The progress dialog is created only when showProgressDialog is true, and it is
     * handed to the task. It may be null.
     */
-   public void loadFolder(EntryAdapter EntryAdapter, FileEntry fileEntry, int block) {
+   public void loadFolder(EntryAdapter adapter, FileEntry fileEntry, int block) {
       // Disable menu when any folder is loading
       this.invalidateMenu(false);
       this.listView.setEnabled(false);
@@ -733,7 +732,7 @@ public abstract class BrowserActivity extends Activity {
       if(this.showProgressDialog) {
          progressDialog = this.showLoadingDialog();
       }
-      LoaderTask loadTask = new LoaderTask(this, fileEntry, EntryAdapter, block, progressDialog);
+      LoaderTask loadTask = new LoaderTask(this, fileEntry, adapter, block, progressDialog);
       loadTask.start();
    }
    
@@ -799,14 +798,14 @@ public abstract class BrowserActivity extends Activity {
          if(this.fileSystem.supports(3) && this.showEdit) {
             if(this.clipboard != null) {
                // Edit sub menu
-               SubMenu blocksip1 = menu.addSubMenu(0, 17, 0, R.string.browser_menu_edit);
-               BuildInfoHelper.setMenuItemWhite(this, blocksip1.getItem());
-               blocksip1.setIcon(R.drawable.copy24);
-               MenuItem editEl = blocksip1.add(1, 18, 0, R.string.browser_menu_cut);
+               SubMenu editMenu = menu.addSubMenu(0, 17, 0, R.string.browser_menu_edit);
+               BuildInfoHelper.setMenuItemWhite(this, editMenu.getItem());
+               editMenu.setIcon(R.drawable.copy24);
+               MenuItem editEl = editMenu.add(1, 18, 0, R.string.browser_menu_cut);
                BuildInfoHelper.setMenuItemWhite(this, editEl);
-               editEl = blocksip1.add(1, 10, 0, R.string.browser_menu_copy);
+               editEl = editMenu.add(1, 10, 0, R.string.browser_menu_copy);
                BuildInfoHelper.setMenuItemWhite(this, editEl);
-               editEl = blocksip1.add(1, 19, 0, R.string.browser_menu_paste);
+               editEl = editMenu.add(1, 19, 0, R.string.browser_menu_paste);
                BuildInfoHelper.setMenuItemWhite(this, editEl);
             } else {
                // Copy
@@ -831,17 +830,17 @@ public abstract class BrowserActivity extends Activity {
          }
          if(this.showSortMenu) {
             // Submenu sort
-            SubMenu ubmenusort = menu.addSubMenu(0, 13, 0, R.string.browser_menu_sort);
-            BuildInfoHelper.setMenuItemWhite(this, ubmenusort.getItem());
-            ubmenusort.setIcon(R.drawable.sortasc24);
+            SubMenu sortMenu = menu.addSubMenu(0, 13, 0, R.string.browser_menu_sort);
+            BuildInfoHelper.setMenuItemWhite(this, sortMenu.getItem());
+            sortMenu.setIcon(R.drawable.sortasc24);
             // Sort by name
-            MenuItem sortnameEl = ubmenusort.add(2, 14, 0, R.string.browser_menu_sort_by_name);
+            MenuItem sortnameEl = sortMenu.add(2, 14, 0, R.string.browser_menu_sort_by_name);
             BuildInfoHelper.setMenuItemWhite(this, sortnameEl);
             // Sort by size
-            MenuItem sortsizeEl = ubmenusort.add(2, 15, 0, R.string.browser_menu_sort_by_size);
+            MenuItem sortsizeEl = sortMenu.add(2, 15, 0, R.string.browser_menu_sort_by_size);
             BuildInfoHelper.setMenuItemWhite(this, sortsizeEl);
             // Sort by date
-            MenuItem sortdateEl = ubmenusort.add(2, 16, 0, R.string.browser_menu_sort_by_date);
+            MenuItem sortdateEl = sortMenu.add(2, 16, 0, R.string.browser_menu_sort_by_date);
             BuildInfoHelper.setMenuItemWhite(this, sortdateEl);
          }
          // Details
@@ -956,16 +955,16 @@ public abstract class BrowserActivity extends Activity {
          case 4: {
             // Delete
             if((this.selection != null) && (this.selection.size() > 0)) {
-               List fileEntries2 = this.selection;
+               List deleteEntries = this.selection;
                BrowserActivity browserActivity = (BrowserActivity)actionControl.activity;
                if(browserActivity.folderCountEnabled) {
                   actionControl.progressDialog = actionControl.createWaitDialog(browserActivity.getString(R.string.browser_menu_count_wait), 0);
                   actionControl.progressDialog.show();
                   int countType = 0;
-                  (new CountTask(countType, actionControl, fileEntries2)).start();
+                  (new CountTask(countType, actionControl, deleteEntries)).start();
                } else {
-                  int len = fileEntries2.size();
-                  actionControl.confirmDelete(len, 0, fileEntries2);
+                  int len = deleteEntries.size();
+                  actionControl.confirmDelete(len, 0, deleteEntries);
                }
                return true;
             }
@@ -976,26 +975,26 @@ public abstract class BrowserActivity extends Activity {
          case 3: {
             // Rename
             if((this.selection != null) && (this.selection.size() == 1)) {
-               FileEntry mmove_name_confirm6 = (FileEntry)this.selection.get(0);
+               FileEntry renameEntry = (FileEntry)this.selection.get(0);
                
                Context context = (BrowserActivity)actionControl.activity;
                // inflate from resource
                View view1 = LayoutInflater.from(context).inflate(R.layout.singletext_dialog, null);
                TextView textview1 = (TextView)view1.findViewById(R.id.dialog_text);
-               String text2 = context.getString(R.string.browser_menu_rename_name);
-               Object[] arrargs0 = new Object[] { mmove_name_confirm6.getName() };
-               String text1 = MessageFormat.format(text2, arrargs0);
-               textview1.setText(text1);
-               EditText et1 = (EditText)view1.findViewById(R.id.dialog_edit);
+               String namePattern = context.getString(R.string.browser_menu_rename_name);
+               Object[] formatArgs = new Object[] { renameEntry.getName() };
+               String promptText = MessageFormat.format(namePattern, formatArgs);
+               textview1.setText(promptText);
+               EditText nameField = (EditText)view1.findViewById(R.id.dialog_edit);
                // name
-               et1.setText(mmove_name_confirm6.getName());
+               nameField.setText(renameEntry.getName());
                
                AlertDialog.Builder dialogbuilder1 = new AlertDialog.Builder(context);
                dialogbuilder1.setTitle(R.string.browser_menu_rename);
                // set custom layout
                dialogbuilder1.setView(view1);
                // set positive button: Yes message
-               dialogbuilder1.setPositiveButton(R.string.browser_menu_ok, new RenameListener(actionControl, et1, mmove_name_confirm6, 0));
+               dialogbuilder1.setPositiveButton(R.string.browser_menu_ok, new RenameListener(actionControl, nameField, renameEntry, 0));
                // set negative button: No message
                dialogbuilder1.setNegativeButton(R.string.browser_menu_cancel, new DismissListener(3));
                // display alert dialog
@@ -1010,12 +1009,12 @@ public abstract class BrowserActivity extends Activity {
             // Create folder
             ActionController actionControl2 = this.actionController;
             BrowserActivity browserActivity3 = (BrowserActivity)actionControl2.activity;
-            BrowserActivity checkerVar = browserActivity3;
+            BrowserActivity hostActivity = browserActivity3;
             View view1 = LayoutInflater.from((Context)browserActivity3).inflate(R.layout.singletext_dialog, null);
             TextView textView = (TextView)view1.findViewById(R.id.dialog_text);
-            String dialogText = checkerVar.getString(R.string.browser_menu_mkdir_name);
+            String dialogText = hostActivity.getString(R.string.browser_menu_mkdir_name);
             textView.setText(dialogText);
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(checkerVar);
+            AlertDialog.Builder builder2 = new AlertDialog.Builder(hostActivity);
             builder2.setTitle(R.string.browser_menu_mkdir);
             // set custom layout
             builder2.setView(view1);
@@ -1031,12 +1030,12 @@ public abstract class BrowserActivity extends Activity {
             // Custom command
             ActionController actionControl1 = this.actionController;
             BrowserActivity browserAct1 = (BrowserActivity)actionControl1.activity;
-            final Context checkerVar3 = browserAct1;
-            View view3 = LayoutInflater.from(checkerVar3).inflate(R.layout.singletext_dialog, (ViewGroup)null);
+            final Context hostContext = browserAct1;
+            View view3 = LayoutInflater.from(hostContext).inflate(R.layout.singletext_dialog, (ViewGroup)null);
             TextView textView1 = (TextView)view3.findViewById(R.id.dialog_text);
-            String text = checkerVar3.getString(R.string.browser_menu_custom_name);
+            String text = hostContext.getString(R.string.browser_menu_custom_name);
             textView1.setText(text);
-            AlertDialog.Builder builder3 = new AlertDialog.Builder(checkerVar3);
+            AlertDialog.Builder builder3 = new AlertDialog.Builder(hostContext);
             builder3.setTitle(R.string.browser_menu_custom);
             // set custom layout
             builder3.setView(view3);
@@ -1052,8 +1051,8 @@ public abstract class BrowserActivity extends Activity {
             // Copy
             if(this.clipboard != null) { // Copy to clipboard
                if((this.selection != null) && (this.selection.size() > 0)) { // Handle selection
-                  String string = this.getString(R.string.browser_menu_copy);
-                  actionControl.addToClipboard(this.selection, string, true);
+                  String copyLabel = this.getString(R.string.browser_menu_copy);
+                  actionControl.addToClipboard(this.selection, copyLabel, true);
                   return true;
                }
                // Selection empty
@@ -1090,13 +1089,13 @@ public abstract class BrowserActivity extends Activity {
             // Permissions
             if((this.selection != null) && (this.selection.size() == 1)) {
                FileEntry entry1 = (FileEntry)this.selection.get(0);
-               BrowserActivity singleentryadapter11 = (BrowserActivity)actionControl.activity;
-               View view4 = LayoutInflater.from(singleentryadapter11).inflate(R.layout.unixpermissions, (ViewGroup)null);
+               BrowserActivity hostActivity = (BrowserActivity)actionControl.activity;
+               View view4 = LayoutInflater.from(hostActivity).inflate(R.layout.unixpermissions, (ViewGroup)null);
                TextView textView2 = (TextView)view4.findViewById(R.id.browser_menu_permission_name_id);
-               String s2 = singleentryadapter11.getString(R.string.browser_menu_permission_name);
-               Object[] arrobject1 = new Object[] { entry1.getName() };
-               String s1 = MessageFormat.format(s2, arrobject1);
-               textView2.setText(s1);
+               String namePattern = hostActivity.getString(R.string.browser_menu_permission_name);
+               Object[] formatArgs = new Object[] { entry1.getName() };
+               String nameText = MessageFormat.format(namePattern, formatArgs);
+               textView2.setText(nameText);
                // checkAccess takes a class index and a right index. Going by the checkbox ids,
                // class 0, 1 and 2 are owner, group and other, and right 0, 1 and 2 are read, write
                // and execute.
@@ -1127,7 +1126,7 @@ public abstract class BrowserActivity extends Activity {
                if(entry1.checkAccess(2, 2)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_other_execute_id)).setChecked(true);
                }
-               AlertDialog.Builder dialogbuilder4 = new AlertDialog.Builder((Context)singleentryadapter11);
+               AlertDialog.Builder dialogbuilder4 = new AlertDialog.Builder((Context)hostActivity);
                dialogbuilder4.setTitle(R.string.browser_menu_permission);
                // set custom layout
                dialogbuilder4.setView(view4);
@@ -1146,10 +1145,10 @@ public abstract class BrowserActivity extends Activity {
          case 28: {
             // Exclude from sync
             if((this.selection != null) && (this.selection.size() > 0)) {
-               List fileEntry2 = this.selection;
+               List excludeEntries = this.selection;
                this.actionController.progressDialog = this.actionController.createWaitDialog(((BrowserActivity)this.actionController.activity).getString(R.string.browser_menu_excludesync_wait), 0);
                this.actionController.progressDialog.show();
-               (new CountTask(1, this.actionController, fileEntry2)).start();
+               (new CountTask(1, this.actionController, excludeEntries)).start();
                return true;
             }
             this.showError(this.getString(R.string.browser_menu_error_title), this.getString(R.string.browser_menu_selection_empty_error));
@@ -1180,13 +1179,13 @@ public abstract class BrowserActivity extends Activity {
             
          case 24: {
             // Start search in current folder
-            FileEntry fileEntry4 = this.currentFolder;
+            FileEntry searchFolder = this.currentFolder;
             BrowserActivity browserActivity4 = (BrowserActivity)actionControl.activity;
             Intent intent2 = new Intent();
             // At the root list there is no current folder, so the search intent carries no data
             // URI. The tag lets the search activity use the same file system key.
-            if(fileEntry4 != null) {
-               intent2.setData(Uri.parse(fileEntry4.getUri()));
+            if(searchFolder != null) {
+               intent2.setData(Uri.parse(searchFolder.getUri()));
             }
             intent2.setClassName(browserActivity4, SearchActivity.class.getName());
             intent2.putExtra("filesystemimpl", browserActivity4.tag);
@@ -1272,9 +1271,9 @@ public abstract class BrowserActivity extends Activity {
             }
             List shareEntries = this.selection;
             ActionController control4 = this.actionController;
-            BrowserActivity checkerVar4 = (BrowserActivity)control4.activity;
+            BrowserActivity hostActivity = (BrowserActivity)control4.activity;
             
-            new AlertDialog.Builder((Context)checkerVar4).
+            new AlertDialog.Builder((Context)hostActivity).
             setTitle(R.string.browser_menu_share).
             setMessage("").
             setPositiveButton(R.string.browser_menu_share_link_view, new ShareMenuClickListener(0, control4, shareEntries)).
@@ -1287,18 +1286,18 @@ public abstract class BrowserActivity extends Activity {
          case 27: {
             // Unshare
             if((this.selection != null) && (this.selection.size() > 0)) {
-               List entry1 = this.selection;
+               List unshareEntries = this.selection;
                ActionController control1 = this.actionController;
-               Context checkerVar5 = (BrowserActivity)control1.activity;
-               if((entry1 != null) && (entry1.size() > 0)) {
-                  int checkerUnshareMsg = entry1.size();
+               Context hostContext = (BrowserActivity)control1.activity;
+               if((unshareEntries != null) && (unshareEntries.size() > 0)) {
+                  int unshareCount = unshareEntries.size();
                   
-                  new AlertDialog.Builder(checkerVar5).
+                  new AlertDialog.Builder(hostContext).
                   setTitle(R.string.browser_menu_unshare).
-                  setMessage(MessageFormat.format(checkerVar5.getString(R.string.browser_menu_unshare_confirm), new Object[] {
-                  String.valueOf(checkerUnshareMsg)
+                  setMessage(MessageFormat.format(hostContext.getString(R.string.browser_menu_unshare_confirm), new Object[] {
+                  String.valueOf(unshareCount)
                   })).
-                  setPositiveButton(R.string.browser_menu_ok, new ShareMenuClickListener(2, control1, entry1)).
+                  setPositiveButton(R.string.browser_menu_ok, new ShareMenuClickListener(2, control1, unshareEntries)).
                   setNegativeButton(R.string.browser_menu_cancel, new DismissListener(9)).
                   show();
                   return true;
@@ -1314,11 +1313,11 @@ public abstract class BrowserActivity extends Activity {
             if(this.clipboard != null) {
                if((this.selection != null) && (this.selection.size() > 0)) {
                   ActionController actionControl9 = this.actionController;
-                  List fileEntryProg3 = this.selection;
+                  List cutEntries = this.selection;
                   // Add to Clipboard to move later in paste
-                  String checkerCutClipboard = this.getString(R.string.browser_menu_cut);
-                  boolean intAndroid = false;
-                  actionControl9.addToClipboard(fileEntryProg3, checkerCutClipboard, intAndroid);
+                  String cutLabel = this.getString(R.string.browser_menu_cut);
+                  boolean copy = false;
+                  actionControl9.addToClipboard(cutEntries, cutLabel, copy);
                   return true;
                }
                this.showError(this.getString(R.string.browser_menu_error_title), this.getString(R.string.browser_menu_selection_empty_error));
@@ -1500,8 +1499,8 @@ public abstract class BrowserActivity extends Activity {
       // Exclude sync
       MenuItem excludeEl = menu.findItem(28);
       if(excludeEl != null) {
-         boolean isCh = this.canExcludeSync(this.selection);
-         excludeEl.setEnabled(isCh);
+         boolean canExclude = this.canExcludeSync(this.selection);
+         excludeEl.setEnabled(canExclude);
          BuildInfoHelper.setMenuItemWhite(this, excludeEl);
       }
       return true;
@@ -1539,8 +1538,8 @@ public abstract class BrowserActivity extends Activity {
    }
    
    // Invalidates menu items
-   public void invalidateMenu(boolean packageIndex) {
-      if(packageIndex) {
+   public void invalidateMenu(boolean invalidate) {
+      if(invalidate) {
          invalidateOptionsMenu();
       }
    }
@@ -1570,16 +1569,16 @@ public abstract class BrowserActivity extends Activity {
       if(list != null && !this.ignoreSavedState) {
          this.selection = list;
       } else {
-         ArrayList<String> aral = intent.getStringArrayListExtra("files");
-         if(aral != null && this.fileSystem != null) {
-            this.selection = this.fileSystem.createFromPaths(aral);
+         ArrayList<String> filePaths = intent.getStringArrayListExtra("files");
+         if(filePaths != null && this.fileSystem != null) {
+            this.selection = this.fileSystem.createFromPaths(filePaths);
          }
       }
       ActionRegistry registry = ActionRegistry.getInstance();
       String tag = this.tag;
       List fileEntries = this.selection;
-      ConnectionSettings bookmarks2 = this.sessionKey;
-      String signature = ActionRegistry.signatureOf(bookmarks2);
+      ConnectionSettings sessionSettings = this.sessionKey;
+      String signature = ActionRegistry.signatureOf(sessionSettings);
       HashMap map = (HashMap)registry.listsBySignature.get(signature);
       if(map == null) {
          map = new HashMap();
@@ -1607,7 +1606,7 @@ public abstract class BrowserActivity extends Activity {
       ActionRegistry registry4 = ActionRegistry.getInstance();
       registry4.signatureKeys.put(this.tag, this.history);
       
-      String stringExtra = intent.getStringExtra("typefilter");
+      String typeFilterSpec = intent.getStringExtra("typefilter");
       
       // filter white/black lists
       String whitelistSpec = intent.getStringExtra("extensionfilterwl");
@@ -1616,9 +1615,9 @@ public abstract class BrowserActivity extends Activity {
       BrowserViewConfig browserViewConfig = this.viewConfig;
       // A type filter is built only when at least one of the three filter extras is present.
       // Without them typeFilter stays null, and listChildren adds every entry.
-      if(browserViewConfig != null && (stringExtra != null || whitelistSpec != null || blacklistSpec != null)) {
+      if(browserViewConfig != null && (typeFilterSpec != null || whitelistSpec != null || blacklistSpec != null)) {
          this.typeFilter = new EntryFilter();
-         if(stringExtra != null && stringExtra.equalsIgnoreCase("folders_only")) {
+         if(typeFilterSpec != null && typeFilterSpec.equalsIgnoreCase("folders_only")) {
             this.typeFilter.mode = 1;
          }
          if(whitelistSpec != null) {
@@ -1640,8 +1639,8 @@ public abstract class BrowserActivity extends Activity {
          }
       }
       
-      String showPufIcon = intent.getStringExtra("sortmenu");
-      if(showPufIcon != null && showPufIcon.equalsIgnoreCase("disabled")) {
+      String sortMenuOption = intent.getStringExtra("sortmenu");
+      if(sortMenuOption != null && sortMenuOption.equalsIgnoreCase("disabled")) {
          this.showSortMenu = false;
       }
       

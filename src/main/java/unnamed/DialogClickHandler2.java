@@ -21,33 +21,33 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
     public final Object second;
     public final Object first;
 
-    public DialogClickHandler2(Object obj, Object obj2, int i, boolean b) {
-        this.which = i;
-        this.first = obj;
-        this.second = obj2;
+    public DialogClickHandler2(Object first, Object second, int which, boolean b) {
+        this.which = which;
+        this.first = first;
+        this.second = second;
     }
-    public DialogClickHandler2(final int i, final Object obj, final Object obj2) {
-        this.which = i;
-        this.second = obj;
-        this.first = obj2;
+    public DialogClickHandler2(final int which, final Object second, final Object first) {
+        this.which = which;
+        this.second = second;
+        this.first = first;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int itemIndex) {
         int which = this.which;
         final Object dialog = this.first;
         final Object context = this.second;
         switch (which) {
             case 0: {
-                ActionController n = (ActionController) context;
-                n.progressDialog = n.createWaitDialog(((BrowserActivity) n.activity).getString(R.string.browser_menu_paste_clipboard_wait), 0);
-                n.progressDialog.show();
+                ActionController controller = (ActionController) context;
+                controller.progressDialog = controller.createWaitDialog(((BrowserActivity) controller.activity).getString(R.string.browser_menu_paste_clipboard_wait), 0);
+                controller.progressDialog.show();
                 new ShareWorker(1, this).start();
                 return;
             }
             case 1: {
                 final PickSMBTransferActivity activity = (PickSMBTransferActivity) context;
-                activity.selectedAlias = "alias://" + ((CharSequence[]) dialog)[i].toString();
+                activity.selectedAlias = "alias://" + ((CharSequence[]) dialog)[itemIndex].toString();
                 return;
             }
             case 2: {
@@ -82,46 +82,46 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 return;
             }
             case 5: {
-                final String alias2 = (String)this.first;
-                final SettingsActivity activity2 = (SettingsActivity)((ItemLongClickListener)this.second).host;
-                switch (i) {
+                final String alias = (String)this.first;
+                final SettingsActivity settingsActivity = (SettingsActivity)((ItemLongClickListener)this.second).host;
+                switch (itemIndex) {
                     default: {
                         return;
                     }
                     case 3: {
-                        activity2.settings.loadAlias(activity2.getSharedPreferences("andsmb", 0), alias2);
-                        if (BuildInfoHelper.isValidConfig(activity2.settings)) {
+                        settingsActivity.settings.loadAlias(settingsActivity.getSharedPreferences("andsmb", Context.MODE_PRIVATE), alias);
+                        if (BuildInfoHelper.isValidConfig(settingsActivity.settings)) {
                             final BuildInfoHelper transferUtils = new BuildInfoHelper();
-                            if (!transferUtils.isAllowed(activity2, true)) {
-                                transferUtils.showPurchaseDialog(activity2, false);
+                            if (!transferUtils.isAllowed(settingsActivity, true)) {
+                                transferUtils.showPurchaseDialog(settingsActivity, false);
                                 return;
                             }
-                            activity2.startTransfer(alias2);
+                            settingsActivity.startTransfer(alias);
                             return;
                         }
-                        BuildInfoHelper.showMissingDirectoriesError(activity2, alias2);
+                        BuildInfoHelper.showMissingDirectoriesError(settingsActivity, alias);
                         return;
                     }
                     case 2: {
-                        SettingsActivity.deleteAlias(activity2, alias2);
+                        SettingsActivity.deleteAlias(settingsActivity, alias);
                         return;
                     }
                     case 1: {
-                        SettingsActivity.duplicateAlias(activity2, alias2);
+                        SettingsActivity.duplicateAlias(settingsActivity, alias);
                         return;
                     }
                     case 0: {
                         final String tag = SettingsActivity.TAG;
                         final Intent intent = new Intent();
-                        intent.setClass(activity2, SMBSettingsActivity.class);
-                        intent.putExtra("smb.alias", alias2);
-                        activity2.startActivityForResult(intent, 2);
+                        intent.setClass(settingsActivity, SMBSettingsActivity.class);
+                        intent.putExtra("smb.alias", alias);
+                        settingsActivity.startActivityForResult(intent, 2);
                         return;
                     }
                 }
             }
             case 6: {
-                ((SyncSettingsActivity)context).selectedAlias = ((CharSequence[])dialog)[i].toString();
+                ((SyncSettingsActivity)context).selectedAlias = ((CharSequence[])dialog)[itemIndex].toString();
                 return;
             }
             case 7: {
@@ -129,8 +129,8 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
                 return;
             }
             default: {
-                final String string = ((EditText)this.second).getText().toString();
-                ((JsPromptResult)this.first).confirm(string);
+                final String input = ((EditText)this.second).getText().toString();
+                ((JsPromptResult)this.first).confirm(input);
             }
         }
     }

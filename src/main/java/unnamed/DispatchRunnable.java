@@ -40,21 +40,21 @@ public final class DispatchRunnable implements Runnable {
      * Slot order here is B, A, C: the first argument lands in payloadB. Callers must pick kind and
      * argument order together.
      */
-    public DispatchRunnable(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.payloadB = obj;
-        this.payloadA = obj2;
-        this.payloadC = obj3;
+    public DispatchRunnable(Object first, Object second, Object third, int taskKind) {
+        this.kind = taskKind;
+        this.payloadB = first;
+        this.payloadA = second;
+        this.payloadC = third;
     }
 
     /**
      * The boolean only selects this overload and is not stored; slot order is C, B, A.
      */
-    public DispatchRunnable(Object obj, Object obj2, Object obj3, int i, boolean z) {
-        this.kind = i;
-        this.payloadC = obj;
-        this.payloadB = obj2;
-        this.payloadA = obj3;
+    public DispatchRunnable(Object first, Object second, Object third, int taskKind, boolean overloadMarker) {
+        this.kind = taskKind;
+        this.payloadC = first;
+        this.payloadB = second;
+        this.payloadA = third;
     }
 
     public DispatchRunnable(TaskRunner taskRunner, TaskKey taskKey, TaskState taskState) {
@@ -83,10 +83,10 @@ public final class DispatchRunnable implements Runnable {
         this.payloadB = new PageTextCallback(this, capture, webView, z);
     }
 
-    public DispatchRunnable(ParamCollector paramCollector, HashMap hashMap, Context context) {
+    public DispatchRunnable(ParamCollector paramCollector, HashMap paramMap, Context context) {
         this.kind = 18;
         this.payloadB = paramCollector;
-        this.payloadC = hashMap;
+        this.payloadC = paramMap;
         this.payloadA = context;
     }
 
@@ -101,15 +101,15 @@ public final class DispatchRunnable implements Runnable {
                 Intent intent = (Intent) this.payloadB;
                 try {
                     // An absent extra reads as false, which disables that proxy component.
-                    boolean booleanExtra = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false);
-                    boolean booleanExtra2 = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
-                    boolean booleanExtra3 = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
-                    boolean booleanExtra4 = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
-                    LogManager.get().debug("WM-ConstrntProxyUpdtRec", String.format("Updating proxies: (%s (%s), %s (%s), %s (%s), %s (%s), ", "BatteryNotLowProxy", Boolean.valueOf(booleanExtra), "BatteryChargingProxy", Boolean.valueOf(booleanExtra2), "StorageNotLowProxy", Boolean.valueOf(booleanExtra3), "NetworkStateProxy", Boolean.valueOf(booleanExtra4)));
-                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.BatteryNotLowProxy.class, booleanExtra);
-                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.BatteryChargingProxy.class, booleanExtra2);
-                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.StorageNotLowProxy.class, booleanExtra3);
-                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.NetworkStateProxy.class, booleanExtra4);
+                    boolean batteryNotLowEnabled = intent.getBooleanExtra("KEY_BATTERY_NOT_LOW_PROXY_ENABLED", false);
+                    boolean batteryChargingEnabled = intent.getBooleanExtra("KEY_BATTERY_CHARGING_PROXY_ENABLED", false);
+                    boolean storageNotLowEnabled = intent.getBooleanExtra("KEY_STORAGE_NOT_LOW_PROXY_ENABLED", false);
+                    boolean networkStateEnabled = intent.getBooleanExtra("KEY_NETWORK_STATE_PROXY_ENABLED", false);
+                    LogManager.get().debug("WM-ConstrntProxyUpdtRec", String.format("Updating proxies: (%s (%s), %s (%s), %s (%s), %s (%s), ", "BatteryNotLowProxy", Boolean.valueOf(batteryNotLowEnabled), "BatteryChargingProxy", Boolean.valueOf(batteryChargingEnabled), "StorageNotLowProxy", Boolean.valueOf(storageNotLowEnabled), "NetworkStateProxy", Boolean.valueOf(networkStateEnabled)));
+                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.BatteryNotLowProxy.class, batteryNotLowEnabled);
+                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.BatteryChargingProxy.class, batteryChargingEnabled);
+                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.StorageNotLowProxy.class, storageNotLowEnabled);
+                    ComponentStateHelper.setComponentEnabled(appContext, ConstraintProxy.NetworkStateProxy.class, networkStateEnabled);
                     return;
                 } finally {
                     // Runs whether or not reading extras or toggling components throws, so the
@@ -119,13 +119,13 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 android.app.Activity browserActivity = (android.app.Activity) this.payloadC;
                 AlertDialog.Builder builder = new AlertDialog.Builder(browserActivity);
-                String str = (String) this.payloadB;
-                if (str != null) {
-                    builder.setTitle(str);
+                String title = (String) this.payloadB;
+                if (title != null) {
+                    builder.setTitle(title);
                 }
-                String str2 = (String) this.payloadA;
-                if (str2 != null) {
-                    builder.setMessage(str2);
+                String message = (String) this.payloadA;
+                if (message != null) {
+                    builder.setMessage(message);
                 }
                 builder.setPositiveButton(R.string.browser_menu_ok, new DismissListener(2));
                 builder.show();
@@ -139,21 +139,20 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // i is still 0 here, so the cancel and select buttons get listener ids 0 and 1.
                 transferServiceConnection.activity.findViewById(R.id.progress_cancel).setOnClickListener(new ProgressButtonListener(this, i));
-                View findViewById = transferServiceConnection.activity.findViewById(R.id.progress_select);
-                // 0 is View.VISIBLE.
-                findViewById.setVisibility(0);
-                findViewById.setOnClickListener(new ProgressButtonListener(this, 1));
+                View selectButton = transferServiceConnection.activity.findViewById(R.id.progress_select);
+                selectButton.setVisibility(View.VISIBLE);
+                selectButton.setOnClickListener(new ProgressButtonListener(this, 1));
                 return;
             case 3:
                 SearchResultActivity searchResultActivity = (SearchResultActivity) this.payloadC;
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(searchResultActivity);
-                builder2.setTitle((String) this.payloadB);
-                String str3 = (String) this.payloadA;
-                if (str3 != null) {
-                    builder2.setMessage(str3);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(searchResultActivity);
+                dialogBuilder.setTitle((String) this.payloadB);
+                String resultMessage = (String) this.payloadA;
+                if (resultMessage != null) {
+                    dialogBuilder.setMessage(resultMessage);
                 }
-                builder2.setPositiveButton(R.string.browser_menu_ok, new DismissListener(23));
-                builder2.show();
+                dialogBuilder.setPositiveButton(R.string.browser_menu_ok, new DismissListener(23));
+                dialogBuilder.show();
                 return;
             case 4:
                 TaskRunner taskRunner = (TaskRunner) this.payloadB;
@@ -175,7 +174,7 @@ public final class DispatchRunnable implements Runnable {
                 FormatData formatData = (FormatData) this.payloadA;
                 FormatExtras formatExtras = (FormatExtras) this.payloadC;
                 forwarder.getClass();
-                String str4 = AudioDescriptorEntry.tag;
+                String descriptorTag = AudioDescriptorEntry.tag;
                 EventScheduler scheduler = forwarder.holder.service.taskQueue;
                 EventContext eventContext = scheduler.currentContext();
                 // Same as kind 24 except for the event id and the action class.
@@ -183,10 +182,10 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 8:
                 QueuedRequest queuedRequest = (QueuedRequest) this.payloadB;
-                Object obj = queuedRequest.lock;
+                Object requestLock = queuedRequest.lock;
                 // The empty block only waits until any current holder releases the lock, and makes
                 // that holder's writes visible before continuing.
-                synchronized (obj) {
+                synchronized (requestLock) {
                 }
                 CustomTabsBuilder customTabsBuilder = (CustomTabsBuilder) this.payloadA;
                 ResponseData responseData = (ResponseData) customTabsBuilder.extra;
@@ -195,7 +194,7 @@ public final class DispatchRunnable implements Runnable {
                     queuedRequest.deliver(customTabsBuilder.primary);
                 } else {
                     DeliveryChannel deliveryChannel;
-                    synchronized (obj) {
+                    synchronized (requestLock) {
                         // The channel is read under the lock, but deliver runs outside it, so the
                         // receiver never runs while holding the lock.
                         deliveryChannel = queuedRequest.deliveryChannel;
@@ -257,28 +256,28 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 13:
                 StartupReporter startupReporter = (StartupReporter) this.payloadB;
-                Context context2 = (Context) this.payloadA;
-                VersionInfo2 versionInfo2 = (VersionInfo2) this.payloadC;
-                AppGlobals appGlobals2 = AppGlobals.instance;
-                appGlobals2.clock.getClass();
+                Context reportContext = (Context) this.payloadA;
+                VersionInfo2 versionInfo = (VersionInfo2) this.payloadC;
+                AppGlobals globals = AppGlobals.instance;
+                globals.clock.getClass();
                 // Times only the version record call. For example, readings of 1000 and 1042 ms
                 // give "42".
-                long elapsedRealtime = SystemClock.elapsedRealtime();
-                appGlobals2.versionTracker.record(context2, versionInfo2.name);
-                FlagKey flagKey = FlagKeys.STARTUP_LATENCY_LOGGING;
+                long startMillis = SystemClock.elapsedRealtime();
+                globals.versionTracker.record(reportContext, versionInfo.name);
+                FlagKey latencyFlag = FlagKeys.STARTUP_LATENCY_LOGGING;
                 AppSettings appSettings = AppSettings.instance;
                 // Flags are read on every run, so a changed flag applies to the next task.
-                boolean booleanValue = ((Boolean) appSettings.store.get(flagKey)).booleanValue();
-                if (booleanValue) {
-                    appGlobals2.clock.getClass();
-                    long elapsedRealtime2 = SystemClock.elapsedRealtime() - elapsedRealtime;
-                    SeekTable create = startupReporter.logBuilder.create();
-                    create.put("action", "webview_startup_l");
-                    create.put("webview_startup_l", "" + elapsedRealtime2);
-                    create.submit();
+                boolean latencyLoggingEnabled = ((Boolean) appSettings.store.get(latencyFlag)).booleanValue();
+                if (latencyLoggingEnabled) {
+                    globals.clock.getClass();
+                    long latencyMillis = SystemClock.elapsedRealtime() - startMillis;
+                    SeekTable logEntry = startupReporter.logBuilder.create();
+                    logEntry.put("action", "webview_startup_l");
+                    logEntry.put("webview_startup_l", "" + latencyMillis);
+                    logEntry.submit();
                 }
-                FlagKey flagKey2 = FlagKeys.POST_STARTUP_TASK;
-                if (((Boolean) appSettings.store.get(flagKey2)).booleanValue()) {
+                FlagKey postStartupFlag = FlagKeys.POST_STARTUP_TASK;
+                if (((Boolean) appSettings.store.get(postStartupFlag)).booleanValue()) {
                     // Follow-up work goes to the background pool instead of this thread.
                     ExecutorPool.background.execute(new DeferredRunnable(21, startupReporter));
                     return;
@@ -288,15 +287,15 @@ public final class DispatchRunnable implements Runnable {
                 ((ActionPublisher) this.payloadB).submit((String) this.payloadA, (EventAction) this.payloadC, null, null);
                 return;
             case 15:
-                SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) this.payloadB;
-                String[] strArr = {(String) this.payloadA};
+                SQLiteDatabase database = (SQLiteDatabase) this.payloadB;
+                String[] selectionArgs = {(String) this.payloadA};
                 PingCallback pingCallback = (PingCallback) this.payloadC;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("event_state", (Integer) 1);
                 // The query id is bound as a selection argument. Every buffered row with that id
                 // gets event_state 1; nothing changes when no row matches.
-                sQLiteDatabase.update("offline_buffered_pings", contentValues, "gws_query_id = ?", strArr);
-                PingStore.notifyUpdated(sQLiteDatabase, pingCallback);
+                database.update("offline_buffered_pings", contentValues, "gws_query_id = ?", selectionArgs);
+                PingStore.notifyUpdated(database, pingCallback);
                 return;
             case 16:
                 RequestRunner.process((RequestContext) this.payloadB, (RequestSpec) this.payloadA, (RequestObserver) this.payloadC);
@@ -314,77 +313,77 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 18:
                 ParamCollector paramCollector = (ParamCollector) this.payloadB;
-                HashMap hashMap = (HashMap) this.payloadC;
-                Context context3 = (Context) this.payloadA;
+                HashMap paramMap = (HashMap) this.payloadC;
+                Context callerContext = (Context) this.payloadA;
                 // Order matters: snapshot values go in first, fill() may overwrite them, and "f"
                 // and "ctx" overwrite both.
-                hashMap.putAll(paramCollector.source.snapshot());
-                paramCollector.fill(hashMap);
-                hashMap.put("f", "q");
-                hashMap.put("ctx", context3);
+                paramMap.putAll(paramCollector.source.snapshot());
+                paramCollector.fill(paramMap);
+                paramMap.put("f", "q");
+                paramMap.put("ctx", callerContext);
                 return;
             case 19:
                 OverlayClient overlayClient = (OverlayClient) this.payloadB;
                 DismissRequest dismissRequest = (DismissRequest) this.payloadA;
                 ResultSink resultSink = (ResultSink) this.payloadC;
-                String str6 = overlayClient.packageName;
+                String callerPackage = overlayClient.packageName;
                 try {
                     ServiceConnectionHolder connectionHolder = overlayClient.connection;
                     OverlayService overlayService = (OverlayService) connectionHolder.binder;
                     // With no bound service, the request is dropped and resultSink is never
                     // called.
                     if (overlayService != null) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("callerPackage", str6);
+                        Bundle dismissBundle = new Bundle();
+                        dismissBundle.putString("callerPackage", callerPackage);
                         String sessionToken = dismissRequest.sessionToken;
                         // Blank values are left out of the bundle; the others are sent trimmed.
                         if (!OverlayClient.isBlank(sessionToken)) {
-                            bundle2.putString("sessionToken", sessionToken.trim());
+                            dismissBundle.putString("sessionToken", sessionToken.trim());
                         }
                         String appId = dismissRequest.appId;
                         if (!OverlayClient.isBlank(appId)) {
-                            bundle2.putString("appId", appId.trim());
+                            dismissBundle.putString("appId", appId.trim());
                         }
                         OverlayCallback overlayCallback = new OverlayCallback(overlayClient, resultSink);
                         OverlayServiceProxy serviceProxy = (OverlayServiceProxy) overlayService;
-                        Parcel obtainParcel = serviceProxy.obtainParcel();
+                        Parcel dismissParcel = serviceProxy.obtainParcel();
                         // Bundle first, then callback; the receiving side must read the parcel in
                         // this order.
-                        ParcelWriter.writeBundle(obtainParcel, bundle2);
-                        ParcelWriter.writeCallback(obtainParcel, overlayCallback);
+                        ParcelWriter.writeBundle(dismissParcel, dismissBundle);
+                        ParcelWriter.writeCallback(dismissParcel, overlayCallback);
                         // Dismiss uses transaction code 2; show uses 1.
-                        serviceProxy.transact(obtainParcel, 2);
+                        serviceProxy.transact(dismissParcel, 2);
                         return;
                     }
                     return;
                 } catch (RemoteException e) {
                     // Remote failures are logged and swallowed, and resultSink is not called.
-                    OverlayClient.logger.error(e, "dismiss overlay display from: %s", str6);
+                    OverlayClient.logger.error(e, "dismiss overlay display from: %s", callerPackage);
                     return;
                 }
             case 20:
-                OverlayClient overlayClient2 = (OverlayClient) this.payloadB;
+                OverlayClient showClient = (OverlayClient) this.payloadB;
                 ShowRequest showRequest = (ShowRequest) this.payloadA;
-                ResultSink resultSink2 = (ResultSink) this.payloadC;
-                String str7 = overlayClient2.packageName;
+                ResultSink showSink = (ResultSink) this.payloadC;
+                String showCallerPackage = showClient.packageName;
                 try {
-                    ServiceConnectionHolder connectionHolder2 = overlayClient2.connection;
-                    OverlayService overlayService2 = (OverlayService) connectionHolder2.binder;
-                    // With no bound service, the request is dropped and resultSink2 is never
+                    ServiceConnectionHolder showConnection = showClient.connection;
+                    OverlayService showService = (OverlayService) showConnection.binder;
+                    // With no bound service, the request is dropped and showSink is never
                     // called.
-                    if (overlayService2 != null) {
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putString("callerPackage", str7);
-                        bundle3.putBinder("windowToken", showRequest.windowToken);
+                    if (showService != null) {
+                        Bundle showBundle = new Bundle();
+                        showBundle.putString("callerPackage", showCallerPackage);
+                        showBundle.putBinder("windowToken", showRequest.windowToken);
                         String adField = showRequest.adField;
                         if (!OverlayClient.isBlank(adField)) {
-                            bundle3.putString("adFieldEnifd", adField.trim());
+                            showBundle.putString("adFieldEnifd", adField.trim());
                         }
-                        bundle3.putInt("layoutGravity", showRequest.gravity);
-                        bundle3.putFloat("layoutVerticalMargin", showRequest.verticalMargin);
-                        bundle3.putInt("displayMode", 0);
-                        bundle3.putInt("triggerMode", 0);
-                        bundle3.putInt("windowWidthPx", showRequest.width);
+                        showBundle.putInt("layoutGravity", showRequest.gravity);
+                        showBundle.putFloat("layoutVerticalMargin", showRequest.verticalMargin);
+                        showBundle.putInt("displayMode", 0);
+                        showBundle.putInt("triggerMode", 0);
+                        showBundle.putInt("windowWidthPx", showRequest.width);
                         // optional values that are always absent here; each must count as blank
                         if (!OverlayClient.isBlank(null)) {
                             throw new NullPointerException();
@@ -392,50 +391,50 @@ public final class DispatchRunnable implements Runnable {
                         if (!OverlayClient.isBlank(null)) {
                             throw new NullPointerException();
                         }
-                        String appId2 = showRequest.appId;
-                        if (!OverlayClient.isBlank(appId2)) {
-                            bundle3.putString("appId", appId2.trim());
+                        String showAppId = showRequest.appId;
+                        if (!OverlayClient.isBlank(showAppId)) {
+                            showBundle.putString("appId", showAppId.trim());
                         }
                         if (!OverlayClient.isBlank(null)) {
                             throw new NullPointerException();
                         }
-                        bundle3.putBoolean("stableSessionToken", true);
-                        OverlayCallback overlayCallback2 = new OverlayCallback(overlayClient2, resultSink2);
-                        OverlayServiceProxy serviceProxy2 = (OverlayServiceProxy) overlayService2;
-                        Parcel obtainParcel2 = serviceProxy2.obtainParcel();
+                        showBundle.putBoolean("stableSessionToken", true);
+                        OverlayCallback showCallback = new OverlayCallback(showClient, showSink);
+                        OverlayServiceProxy showProxy = (OverlayServiceProxy) showService;
+                        Parcel showParcel = showProxy.obtainParcel();
                         // Unlike dismiss, the caller package is written into the parcel ahead of
                         // the bundle as well as inside it.
-                        obtainParcel2.writeString(str7);
-                        ParcelWriter.writeBundle(obtainParcel2, bundle3);
-                        ParcelWriter.writeCallback(obtainParcel2, overlayCallback2);
-                        serviceProxy2.transact(obtainParcel2, 1);
+                        showParcel.writeString(showCallerPackage);
+                        ParcelWriter.writeBundle(showParcel, showBundle);
+                        ParcelWriter.writeCallback(showParcel, showCallback);
+                        showProxy.transact(showParcel, 1);
                         return;
                     }
                     return;
-                } catch (RemoteException e2) {
-                    OverlayClient.logger.error(e2, "show overlay display from: %s", str7);
+                } catch (RemoteException e) {
+                    OverlayClient.logger.error(e, "show overlay display from: %s", showCallerPackage);
                     return;
                 }
             case 21:
                 CookieAwareCache cookieAwareCache = (CookieAwareCache) this.payloadB;
-                Object obj2 = this.payloadA;
+                Object target = this.payloadA;
                 Pair pair = (Pair) this.payloadC;
                 boolean thirdPartyCookies = false;
                 // Only a WebView can report third-party cookie acceptance. Anything else, or a
                 // missing CookieManager, uses the false key.
-                if (obj2 instanceof WebView) {
-                    Context context4 = cookieAwareCache.context;
-                    CookieSupport cookieSupport2 = AppGlobals.instance.cookieSupport;
-                    cookieSupport2.getClass();
-                    CookieManager cookieManager2 = CookieSupport.getCookieManager();
-                    if (cookieManager2 != null) {
-                        thirdPartyCookies = cookieManager2.acceptThirdPartyCookies((WebView) obj2);
+                if (target instanceof WebView) {
+                    Context cacheContext = cookieAwareCache.context;
+                    CookieSupport sharedCookieSupport = AppGlobals.instance.cookieSupport;
+                    sharedCookieSupport.getClass();
+                    CookieManager webCookieManager = CookieSupport.getCookieManager();
+                    if (webCookieManager != null) {
+                        thirdPartyCookies = webCookieManager.acceptThirdPartyCookies((WebView) target);
                     }
                 }
-                HashMap hashMap2 = cookieAwareCache.cache;
-                Boolean valueOf = Boolean.valueOf(thirdPartyCookies);
+                HashMap cacheMap = cookieAwareCache.cache;
+                Boolean cookieKey = Boolean.valueOf(thirdPartyCookies);
                 // The cache keeps one entry per cookie setting, keyed by Boolean.
-                CachedEntry cachedEntry = (CachedEntry) hashMap2.get(valueOf);
+                CachedEntry cachedEntry = (CachedEntry) cacheMap.get(cookieKey);
                 if (cachedEntry != null) {
                     AppGlobals.instance.clock.getClass();
                     // An entry counts as fresh only while its expiry is strictly after now. An
@@ -445,11 +444,11 @@ public final class DispatchRunnable implements Runnable {
                         return;
                     }
                 }
-                HashMap hashMap3 = cookieAwareCache.pending;
-                List list = (List) hashMap3.get(valueOf);
+                HashMap pendingMap = cookieAwareCache.pending;
+                List list = (List) pendingMap.get(cookieKey);
                 if (list == null) {
                     list = new ArrayList();
-                    hashMap3.put(valueOf, list);
+                    pendingMap.put(cookieKey, list);
                 }
                 // Requests accumulate per key in arrival order; nothing here empties a pending
                 // list.
@@ -459,11 +458,11 @@ public final class DispatchRunnable implements Runnable {
                 PlayerEventBridge eventBridge = (PlayerEventBridge) this.payloadB;
                 PeriodSource periodSource = (PeriodSource) this.payloadA;
                 PeriodKey periodKey = (PeriodKey) this.payloadC;
-                EventScheduler scheduler2 = eventBridge.scheduler;
+                EventScheduler bridgeScheduler = eventBridge.scheduler;
                 PeriodList periods = periodSource.periods();
-                PlayerState player = scheduler2.player;
+                PlayerState player = bridgeScheduler.player;
                 player.getClass();
-                PeriodTracker tracker = scheduler2.periodTracker;
+                PeriodTracker tracker = bridgeScheduler.periodTracker;
                 tracker.getClass();
                 // The queue is replaced even when periods is empty; front and playing then keep
                 // their old values.
@@ -481,18 +480,18 @@ public final class DispatchRunnable implements Runnable {
                 tracker.update(player.currentTimeline());
                 return;
             case 23:
-                Pair pair2 = (Pair) this.payloadA;
-                ((EventScheduler) ((ListenerRelay) this.payloadB).holder.target).dispatch(((Integer) pair2.first).intValue(), (PeriodKey) pair2.second, (LoadDetails) this.payloadC);
+                Pair indexAndPeriod = (Pair) this.payloadA;
+                ((EventScheduler) ((ListenerRelay) this.payloadB).holder.target).dispatch(((Integer) indexAndPeriod.first).intValue(), (PeriodKey) indexAndPeriod.second, (LoadDetails) this.payloadC);
                 return;
             case 24:
-                AnalyticsForwarder forwarder2 = (AnalyticsForwarder) this.payloadB;
-                FormatData formatData2 = (FormatData) this.payloadA;
-                FormatExtras formatExtras2 = (FormatExtras) this.payloadC;
-                forwarder2.getClass();
-                String str8 = AudioDescriptorEntry.tag;
-                EventScheduler scheduler3 = forwarder2.holder.service.taskQueue;
-                EventContext eventContext2 = scheduler3.currentContext();
-                scheduler3.schedule(eventContext2, 1009, new DeferredAction(eventContext2, formatData2, formatExtras2));
+                AnalyticsForwarder deferredForwarder = (AnalyticsForwarder) this.payloadB;
+                FormatData deferredFormatData = (FormatData) this.payloadA;
+                FormatExtras deferredFormatExtras = (FormatExtras) this.payloadC;
+                deferredForwarder.getClass();
+                String deferredTag = AudioDescriptorEntry.tag;
+                EventScheduler deferredScheduler = deferredForwarder.holder.service.taskQueue;
+                EventContext deferredContext = deferredScheduler.currentContext();
+                deferredScheduler.schedule(deferredContext, 1009, new DeferredAction(deferredContext, deferredFormatData, deferredFormatExtras));
                 return;
             case 25:
                 AudioTrack audioTrack = (AudioTrack) this.payloadB;
@@ -501,7 +500,7 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     audioTrack.flush();
                     audioTrack.release();
-                } catch (Throwable th) {
+                } catch (Throwable error) {
                     // Posting is skipped once the handler's thread has died, so the listener may
                     // never hear of the release.
                     if (handler.getLooper().getThread().isAlive()) {
@@ -512,24 +511,24 @@ public final class DispatchRunnable implements Runnable {
                     synchronized (TrackReleaser.lock) {
                         // Each release drops the shared count on both paths. The one that reaches
                         // zero shuts the executor down and clears it.
-                        int i4 = TrackReleaser.refCount - 1;
-                        TrackReleaser.refCount = i4;
-                        if (i4 == 0) {
-                            ExecutorService executorService2 = TrackReleaser.executor;
-                            executorService2.getClass();
-                            executorService2.shutdown();
+                        int remaining = TrackReleaser.refCount - 1;
+                        TrackReleaser.refCount = remaining;
+                        if (remaining == 0) {
+                            ExecutorService executorService = TrackReleaser.executor;
+                            executorService.getClass();
+                            executorService.shutdown();
                             TrackReleaser.executor = null;
                         }
-                        throw th;
+                        throw error;
                     }
                 }
                 if (handler.getLooper().getThread().isAlive()) {
                     handler.post(new ReleaseNotification(releaseListener, 0));
                 }
                 synchronized (TrackReleaser.lock) {
-                    int i3 = TrackReleaser.refCount - 1;
-                    TrackReleaser.refCount = i3;
-                    if (i3 == 0) {
+                    int remaining = TrackReleaser.refCount - 1;
+                    TrackReleaser.refCount = remaining;
+                    if (remaining == 0) {
                         ExecutorService executorService = TrackReleaser.executor;
                         executorService.getClass();
                         executorService.shutdown();
@@ -539,38 +538,38 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 26:
-                String str9 = (String) this.payloadA;
-                Pair[] pairArr = (Pair[]) this.payloadC;
+                String action = (String) this.payloadA;
+                Pair[] extraParams = (Pair[]) this.payloadC;
                 PingReporter pingReporter = (PingReporter) this.payloadB;
                 pingReporter.getClass();
                 // Works on a copy, so the reporter's base params stay unchanged. Later pairs
                 // override earlier ones and the base values.
-                ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap(pingReporter.params);
+                ConcurrentHashMap mergedParams = new ConcurrentHashMap(pingReporter.params);
                 // An empty or null action leaves any base "action" value in place.
-                if (!TextUtils.isEmpty("action") && !TextUtils.isEmpty(str9)) {
-                    concurrentHashMap.put("action", str9);
+                if (!TextUtils.isEmpty("action") && !TextUtils.isEmpty(action)) {
+                    mergedParams.put("action", action);
                 }
-                while (i < pairArr.length) {
-                    Pair pair3 = pairArr[i];
-                    String str10 = (String) pair3.first;
-                    String str11 = (String) pair3.second;
+                while (i < extraParams.length) {
+                    Pair param = extraParams[i];
+                    String key = (String) param.first;
+                    String value = (String) param.second;
                     // isEmpty also rejects null, which ConcurrentHashMap.put would throw on.
-                    if (!TextUtils.isEmpty(str10) && !TextUtils.isEmpty(str11)) {
-                        concurrentHashMap.put(str10, str11);
+                    if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                        mergedParams.put(key, value);
                     }
                     i++;
                 }
-                pingReporter.dispatch(concurrentHashMap);
+                pingReporter.dispatch(mergedParams);
                 return;
             // Catches every kind not listed above, including negative ones.
             default:
                 EventSource eventSource = (EventSource) this.payloadB;
-                String str12 = (String) this.payloadA;
-                HashMap hashMap4 = (HashMap) this.payloadC;
+                String eventName = (String) this.payloadA;
+                HashMap eventData = (HashMap) this.payloadC;
                 EventSink eventSink = (ScriptEventListener) eventSource.listener;
                 // Without a listener, the event is dropped.
                 if (eventSink != null) {
-                    eventSink.onEvent(str12, hashMap4);
+                    eventSink.onEvent(eventName, eventData);
                     return;
                 }
                 return;

@@ -10,9 +10,9 @@ public final class FlagListParcel extends a1 {
     public final boolean flag;
     public final List items;
 
-    public FlagListParcel(boolean z, List list) {
-        this.flag = z;
-        this.items = list;
+    public FlagListParcel(boolean flag, List items) {
+        this.flag = flag;
+        this.items = items;
     }
 
     @Override

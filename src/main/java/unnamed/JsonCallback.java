@@ -10,7 +10,7 @@ public final class JsonCallback implements ObjectConsumer {
     public static final JsonCallback INSTANCE = new JsonCallback();
 
     @Override
-    public final void consume(Object obj) {
-        JSONObject jSONObject = (JSONObject) obj;
+    public final void consume(Object value) {
+        JSONObject json = (JSONObject) value;
     }
 }

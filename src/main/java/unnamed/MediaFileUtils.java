@@ -101,44 +101,44 @@ public abstract class MediaFileUtils {
     public static void skipLeadingFlags(BitReader reader) {
         reader.skipBits(3);
         reader.skipBits(8);
-        boolean z = reader.readBit();
-        boolean readBit = reader.readBit();
-        if (z) {
+        boolean firstFlag = reader.readBit();
+        boolean secondFlag = reader.readBit();
+        if (firstFlag) {
             reader.skipBits(5);
         }
-        if (readBit) {
+        if (secondFlag) {
             reader.skipBits(6);
         }
     }
 
     /**
-     * Reads an escape-coded count: i bits, plus i2 more bits when the first field is all ones,
-     * plus i3 more when that one is all ones too. Example with widths 5, 8, 16: a first field of
+     * Reads an escape-coded count: firstWidth bits, plus secondWidth more bits when the first field is all ones,
+     * plus thirdWidth more when that one is all ones too. Example with widths 5, 8, 16: a first field of
      * 31 followed by 200 gives 231. Returns -1 as soon as too few bits remain for a field that is
      * needed.
      */
-    public static int readVariableLength(BitReader reader, int i, int i2, int i3) {
+    public static int readVariableLength(BitReader reader, int firstWidth, int secondWidth, int thirdWidth) {
         // Widths above 31 would make the shifts below wrap around.
-        Preconditions.checkArgument(Math.max(Math.max(i, i2), i3) <= 31);
-        int i4 = (1 << i) - 1;
-        int i5 = (1 << i2) - 1;
+        Preconditions.checkArgument(Math.max(Math.max(firstWidth, secondWidth), thirdWidth) <= 31);
+        int firstMax = (1 << firstWidth) - 1;
+        int secondMax = (1 << secondWidth) - 1;
         // Throws if the largest possible sum overflows
-        Math.addExact(Math.addExact(i4, i5), 1 << i3);
-        if (reader.bitsRemaining() < i) {
+        Math.addExact(Math.addExact(firstMax, secondMax), 1 << thirdWidth);
+        if (reader.bitsRemaining() < firstWidth) {
             return -1;
         }
-        int readBits = reader.readBits(i);
-        if (readBits == i4) {
-            if (reader.bitsRemaining() < i2) {
+        int readBits = reader.readBits(firstWidth);
+        if (readBits == firstMax) {
+            if (reader.bitsRemaining() < secondWidth) {
                 return -1;
             }
-            int extraBits = reader.readBits(i2);
+            int extraBits = reader.readBits(secondWidth);
             readBits += extraBits;
-            if (extraBits == i5) {
-                if (reader.bitsRemaining() < i3) {
+            if (extraBits == secondMax) {
+                if (reader.bitsRemaining() < thirdWidth) {
                     return -1;
                 }
-                return reader.readBits(i3) + readBits;
+                return reader.readBits(thirdWidth) + readBits;
             }
         }
         return readBits;
@@ -165,14 +165,14 @@ public abstract class MediaFileUtils {
     }
 
     public static ChainedFutureA chainWithClassA(ListenableFuture future, Class cls, ResultMapper mapper, Executor executor) {
-        int i = ResultHolder.FLAGS;
+        int flags = ResultHolder.FLAGS;
         ChainedFutureA chained = new ChainedFutureA(future, cls, mapper);
         future.addListener(chained, Executors2.wrapExecutor(executor, chained));
         return chained;
     }
 
     public static ChainedFutureB chainWithClassFutureMapper(ListenableFuture future, Class cls, FutureMapper mapper, Executor executor) {
-        int i = ResultHolder.FLAGS;
+        int flags = ResultHolder.FLAGS;
         ChainedFutureB chained = new ChainedFutureB(future, cls, mapper);
         future.addListener(chained, Executors2.wrapExecutor(executor, chained));
         return chained;
@@ -189,22 +189,22 @@ public abstract class MediaFileUtils {
         }
         TimeoutFuture timeoutFuture = new TimeoutFuture();
         timeoutFuture.delegate = future;
-        TimeoutTask timeoutFuture2 = new TimeoutTask();
-        timeoutFuture2.timeoutFuture = timeoutFuture;
-        timeoutFuture.scheduled = scheduledExecutorService.schedule(timeoutFuture2, timeout, timeUnit);
-        future.addListener(timeoutFuture2, DirectExecutor.INSTANCE);
+        TimeoutTask timeoutTask = new TimeoutTask();
+        timeoutTask.timeoutFuture = timeoutFuture;
+        timeoutFuture.scheduled = scheduledExecutorService.schedule(timeoutTask, timeout, timeUnit);
+        future.addListener(timeoutTask, DirectExecutor.INSTANCE);
         return timeoutFuture;
     }
 
     public static ChainedFutureC chainFutureMapper(ListenableFuture future, FutureMapper mapper, Executor executor) {
-        int i = ExecutorConstants.FLAGS;
+        int flags = ExecutorConstants.FLAGS;
         ChainedFutureC chained = new ChainedFutureC(future, mapper);
         future.addListener(chained, Executors2.wrapExecutor(executor, chained));
         return chained;
     }
 
     public static ChainedFutureD chainResultMapper(ListenableFuture future, ResultMapper mapper, Executor executor) {
-        int i = ExecutorConstants.FLAGS;
+        int flags = ExecutorConstants.FLAGS;
         ChainedFutureD chained = new ChainedFutureD(future, mapper);
         future.addListener(chained, Executors2.wrapExecutor(executor, chained));
         return chained;
@@ -253,22 +253,22 @@ public abstract class MediaFileUtils {
      * returned.
      */
     public static File getTempMediaFile(Context context) {
-        Object file = BuildInfoHelper.getSecondaryStorage(context);
-        File file2 = file != null ? new File((File) file, "tempmedia.mp3") : null;
-        if (file2 != null && !file2.exists()) {
+        Object storageDir = BuildInfoHelper.getSecondaryStorage(context);
+        File tempFile = storageDir != null ? new File((File) storageDir, "tempmedia.mp3") : null;
+        if (tempFile != null && !tempFile.exists()) {
             InputStream bufferedInputStream = null;
             OutputStream bufferedOutputStream = null;
             try {
                 bufferedInputStream = new BufferedInputStream(context.getResources().openRawResource(R.raw.tempmedia), 8192);
-                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file2), 8192);
-                byte[] bArr = new byte[8192];
+                bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile), 8192);
+                byte[] buffer = new byte[8192];
                 while (true) {
-                    int read = bufferedInputStream.read(bArr);
+                    int read = bufferedInputStream.read(buffer);
                     // read gives -1 at end of stream; <= 0 also stops on a zero-length read.
                     if (read <= 0) {
                         break;
                     }
-                    bufferedOutputStream.write(bArr, 0, read);
+                    bufferedOutputStream.write(buffer, 0, read);
                 }
                 bufferedOutputStream.flush();
             } catch (Exception e) {
@@ -290,74 +290,74 @@ public abstract class MediaFileUtils {
                 }
             }
         }
-        return file2;
+        return tempFile;
     }
 
     // Reads bytes 2 and 3 as a big-endian short
-    public static short readBigEndianShort(byte[] bArr) {
-        int high = (bArr[2] & 255) << 8;
-        return (short) ((bArr[3] & 255) | high);
+    public static short readBigEndianShort(byte[] bytes) {
+        int high = (bytes[2] & 255) << 8;
+        return (short) ((bytes[3] & 255) | high);
     }
 
-    public static short readLittleEndianShort(byte[] bArr, int i) {
-        return (short) ((bArr[i] & 255) | ((bArr[i + 1] & 255) << 8));
+    public static short readLittleEndianShort(byte[] bytes, int offset) {
+        return (short) ((bytes[offset] & 255) | ((bytes[offset + 1] & 255) << 8));
     }
 
     /**
      * Masking with 255 stops sign extension; {0x78, 0x56, 0x34, 0x12} gives 0x12345678.
      */
-    public static int readLittleEndianInt(byte[] bArr, int i) {
-        return (bArr[i] & 255) | ((bArr[i + 1] & 255) << 8) | ((bArr[i + 2] & 255) << 16) | ((bArr[i + 3] & 255) << 24);
+    public static int readLittleEndianInt(byte[] bytes, int offset) {
+        return (bytes[offset] & 255) | ((bytes[offset + 1] & 255) << 8) | ((bytes[offset + 2] & 255) << 16) | ((bytes[offset + 3] & 255) << 24);
     }
 
     /**
-     * True when str equals str2, or when all of str is one outer pair of parentheses whose trimmed
-     * inside matches str2. "(a)(b)" fails because the depth returns to 0 before the last
+     * True when text equals expected, or when all of text is one outer pair of parentheses whose trimmed
+     * inside matches expected. "(a)(b)" fails because the depth returns to 0 before the last
      * character.
      */
-    public static boolean matchesParenthesized(String str, String str2) {
-        // Throws NullPointerException for a null str.
-        str.getClass();
-        if (str.equals(str2)) {
+    public static boolean matchesParenthesized(String text, String expected) {
+        // Throws NullPointerException for a null text.
+        text.getClass();
+        if (text.equals(expected)) {
             return true;
         }
-        if (str.length() == 0) {
+        if (text.length() == 0) {
             return false;
         }
         int depth = 0;
-        int i2 = 0;
-        int i3 = 0;
-        while (i2 < str.length()) {
-            char charAt = str.charAt(i2);
-            int i4 = i3 + 1;
-            if (i3 == 0 && charAt != '(') {
+        int index = 0;
+        int position = 0;
+        while (index < text.length()) {
+            char current = text.charAt(index);
+            int nextPosition = position + 1;
+            if (position == 0 && current != '(') {
                 return false;
             }
-            if (charAt == '(') {
+            if (current == '(') {
                 depth++;
-            } else if (charAt == ')') {
+            } else if (current == ')') {
                 depth--;
                 // Depth back at 0 before the last character means the outer pair closes early.
-                if (depth == 0 && i3 != str.length() - 1) {
+                if (depth == 0 && position != text.length() - 1) {
                     return false;
                 }
             }
-            i2++;
-            i3 = i4;
+            index++;
+            position = nextPosition;
         }
         if (depth != 0) {
             return false;
         }
-        String removePrefixAndSuffix = TextTrim.strip(str, 1, 1);
+        String removePrefixAndSuffix = TextTrim.strip(text, 1, 1);
         // Trim whitespace from both ends
         int start = 0;
         int end = removePrefixAndSuffix.length() - 1;
         boolean startFound = false;
         while (start <= end) {
-            char charAt2 = removePrefixAndSuffix.charAt(!startFound ? start : end);
+            char edge = removePrefixAndSuffix.charAt(!startFound ? start : end);
             // Unicode space characters such as no-break space count as blank as well, which
             // String.trim would leave in place.
-            boolean isBlank = Character.isWhitespace(charAt2) || Character.isSpaceChar(charAt2);
+            boolean isBlank = Character.isWhitespace(edge) || Character.isSpaceChar(edge);
             if (!startFound) {
                 if (!isBlank) {
                     startFound = true;
@@ -370,7 +370,7 @@ public abstract class MediaFileUtils {
                 end--;
             }
         }
-        return DebugLog.matches(removePrefixAndSuffix.subSequence(start, end + 1).toString(), str2);
+        return DebugLog.matches(removePrefixAndSuffix.subSequence(start, end + 1).toString(), expected);
     }
 
     /**
@@ -379,67 +379,67 @@ public abstract class MediaFileUtils {
      * the file in place.
      */
     public static boolean deleteMediaFile(Context context, String file) {
-        boolean z = false;
-        Uri orInsertMediaUri = getOrInsertMediaUri(context, file);
-        if (orInsertMediaUri != null) {
+        boolean deleted = false;
+        Uri mediaUri = getOrInsertMediaUri(context, file);
+        if (mediaUri != null) {
             try {
                 ContentResolver contentResolver = context.getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("media_type", 1);
-                contentResolver.update(orInsertMediaUri, contentValues, null, null);
-                if (contentResolver.delete(orInsertMediaUri, null, null) > 0) {
-                    z = !new File(file).exists();
+                contentResolver.update(mediaUri, contentValues, null, null);
+                if (contentResolver.delete(mediaUri, null, null) > 0) {
+                    deleted = !new File(file).exists();
                 }
             } catch (Throwable th2) {
                 Log.e("unnamed.MediaFileUtils", th2.getMessage(), th2);
             }
         }
-        if (!z) {
+        if (!deleted) {
             try {
-                ContentResolver contentResolver2 = context.getContentResolver();
-                String[] strArr = new String[]{file};
+                ContentResolver resolver = context.getContentResolver();
+                String[] selectionArgs = new String[]{file};
                 Uri contentUri = MediaStore.Files.getContentUri("external");
-                contentResolver2.delete(contentUri, "_data=?", strArr);
+                resolver.delete(contentUri, "_data=?", selectionArgs);
                 if (new File(file).exists()) {
-                    z = false;
+                    deleted = false;
                 } else {
-                    z = true;
+                    deleted = true;
                 }
-                if (!z) {
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("_data", file);
-                    contentResolver2.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues2);
-                    contentResolver2.delete(contentUri, "_data=?", strArr);
+                if (!deleted) {
+                    ContentValues insertValues = new ContentValues();
+                    insertValues.put("_data", file);
+                    resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insertValues);
+                    resolver.delete(contentUri, "_data=?", selectionArgs);
                 }
-                // An exception in this block falls through to return z, which is false at that
+                // An exception in this block falls through to return deleted, which is false at that
                 // point.
                 return !new File(file).exists();
             } catch (Throwable th3) {
                 Log.e("unnamed.MediaFileUtils", th3.getMessage(), th3);
             }
         }
-        return z;
+        return deleted;
     }
 
     /**
-     * Always writes bArr[0..3], so the array needs at least 4 bytes; 0x01020304 becomes {1, 2, 3,
+     * Always writes bytes[0..3], so the array needs at least 4 bytes; 0x01020304 becomes {1, 2, 3,
      * 4}.
      */
-    public static void writeBigEndianInt(byte[] bArr, int i) {
-        bArr[0] = (byte) ((i >> 24) & 255);
-        bArr[1] = (byte) ((i >> 16) & 255);
-        bArr[2] = (byte) ((i >> 8) & 255);
-        bArr[3] = (byte) ((i >> 0) & 255);
+    public static void writeBigEndianInt(byte[] bytes, int value) {
+        bytes[0] = (byte) ((value >> 24) & 255);
+        bytes[1] = (byte) ((value >> 16) & 255);
+        bytes[2] = (byte) ((value >> 8) & 255);
+        bytes[3] = (byte) ((value >> 0) & 255);
     }
 
     /**
-     * i is the value and i2 the offset; the lowest byte goes first.
+     * value is the value and offset the offset; the lowest byte goes first.
      */
-    public static void writeLittleEndianInt(byte[] bArr, int i, int i2) {
-        bArr[i2 + 0] = (byte) ((i >> 0) & 255);
-        bArr[i2 + 1] = (byte) ((i >> 8) & 255);
-        bArr[i2 + 2] = (byte) ((i >> 16) & 255);
-        bArr[i2 + 3] = (byte) ((i >> 24) & 255);
+    public static void writeLittleEndianInt(byte[] bytes, int value, int offset) {
+        bytes[offset + 0] = (byte) ((value >> 0) & 255);
+        bytes[offset + 1] = (byte) ((value >> 8) & 255);
+        bytes[offset + 2] = (byte) ((value >> 16) & 255);
+        bytes[offset + 3] = (byte) ((value >> 24) & 255);
     }
 
     /**
@@ -553,33 +553,33 @@ public abstract class MediaFileUtils {
                     contentValues.put("is_music", true);
                     queryResolver.insert(contentUri, contentValues);
                 }
-                Cursor query = queryResolver.query(contentUri, projection, "_data=?", args, null);
-                if (query != null && query.moveToFirst()) {
+                Cursor cursor = queryResolver.query(contentUri, projection, "_data=?", args, null);
+                if (cursor != null && cursor.moveToFirst()) {
                     int col_id;
                     int col_album_id;
                     int col_media_type;
                     try {
-                        col_id = query.getInt(0);
-                        col_album_id = query.getInt(1);
-                        col_media_type = query.getInt(2);
+                        col_id = cursor.getInt(0);
+                        col_album_id = cursor.getInt(1);
+                        col_media_type = cursor.getInt(2);
                     } finally {
-                        query.close();
+                        cursor.close();
                     }
-                    ContentValues contentValues2 = new ContentValues();
+                    ContentValues updates = new ContentValues();
                     boolean needsUpdate = false;
 
                     // The placeholder album id is written only when the row has none, so an
                     // existing album id is kept.
                     if (col_album_id == 0) {
-                        contentValues2.put("album_id", 1234567890);
+                        updates.put("album_id", 1234567890);
                         needsUpdate = true;
                     }
                     if (col_media_type != 2) {
-                        contentValues2.put("media_type", 2);
+                        updates.put("media_type", 2);
                         needsUpdate = true;
                     }
                     if (needsUpdate) {
-                        queryResolver.update(contentUri, contentValues2, "_id=" + col_id, null);
+                        queryResolver.update(contentUri, updates, "_id=" + col_id, null);
                     }
                     // Query again to get the final album_id
                     Cursor checkAlbumCursor = queryResolver.query(contentUri, projection, "_data=?", args, null);
@@ -592,8 +592,8 @@ public abstract class MediaFileUtils {
                     } else if (checkAlbumCursor != null) {
                         checkAlbumCursor.close();
                     }
-                } else if (query != null) {
-                    query.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Throwable e) {
@@ -642,12 +642,12 @@ public abstract class MediaFileUtils {
 
     public static void takeUriPermission(Activity activity, Uri uri) {
         try {
-            ContentResolver contentResolverCE = activity.getContentResolver();
-            if (contentResolverCE != null) {
+            ContentResolver contentResolver = activity.getContentResolver();
+            if (contentResolver != null) {
                 if (uri != null) {
                     // Flag 3 asks for both read and write; a missing persistable grant throws, and
                     // the catch below logs it.
-                    contentResolverCE.takePersistableUriPermission(uri, 3);
+                    contentResolver.takePersistableUriPermission(uri, 3);
                 }
             }
         } catch (Throwable th) {
@@ -659,8 +659,8 @@ public abstract class MediaFileUtils {
      * MurmurHash3 32-bit mixing step: multiply, rotate left 15, multiply, so nearby hash codes
      * spread apart.
      */
-    public static int mixHash(int i) {
-        return Integer.rotateLeft(i * -862048943, 15) * 461845907;
+    public static int mixHash(int hash) {
+        return Integer.rotateLeft(hash * -862048943, 15) * 461845907;
     }
 
     /**
@@ -696,11 +696,11 @@ public abstract class MediaFileUtils {
         return TrackGroupArray.EMPTY;
     }
 
-    public static OptionalWrapper wrapNullable(Object obj) {
-        if (obj == null) {
+    public static OptionalWrapper wrapNullable(Object value) {
+        if (value == null) {
             return OptionalWrapper.EMPTY;
         }
-        return new OptionalWrapper(obj);
+        return new OptionalWrapper(value);
     }
 
     /**
@@ -731,15 +731,15 @@ public abstract class MediaFileUtils {
         }
         byte[] bytes = new byte[(hexString.length() >> 1)];
         for (int i = 0; i < bytes.length; i++) {
-            int i2 = i + i;
-            int b = Character.digit(hexString.charAt(i2), 16);
-            int c = Character.digit(hexString.charAt(i2 + 1), 16);
-            if (b == -1 || c == -1) {
+            int charIndex = i + i;
+            int high = Character.digit(hexString.charAt(charIndex), 16);
+            int low = Character.digit(hexString.charAt(charIndex + 1), 16);
+            if (high == -1 || low == -1) {
                 ExceptionThrower.throwIllegalArgumentMessage("input is not hexadecimal");
                 return null;
             }
 
-            bytes[i] = (byte) ((b * 16) + c);
+            bytes[i] = (byte) ((high * 16) + low);
         }
         return bytes;
     }
@@ -747,14 +747,14 @@ public abstract class MediaFileUtils {
     /**
      * Null hashes as 0 before mixing.
      */
-    public static int hashCodeOf(Object obj) {
-        int i;
-        if (obj == null) {
-            i = 0;
+    public static int hashCodeOf(Object value) {
+        int hash;
+        if (value == null) {
+            hash = 0;
         } else {
-            i = obj.hashCode();
+            hash = value.hashCode();
         }
-        return mixHash(i);
+        return mixHash(hash);
     }
 
     /**
@@ -895,27 +895,27 @@ public abstract class MediaFileUtils {
     public static SeekTable readSeekTable(SeekReader seekReader) {
         seekReader.skip(1);
         int readSize = seekReader.readSize();
-        long j = seekReader.position;
-        long j2 = (long) readSize;
-        int i = readSize / 18;
-        long[] jArr = new long[i];
-        long[] jArr2 = new long[i];
-        for (int i2 = 0; i2 < i; i2++) {
-            long readLong = seekReader.readLong();
+        long startPosition = seekReader.position;
+        long blockSize = (long) readSize;
+        int entryCount = readSize / 18;
+        long[] sampleNumbers = new long[entryCount];
+        long[] offsets = new long[entryCount];
+        for (int i = 0; i < entryCount; i++) {
+            long sampleNumber = seekReader.readLong();
             // -1 ends the table early; both arrays are cut to the entries read so far.
-            if (readLong == -1) {
-                jArr = Arrays.copyOf(jArr, i2);
-                jArr2 = Arrays.copyOf(jArr2, i2);
+            if (sampleNumber == -1) {
+                sampleNumbers = Arrays.copyOf(sampleNumbers, i);
+                offsets = Arrays.copyOf(offsets, i);
                 break;
             }
-            jArr[i2] = readLong;
-            jArr2[i2] = seekReader.readLong();
+            sampleNumbers[i] = sampleNumber;
+            offsets[i] = seekReader.readLong();
             seekReader.skip(2);
         }
         // Skips what is left of the declared size, counted from just after the size field, so the
         // reader always ends past the block whether the table ended early or had padding.
-        seekReader.skip((int) ((j + j2) - seekReader.position));
-        return new SeekTable(4, jArr, jArr2);
+        seekReader.skip((int) ((startPosition + blockSize) - seekReader.position));
+        return new SeekTable(4, sampleNumbers, offsets);
     }
 
     public static ErrorFuture wrapError(Throwable th) {
@@ -927,10 +927,10 @@ public abstract class MediaFileUtils {
     }
 
     public static void addIfNotEmpty(ArrayList arrayList, ConfigFlag configFlag) {
-        String str = (String) configFlag.getValue();
+        String value = (String) configFlag.getValue();
         // Null and empty values are both left out.
-        if (!TextUtils.isEmpty(str)) {
-            arrayList.add(str);
+        if (!TextUtils.isEmpty(value)) {
+            arrayList.add(value);
         }
     }
 
@@ -941,55 +941,55 @@ public abstract class MediaFileUtils {
      * entries.
      */
     public static void skipPayload(BitReader bitReader) {
-        int readBits = bitReader.readBits(2);
-        int i4 = 6;
-        if (readBits == 0) {
+        int selector = bitReader.readBits(2);
+        int valueWidth = 6;
+        if (selector == 0) {
             bitReader.skipBits(6);
             return;
         }
-        int i2 = 5;
-        int readVariableLength = readVariableLength(bitReader, 5, 8, 16) + 1;
-        if (readBits == 1) {
-            bitReader.skipBits(readVariableLength * 7);
+        int fieldWidth = 5;
+        int count = readVariableLength(bitReader, 5, 8, 16) + 1;
+        if (selector == 1) {
+            bitReader.skipBits(count * 7);
             return;
         }
-        if (readBits == 2) {
+        if (selector == 2) {
             // This one flag fixes the scale and field widths for every entry: set gives scale 1
             // with 7- and 8-bit fields, clear gives scale 5 with 5- and 6-bit fields.
-            boolean readBit2 = bitReader.readBit();
-            int i;
-            if (true != readBit2) {
-                i = 5;
+            boolean wide = bitReader.readBit();
+            int scale;
+            if (true != wide) {
+                scale = 5;
             } else {
-                i = 1;
+                scale = 1;
             }
-            if (true == readBit2) {
-                i2 = 7;
+            if (true == wide) {
+                fieldWidth = 7;
             }
-            if (true == readBit2) {
-                i4 = 8;
+            if (true == wide) {
+                valueWidth = 8;
             }
-            for (int i5 = 0; i5 < readVariableLength; i5++) {
-                int readBits2;
+            for (int i = 0; i < count; i++) {
+                int value;
                 if (bitReader.readBit()) {
                     bitReader.skipBits(7);
-                    readBits2 = 0;
+                    value = 0;
                 } else {
-                    if (bitReader.readBits(2) == 3 && bitReader.readBits(i2) * i != 0) {
+                    if (bitReader.readBits(2) == 3 && bitReader.readBits(fieldWidth) * scale != 0) {
                         bitReader.skipBit();
                     }
-                    readBits2 = bitReader.readBits(i4) * i;
+                    value = bitReader.readBits(valueWidth) * scale;
                     // A scaled value of 0 or 180 carries neither this extra bit nor the trailing
                     // flag checked below.
-                    if (readBits2 != 0 && readBits2 != 180) {
+                    if (value != 0 && value != 180) {
                         bitReader.skipBit();
                     }
                     bitReader.skipBit();
                 }
                 // A set trailing flag also uses up the next entry's count without reading that
                 // entry.
-                if (readBits2 != 0 && readBits2 != 180 && bitReader.readBit()) {
-                    i5++;
+                if (value != 0 && value != 180 && bitReader.readBit()) {
+                    i++;
                 }
             }
         }

@@ -284,8 +284,8 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         Log.i(TAG, "SCHED_TRACE scheduler AlarmManager one-shot armed profile=" + targetId + " nextRunAt=" + TimeFormat.format(nextRun) + " intervalMillis=" + earliest.scheduleKind + " alarmSchedulingMode=inexact_fallback exactAlarmAvailable=" + exactAlarmAvailable);
         ScheduleStore scheduleStore = (ScheduleStore) this.store;
         HashSet profileIds = new HashSet();
-        for (Object obj : schedules) {
-            ProfileSchedule schedule = (ProfileSchedule) obj;
+        for (Object item : schedules) {
+            ProfileSchedule schedule = (ProfileSchedule) item;
             profileIds.add(schedule.profileId);
             ProfileSyncState state = scheduleStore.getState(schedule.profileId);
             SyncStateBuilder builder = state != null ? new SyncStateBuilder(state) : new SyncStateBuilder(schedule.profileId);
@@ -327,13 +327,13 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
                 idGenerator.n();
                 yn0 trackOutput = extractorOutput.z(idGenerator.d, 3);
                 nm3 format = (nm3) ((List) this.context).get(i);
-                String str = format.o;
-                if1.F("application/cea-608".equals(str) || "application/cea-708".equals(str), "Invalid closed caption MIME type provided: %s", str);
+                String mimeType = format.o;
+                if1.F("application/cea-608".equals(mimeType) || "application/cea-708".equals(mimeType), "Invalid closed caption MIME type provided: %s", mimeType);
                 pl3 formatBuilder = new pl3();
                 idGenerator.n();
                 formatBuilder.a = (String) idGenerator.f;
                 formatBuilder.d("video/mp2t");
-                formatBuilder.e(str);
+                formatBuilder.e(mimeType);
                 formatBuilder.e = format.e;
                 formatBuilder.d = format.d;
                 formatBuilder.L = format.M;
@@ -458,24 +458,24 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
     public yt2 d(int i, f41 descriptorArray, int[] offsets) {
         ct2 emptyBuilder = et2.Y;
         cm2.p("initialCapacity", 4);
-        Object[] tmp = new Object[4];
+        Object[] entries = new Object[4];
         int idx = 0;
-        int n = 0;
+        int count = 0;
         while (idx < descriptorArray.a) {
             String filename = (String) this.store;
             String program = (String) this.preferences;
             nj0 entry = new nj0(i, descriptorArray, idx, (mj0) this.context, offsets[idx], program, filename);
-            int length = tmp.length;
-            int newCount = n + 1;
+            int length = entries.length;
+            int newCount = count + 1;
             int capacity = zs2.d(length, newCount);
             if (capacity > length) {
-                tmp = Arrays.copyOf(tmp, capacity);
+                entries = Arrays.copyOf(entries, capacity);
             }
-            tmp[n] = entry;
+            entries[count] = entry;
             idx++;
-            n = newCount;
+            count = newCount;
         }
-        return et2.C(tmp, n);
+        return et2.C(entries, count);
     }
 
     public qw2 fetchAdInfo(ph1 request, i42 callback, i42 pool, jw2 requestHolder) {
@@ -623,10 +623,10 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
                 builder.append("[O]");
                 j++;
             }
-            ie2 poolEntry3 = (ie2) entry.getValue();
-            poolEntry3.a();
-            int queueSize = poolEntry3.a.size();
-            for (int j2 = queueSize; j2 < cfg.n2; j2++) {
+            ie2 currentPool = (ie2) entry.getValue();
+            currentPool.a();
+            int queueSize = currentPool.a.size();
+            for (int slot = queueSize; slot < cfg.n2; slot++) {
                 builder.append("[ ]");
             }
             builder.append("\n");
@@ -980,9 +980,9 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         int i = 0;
         int size = profileIds.size();
         while (i < size) {
-            Object obj = profileIds.get(i);
+            Object profileId = profileIds.get(i);
             i++;
-            ProfileSchedule schedule = buildSchedule(currentTimeMillis, (String) obj, exactAlarmAvailable);
+            ProfileSchedule schedule = buildSchedule(currentTimeMillis, (String) profileId, exactAlarmAvailable);
             if (schedule != null) {
                 schedules.add(schedule);
             }
@@ -1092,9 +1092,9 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         int size = states.size();
         int i = 0;
         while (i < size) {
-            Object obj = states.get(i);
+            Object item = states.get(i);
             i++;
-            ProfileSyncState state = (ProfileSyncState) obj;
+            ProfileSyncState state = (ProfileSyncState) item;
             if (activeProfileIds.contains(state.profileId) || !state.enabled && state.nextRunAt < 0L && state.armedAt < 0L) {
                 continue;
             }
@@ -1116,11 +1116,11 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
     public PendingIntent createAlarmIntent(String profileId) {
         Intent alarmIntent = new Intent("alretor.andsmb.modern.action.SCHEDULED_SYNC_ALARM");
         Context context = (Context) this.context;
-        Intent intent2 = alarmIntent.setClass(context, ModernSyncAlarmReceiver.class).setPackage(context.getPackageName());
+        Intent targetedIntent = alarmIntent.setClass(context, ModernSyncAlarmReceiver.class).setPackage(context.getPackageName());
         if (profileId != null) {
-            intent2.putExtra("alretor.andsmb.modern.extra.SCHEDULED_PROFILE_ID", profileId);
+            targetedIntent.putExtra("alretor.andsmb.modern.extra.SCHEDULED_PROFILE_ID", profileId);
         }
-        return PendingIntent.getBroadcast(context, 41002, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 41002, targetedIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

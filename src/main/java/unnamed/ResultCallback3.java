@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResultCallback3 {
-    void accept2(Object obj);
+    void accept2(Object target);
 }

@@ -13,18 +13,18 @@ public final class SyncFuture extends FutureAdapter {
     public ResultSync sync;
 
     @Override
-    public final boolean cancel(boolean z) {
+    public final boolean cancel(boolean mayInterruptIfRunning) {
         return false;
     }
 
     @Override
-    public final Object get(long j, TimeUnit timeUnit) {
+    public final Object get(long timeout, TimeUnit timeUnit) {
         try {
             try {
                 // A null result from await is treated as the timeout expiring.
-                Object q = this.sync.await(j, timeUnit);
-                if (q != null) {
-                    return q;
+                Object result = this.sync.await(timeout, timeUnit);
+                if (result != null) {
+                    return result;
                 }
                 // The timeout goes through errorFactory, and is then caught below and wrapped in
                 // ExecutionException like any other failure.

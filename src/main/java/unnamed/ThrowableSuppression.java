@@ -12,14 +12,14 @@ public abstract class ThrowableSuppression {
 
     static {
         Method throwable_addSuppressed = null;
-        Method[] getMethods = Throwable.class.getMethods();
-        int length = getMethods.length;
+        Method[] methods = Throwable.class.getMethods();
+        int length = methods.length;
         int i = 0;
         while (true) {
             if (i >= length) {
                 break;
             }
-            Method member = getMethods[i];
+            Method member = methods[i];
             if (!EqualityUtils.areEqual(member.getName(), "addSuppressed")) {
                 i++;
             } else {
@@ -38,15 +38,15 @@ public abstract class ThrowableSuppression {
         // Stays null when Throwable has no matching public method. Callers must check before
         // invoking.
         addSuppressedMethod = throwable_addSuppressed;
-        int length2 = getMethods.length;
-        int i2 = 0;
+        int methodCount = methods.length;
+        int index = 0;
         while (true) {
-            if (i2 >= length2) {
+            if (index >= methodCount) {
                 break;
             }
-            Method member2 = getMethods[i2];
-            if (!EqualityUtils.areEqual(member2.getName(), "getSuppressed")) {
-                i2++;
+            Method candidate = methods[index];
+            if (!EqualityUtils.areEqual(candidate.getName(), "getSuppressed")) {
+                index++;
             } else {
                 break;
             }

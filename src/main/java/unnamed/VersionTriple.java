@@ -42,14 +42,14 @@ public final class VersionTriple extends AbstractSafeParcelable {
     public final String toString() {
         int major = this.major;
         int minor = this.minor;
-        int i = this.micro;
+        int microVersion = this.micro;
         StringBuilder sb = new StringBuilder(String.valueOf(major).length() + 1 + String.valueOf(minor).length() + 1
-                + String.valueOf(i).length());
+                + String.valueOf(microVersion).length());
         sb.append(major);
         sb.append(".");
         sb.append(minor);
         sb.append(".");
-        sb.append(i);
+        sb.append(microVersion);
         return sb.toString();
     }
 

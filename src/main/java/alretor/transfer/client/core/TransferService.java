@@ -224,8 +224,8 @@ public abstract class TransferService extends Service {
 		// The list is copied, and a null source list becomes an empty one.
 		ArrayList files = new ArrayList();
 		if (fsSrc != null) {
-			for (Object obj : fsSrc) {
-				files.add(obj);
+			for (Object sourceFile : fsSrc) {
+				files.add(sourceFile);
 			}
 		}
 

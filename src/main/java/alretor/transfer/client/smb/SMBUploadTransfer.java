@@ -230,8 +230,8 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					pviewsSize = pviews.size();
 					for (int x = 0; x < pviewsSize; x++)
 					{
-						ProgressView obj = (ProgressView) pviews.get(x);
-						obj.showCompressStarting(fileInfo, -1L);
+						ProgressView progressView = (ProgressView) pviews.get(x);
+						progressView.showCompressStarting(fileInfo, -1L);
 					}
 					if (newZipFile.exists())
 					{
@@ -264,11 +264,11 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 							pviewsSize = pviews.size();
 							for (int x = 0; x < pviewsSize; x++)
 							{
-								ProgressView obj = (ProgressView) pviews.get(x);
-								String compressLabel = obj.getStringResource(R.string.progress_bar_compress_completed_label);
+								ProgressView progressView = (ProgressView) pviews.get(x);
+								String compressLabel = progressView.getStringResource(R.string.progress_bar_compress_completed_label);
 								if (compressLabel != null)
 								{
-									obj.setTextValue(compressLabel);
+									progressView.setTextValue(compressLabel);
 								}
 							}
 						}
@@ -334,8 +334,8 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					pviewsSize = pviews.size();
 					for (int x = 0; x < pviewsSize; x++)
 					{
-						ProgressView obj = (ProgressView) pviews.get(x);
-						obj.showCompressStarting(fileInfo, fileInfo.getSize());
+						ProgressView progressView = (ProgressView) pviews.get(x);
+						progressView.showCompressStarting(fileInfo, fileInfo.getSize());
 					}
 					// serverUrl is used as the folder for file archives. "javatmpdir" maps to
 					// java.io.tmpdir. If the folder cannot be created, the archive goes next to
@@ -690,21 +690,21 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 		cancelled = false;
 		filesDone = false;
 		List files = null;
-		Iterator i = selectedFiles.iterator();
+		Iterator selectedIterator = selectedFiles.iterator();
 		List matchedEntries = null;
 		// String names before the first FileEntry are resolved through createEntry, and unknown names
 		// are dropped. If any String came first, selectedFiles is replaced by only those resolved
 		// entries.
-		while (i.hasNext())
+		while (selectedIterator.hasNext())
 		{
-			Object obj = i.next();
-			if (obj instanceof FileEntry)
+			Object selectedItem = selectedIterator.next();
+			if (selectedItem instanceof FileEntry)
 			{
 				break;
 			}
 			else
 			{
-				String fileName = (String) obj;
+				String fileName = (String) selectedItem;
 				if (matchedEntries == null)
 				{
 					matchedEntries = new ArrayList();
@@ -784,11 +784,11 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 			try
 			{
 				connect(sessionParams);
-				i = selectedFiles.iterator();
+				selectedIterator = selectedFiles.iterator();
 				FileEntry baseRoot = (FileEntry) sessionParams.get("rootdir");
-				while (i.hasNext() && !cancelled)
+				while (selectedIterator.hasNext() && !cancelled)
 				{
-					FileEntry fileInfo = (FileEntry) i.next();
+					FileEntry fileInfo = (FileEntry) selectedIterator.next();
 					// end is never above slashIndex, so the parent always becomes the root unless
 					// "rootdir" is set.
 					int slashIndex = fileInfo.getDisplayPath().length();
@@ -1108,11 +1108,11 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 					String chmod = (String) sessionOptions.get("chmodafterupload");
 					if (chmod != null && chmod.length() > 0)
 					{
-						int c = (int) SMBTransfer.parseLongOrDefault(chmod);
-						if (c != -1)
+						int mode = (int) SMBTransfer.parseLongOrDefault(chmod);
+						if (mode != -1)
 						{
-							chmod(client, remoteFileName, c);
-							String chmodMsg = "Cannot chmod " + c + " on " + remoteFileName;
+							chmod(client, remoteFileName, mode);
+							String chmodMsg = "Cannot chmod " + mode + " on " + remoteFileName;
 							Log.e(logTag2, chmodMsg);
 						}
 					}
