@@ -206,7 +206,7 @@ public class SyncActivity extends FileChooserActivity {
 			    FileSystemRegistry.getInstance().setFileInfo(defaultFileSystem,_diff.getLocalFileInfo());
 			    startActivityForResult(intent, REQUEST_DOWNLOAD); 
 			} else {
-				h.post(new DiffErrorRunnable(this));
+				h.post(new DismissAndFinishRunnable(this));
 			}
 		} else if(_diff.getType()==0) {
 			// An upload transfer starts only when there are remote copies.
@@ -222,7 +222,7 @@ public class SyncActivity extends FileChooserActivity {
 			    FileSystemRegistry.getInstance().setFileInfo(defaultFileSystem,_diff.getLocalFileInfo());
 				startActivityForResult(intent, REQUEST_UPLOAD); 
 			} else {
-				h.post(new DiffErrorRunnable(this));
+				h.post(new DismissAndFinishRunnable(this));
 			}
 		}
 	}
@@ -276,7 +276,7 @@ public class SyncActivity extends FileChooserActivity {
 			h.post(new DiffDoneRunnable(this, _diff, plan, h));
 		} catch(Exception ex) {
 			DebugLog.error(TAG, ex.getMessage(), ex);
-			h.post(new DiffErrorRunnable(this));
+			h.post(new DismissAndFinishRunnable(this));
 		}
 	}
 	
@@ -752,10 +752,10 @@ public class SyncActivity extends FileChooserActivity {
    }
 
    /** A failed comparison, or a plan with nothing to copy, closes the progress dialog and the screen. */
-   static final class DiffErrorRunnable implements Runnable {
+   static final class DismissAndFinishRunnable implements Runnable {
 	   final SyncActivity activity;
 
-	   DiffErrorRunnable(SyncActivity activity) {
+	   DismissAndFinishRunnable(SyncActivity activity) {
 		   this.activity = activity;
 	   }
 
