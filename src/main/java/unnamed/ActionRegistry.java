@@ -162,9 +162,9 @@ public final class ActionRegistry
 
     public final void clearAll()
     {
-        final HashMap hashMap = this.activities;
-        Log.i("", "Activities: " + hashMap.size());
-        for (final Object activity : hashMap.keySet()) {
+        final HashMap activityMap = this.activities;
+        Log.i("", "Activities: " + activityMap.size());
+        for (final Object activity : activityMap.keySet()) {
             if (activity != null) {
                 try {
                     if (activity instanceof Activity) {
@@ -177,7 +177,7 @@ public final class ActionRegistry
                 }
             }
         }
-        hashMap.clear();
+        activityMap.clear();
         final ClientPool pool = ClientPool.getInstance();
         final HashMap clients = pool.clientStates;
         for (final SMBClient client : (Set<SMBClient>) clients.keySet()) {

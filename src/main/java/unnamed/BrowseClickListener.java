@@ -31,10 +31,9 @@ public final class BrowseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int action = this.kind;
         Object payload = this.data;
         Object host = this.activity;
-        switch (action) {
+        switch (this.kind) {
             case 0: {
                 // Pending transfer entries are cleared before the new URI is handled.
                 ActionRegistry.getInstance().pendingBySignature.clear();
@@ -47,23 +46,23 @@ public final class BrowseClickListener implements View.OnClickListener {
             case 1: {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.PICK");
-                final SMBSettingsActivity sMBSettingsActivity = (SMBSettingsActivity) host;
+                final SMBSettingsActivity settingsActivity = (SMBSettingsActivity) host;
                 // The chooser starts at the target directory. The start is replaced only when the
                 // typed path resolves to an entry.
-                Uri startUri = Uri.parse(BuildInfoHelper.getTargetDir(sMBSettingsActivity, sMBSettingsActivity.settings).getUri());
+                Uri startUri = Uri.parse(BuildInfoHelper.getTargetDir(settingsActivity, settingsActivity.settings).getUri());
                 String filename = ((TextView) payload).getText().toString();
                 if (filename != null && filename.length() > 0) {
-                    final DocumentFileItem selectedItemReference = sMBSettingsActivity.setFtpLocalDir(filename);
+                    final DocumentFileItem selectedItemReference = settingsActivity.setFtpLocalDir(filename);
                     if (selectedItemReference != null) {
                         startUri = Uri.parse(selectedItemReference.getUri());
                     }
                 }
                 intent.setDataAndType(startUri, "vnd.android.cursor.dir/alretor.andexplorer.directory");
-                intent.putExtra("explorer_title", sMBSettingsActivity.getString(R.string.sync_settings_localdir_title));
+                intent.putExtra("explorer_title", settingsActivity.getString(R.string.sync_settings_localdir_title));
                 intent.putExtra("browser_list_background_color", "99000000");
-                intent.setClassName(sMBSettingsActivity, PickFileChooserActivity.class.getName());
+                intent.setClassName(settingsActivity, PickFileChooserActivity.class.getName());
                 // Request code 7 must match the handling in the activity's onActivityResult.
-                sMBSettingsActivity.startActivityForResult(intent, 7);
+                settingsActivity.startActivityForResult(intent, 7);
                 return;
             }
             case 2: {

@@ -262,8 +262,7 @@ public abstract class BrowserActivity extends Activity {
                   remove(browserAct.selection, entry);
                   entry.setSelected(false);
                } else {
-                  List list = browserAct.selection;
-                  list.add(entry);
+                  browserAct.selection.add(entry);
                   entry.setSelected(true);
                   // In single-select-text mode, the path bar shows the most recently added entry's
                   // name.
@@ -908,8 +907,7 @@ public abstract class BrowserActivity extends Activity {
       // The banner is destroyed before the activity's own teardown.
       if(this.adHolder != null) {
          LinearLayout layout = (LinearLayout)findViewById(R.id.browser_layout_id);
-         AdHolder2 ad = this.adHolder;
-         BaseBannerView adView = (BannerView)ad.adView;
+         BaseBannerView adView = (BannerView)this.adHolder.adView;
          if(adView != null) {
             adView.destroy();
          }
@@ -1007,10 +1005,9 @@ public abstract class BrowserActivity extends Activity {
             
          case 8: {
             // Create folder
-            ActionController actionControl2 = this.actionController;
-            BrowserActivity browserActivity3 = (BrowserActivity)actionControl2.activity;
-            BrowserActivity hostActivity = browserActivity3;
-            View view1 = LayoutInflater.from((Context)browserActivity3).inflate(R.layout.singletext_dialog, null);
+            ActionController controller = this.actionController;
+            BrowserActivity hostActivity = (BrowserActivity)controller.activity;
+            View view1 = LayoutInflater.from((Context)hostActivity).inflate(R.layout.singletext_dialog, null);
             TextView textView = (TextView)view1.findViewById(R.id.dialog_text);
             String dialogText = hostActivity.getString(R.string.browser_menu_mkdir_name);
             textView.setText(dialogText);
@@ -1019,7 +1016,7 @@ public abstract class BrowserActivity extends Activity {
             // set custom layout
             builder2.setView(view1);
             // set positive button: Yes message
-            builder2.setPositiveButton(R.string.browser_menu_ok, new MkdirListener(actionControl2, view1, 0));
+            builder2.setPositiveButton(R.string.browser_menu_ok, new MkdirListener(controller, view1, 0));
             // set negative button: No message
             builder2.setNegativeButton(R.string.browser_menu_cancel, new DismissListener(13));
             builder2.show();
@@ -1028,9 +1025,8 @@ public abstract class BrowserActivity extends Activity {
             
          case 23: {
             // Custom command
-            ActionController actionControl1 = this.actionController;
-            BrowserActivity browserAct1 = (BrowserActivity)actionControl1.activity;
-            final Context hostContext = browserAct1;
+            ActionController controller = this.actionController;
+            final Context hostContext = (BrowserActivity)controller.activity;
             View view3 = LayoutInflater.from(hostContext).inflate(R.layout.singletext_dialog, (ViewGroup)null);
             TextView textView1 = (TextView)view3.findViewById(R.id.dialog_text);
             String text = hostContext.getString(R.string.browser_menu_custom_name);
@@ -1040,7 +1036,7 @@ public abstract class BrowserActivity extends Activity {
             // set custom layout
             builder3.setView(view3);
             // set positive button: Yes message
-            builder3.setPositiveButton(R.string.browser_menu_ok, new MkdirListener(actionControl1, view3, 1));
+            builder3.setPositiveButton(R.string.browser_menu_ok, new MkdirListener(controller, view3, 1));
             // set negative button: No message
             builder3.setNegativeButton(R.string.browser_menu_cancel, new DismissListener(14));
             builder3.show();
@@ -1061,20 +1057,20 @@ public abstract class BrowserActivity extends Activity {
             }
             // Copy (duplicate) in FS
             if((this.selection != null) && (this.selection.size() == 1)) {
-               FileEntry entry1 = (FileEntry)this.selection.get(0);
-               BrowserActivity browserActivity5 = (BrowserActivity)actionControl.activity;
-               View view4 = LayoutInflater.from(browserActivity5).inflate(R.layout.singletext_dialog, null);
+               FileEntry entry = (FileEntry)this.selection.get(0);
+               BrowserActivity hostActivity = (BrowserActivity)actionControl.activity;
+               View view4 = LayoutInflater.from(hostActivity).inflate(R.layout.singletext_dialog, null);
                TextView textView2 = (TextView)view4.findViewById(R.id.dialog_text);
-               textView2.setText(MessageFormat.format(browserActivity5.getString(R.string.browser_menu_copy_name), new Object[] { entry1.getName() }));
+               textView2.setText(MessageFormat.format(hostActivity.getString(R.string.browser_menu_copy_name), new Object[] { entry.getName() }));
                final EditText editText = (EditText)view4.findViewById(R.id.dialog_edit);
-               editText.setText(entry1.getName());
+               editText.setText(entry.getName());
                
-               AlertDialog.Builder dialogbuilder5 = new AlertDialog.Builder((Context)browserActivity5);
+               AlertDialog.Builder dialogbuilder5 = new AlertDialog.Builder((Context)hostActivity);
                dialogbuilder5.setTitle(R.string.browser_menu_copy);
                // set custom layout
                dialogbuilder5.setView(view4);
                // set positive button: Yes message
-               dialogbuilder5.setPositiveButton(R.string.browser_menu_ok, new RenameListener(actionControl, editText, entry1, 1));
+               dialogbuilder5.setPositiveButton(R.string.browser_menu_ok, new RenameListener(actionControl, editText, entry, 1));
                // set negative button: No message
                dialogbuilder5.setNegativeButton(R.string.browser_menu_cancel, new DismissListener(4));
                // display alert dialog
@@ -1088,42 +1084,42 @@ public abstract class BrowserActivity extends Activity {
          case 9: {
             // Permissions
             if((this.selection != null) && (this.selection.size() == 1)) {
-               FileEntry entry1 = (FileEntry)this.selection.get(0);
+               FileEntry entry = (FileEntry)this.selection.get(0);
                BrowserActivity hostActivity = (BrowserActivity)actionControl.activity;
                View view4 = LayoutInflater.from(hostActivity).inflate(R.layout.unixpermissions, (ViewGroup)null);
                TextView textView2 = (TextView)view4.findViewById(R.id.browser_menu_permission_name_id);
                String namePattern = hostActivity.getString(R.string.browser_menu_permission_name);
-               Object[] formatArgs = new Object[] { entry1.getName() };
+               Object[] formatArgs = new Object[] { entry.getName() };
                String nameText = MessageFormat.format(namePattern, formatArgs);
                textView2.setText(nameText);
                // checkAccess takes a class index and a right index. Going by the checkbox ids,
                // class 0, 1 and 2 are owner, group and other, and right 0, 1 and 2 are read, write
                // and execute.
-               if(entry1.checkAccess(0, 0)) {
+               if(entry.checkAccess(0, 0)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_owner_read_id)).setChecked(true);
                }
-               if(entry1.checkAccess(0, 1)) {
+               if(entry.checkAccess(0, 1)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_owner_write_id)).setChecked(true);
                }
-               if(entry1.checkAccess(0, 2)) {
+               if(entry.checkAccess(0, 2)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_owner_execute_id)).setChecked(true);
                }
-               if(entry1.checkAccess(1, 0)) {
+               if(entry.checkAccess(1, 0)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_group_read_id)).setChecked(true);
                }
-               if(entry1.checkAccess(1, 1)) {
+               if(entry.checkAccess(1, 1)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_group_write_id)).setChecked(true);
                }
-               if(entry1.checkAccess(1, 2)) {
+               if(entry.checkAccess(1, 2)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_group_execute_id)).setChecked(true);
                }
-               if(entry1.checkAccess(2, 0)) {
+               if(entry.checkAccess(2, 0)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_other_read_id)).setChecked(true);
                }
-               if(entry1.checkAccess(2, 1)) {
+               if(entry.checkAccess(2, 1)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_other_write_id)).setChecked(true);
                }
-               if(entry1.checkAccess(2, 2)) {
+               if(entry.checkAccess(2, 2)) {
                   ((CheckBox)view4.findViewById(R.id.browser_menu_permission_other_execute_id)).setChecked(true);
                }
                AlertDialog.Builder dialogbuilder4 = new AlertDialog.Builder((Context)hostActivity);
@@ -1131,7 +1127,7 @@ public abstract class BrowserActivity extends Activity {
                // set custom layout
                dialogbuilder4.setView(view4);
                // set positive button: Yes message
-               dialogbuilder4.setPositiveButton(R.string.browser_menu_ok, new PermissionListener(actionControl, view4, entry1, 1));
+               dialogbuilder4.setPositiveButton(R.string.browser_menu_ok, new PermissionListener(actionControl, view4, entry, 1));
                // set negative button: No message
                dialogbuilder4.setNegativeButton(R.string.browser_menu_cancel, new DismissListener(11));
                // display alert dialog
@@ -1180,16 +1176,16 @@ public abstract class BrowserActivity extends Activity {
          case 24: {
             // Start search in current folder
             FileEntry searchFolder = this.currentFolder;
-            BrowserActivity browserActivity4 = (BrowserActivity)actionControl.activity;
-            Intent intent2 = new Intent();
+            BrowserActivity hostActivity = (BrowserActivity)actionControl.activity;
+            Intent intent = new Intent();
             // At the root list there is no current folder, so the search intent carries no data
             // URI. The tag lets the search activity use the same file system key.
             if(searchFolder != null) {
-               intent2.setData(Uri.parse(searchFolder.getUri()));
+               intent.setData(Uri.parse(searchFolder.getUri()));
             }
-            intent2.setClassName(browserActivity4, SearchActivity.class.getName());
-            intent2.putExtra("filesystemimpl", browserActivity4.tag);
-            browserActivity4.startActivity(intent2);
+            intent.setClassName(hostActivity, SearchActivity.class.getName());
+            intent.putExtra("filesystemimpl", hostActivity.tag);
+            hostActivity.startActivity(intent);
             return true;
          }
             
@@ -1197,31 +1193,30 @@ public abstract class BrowserActivity extends Activity {
             // Send
             if((this.selection != null) && (this.selection.size() > 0)) {
                List sendEntries = this.selection;
-               ActionController control7 = this.actionController;
-               BrowserActivity browserActivity2 = (BrowserActivity)control7.activity;
+               BrowserActivity hostActivity = (BrowserActivity)this.actionController.activity;
                if(sendEntries.size() == 1) {
-                  FileEntry entry6 = (FileEntry)sendEntries.get(0);
+                  FileEntry entry = (FileEntry)sendEntries.get(0);
                   // A single send works only for a type 0 entry. With several entries, only type 0
                   // entries are collected. If none remain, an error is shown.
-                  if(entry6.getType() == 0) {
-                     Intent intent3 = new Intent();
-                     intent3.setAction("android.intent.action.SEND");
-                     Uri send_uri1 = browserActivity2.getUriFor(entry6);
+                  if(entry.getType() == 0) {
+                     Intent intent = new Intent();
+                     intent.setAction("android.intent.action.SEND");
+                     Uri send_uri1 = hostActivity.getUriFor(entry);
                      Log.i("unnamed.BrowserActivity", "Send: " + send_uri1 + " (*/*)");
-                     intent3.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                     intent3.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                     intent3.putExtra(Intent.EXTRA_STREAM, send_uri1);
-                     intent3.setType("*/*");
+                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                     intent.putExtra(Intent.EXTRA_STREAM, send_uri1);
+                     intent.setType("*/*");
                      try {
                         // The chooser is started with request code 1. onActivityResult handles
                         // only REQUEST_NONE, so returning from a send does not refresh the folder.
-                        browserActivity2.startActivityForResult(Intent.createChooser(intent3, browserActivity2.getResources().getString(R.string.browser_menu_send)), 1);
+                        hostActivity.startActivityForResult(Intent.createChooser(intent, hostActivity.getResources().getString(R.string.browser_menu_send)), 1);
                      } catch(Exception e) {
                         Log.e("unnamed.BrowserActivity", "Cannot send", e);
-                        browserActivity2.showError(browserActivity2.getString(R.string.browser_menu_send_error), e.getMessage());
+                        hostActivity.showError(hostActivity.getString(R.string.browser_menu_send_error), e.getMessage());
                      }
                   } else {
-                     browserActivity2.showError(browserActivity2.getString(R.string.browser_menu_error_title), browserActivity2.getString(R.string.browser_menu_send_error));
+                     hostActivity.showError(hostActivity.getString(R.string.browser_menu_error_title), hostActivity.getString(R.string.browser_menu_send_error));
                   }
                   
                } else {
@@ -1233,7 +1228,7 @@ public abstract class BrowserActivity extends Activity {
                   while(iter.hasNext()) {
                      FileEntry entry = (FileEntry)iter.next();
                      if(entry.getType() == 0) {
-                        Uri send_uri = browserActivity2.getUriFor(entry);
+                        Uri send_uri = hostActivity.getUriFor(entry);
                         uris.add(send_uri);
                      }
                   }
@@ -1244,13 +1239,13 @@ public abstract class BrowserActivity extends Activity {
                      intent_s.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                      intent_s.setType("*/*");
                      try {
-                        browserActivity2.startActivityForResult(Intent.createChooser(intent_s, browserActivity2.getResources().getString(R.string.browser_menu_send)), 1);
+                        hostActivity.startActivityForResult(Intent.createChooser(intent_s, hostActivity.getResources().getString(R.string.browser_menu_send)), 1);
                      } catch(Exception e) {
                         Log.e("unnamed.BrowserActivity", "Cannot send", e);
-                        browserActivity2.showError(browserActivity2.getString(R.string.browser_menu_send_error), e.getMessage());
+                        hostActivity.showError(hostActivity.getString(R.string.browser_menu_send_error), e.getMessage());
                      }
                   } else {
-                     browserActivity2.showError(browserActivity2.getString(R.string.browser_menu_error_title), browserActivity2.getString(R.string.browser_menu_send_error));
+                     hostActivity.showError(hostActivity.getString(R.string.browser_menu_error_title), hostActivity.getString(R.string.browser_menu_send_error));
                   }
                }
                return true;
@@ -1270,14 +1265,14 @@ public abstract class BrowserActivity extends Activity {
                return true;
             }
             List shareEntries = this.selection;
-            ActionController control4 = this.actionController;
-            BrowserActivity hostActivity = (BrowserActivity)control4.activity;
+            ActionController controller = this.actionController;
+            BrowserActivity hostActivity = (BrowserActivity)controller.activity;
             
             new AlertDialog.Builder((Context)hostActivity).
             setTitle(R.string.browser_menu_share).
             setMessage("").
-            setPositiveButton(R.string.browser_menu_share_link_view, new ShareMenuClickListener(0, control4, shareEntries)).
-            setNeutralButton(R.string.browser_menu_share_link_send, new ShareMenuClickListener(1, control4, shareEntries)).
+            setPositiveButton(R.string.browser_menu_share_link_view, new ShareMenuClickListener(0, controller, shareEntries)).
+            setNeutralButton(R.string.browser_menu_share_link_send, new ShareMenuClickListener(1, controller, shareEntries)).
             setNegativeButton(R.string.browser_menu_cancel, new DismissListener(8)).
             show();
             return true;
@@ -1287,8 +1282,8 @@ public abstract class BrowserActivity extends Activity {
             // Unshare
             if((this.selection != null) && (this.selection.size() > 0)) {
                List unshareEntries = this.selection;
-               ActionController control1 = this.actionController;
-               Context hostContext = (BrowserActivity)control1.activity;
+               ActionController controller = this.actionController;
+               Context hostContext = (BrowserActivity)controller.activity;
                if((unshareEntries != null) && (unshareEntries.size() > 0)) {
                   int unshareCount = unshareEntries.size();
                   
@@ -1297,7 +1292,7 @@ public abstract class BrowserActivity extends Activity {
                   setMessage(MessageFormat.format(hostContext.getString(R.string.browser_menu_unshare_confirm), new Object[] {
                   String.valueOf(unshareCount)
                   })).
-                  setPositiveButton(R.string.browser_menu_ok, new ShareMenuClickListener(2, control1, unshareEntries)).
+                  setPositiveButton(R.string.browser_menu_ok, new ShareMenuClickListener(2, controller, unshareEntries)).
                   setNegativeButton(R.string.browser_menu_cancel, new DismissListener(9)).
                   show();
                   return true;
@@ -1312,12 +1307,10 @@ public abstract class BrowserActivity extends Activity {
             // Cut to clipboard
             if(this.clipboard != null) {
                if((this.selection != null) && (this.selection.size() > 0)) {
-                  ActionController actionControl9 = this.actionController;
-                  List cutEntries = this.selection;
                   // Add to Clipboard to move later in paste
                   String cutLabel = this.getString(R.string.browser_menu_cut);
                   boolean copy = false;
-                  actionControl9.addToClipboard(cutEntries, cutLabel, copy);
+                  this.actionController.addToClipboard(this.selection, cutLabel, copy);
                   return true;
                }
                this.showError(this.getString(R.string.browser_menu_error_title), this.getString(R.string.browser_menu_selection_empty_error));
@@ -1446,8 +1439,7 @@ public abstract class BrowserActivity extends Activity {
    public final void onPause() {
       // The banner is paused before super.onPause and resumed after super.onResume.
       if(this.adHolder != null) {
-         AdHolder2 ad = this.adHolder;
-         BaseBannerView adView = (BannerView)ad.adView;
+         BaseBannerView adView = (BannerView)this.adHolder.adView;
          if(adView != null) {
             adView.pause();
          }
@@ -1516,8 +1508,7 @@ public abstract class BrowserActivity extends Activity {
    public final void onResume() {
       super.onResume();
       if(this.adHolder != null) {
-         AdHolder2 ad = this.adHolder;
-         BaseBannerView adView = (BannerView)ad.adView;
+         BaseBannerView adView = (BannerView)this.adHolder.adView;
          if(adView != null) {
             adView.resume();
          }
@@ -1577,8 +1568,7 @@ public abstract class BrowserActivity extends Activity {
       ActionRegistry registry = ActionRegistry.getInstance();
       String tag = this.tag;
       List fileEntries = this.selection;
-      ConnectionSettings sessionSettings = this.sessionKey;
-      String signature = ActionRegistry.signatureOf(sessionSettings);
+      String signature = ActionRegistry.signatureOf(this.sessionKey);
       HashMap map = (HashMap)registry.listsBySignature.get(signature);
       if(map == null) {
          map = new HashMap();

@@ -59,10 +59,8 @@ public final class BrowserGridAdapter extends EntryAdapter {
 		ImageView iconTarget = (ImageView) view.findViewById(R.id.browser_item_grid_icon);
 		if (iconTarget != null) {
 			if (file != null) {
-				int iconWidth = this.iconWidth;
-				overrideWidth = iconWidth;
-				int iconHeight = this.iconHeight;
-				overrideHeight = iconHeight;
+				overrideWidth = this.iconWidth;
+				overrideHeight = this.iconHeight;
 				FileSystem fileSystem = this.fileSystem;
 				int resId = fileSystem.getIconResource(file);
 

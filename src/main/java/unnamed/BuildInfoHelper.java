@@ -392,12 +392,10 @@ public final class BuildInfoHelper {
 		}
 
 		if(pathTextView != null) {
-			TextView pathTextView1 = (TextView) pathTextView;
-			pathTextView1.setText(variablePath);
+			((TextView) pathTextView).setText(variablePath);
 		}
 		if(displayPathTextView != null) {
-			TextView textView = (TextView) displayPathTextView;
-			textView.setText(displayPath);
+			((TextView) displayPathTextView).setText(displayPath);
 		}
 		return currentDirectory;
 	}

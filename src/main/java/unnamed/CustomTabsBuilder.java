@@ -126,9 +126,8 @@ public final class CustomTabsBuilder implements TrackInfoFactory, TrackOutputPro
             if (!flag) {
                 return null;
             }
-            long[] counts = (long[]) primary;
             int i = 0;
-            for (long count : counts) {
+            for (long count : (long[]) primary) {
                 boolean active = count > 0L;
                 boolean[] states = (boolean[]) secondary;
                 int[] changes = (int[]) extra;

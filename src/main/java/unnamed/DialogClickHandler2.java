@@ -34,10 +34,9 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int itemIndex) {
-        int which = this.which;
         final Object dialog = this.first;
         final Object context = this.second;
-        switch (which) {
+        switch (this.which) {
             case 0: {
                 ActionController controller = (ActionController) context;
                 controller.progressDialog = controller.createWaitDialog(((BrowserActivity) controller.activity).getString(R.string.browser_menu_paste_clipboard_wait), 0);

@@ -117,8 +117,7 @@ public final class DispatchRunnable implements Runnable {
                     pendingResult.finish();
                 }
             case 1:
-                android.app.Activity browserActivity = (android.app.Activity) this.payloadC;
-                AlertDialog.Builder builder = new AlertDialog.Builder(browserActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder((android.app.Activity) this.payloadC);
                 String title = (String) this.payloadB;
                 if (title != null) {
                     builder.setTitle(title);
@@ -144,8 +143,7 @@ public final class DispatchRunnable implements Runnable {
                 selectButton.setOnClickListener(new ProgressButtonListener(this, 1));
                 return;
             case 3:
-                SearchResultActivity searchResultActivity = (SearchResultActivity) this.payloadC;
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(searchResultActivity);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder((SearchResultActivity) this.payloadC);
                 dialogBuilder.setTitle((String) this.payloadB);
                 String resultMessage = (String) this.payloadA;
                 if (resultMessage != null) {
@@ -235,8 +233,7 @@ public final class DispatchRunnable implements Runnable {
                 CookieRequest cookieRequest = (CookieRequest) this.payloadB;
                 Bundle bundle = (Bundle) this.payloadA;
                 AdLoadCallback adLoadCallback = (AdLoadCallback) this.payloadC;
-                AppGlobals appGlobals = AppGlobals.instance;
-                CookieSupport cookieSupport = appGlobals.cookieSupport;
+                CookieSupport cookieSupport = AppGlobals.instance.cookieSupport;
                 Context context = cookieRequest.context;
                 cookieSupport.getClass();
                 CookieManager cookieManager = CookieSupport.getCookieManager();
@@ -264,10 +261,9 @@ public final class DispatchRunnable implements Runnable {
                 // give "42".
                 long startMillis = SystemClock.elapsedRealtime();
                 globals.versionTracker.record(reportContext, versionInfo.name);
-                FlagKey latencyFlag = FlagKeys.STARTUP_LATENCY_LOGGING;
                 AppSettings appSettings = AppSettings.instance;
                 // Flags are read on every run, so a changed flag applies to the next task.
-                boolean latencyLoggingEnabled = ((Boolean) appSettings.store.get(latencyFlag)).booleanValue();
+                boolean latencyLoggingEnabled = ((Boolean) appSettings.store.get(FlagKeys.STARTUP_LATENCY_LOGGING)).booleanValue();
                 if (latencyLoggingEnabled) {
                     globals.clock.getClass();
                     long latencyMillis = SystemClock.elapsedRealtime() - startMillis;
@@ -276,8 +272,7 @@ public final class DispatchRunnable implements Runnable {
                     logEntry.put("webview_startup_l", "" + latencyMillis);
                     logEntry.submit();
                 }
-                FlagKey postStartupFlag = FlagKeys.POST_STARTUP_TASK;
-                if (((Boolean) appSettings.store.get(postStartupFlag)).booleanValue()) {
+                if (((Boolean) appSettings.store.get(FlagKeys.POST_STARTUP_TASK)).booleanValue()) {
                     // Follow-up work goes to the background pool instead of this thread.
                     ExecutorPool.background.execute(new DeferredRunnable(21, startupReporter));
                     return;
@@ -328,8 +323,7 @@ public final class DispatchRunnable implements Runnable {
                 ResultSink resultSink = (ResultSink) this.payloadC;
                 String callerPackage = overlayClient.packageName;
                 try {
-                    ServiceConnectionHolder connectionHolder = overlayClient.connection;
-                    OverlayService overlayService = (OverlayService) connectionHolder.binder;
+                    OverlayService overlayService = (OverlayService) overlayClient.connection.binder;
                     // With no bound service, the request is dropped and resultSink is never
                     // called.
                     if (overlayService != null) {
@@ -367,8 +361,7 @@ public final class DispatchRunnable implements Runnable {
                 ResultSink showSink = (ResultSink) this.payloadC;
                 String showCallerPackage = showClient.packageName;
                 try {
-                    ServiceConnectionHolder showConnection = showClient.connection;
-                    OverlayService showService = (OverlayService) showConnection.binder;
+                    OverlayService showService = (OverlayService) showClient.connection.binder;
                     // With no bound service, the request is dropped and showSink is never
                     // called.
                     if (showService != null) {
@@ -424,8 +417,7 @@ public final class DispatchRunnable implements Runnable {
                 // missing CookieManager, uses the false key.
                 if (target instanceof WebView) {
                     Context cacheContext = cookieAwareCache.context;
-                    CookieSupport sharedCookieSupport = AppGlobals.instance.cookieSupport;
-                    sharedCookieSupport.getClass();
+                    AppGlobals.instance.cookieSupport.getClass();
                     CookieManager webCookieManager = CookieSupport.getCookieManager();
                     if (webCookieManager != null) {
                         thirdPartyCookies = webCookieManager.acceptThirdPartyCookies((WebView) target);

@@ -122,11 +122,11 @@ public final class DocumentFileItem implements FileEntry
                 }
             }
             else if (accessMode == 1) {
-                final Uri uri2 = this.document.uri;
+                final Uri uri = this.document.uri;
                 final int apiLevel = ApiIds.apiLevel;
-                if (context.checkCallingOrSelfUriPermission(uri2, 2) == 0) {
-                    final String docMime = ApiIds.queryForString(context, uri2, "mime_type");
-                    final int docFlags = (int)ApiIds.queryForLong(context, uri2, "flags", 0L);
+                if (context.checkCallingOrSelfUriPermission(uri, 2) == 0) {
+                    final String docMime = ApiIds.queryForString(context, uri, "mime_type");
+                    final int docFlags = (int)ApiIds.queryForLong(context, uri, "flags", 0L);
                     // Writable needs write permission, a MIME type, and flag 0x4 or 0x2 set, or
                     // flag 0x8 on a directory.
                     if (!TextUtils.isEmpty(docMime) && ((docFlags & 0x4) != 0x0 || ("vnd.android.document/directory".equals(docMime) && (docFlags & 0x8) != 0x0) || (!TextUtils.isEmpty(docMime) && (docFlags & 0x2) != 0x0))) {
@@ -241,8 +241,8 @@ public final class DocumentFileItem implements FileEntry
         final FileEntry fileEntry = (FileEntry)o;
         if (fileEntry != null) {
             final String path = fileEntry.getPath();
-            final String path2 = this.getPath();
-            if (path != null && path2 != null && fileEntry.getType() == this.getType() && path.equals(path2)) {
+            final String ownPath = this.getPath();
+            if (path != null && ownPath != null && fileEntry.getType() == this.getType() && path.equals(ownPath)) {
                 return 0;
             }
         }

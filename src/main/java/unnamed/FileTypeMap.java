@@ -99,9 +99,8 @@ public final class FileTypeMap implements FileNameMap {
       }
 
       if(extension != null) {
-         LinkedHashMap extensions = this.extensionMap;
          contentType = extension.toLowerCase();
-         contentType = (String)extensions.get(contentType);
+         contentType = (String)this.extensionMap.get(contentType);
       } else {
          contentType = null;
       }
@@ -150,9 +149,8 @@ public final class FileTypeMap implements FileNameMap {
             }
 
             if(extension != null && mimeType != null) {
-               LinkedHashMap extensions = this.extensionMap;
                String key = extension.toLowerCase();
-               extensions.put(key, mimeType);
+               this.extensionMap.put(key, mimeType);
             }
          }
       }

@@ -65,8 +65,7 @@ public final class FolderMirror {
    public final void applyLocalChanges(FileSelection selection) {
       FileSystem connection = this.localFolder;
       if(this.deleteExtra) {
-         ArrayList files = selection.leftFiles;
-         Iterator fileIterator = files.iterator();
+         Iterator fileIterator = selection.leftFiles.iterator();
 
          while(fileIterator.hasNext()) {
             FileEntry file = (FileEntry)fileIterator.next();
@@ -74,8 +73,7 @@ public final class FolderMirror {
          }
 
          if(this.syncSubfolders) {
-            ArrayList folders = selection.leftFolders;
-            Iterator folderIterator = folders.iterator();
+            Iterator folderIterator = selection.leftFolders.iterator();
 
             while(folderIterator.hasNext()) {
                FileEntry folder = (FileEntry)folderIterator.next();
@@ -85,8 +83,7 @@ public final class FolderMirror {
       }
 
       if(this.syncSubfolders) {
-         ArrayList copies = selection.copiedFolders;
-         Iterator copyIterator = copies.iterator();
+         Iterator copyIterator = selection.copiedFolders.iterator();
 
          while(copyIterator.hasNext()) {
             FileEntry copy = (FileEntry)copyIterator.next();
@@ -99,8 +96,7 @@ public final class FolderMirror {
    public final void applyRemoteChanges(FileSelection selection) {
       FileSystem connection = this.remoteFolder;
       if(this.deleteExtra) {
-         ArrayList files = selection.rightFiles;
-         Iterator fileIterator = files.iterator();
+         Iterator fileIterator = selection.rightFiles.iterator();
 
          while(fileIterator.hasNext()) {
             FileEntry file = (FileEntry)fileIterator.next();
@@ -108,8 +104,7 @@ public final class FolderMirror {
          }
 
          if(this.syncSubfolders) {
-            ArrayList folders = selection.rightFolders;
-            Iterator folderIterator = folders.iterator();
+            Iterator folderIterator = selection.rightFolders.iterator();
 
             while(folderIterator.hasNext()) {
                FileEntry folder = (FileEntry)folderIterator.next();
@@ -125,8 +120,7 @@ public final class FolderMirror {
       }
 
       if(this.syncSubfolders) {
-         ArrayList copies = selection.rightCopies;
-         Iterator copyIterator = copies.iterator();
+         Iterator copyIterator = selection.rightCopies.iterator();
 
          while(copyIterator.hasNext()) {
             FileEntry copy = (FileEntry)copyIterator.next();

@@ -365,24 +365,24 @@ public final class HttpWorker implements Runnable
                     }
                     if (msg != null)
                     {
-                        String text2 = msg.replaceAll("\r", "");
+                        String text = msg.replaceAll("\r", "");
                         final String lsep = BuildInfoHelper.lineSeparator;
-                        if (text2.endsWith(lsep))
+                        if (text.endsWith(lsep))
                         {
-                            text2 = text2.substring(0, text2.length() - 1);
+                            text = text.substring(0, text.length() - 1);
                         }
                         if (statusBox.label == null)
                         {
-                            statusBox.append(text2);
+                            statusBox.append(text);
                             statusBox.label = lsep;
                         }
-                        else if (text2.startsWith(statusBox.label))
+                        else if (text.startsWith(statusBox.label))
                         {
-                            statusBox.append(text2);
+                            statusBox.append(text);
                         }
                         else
                         {
-                            statusBox.append(statusBox.label + text2);
+                            statusBox.append(statusBox.label + text);
                         }
                     }
 
@@ -479,9 +479,8 @@ public final class HttpWorker implements Runnable
             case 6: // ShareWorker
             {
                 final ShareWorker shareWorker = (ShareWorker) target;
-                final ShareMenuClickListener l = (ShareMenuClickListener) shareWorker.target;
-                final BrowserActivity shareActivity = (BrowserActivity) l.owner.activity;
-                final LayoutInflater shareInflater = LayoutInflater.from(shareActivity);
+                final ShareMenuClickListener listener = (ShareMenuClickListener) shareWorker.target;
+                final LayoutInflater shareInflater = LayoutInflater.from((BrowserActivity) listener.owner.activity);
                 final View shareView = shareInflater.inflate(R.layout.singletext_dialog, null);
                 final TextView shareTextView = (TextView) shareView.findViewById(R.id.dialog_text);
                 final String shareString = (String) payload;
@@ -489,8 +488,8 @@ public final class HttpWorker implements Runnable
                 final EditText shareEditText = (EditText) shareView.findViewById(R.id.dialog_edit);
                 shareEditText.setText(shareString);
                 shareEditText.setVisibility(View.GONE);
-                final AlertDialog.Builder shareBuilder = new AlertDialog.Builder((BrowserActivity) l.owner.activity);
-                shareBuilder.setTitle(((BrowserActivity) l.owner.activity).getString(R.string.browser_menu_share));
+                final AlertDialog.Builder shareBuilder = new AlertDialog.Builder((BrowserActivity) listener.owner.activity);
+                shareBuilder.setTitle(((BrowserActivity) listener.owner.activity).getString(R.string.browser_menu_share));
                 shareBuilder.setView(shareView);
                 shareBuilder.setPositiveButton(R.string.settings_ok_button, new DismissListener(7));
                 shareBuilder.show();
@@ -739,12 +738,12 @@ public final class HttpWorker implements Runnable
                 final Cancelable c = (Cancelable) payload;
                 if (c != null)
                 {
-                    ProgressView progressView2 = (ProgressView) progressCallback.connection.activity.findViewById(R.id.progress_view);
+                    ProgressView progressView = (ProgressView) progressCallback.connection.activity.findViewById(R.id.progress_view);
                     SMBTransfer transfer = (SMBTransfer) c;
-                    if (progressView2 != null)
-                        transfer.listeners.remove(progressView2);
-                    if (progressView2 != null)
-                        progressView2.setController(null);
+                    if (progressView != null)
+                        transfer.listeners.remove(progressView);
+                    if (progressView != null)
+                        progressView.setController(null);
                 }
 
                 return;
@@ -770,9 +769,9 @@ public final class HttpWorker implements Runnable
             }
             case 15:
             {
-                final Runnable runnable2 = (Runnable) target;
+                final Runnable runnable = (Runnable) target;
                 try {
-                    runnable2.run();
+                    runnable.run();
                 } finally {
                     synchronized (((ReleaseGuard) payload).lock) {
                         ((ReleaseGuard)payload).release();
@@ -794,19 +793,19 @@ public final class HttpWorker implements Runnable
                 if (workSpec != null && workSpec.isPeriodic()) {
                     synchronized (registryTask.lock) {
                         registryTask.pendingWork.put(KeyFactory.keyFor(workSpec), workSpec);
-                        final WorkTask value2 = WorkTaskFactory.create(registryTask.config, workSpec, (TokenResolver)registryTask.builder.tokenResolver, registryTask);
-                        registryTask.futures.put(KeyFactory.keyFor(workSpec), value2);
+                        final WorkTask workTask = WorkTaskFactory.create(registryTask.config, workSpec, (TokenResolver)registryTask.builder.tokenResolver, registryTask);
+                        registryTask.futures.put(KeyFactory.keyFor(workSpec), workTask);
                     }
                 }
                 return;
             }
             case 17: // LoaderTask
             {
-                final LoaderTask loaderTask2 = (LoaderTask)target;
-                final ImageView loaderImageView = (ImageView) loaderTask2.browser;
+                final LoaderTask loaderTask = (LoaderTask)target;
+                final ImageView loaderImageView = (ImageView) loaderTask.browser;
                 final Bitmap loaderBitmap = (Bitmap) payload;
                 loaderImageView.setImageBitmap(loaderBitmap);
-                ResourceIds.loadInto(loaderTask2.document, (Context)loaderTask2.context, loaderBitmap, loaderImageView);
+                ResourceIds.loadInto(loaderTask.document, (Context)loaderTask.context, loaderBitmap, loaderImageView);
                 return;
             }
             case 18:
@@ -834,9 +833,9 @@ public final class HttpWorker implements Runnable
                         throw t6;
                     }
                     final LogManager instance = LogManager.getInstance();
-                    final String tag2 = ForegroundRunner.TAG;
+                    final String tag = ForegroundRunner.TAG;
                     final ForegroundRunner foregroundRunner3 = (ForegroundRunner)target;
-                    instance.info(tag2, "Updating notification for " + foregroundRunner3.spec.workerClassName);
+                    instance.info(tag, "Updating notification for " + foregroundRunner3.spec.workerClassName);
                     final ForegroundRunner foregroundRunner4 = (ForegroundRunner)target;
                     final ValueFuture resultFuture2 = foregroundRunner4.resultFuture;
                     final ForegroundNotifier notifier = foregroundRunner4.notifier;
@@ -855,12 +854,12 @@ public final class HttpWorker implements Runnable
             }
             case 20: // Worker
             {
-                final ValueFuture resultFuture3 = (ValueFuture) payload;
+                final ValueFuture resultFuture = (ValueFuture) payload;
                 try {
-                    resultFuture3.setValue(((Worker) target).getForegroundInfo());
+                    resultFuture.setValue(((Worker) target).getForegroundInfo());
                     return;
                 } catch (Throwable t7) {
-                    resultFuture3.setException(t7);
+                    resultFuture.setException(t7);
                     return;
                 }
             }
@@ -894,12 +893,12 @@ public final class HttpWorker implements Runnable
             case 27:
             {
                 final AdRequestHolder adRequestHolder = (AdRequestHolder) payload;
-                final Listener listener2 = (Listener) target;
-                final String tag7 = Version.TAG;
+                final Listener listener = (Listener) target;
+                final String tag = Version.TAG;
                 final ServiceWrapper service = adRequestHolder.service;
-                final CallbackWrapper callbackWrapper2 = new CallbackWrapper(listener2);
+                final CallbackWrapper callbackWrapper = new CallbackWrapper(listener);
                 final EventBus eventBus = service.owner.eventBus;
-                eventBus.register(25, callbackWrapper2);
+                eventBus.register(25, callbackWrapper);
                 eventBus.flush();
                 return;
             }
@@ -1074,23 +1073,23 @@ public final class HttpWorker implements Runnable
                 boundaries[i] = boundaryloc.elementAt(i).intValue();
             }
 
-            String mpline2 = in.readLine();
-            while (mpline2 != null)
+            String mpline = in.readLine();
+            while (mpline != null)
             {
-                if (mpline2.indexOf(boundary) == -1) {
+                if (mpline.indexOf(boundary) == -1) {
                     sendError("400 Bad Request", "BAD REQUEST: Content type is multipart/form-data but next chunk does not start with boundary. Usage: GET /example/file.html");
                 }
                 boundarycount ++;
                 Properties item = new Properties();
-                mpline2 = in.readLine();
-                while (mpline2 != null && mpline2.trim().length() > 0)
+                mpline = in.readLine();
+                while (mpline != null && mpline.trim().length() > 0)
                 {
-                    int p2 = mpline2.indexOf(':');
+                    int p2 = mpline.indexOf(':');
                     if (p2 != -1)
-                        item.put(mpline2.substring(0, p2).trim().toLowerCase(), mpline2.substring(p2 + 1).trim());
-                    mpline2 = in.readLine();
+                        item.put(mpline.substring(0, p2).trim().toLowerCase(), mpline.substring(p2 + 1).trim());
+                    mpline = in.readLine();
                 }
-                if (mpline2 != null)
+                if (mpline != null)
                 {
                     String contentDisposition = item.getProperty("content-disposition");
                     if (contentDisposition == null)
@@ -1111,16 +1110,16 @@ public final class HttpWorker implements Runnable
                     String value = "";
                     if (item.getProperty("content-type") == null)
                     {
-                        while (mpline2 != null && mpline2.indexOf(boundary) == -1)
+                        while (mpline != null && mpline.indexOf(boundary) == -1)
                         {
-                            mpline2 = in.readLine();
-                            if ( mpline2 != null)
+                            mpline = in.readLine();
+                            if ( mpline != null)
                             {
-                                int pos = mpline2.indexOf( boundary );
+                                int pos = mpline.indexOf( boundary );
                                 if (pos == -1)
-                                    value+=mpline2;
+                                    value+=mpline;
                                 else
-                                    value+=mpline2.substring(0,pos-2);
+                                    value+=mpline.substring(0,pos-2);
                             }
                         }
                     }
@@ -1144,9 +1143,9 @@ public final class HttpWorker implements Runnable
                         value = fname;
                         do
                         {
-                            mpline2 = in.readLine();
+                            mpline = in.readLine();
                         }
-                        while (mpline2 != null && mpline2.indexOf(boundary) == -1);
+                        while (mpline != null && mpline.indexOf(boundary) == -1);
                     }
 
                     parms.put(pname, value);

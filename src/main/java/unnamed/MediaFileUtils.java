@@ -896,7 +896,6 @@ public abstract class MediaFileUtils {
         seekReader.skip(1);
         int readSize = seekReader.readSize();
         long startPosition = seekReader.position;
-        long blockSize = (long) readSize;
         int entryCount = readSize / 18;
         long[] sampleNumbers = new long[entryCount];
         long[] offsets = new long[entryCount];
@@ -914,7 +913,7 @@ public abstract class MediaFileUtils {
         }
         // Skips what is left of the declared size, counted from just after the size field, so the
         // reader always ends past the block whether the table ended early or had padding.
-        seekReader.skip((int) ((startPosition + blockSize) - seekReader.position));
+        seekReader.skip((int) ((startPosition + readSize) - seekReader.position));
         return new SeekTable(4, sampleNumbers, offsets);
     }
 
@@ -1008,10 +1007,10 @@ public abstract class MediaFileUtils {
         sb.append(System.getProperty("os.arch"));
         sb.append(";");
         try {
-            String[] arr = (String[]) Build.class.getField("SUPPORTED_ABIS").get(null);
-            if (arr != null) {
+            String[] abis = (String[]) Build.class.getField("SUPPORTED_ABIS").get(null);
+            if (abis != null) {
                 sb.append("supported_abis:");
-                sb.append(java.util.Arrays.toString(arr));
+                sb.append(java.util.Arrays.toString(abis));
                 sb.append(";");
             }
         } catch (NoSuchFieldException | IllegalAccessException ignored) {

@@ -233,10 +233,7 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
                     } else {
                         prefix = o13.a((Integer) this.store);
                     }
-                    x73 keyParameters = (x73) this.context;
-                    BigInteger keyModulus = (BigInteger) this.preferences;
-                    Integer idRequirement = (Integer) this.store;
-                    return new z73(keyParameters, keyModulus, prefix, idRequirement);
+                    return new z73((x73) this.context, (BigInteger) this.preferences, prefix, (Integer) this.store);
                 }
                 HexLogger.securityFailure("Cannot build without modulus");
                 return null;
@@ -822,9 +819,9 @@ public final class ModernSyncScheduler implements oj0, hq, jq, lq {
         if (scheduledCallback != null) {
             scheduledCallback.run();
         }
-        b40 scheduledCallback2 = new b40((vn) this.context, task);
-        this.store = scheduledCallback2;
-        ((Handler) this.preferences).postAtFrontOfQueue(scheduledCallback2);
+        b40 nextCallback = new b40((vn) this.context, task);
+        this.store = nextCallback;
+        ((Handler) this.preferences).postAtFrontOfQueue(nextCallback);
     }
 
     /**

@@ -97,8 +97,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
         this.kind = 10;
         this.payload = networkConfig;
         this.state = new ReportingWrapper(eventReporter);
-        final InterfaceBinderStub stub = networkConfig.stub;
-        this.config = new ReportingBinder((ReportingWrapper)this.state, stub);
+        this.config = new ReportingBinder((ReportingWrapper)this.state, networkConfig.stub);
     }
 
     public MultiRoleHolder(final Context context, final ScheduleStore scheduleStore, final ModernSyncScheduler modernSyncScheduler) {
@@ -153,7 +152,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
 
     public void discoverAndInitialize(final Bundle bundle) {
         final HashSet<Class> set = (HashSet<Class>)this.state;
-        final String string = ((Context)this.config).getString(R.string.androidx_startup);
+        final String startupMarker = ((Context)this.config).getString(R.string.androidx_startup);
         if (bundle == null) {
             return;
         }
@@ -161,13 +160,12 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
             final HashSet<Class> initializing = new HashSet<Class>();
             // Initializers are the metadata entries whose value is the startup marker.
             for (final String key : bundle.keySet()) {
-                if (string.equals(bundle.getString(key, (String)null))) {
-                    final Class<Initializer> clazz = Initializer.class;
-                    final Class<?> forName = Class.forName(key);
-                    if (!clazz.isAssignableFrom(forName)) {
+                if (startupMarker.equals(bundle.getString(key, (String)null))) {
+                    final Class<?> candidate = Class.forName(key);
+                    if (!Initializer.class.isAssignableFrom(candidate)) {
                         continue;
                     }
-                    set.add((Class)forName);
+                    set.add((Class)candidate);
                 }
             }
             for (final Class discovered : set) {
@@ -194,7 +192,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
     }
 
     public void doInitialize(final Class clazz, final HashSet set) {
-        final HashMap hashMap = (HashMap)this.payload;
+        final HashMap initialized = (HashMap)this.payload;
         boolean tracing = false;
         resolved: {
             try {
@@ -235,7 +233,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
                 message.append(". Cycle detected.");
                 throw new IllegalStateException(message.toString());
             }
-            if (!hashMap.containsKey(clazz)) {
+            if (!initialized.containsKey(clazz)) {
                 set.add(clazz);
                 try {
                     final Initializer componentInitializer = (Initializer)clazz.getDeclaredConstructor((Class[])null).newInstance((Object[])null);
@@ -243,21 +241,21 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
                     final List<Class> dependencies = Collections.emptyList();
                     if (!dependencies.isEmpty()) {
                         for (final Class dependency : dependencies) {
-                            if (!hashMap.containsKey(dependency)) {
+                            if (!initialized.containsKey(dependency)) {
                                 this.doInitialize(dependency, set);
                             }
                         }
                     }
                     final Object result = componentInitializer.create((Context)this.config);
                     set.remove(clazz);
-                    hashMap.put(clazz, result);
+                    initialized.put(clazz, result);
                 }
                 catch (Throwable t) {
                     throw new PlayerException(t);
                 }
             }
             else {
-                hashMap.get(clazz);
+                initialized.get(clazz);
             }
         }
         finally {
@@ -328,7 +326,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
                 }
             }
             final ProfileSyncState existing = store.getState(profile);
-            final SyncStateBuilder syncStateBuilder2 = (existing != null) ? new SyncStateBuilder(existing) : new SyncStateBuilder(profile);
+            final SyncStateBuilder disabledBuilder = (existing != null) ? new SyncStateBuilder(existing) : new SyncStateBuilder(profile);
             long lastSync = 0L;
             final String lastSyncText = bookmarks.lastSync;
             if (lastSyncText != null && !lastSyncText.trim().isEmpty()) {
@@ -342,35 +340,34 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
             if (existing != null) {
                 lastSync = Math.max(existing.lastRunAt, lastSync);
             }
-            final String currentSchedule = bookmarks.syncSchedule;
             long scheduleInterval = 0L;
             if (existing != null) {
                 scheduleInterval = existing.scheduleKind;
             }
-            final long parsedInterval = ConnectionSettings.scheduleInterval(currentSchedule);
+            final long parsedInterval = ConnectionSettings.scheduleInterval(bookmarks.syncSchedule);
             if (parsedInterval > 0L) {
                 scheduleInterval = parsedInterval;
             }
-            syncStateBuilder2.enabled = false;
-            syncStateBuilder2.scheduleKind = scheduleInterval;
-            syncStateBuilder2.executionPolicy = policy;
-            syncStateBuilder2.scheduleWindow = ((existing != null) ? existing.scheduleWindow : false);
-            syncStateBuilder2.expedited = false;
-            syncStateBuilder2.nextRunAt = -1L;
-            syncStateBuilder2.armedAt = -1L;
-            syncStateBuilder2.lastRunAt = lastSync;
-            syncStateBuilder2.scheduleConstraints = unmetered;
-            syncStateBuilder2.pendingReason = networkType;
-            store.save(syncStateBuilder2.build());
+            disabledBuilder.enabled = false;
+            disabledBuilder.scheduleKind = scheduleInterval;
+            disabledBuilder.executionPolicy = policy;
+            disabledBuilder.scheduleWindow = ((existing != null) ? existing.scheduleWindow : false);
+            disabledBuilder.expedited = false;
+            disabledBuilder.nextRunAt = -1L;
+            disabledBuilder.armedAt = -1L;
+            disabledBuilder.lastRunAt = lastSync;
+            disabledBuilder.scheduleConstraints = unmetered;
+            disabledBuilder.pendingReason = networkType;
+            store.save(disabledBuilder.build());
         }
         for (final Object stored : store.listProfiles()) {
             final ProfileSyncState profileSyncState = (ProfileSyncState)stored;
             if (!set.contains(profileSyncState.profileId)) {
-                final SyncStateBuilder syncStateBuilder3 = new SyncStateBuilder(profileSyncState);
-                syncStateBuilder3.enabled = false;
-                syncStateBuilder3.nextRunAt = -1L;
-                syncStateBuilder3.armedAt = -1L;
-                store.save(syncStateBuilder3.build());
+                final SyncStateBuilder orphanBuilder = new SyncStateBuilder(profileSyncState);
+                orphanBuilder.enabled = false;
+                orphanBuilder.nextRunAt = -1L;
+                orphanBuilder.armedAt = -1L;
+                store.save(orphanBuilder.build());
             }
         }
         return new SyncSummary(profileCount, scheduledCount, 2, (byte) 0);
@@ -510,8 +507,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
     public void preconnect() {
         try {
             ((RemoteService)((ServiceConnector)this.payload).getService()).preconnect(((VersionInfo2)this.state).name);
-            final FlagKey pingFlag = FlagKeys.PRECONNECT_PING;
-            if ((Boolean)AppSettings.instance.flags.get(pingFlag)) {
+            if ((Boolean)AppSettings.instance.flags.get(FlagKeys.PRECONNECT_PING)) {
                 final ReportEvent event = ((EventReporter)this.config).newEvent();
                 event.put("action", "ptard");
                 event.put("ptard", "");
@@ -520,8 +516,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
             }
         }
         catch (NullPointerException | RemoteException ex) {
-            final FlagKey errorFlag = FlagKeys.PRECONNECT_ERROR_LOG;
-            if ((Boolean)AppSettings.instance.flags.get(errorFlag)) {
+            if ((Boolean)AppSettings.instance.flags.get(FlagKeys.PRECONNECT_ERROR_LOG)) {
                 AppGlobals.instance.errorReporter.report("Preconnect Local", ex);
             }
         }

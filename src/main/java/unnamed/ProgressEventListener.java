@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import java.text.MessageFormat;
-import java.util.HashMap;
 import java.util.List;
 
 import alretor.andsmb.ProgressView;
@@ -55,8 +54,7 @@ public final class ProgressEventListener implements SyncEventListener {
                 uiHandler.post(new DispatchTask(sync, text1, text2, folder, 2));
             } else if (type == 2) {
                 FileSelection showPrompt = (FileSelection) event.prompt;
-                HashMap params = event.params;
-                uiHandler.post(new SyncUiTask(sync, folder, showPrompt, transferEvent, params, 0));
+                uiHandler.post(new SyncUiTask(sync, folder, showPrompt, transferEvent, event.params, 0));
             } else if (type == 3) {
                 String text = context.getString(R.string.sync_process_diff_title);
                 Object[] params = new Object[1];
@@ -106,11 +104,10 @@ public final class ProgressEventListener implements SyncEventListener {
                 }
             } else if ((type == 9) || (type == 10)) {
                 List queueTransferEvent = (List) event.transferList;
-                HashMap params = event.params;
                 // A null or empty list posts nothing. Otherwise DispatchTask kind 3 dismisses the
                 // dialog and shows the transfer list.
                 if ((queueTransferEvent != null) && (queueTransferEvent.size() > 0)) {
-                    uiHandler.post(new DispatchTask(sync, queueTransferEvent, transferEvent, params, 3));
+                    uiHandler.post(new DispatchTask(sync, queueTransferEvent, transferEvent, event.params, 3));
                 }
             } else if (type == 0) {
                 // Same smb_url rule as types 6 and 8. The request's state is set to 1 only after
@@ -128,10 +125,9 @@ public final class ProgressEventListener implements SyncEventListener {
                 }
             } else if (type == 11) {
                 String message = event.message;
-                int messageId = event.messageId;
                 // Blank or whitespace-only messages are dropped.
                 if ((message != null) && (message.trim().length() > 0)) {
-                    uiHandler.post(new AuthPromptTask(sync, message, messageId, 3));
+                    uiHandler.post(new AuthPromptTask(sync, message, event.messageId, 3));
                 }
             }
         }

@@ -7,7 +7,6 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.JsonWriter;
 
-import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.WorkDatabase_Impl;
 
 import java.io.IOException;
@@ -327,7 +326,7 @@ public final class SharedState implements AdPresenter, ValueSetter, JsonWritable
         String workSpecId = generation.workSpecId;
         int workGeneration = generation.generation;
 
-        WorkDatabase sql = (WorkDatabase_Impl) this.primary;
+        WorkDatabase_Impl db = (WorkDatabase_Impl) this.primary;
         BoundQuery query = BoundQuery.acquire("SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?", 2);
         if (workSpecId == null) {
             // A null id is bound as SQL NULL. "work_spec_id=NULL" is never true, so that lookup
@@ -338,18 +337,17 @@ public final class SharedState implements AdPresenter, ValueSetter, JsonWritable
             query.bindString(workSpecId, 1);
         }
         query.bindLong(2, workGeneration);
-        WorkDatabase_Impl db = (WorkDatabase_Impl) sql;
         db.assertNotSuspendingTransaction();
         Cursor cursor = db.query(query);
         try {
-            int workSpecId2 = Cursors.getColumnIndexOrThrow(cursor, "work_spec_id");
-            int generation2 = Cursors.getColumnIndexOrThrow(cursor, "generation");
+            int workSpecIdColumn = Cursors.getColumnIndexOrThrow(cursor, "work_spec_id");
+            int generationColumn = Cursors.getColumnIndexOrThrow(cursor, "generation");
             int systemId = Cursors.getColumnIndexOrThrow(cursor, "system_id");
             SystemIdRecord systemIdInfo = null;
             // Only the first matching row is read, and null is returned when there is none.
             if (cursor.moveToFirst()) {
-                String itemWorkSpecId = cursor.isNull(workSpecId2) ? null : cursor.getString(workSpecId2);
-                int itemWorkGeneration = cursor.getInt(generation2);
+                String itemWorkSpecId = cursor.isNull(workSpecIdColumn) ? null : cursor.getString(workSpecIdColumn);
+                int itemWorkGeneration = cursor.getInt(generationColumn);
                 int itemSystemId = cursor.getInt(systemId);
                 systemIdInfo = new SystemIdRecord(itemWorkSpecId, itemWorkGeneration, itemSystemId);
             }

@@ -45,8 +45,7 @@ public final class SignalCollector implements SignalSource {
 
     @Override
     public HashMap collectWithContext() {
-        Context context = this.context;
-        HashMap customSignals = cacheProvider.snapshotForContext(context, null);
+        HashMap customSignals = cacheProvider.snapshotForContext(this.context, null);
         addCollectedFields(customSignals);
         return customSignals;
     }

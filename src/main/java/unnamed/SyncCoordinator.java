@@ -443,8 +443,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
             broker.watchdog.begin();
             SignalResult result = broker.result;
             SessionTask task = new SessionTask(broker, 1);
-            InlineExecutor executor = ExecutorPool.DIRECT;
-            result.callbacks.register(task, executor);
+            result.callbacks.register(task, ExecutorPool.DIRECT);
             return result;
          }
       }
@@ -515,8 +514,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
     */
    public void expireStaleLease(long now) {
       Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator expireStaleLeaseIfNeeded called now=" + TimeFormat.format(now));
-      Object monitor = lock;
-      synchronized(monitor) {
+      synchronized(lock) {
          this.expireLeases(now);
       }
    }
@@ -535,10 +533,9 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       while(index < count) {
          ProfileSyncState profile = (ProfileSyncState)profiles.get(index);
          ++index;
-         boolean active = profile.leaseActive;
          long startedAt = profile.leaseStartedAt;
          // A lease without a start time or older than 12 hours is stale.
-         if(active && (startedAt < 0L || now - startedAt > 43200000L)) {
+         if(profile.leaseActive && (startedAt < 0L || now - startedAt > 43200000L)) {
             SyncStateBuilder builder = new SyncStateBuilder(profile);
             builder.leaseActive = false;
             builder.leaseOwner = null;
@@ -561,13 +558,10 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       while(profiles.hasNext()) {
          ProfileSyncState profile = (ProfileSyncState)profiles.next();
          if(profile.leaseActive) {
-            String profileId = profile.profileId;
-            String owner = profile.leaseOwner;
-            long startedAt = profile.leaseStartedAt;
             RunLease record = new RunLease(0);
-            record.profile = profileId;
-            record.owner = owner;
-            record.startedAt = startedAt;
+            record.profile = profile.profileId;
+            record.owner = profile.leaseOwner;
+            record.startedAt = profile.leaseStartedAt;
             return record;
          }
       }
@@ -835,8 +829,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       if(profile != null) {
          owner = normalizeOwner(owner);
          Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunFailure called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now) + " message=" + normalizeFailureMessage(message));
-         Object monitor = lock;
-         synchronized(monitor) {
+         synchronized(lock) {
             ProfileSyncState current = this.getOrCreateProfile(profile);
             ScheduleStore store = (ScheduleStore)this.state;
             SyncStateBuilder builder = new SyncStateBuilder(current);
@@ -864,8 +857,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       if(profile != null) {
          owner = normalizeOwner(owner);
          Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunStarted called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now));
-         Object monitor = lock;
-         synchronized(monitor) {
+         synchronized(lock) {
             ProfileSyncState current = this.getOrCreateProfile(profile);
             ScheduleStore store = (ScheduleStore)this.state;
             SyncStateBuilder builder = new SyncStateBuilder(current);
@@ -889,8 +881,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
       if(profile != null) {
          owner = normalizeOwner(owner);
          Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator markRunSuccess called profile=" + profile + " owner=" + owner + " now=" + TimeFormat.format(now));
-         Object monitor = lock;
-         synchronized(monitor) {
+         synchronized(lock) {
             ProfileSyncState current = this.getOrCreateProfile(profile);
             ScheduleStore store = (ScheduleStore)this.state;
             SyncStateBuilder builder = new SyncStateBuilder(current);
@@ -965,8 +956,7 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
          return null;
       } else {
          Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator tryAcquireScheduledRun called profile=" + profileId + " owner=" + owner + " now=" + TimeFormat.format(now));
-         Object monitor = lock;
-         synchronized(monitor) {
+         synchronized(lock) {
             this.expireLeases(now);
             RunLease activeLease = this.findActiveLease();
             RunAcquireResult result;
@@ -975,10 +965,9 @@ public final class SyncCoordinator implements WebMessageListenerBoundaryInterfac
                result = new RunAcquireResult(2, (String)activeLease.owner, false);
             } else {
                ProfileSyncState current = this.getOrCreateProfile(profileId);
-               long lastStarted = current.lastRunStartedAt;
                long sinceLastStart = now - current.lastRunStartedAt;
                // A start within two minutes of the previous one is a duplicate.
-               if(lastStarted >= 0L && sinceLastStart < 120000L) {
+               if(current.lastRunStartedAt >= 0L && sinceLastStart < 120000L) {
                   Log.i("unnamed.SyncCoordinator", "SCHED_TRACE coordinator tryAcquireScheduledRun suppressed duplicate profile=" + profileId + " lastRunStartedAt=" + TimeFormat.format(current.lastRunStartedAt));
                   result = new RunAcquireResult(3, current.leaseOwner, false);
                } else {

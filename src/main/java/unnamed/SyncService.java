@@ -495,11 +495,10 @@ public class SyncService extends TransferServiceBase {
 					return null;
 				}
 			} else {
-				StringBuilder message1 = new StringBuilder();
-				message1.append("No sync for ");
-				String label = connectionSettings.alias;
-				message1.append(label);
-				String noSyncInfo = message1.toString();
+				StringBuilder message = new StringBuilder();
+				message.append("No sync for ");
+				message.append(connectionSettings.alias);
+				String noSyncInfo = message.toString();
 				Log.i(TAG, noSyncInfo);
 				return null;
 			}
@@ -597,9 +596,7 @@ public class SyncService extends TransferServiceBase {
 	public final void closeSyncService() {
 		DebugLog.debug(TAG, "closeSyncService: notifying destroy for " + this);
 
-		HashMap params = syncParams;
-		ServiceState transferEvent = state;
-		this.notifyListeners(new SyncEvent(0, null, null, transferEvent, null, params));
+		this.notifyListeners(new SyncEvent(0, null, null, state, null, syncParams));
 		DebugLog.debug(TAG, "closeSyncService: parent stopSelf deferred to foreground owner.");
 	}
 
@@ -656,8 +653,7 @@ public class SyncService extends TransferServiceBase {
 					if (fileSelection.rightEntries.size() > 0) {
 						ConnectionSettings connectionSettings = mirror.remoteFolder.getRequest();
 						Cancelable remoteTransfer = createSmbTransfer(ActionRegistry.DOWNLOAD_TRANSFER_CLASS, connectionSettings);
-						TransferCallback listener = transferListener;
-						((SMBTransfer) remoteTransfer).addTransferListener(listener);
+						((SMBTransfer) remoteTransfer).addTransferListener(transferListener);
 						// The transfer runs on this thread, so the run ends (lastSync, reports, the
 						// connection closed) only after it.
 						((SMBTransfer) remoteTransfer).followLinks = false;
@@ -669,11 +665,11 @@ public class SyncService extends TransferServiceBase {
 
 						TransferServiceBase.prepareTransfer(remoteTransfer, mirror.localFolder, mirror.remoteFolder, mirror.remoteRoot, mirror.localRoot, fileSelection.rightEntries, "sync", null);
 
-						ServiceState state1 = state;
+						ServiceState currentState = state;
 						// With confirmMode 0, this waits for a user action before the closing
 						// event.
-						if (state1.status == 0) {
-							waitForAction(state1);
+						if (currentState.status == 0) {
+							waitForAction(currentState);
 						}
 
 						transferEvent = state;
@@ -682,8 +678,7 @@ public class SyncService extends TransferServiceBase {
 				} else if (mirror.syncMode == 0 && fileSelection.leftTargets.size() > 0) {
 					ConnectionSettings connectionSettings = mirror.remoteFolder.getRequest();
 					Cancelable remoteTransfer = createSmbTransfer(ActionRegistry.UPLOAD_TRANSFER_CLASS, connectionSettings);
-					TransferCallback listener = transferListener;
-					((SMBTransfer) remoteTransfer).addTransferListener(listener);
+					((SMBTransfer) remoteTransfer).addTransferListener(transferListener);
 					((SMBTransfer) remoteTransfer).followLinks = false;
 					transferController = remoteTransfer;
 
@@ -726,9 +721,8 @@ public class SyncService extends TransferServiceBase {
 			mirror.remoteFilter = remoteFilter;
 			mirror.context = service;
 			mirror.lastName = syncName;
-			String rootName = syncName;
 			fileSelection = new FileSelection();
-			fileSelection.rootName = rootName;
+			fileSelection.rootName = syncName;
 
 			// The shared listener is pointed at this run's selection and mirror before scanning,
 			// so callbacks during the scan reach them.
@@ -758,16 +752,13 @@ public class SyncService extends TransferServiceBase {
 				return fileSelection;
 			}
 
-			java.util.ArrayList syncFiles = result.entries;
-			long lastModified = result.remoteCount;
-			long totalSize = result.localCount;
 			fileSelection.rootFile = localFolder;
 			fileSelection.config = remoteFolder;
-			fileSelection.lastModified = lastModified;
-			fileSelection.totalSize = totalSize;
+			fileSelection.lastModified = result.remoteCount;
+			fileSelection.totalSize = result.localCount;
 			// reset clears earlier contents before distribute fills the selection for this mode.
 			fileSelection.reset();
-			fileSelection.distribute(syncMode, syncFiles);
+			fileSelection.distribute(syncMode, result.entries);
 
 			state.action = -1;
 			this.notifyListeners(new SyncEvent(2, mirror, fileSelection, state, null, syncParams));
@@ -792,9 +783,9 @@ public class SyncService extends TransferServiceBase {
 					this.runTransfers(mirror, fileSelection);
 					this.saveLastSync(settings);
 				} else {
-					ServiceState transferEvent2 = state;
-					synchronized (transferEvent2) {
-						stateValue = transferEvent2.action;
+					ServiceState answerState = state;
+					synchronized (answerState) {
+						stateValue = answerState.action;
 					}
 
 					if (stateValue == 0) {

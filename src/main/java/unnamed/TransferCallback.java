@@ -59,9 +59,9 @@ public final class TransferCallback implements ProgressListener, TransferListene
 
     @Override
     public final void onCancelled() {
-        FolderMirror m = this.mirror;
-        if (m != null) {
-            m.cancelled = true;
+        FolderMirror activeMirror = this.mirror;
+        if (activeMirror != null) {
+            activeMirror.cancelled = true;
         }
     }
 

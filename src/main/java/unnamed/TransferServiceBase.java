@@ -102,12 +102,12 @@ public abstract class TransferServiceBase {
     }
 
     public final FileSystem createConnection(Intent intent, ConnectionSettings settings) {
-        String p;
+        String cpExtension;
         HashMap params = null;
-        p = intent.getStringExtra("smb_cpextension");
-        if (p != null) {
+        cpExtension = intent.getStringExtra("smb_cpextension");
+        if (cpExtension != null) {
             params = new HashMap();
-            params.put("cpextension", p);
+            params.put("cpextension", cpExtension);
         }
         return ActionRegistry.getInstance().createInstance(connectAction, service, params, settings);
     }
@@ -251,12 +251,11 @@ public abstract class TransferServiceBase {
         params.put("authentication", "auto");
         ConnectionSettings current = this.settings;
         String domainName = current.wins;
-        String account = current.baddr;
         String timeout = current.connTimeout;
         if (impl.equalsIgnoreCase("SMBJ")) {
             SMBJClient.configure(domainName, enc, lmhosts, timeout);
         } else {
-            SMBClient.configure(domainName, account, enc, lmhosts, timeout);
+            SMBClient.configure(domainName, current.baddr, enc, lmhosts, timeout);
         }
         FileSystem connection = ActionRegistry.getInstance().createInstance(transferAction, ctx, params, settings);
         connection.getMimeTypes().loadMimeTypes(BuildInfoHelper.mimeTypeTable);
@@ -351,12 +350,11 @@ public abstract class TransferServiceBase {
         props.setProperty("retrydelay", "20");
         ConnectionSettings current = this.settings;
         String domainName = current.wins;
-        String account = current.baddr;
         String timeout = current.connTimeout;
         if (impl != null && impl.equalsIgnoreCase("SMBJ")) {
             SMBJClient.configure(domainName, encoding, lmhosts, timeout);
         } else {
-            SMBClient.configure(domainName, account, encoding, lmhosts, timeout);
+            SMBClient.configure(domainName, current.baddr, encoding, lmhosts, timeout);
         }
         Cancelable cancelable = transfer.createTransfer(id, settings);
         return cancelable;
@@ -366,24 +364,24 @@ public abstract class TransferServiceBase {
         settings = new ConnectionSettings();
         Context ctx = service;
         settings.load(ctx.getSharedPreferences("andsmb", Context.MODE_PRIVATE));
-        String u2 = settings.getUrl();
+        String url = settings.getUrl();
         String uRLString = intent.getStringExtra("smb_url");
         if (uRLString != null && uRLString.length() > 0) {
             settings.clearAlias();
             if (!uRLString.startsWith("alias://")) {
-                u2 = uRLString;
+                url = uRLString;
             } else {
                 String aliasName = uRLString.substring(8, uRLString.length());
                 if (settings.findAlias(aliasName) != null) {
                     settings.loadAlias(ctx.getSharedPreferences("andsmb", Context.MODE_PRIVATE), aliasName);
-                    u2 = settings.getUrl();
+                    url = settings.getUrl();
                 } else {
-                    u2 = uRLString;
+                    url = uRLString;
                     Log.e("unnamed.TransferServiceBase", "Alias not available: " + aliasName);
                 }
             }
         }
-        settings.setUrl(u2);
+        settings.setUrl(url);
         String flag = intent.getStringExtra("smb_anonymous");
         if (flag != null && flag.length() > 0) {
             settings.anonymous = flag;

@@ -30,8 +30,7 @@ public final class TreeDocument implements Serializable {
         this.parent = parent;
         this.context = context;
         this.uri = uri;
-        Uri u = this.uri;
-        String s = u.toString();
+        String uriString = this.uri.toString();
     }
 
     public TreeDocument createDirectory(String displayName) {
@@ -64,8 +63,8 @@ public final class TreeDocument implements Serializable {
         final Uri treeUri = uri;
         String documentId = DocumentsContract.getDocumentId(treeUri);
         int columnIndex = ResourceIds.columnIndex;
-        Context context2 = context;
-        ContentResolver resolver = context2.getContentResolver();
+        Context ctx = context;
+        ContentResolver resolver = ctx.getContentResolver();
         Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, documentId);
         ArrayList<Uri> results = new ArrayList<>();
         Cursor c = null;
@@ -75,8 +74,8 @@ public final class TreeDocument implements Serializable {
             // possibly none.
             c = resolver.query(childrenUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
             while (c.moveToNext()) {
-                final String documentId2 = c.getString(0);
-                Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, documentId2);
+                final String childId = c.getString(0);
+                Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, childId);
                 results.add(documentUri);
             }
         } catch (Exception e) {
@@ -97,7 +96,7 @@ public final class TreeDocument implements Serializable {
         for (int i = 0; i < result.length; i++) {
             // Children take this as parent and share its context. Their name and type stay
             // unqueried until asked.
-            TreeDocument df = new TreeDocument(this, context2, result[i]);
+            TreeDocument df = new TreeDocument(this, ctx, result[i]);
             resultFiles[i] = df;
         }
         return resultFiles;
@@ -107,16 +106,14 @@ public final class TreeDocument implements Serializable {
         if (name != null) {
             return name;
         }
-        Uri u = uri;
         // Caches the display name. A null result is not cached, so the next call queries again.
-        return name = ApiIds.queryForString(context, u, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+        return name = ApiIds.queryForString(context, uri, DocumentsContract.Document.COLUMN_DISPLAY_NAME);
     }
 
     public boolean exists() {
         final Uri treeUri = uri;
         int columnIndex = ApiIds.columnIndex;
-        Context context2 = context;
-        ContentResolver resolver = context2.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         Cursor c = null;
         try {
             c = resolver.query(treeUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);

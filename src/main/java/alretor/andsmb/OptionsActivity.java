@@ -98,14 +98,14 @@ public class OptionsActivity extends Activity {
         // Button action initialization
         View closeView = findViewById(R.id.options_button_apply);
         View okView = findViewById(R.id.options_button_apply2);
-        OptionsClickListener action2 = new OptionsClickListener(this, 1);
-        closeView.setOnClickListener(action2);
-        okView.setOnClickListener(action2);
+        OptionsClickListener applyListener = new OptionsClickListener(this, 1);
+        closeView.setOnClickListener(applyListener);
+        okView.setOnClickListener(applyListener);
         View cancelView = findViewById(R.id.options_button_back);
         View cancelView2 = findViewById(R.id.options_button_back2);
-        OptionsClickListener action3 = new OptionsClickListener(this, 2);
-        cancelView.setOnClickListener(action3);
-        cancelView2.setOnClickListener(action3);
+        OptionsClickListener backListener = new OptionsClickListener(this, 2);
+        cancelView.setOnClickListener(backListener);
+        cancelView2.setOnClickListener(backListener);
         View deleteView = findViewById(R.id.options_delete_button_id);
         deleteView.setOnClickListener(new OptionsClickListener(this, 3));
 
@@ -476,8 +476,8 @@ public class OptionsActivity extends Activity {
                 return;
             }
             Uri uri = data.getData();
-            String t = data.getType();
-            Log.i(CLASS_TAG, "Local pick completed: " + uri + " " + t);
+            String type = data.getType();
+            Log.i(CLASS_TAG, "Local pick completed: " + uri + " " + type);
             if (uri != null) {
                 String v = uri.toString();
                 if (v.toLowerCase().startsWith("file://")) {
@@ -496,8 +496,8 @@ public class OptionsActivity extends Activity {
                     MediaFileUtils.takeUriPermission(this, uri);
                 }
                 // The tree URI is stored as its string form, not as a file path.
-                String t = uri.toString();
-                setHomeDirPath(t);
+                String treeUri = uri.toString();
+                setHomeDirPath(treeUri);
             } else {
                 Log.i(CLASS_TAG, "Back from externaldir pick with cancel status");
             }

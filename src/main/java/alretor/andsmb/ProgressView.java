@@ -257,11 +257,11 @@ public class ProgressView extends LinearLayout implements
 	public final void onTransferFailed(TransferException cObject) {
 		if (failedLabel != null) {
 			String sMessage = cObject.getMessage();
-			String sMessage2 = cObject.details;
-			if(sMessage2==null) {
-				sMessage2 = "";
+			String sDetails = cObject.details;
+			if(sDetails==null) {
+				sDetails = "";
 			}
-			setTextValue(MessageFormat.format(failedLabel, sMessage, sMessage2));
+			setTextValue(MessageFormat.format(failedLabel, sMessage, sDetails));
 		}
 
 		if (cancelButton != null) {

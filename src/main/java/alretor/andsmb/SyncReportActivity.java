@@ -77,8 +77,7 @@ public class SyncReportActivity extends Activity {
 		// down.
 		int pp = aboutText.indexOf("{0}");
 		String tt = this.getString(R.string.sync_process_review_title);
-		Object o = sdate; 
-		Object[] ob = {o};
+		Object[] ob = {sdate};
 		String rt = MessageFormat.format(tt, ob);
         StringBuilder sb = new StringBuilder();
         sb.append("<p>").append(rt).append("</p>");	

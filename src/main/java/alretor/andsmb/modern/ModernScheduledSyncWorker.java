@@ -96,7 +96,6 @@ public class ModernScheduledSyncWorker extends Worker {
                     && (explicitDueAt < 0L || schedule.lastSuccessAt <= explicitDueAt)
                     && (schedule.nextRunAt <= now
                             || (explicitDueAt >= 0L && explicitDueAt <= now));
-            long resolvedDueAt = explicitDueAt;
             Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker",
                     TRACE_TAG + " scheduled worker loaded profile=" + resolvedProfileId + " exists="
                             + (schedule != null) + " due=" + due + " profileNextRunAt="
@@ -106,7 +105,7 @@ public class ModernScheduledSyncWorker extends Worker {
             if (!due) {
                 Log.i("alretor.andsmb.modern.ModernScheduledSyncWorker",
                         TRACE_TAG + " scheduled worker no-op not due profile=" + resolvedProfileId
-                                + " dueAt=" + TimeFormat.format(resolvedDueAt));
+                                + " dueAt=" + TimeFormat.format(explicitDueAt));
                 recordStatus(store, resolvedProfileId,
                         "SKIPPED_NOT_DUE", now);
                 // The alarm is rearmed on every exit: not-due, coordinator skip, finish and

@@ -381,8 +381,7 @@ public class TransferForegroundService extends Service implements ForegroundHost
         } else if (outcome.cancelled) {
             leaseManager.markRunFailure(profileId, executionSource, now, outcome.message);
         } else {
-            String message = outcome.message;
-            leaseManager.markRunFailure(profileId, executionSource, now, message);
+            leaseManager.markRunFailure(profileId, executionSource, now, outcome.message);
         }
     }
 

@@ -74,14 +74,13 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
             if (syncCodeAlias != null && syncCodeAlias.length() > 0 && syncLabel != null && syncLabel.length() > 0) {
                 // Sync PendingIntent
                 Intent syncIntent = new Intent(context, ModernWidgetSyncReceiver.class);
-                int syncUniqueIntId = widgetState.widgetId;
                 syncIntent.setAction("alretor.andsmb.widget.action.SYNC");
                 syncIntent.putExtra("smb_url", "alias://" + bookmarkName);
                 syncIntent.putExtra("syncnotificationreport", "true");
                 // The request code is the widget id, so each widget gets its own broadcast.
                 // FLAG_UPDATE_CURRENT refreshes the smb_url extra when the bound bookmark changes,
                 // and recent Android versions require a mutability flag such as FLAG_IMMUTABLE.
-                PendingIntent syncPendingIntent = PendingIntent.getBroadcast(context, syncUniqueIntId, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent syncPendingIntent = PendingIntent.getBroadcast(context, widgetState.widgetId, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 views.setOnClickPendingIntent(R.id.widget_sync_medium_button_id, syncPendingIntent);
             } else {
                 // Configuring using the selected profile
@@ -194,12 +193,12 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
                     String syncLastUpdateTimeStr = bm.lastSync;
                     if (syncLastUpdateTimeStr != null) {
                         // An unparsable time falls back to -1, which hides the date.
-                        long l = -1;
+                        long parsedTime = -1;
                         try {
-                            l = Long.parseLong(syncLastUpdateTimeStr);
+                            parsedTime = Long.parseLong(syncLastUpdateTimeStr);
                         } catch (NumberFormatException e) {
                         }
-                        syncLastUpdateTime = l;
+                        syncLastUpdateTime = parsedTime;
                     }
                     widgetState.lastUpdateTime = syncLastUpdateTime;
                     // A refresh never shows a status. Only the sync broadcasts in onReceive set
@@ -291,12 +290,12 @@ public class SyncMediumAppWidgetProvider extends AppWidgetProvider {
                     long syncWidgetId = -1;
                     String syncWidgetIdStr = bm.widgetId;
                     if (syncWidgetIdStr != null) {
-                        long l = -1;
+                        long parsedId = -1;
                         try {
-                            l = Long.parseLong(syncWidgetIdStr);
+                            parsedId = Long.parseLong(syncWidgetIdStr);
                         } catch (NumberFormatException e) {
                         }
-                        syncWidgetId = l;
+                        syncWidgetId = parsedId;
                     }
                     // Only a positive widget id refreshes a widget. An unbound bookmark has
                     // widgetId "", which fails to parse and stays -1.

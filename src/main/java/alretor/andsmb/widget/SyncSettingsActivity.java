@@ -95,10 +95,10 @@ public class SyncSettingsActivity extends Activity {
         setResult(RESULT_CANCELED);
         // Show dialog to select server to be synced
         // Requesting an icon on the left of the title
-        boolean b = getWindow().requestFeature(Window.FEATURE_LEFT_ICON);
+        boolean leftIconSupported = getWindow().requestFeature(Window.FEATURE_LEFT_ICON);
         // Empty content
         setContentView(R.layout.empty);
-        if (b) {
+        if (leftIconSupported) {
             getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, BuildInfoHelper.appIcon);
         }
         Intent intent = getIntent();

@@ -763,13 +763,11 @@ public class SMBSettingsActivity extends Activity {
 			}
 		}
 
-		String printerPathStr = settings.printerPath;
 		EditText printerPath = (EditText) this.findViewById(R.id.smb_setting_printer_path);
-		printerPath.setText(printerPathStr);
+		printerPath.setText(settings.printerPath);
 
-		String keyPathStr = settings.keyPath;
 		EditText keyPathET = (EditText) this.findViewById(R.id.ftp_setting_key_path);
-		keyPathET.setText(keyPathStr);
+		keyPathET.setText(settings.keyPath);
 
 		EditText wins = (EditText) this.findViewById(R.id.smb_settings_wins);
 		wins.setText(settings.wins);
@@ -821,9 +819,8 @@ public class SMBSettingsActivity extends Activity {
 		} else {
 			smbProtocolSpinner.setSelection(0);
 		}
-		String shareStr = settings.share;
 		EditText share = (EditText) this.findViewById(R.id.smb_settings_share);
-		share.setText(shareStr);
+		share.setText(settings.share);
 
 		String syncScheduleStr = settings.syncSchedule;
 		String syncIntervalStr = settings.syncInterval;
@@ -868,8 +865,7 @@ public class SMBSettingsActivity extends Activity {
 			}
 		}
 
-		String syncLocalDir = settings.syncLocalDir;
-		this.setSyncLocalDir(syncLocalDir);
+		this.setSyncLocalDir(settings.syncLocalDir);
 		EditText syncRemoteDir = (EditText) this.findViewById(R.id.sync_settings_remotedir_path_id);
 		syncRemoteDir.setText(settings.syncRemoteDir);
 

@@ -170,10 +170,10 @@ public class TFileView extends LinearLayout
 	{
 		if (displayOptions != null && tv != null)
 		{
-			Integer iObj = displayOptions.textColor;
-			if (iObj != null)
+			Integer textColor = displayOptions.textColor;
+			if (textColor != null)
 			{
-				tv.setTextColor(iObj.intValue());
+				tv.setTextColor(textColor.intValue());
 			}
 			else
 			{

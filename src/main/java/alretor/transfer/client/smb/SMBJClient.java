@@ -442,8 +442,7 @@ public class SMBJClient extends SMBClient {
 			try{
 				String smbPath=toSmbPath(remotePath);
 				Set<AccessMask> perms = EnumSet.of(AccessMask.GENERIC_READ);
-				Set sa = SMB2ShareAccess.ALL;
-				File f = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+				File f = share.openFile(smbPath,perms,null,SMB2ShareAccess.ALL,SMB2CreateDisposition.FILE_OPEN,null);
 				// fileEntry must be a RemoteFile, otherwise the cast fails and is reported through
 				// handleError. Its path is checked for null, but the entry itself is not.
 				RemoteFile rf=(RemoteFile)fileEntry;
@@ -473,8 +472,7 @@ public class SMBJClient extends SMBClient {
 			try{
 				String smbPath=toSmbPath(remotePath);
 				Set<AccessMask> perms = EnumSet.of(AccessMask.GENERIC_READ);
-				Set sa = SMB2ShareAccess.ALL;
-				final File f = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null);
+				final File f = share.openFile(smbPath,perms,null,SMB2ShareAccess.ALL,SMB2CreateDisposition.FILE_OPEN,null);
 				in = new FilterInputStream(f.getInputStream()){
 					@Override
 					public void close() throws IOException {
@@ -596,8 +594,7 @@ public class SMBJClient extends SMBClient {
 				String path=root.concat(targetPath);
 				smbPath=toSmbPath(path);
 				Set<AccessMask> perms = EnumSet.of(AccessMask.GENERIC_WRITE);
-				Set sa = SMB2ShareAccess.ALL;
-				f = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OVERWRITE_IF,null);
+				f = share.openFile(smbPath,perms,null,SMB2ShareAccess.ALL,SMB2CreateDisposition.FILE_OVERWRITE_IF,null);
 				InputStreamByteChunkProvider source = new InputStreamByteChunkProvider(src);			
 				f.write(source);
 				res=true;
@@ -625,13 +622,13 @@ public class SMBJClient extends SMBClient {
 							Set sa = SMB2ShareAccess.ALL;
 							// get basic info
 							try(DiskEntry h = share.openFile(smbPath,perms,null,sa,SMB2CreateDisposition.FILE_OPEN,null)){
-							FileBasicInformation fch1 = h.getFileInformation(FileBasicInformation.class);
-							FileTime ftt2 = FileTime.ofEpochMillis(new Date(srcFileEntry.getLastModified()).getTime());
+							FileBasicInformation currentInfo = h.getFileInformation(FileBasicInformation.class);
+							FileTime modifiedTime = FileTime.ofEpochMillis(new Date(srcFileEntry.getLastModified()).getTime());
 							// Only the third field is replaced by the source's last-modified time;
 							// the other fields are copied from the current info.
-							FileBasicInformation fch2 = new FileBasicInformation(
-								fch1.getCreationTime(), fch1.getLastAccessTime(), ftt2, fch1.getChangeTime(), fch1.getFileAttributes());
-							h.setFileInformation(fch2);
+							FileBasicInformation updatedInfo = new FileBasicInformation(
+								currentInfo.getCreationTime(), currentInfo.getLastAccessTime(), modifiedTime, currentInfo.getChangeTime(), currentInfo.getFileAttributes());
+							h.setFileInformation(updatedInfo);
 							}
    				 		}
 					}
@@ -826,9 +823,8 @@ public class SMBJClient extends SMBClient {
 					if(!share.folderExists(check)){
 						Set<AccessMask> perms = EnumSet.of(AccessMask.FILE_LIST_DIRECTORY,  AccessMask.FILE_ADD_SUBDIRECTORY);
 						EnumSet attrs = EnumSet.of(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
-						Set sa = SMB2ShareAccess.ALL;
 						EnumSet co = EnumSet.of(SMB2CreateOptions.FILE_DIRECTORY_FILE);
-						DiskEntry entry = share.openDirectory(check,perms,attrs,sa,SMB2CreateDisposition.FILE_CREATE,co);
+						DiskEntry entry = share.openDirectory(check,perms,attrs,SMB2ShareAccess.ALL,SMB2CreateDisposition.FILE_CREATE,co);
 						entry.close();
 					}
 				}

@@ -697,7 +697,7 @@ public abstract class SMBTransfer implements Cancelable {
                           {
                               if(!ar.cancelled)
                               {
-                                  String[] temp = new String[1];
+                                  String[] retryCmds = new String[1];
                                   userName = pa.getUserName();
                                   password = new String(pa.getPassword());
                                   //Update parameters
@@ -705,9 +705,9 @@ public abstract class SMBTransfer implements Cancelable {
                                   params.put("username", userName);
                                   params.put("password", password);
                                   
-                                  temp[0] = "USER "+userName+" PASS ******";
+                                  retryCmds[0] = "USER "+userName+" PASS ******";
                                  
-                                  this.sendCommands(temp, false);            
+                                  this.sendCommands(retryCmds, false);            
                                   done = this.client.login(userName, password,domain,share);
                                   DebugLog.debug(logTag1, this.client.getStatus());
                               

@@ -474,8 +474,8 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 						{
 							newZipFile = null;
 						}
-						final String compressMsg2 = "Compression completed";
-						DebugLog.log("alretor.transfer.client.smb.SMBTransfer", compressMsg2);
+						final String completedMsg = "Compression completed";
+						DebugLog.log("alretor.transfer.client.smb.SMBTransfer", completedMsg);
 					}
 					else
 					{
@@ -963,20 +963,20 @@ public class SMBUploadTransfer extends SMBTransfer implements Runnable
 						{
 							String keepFolders = iterateFolders.substring(0, fullPathLen - fileNameLen - 1);
 							keepFolders = keepFolders.replace(File.separatorChar, '/');
-							String cwdPath2 = keepFolders;
+							String subfolderPath = keepFolders;
 							if (currentUrl != null && currentUrl.toLowerCase().startsWith("smb://"))
 							{
-								cwdPath2 = currentDirectory + cwd + "/" + keepFolders;
+								subfolderPath = currentDirectory + cwd + "/" + keepFolders;
 							}
-							cwdPath2 = BuildInfoHelper.collapseSlashes(cwdPath2);
+							subfolderPath = BuildInfoHelper.collapseSlashes(subfolderPath);
 							sendCommands(new String[]
-							{ "CWD " + cwdPath2 }, false);
-							ok = client.changeDirectory(cwdPath2);
+							{ "CWD " + subfolderPath }, false);
+							ok = client.changeDirectory(subfolderPath);
 							sendCommands(client.getStatusArray(), true);
 							if (!ok)
 							{
 								// Create sub-folders
-								createDirectories(client, cwdPath2, null);
+								createDirectories(client, subfolderPath, null);
 							}
 						}
 					}

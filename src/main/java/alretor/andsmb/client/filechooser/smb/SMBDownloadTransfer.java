@@ -380,9 +380,9 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                     Log.i(CLASSNAME, "Attempt " + attempt + "/" + retryCount);
 
                     // Disconnect and Try to reconnect
-                    boolean reconnected2 = false;
+                    boolean sessionRestored = false;
 
-                    while (!reconnected2) {
+                    while (!sessionRestored) {
                         if (cancelled || attempt > retryCount) {
                             throw te;
                         }
@@ -402,7 +402,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                             // reconnect failures also use up retryCount.
                             connectAsync(props, true);
                             connect(props);
-                            reconnected2 = true;
+                            sessionRestored = true;
                         } catch (TransferException ce) {
                             Log.e(CLASSNAME, ce.getMessage(), ce);
                             Log.i(CLASSNAME, "Cannot disconnect and reconnect " + attempt + "/" + retryCount);
@@ -566,12 +566,12 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             String rpath = file.getPath().substring(dataEncoding.length(), file.getPath().length());
 
             // Check for target path
-            int idx2 = rpath.lastIndexOf("/");
+            int separatorIndex = rpath.lastIndexOf("/");
 
             // Replaces the last segment with the local name (possibly renamed through chmodMode)
             // and keeps the remote subfolders.
-            if (idx2 > -1) {
-                rpath = rpath.substring(0, idx2 + 1) + newname;
+            if (separatorIndex > -1) {
+                rpath = rpath.substring(0, separatorIndex + 1) + newname;
             } else {
                 rpath = newname;
             }
@@ -586,11 +586,11 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
 
             // newname is reused to hold the directory part, which is resolved as a subfolder under
             // targetfolder; rpath keeps only the file name.
-            idx2 = rpath.lastIndexOf(File.separator);
+            separatorIndex = rpath.lastIndexOf(File.separator);
 
-            if (idx2 > -1) {
-                newname = rpath.substring(0, idx2);
-                rpath = rpath.substring(idx2 + 1);
+            if (separatorIndex > -1) {
+                newname = rpath.substring(0, separatorIndex);
+                rpath = rpath.substring(separatorIndex + 1);
                 if (newname.length() > 0) {
                     targetfolder = LocalTFileSystem.resolveFolder(((SMBRemoteTFileSystem) this.fileTree).context, targetfolder, newname);
                     DebugLog.debug(CLASSNAME, "Target folder2 " + targetfolder);

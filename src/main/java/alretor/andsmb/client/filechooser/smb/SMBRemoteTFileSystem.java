@@ -61,13 +61,13 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	 * error.
 	 */
 	public final boolean hasError() {
-		boolean b = false;
-		String s = null;
+		boolean error = false;
+		String status = null;
 		if (client != null) {
-			s = client.getStatus();
+			status = client.getStatus();
 		}
-		b = (s != null && !"OK".equals(s));
-		return b;
+		error = (status != null && !"OK".equals(status));
+		return error;
 	}
 
 	/**
@@ -85,11 +85,11 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		if (this.preferences.getProperty("url") != null) {
 			super.perform();
 			if (this.sessionParams != null) {				
-				String s = null;			
-				s = (String)this.sessionParams.get("account");
-				this.accountRoot = s;
-				s = (String)this.sessionParams.get("deletefolder");
-				if (s != null && s.equalsIgnoreCase("relative")) {
+				String value = null;			
+				value = (String)this.sessionParams.get("account");
+				this.accountRoot = value;
+				value = (String)this.sessionParams.get("deletefolder");
+				if (value != null && value.equalsIgnoreCase("relative")) {
 					this.deleteFolderRelative = true;				
 				}
 			}
@@ -175,20 +175,20 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	        connect(params);
 
 	        sendCommands(new String[] { "CWD " + dirName }, false);
-	        boolean b = this.client.changeDirectory(dirName);
+	        boolean changed = this.client.changeDirectory(dirName);
 
 	        DebugLog.log(SMBRemoteTFileSystem.class.getName(), dirName + " " + this.client.getStatus());
 	        sendCommands(this.client.getStatusArray(), true);
 
 	        // A failed change with no error status does not throw. It falls through to the else
 	        // branch, which logs and may send a type 7 event.
-	        if (!b) {
+	        if (!changed) {
 	            if (hasError()) {
 	                throw new TransferException(this.client.getStatus());
 	            }
 	        }
 
-	        if (b) {
+	        if (changed) {
 	            currentPath = dirName;
 	            notifyListeners(new TransferEvent(this, 1, true, currentPath, remote), false);
 
@@ -210,15 +210,15 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	                    String name = file.getName();
 	                    // Names with a leading space are taken from the server path
 	                    Object sf = file.file;
-	                    String p = sf instanceof SmbFile ? ((SmbFile) sf).getUncPath() : null;
-	                    if (p != null) {
-	                        int j = p.lastIndexOf("\\");
+	                    String serverPath = sf instanceof SmbFile ? ((SmbFile) sf).getUncPath() : null;
+	                    if (serverPath != null) {
+	                        int j = serverPath.lastIndexOf("\\");
 	                        // The name is replaced only when there is a backslash after index 0.
 	                        // For example, serverPath "\share\ a.txt" gives " a.txt".
 	                        if (j > 0) {
-	                            String s = p.substring(j + 1, p.length());
-	                            if (s.startsWith(" ")) {
-	                                name = s;
+	                            String lastSegment = serverPath.substring(j + 1, serverPath.length());
+	                            if (lastSegment.startsWith(" ")) {
+	                                name = lastSegment;
 	                            }
 	                        }
 	                    }
@@ -376,7 +376,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	}
 	@Override
 	public final boolean delete(FileEntry entry, boolean folderRelative) {
-		boolean b = false;
+		boolean success = false;
 		if (entry == null || entry.getPath() == null) {
 			return false;
 		}
@@ -385,13 +385,13 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 			connect(this.sessionParams);
 			if (entry.getType() == 0) {
 				sendCommands(new String[] {"DELE " + path}, false);
-				b = this.client.deleteFile(path);
-				notifyListeners(new TransferEvent(this, 5, b, null, entry), true);
+				success = this.client.deleteFile(path);
+				notifyListeners(new TransferEvent(this, 5, success, null, entry), true);
 			} else if (entry.getType() == 1) { //Delete directory
 				if (folderRelative) {
 					return deleteRecursive(entry);
 				}
-				String path2 = path;
+				String targetPath = path;
 				// For the path "/share/dir/sub", this changes to the parent and removes "sub". If
 				// the change fails, the full path is still used.
 				if (this.deleteFolderRelative) {
@@ -407,7 +407,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 						if (changed) {
 							int i = path.lastIndexOf("/");
 							if (i >= 0) {
-								path2 = path.substring(i + 1, path.length());
+								targetPath = path.substring(i + 1, path.length());
 							}
 						} else {
 							String msg = "Cannot change directory to " + parentPath;
@@ -416,22 +416,22 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 						}
 					}
 				}
-				sendCommands(new String[] {"RMD " + path2}, false);
+				sendCommands(new String[] {"RMD " + targetPath}, false);
 				String removeEmptyDirNotify = (String)this.options.get("changedir.before.removeemptydir.notification");
 				// When this option is enabled, the code changes into the directory before removing
 				// it. If that change fails, the result is reported as true. Only this branch sends
 				// a type 5 event for directories.
 				if (removeEmptyDirNotify != null && removeEmptyDirNotify.equalsIgnoreCase("enabled")) {
 					//Change remote current directory to deleted directory 
-					boolean cdResult = this.client.changeDirectory(path2);
+					boolean cdResult = this.client.changeDirectory(targetPath);
 					if (cdResult) {
-						b = this.client.removeDirectory(path2);
+						success = this.client.removeDirectory(targetPath);
 					} else {
-						b = true;
+						success = true;
 					}
-					notifyListeners(new TransferEvent(this, 5, b, null, entry), true);
+					notifyListeners(new TransferEvent(this, 5, success, null, entry), true);
 				} else {
-					b = this.client.removeDirectory(path2);
+					success = this.client.removeDirectory(targetPath);
 				}
 			}
 			DebugLog.log(SMBRemoteTFileSystem.class.getName(), this.client.getStatus());
@@ -442,7 +442,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		} finally {
 			connectAsync(this.sessionParams, false);
 		}
-		return b;
+		return success;
 	}
 	@Override
 	public final boolean supports(int fileType) {		
@@ -453,7 +453,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	}
 	@Override
 	public final boolean rename(FileEntry entry, DocumentFileItem newEntry) {
-		boolean b = false;
+		boolean success = false;
 		String oldPath = entry.getPath();
 		String newPath = newEntry.getPath();
 		if (oldPath == null || newPath == null) {
@@ -462,7 +462,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		try {
 			connect(this.sessionParams);
 			sendCommands(new String[] {"RNFR " + oldPath + " RNTO " + oldPath}, false);
-			b = this.client.rename(oldPath, newPath);
+			success = this.client.rename(oldPath, newPath);
 			DebugLog.log(SMBRemoteTFileSystem.class.getName(), this.client.getStatus());
 			sendCommands(this.client.getStatusArray(), true);		
 		} catch (Exception ex) {
@@ -471,7 +471,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		} finally {
 			connectAsync(this.sessionParams, false);
 		}
-		return b;
+		return success;
 	}
 	@Override
 	public final FileEntry findChild(FileEntry entry, String newName) {		
@@ -495,28 +495,28 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	}
 	@Override
 	public final boolean createDirectory(FileEntry entry) {
-		boolean b = false;
+		boolean success = false;
 		if (entry == null) {
 			return false;
 		}
-		String path2 = entry.getPath();
-		if (path2 == null) {
+		String path = entry.getPath();
+		if (path == null) {
 			return false;
 		}
 		try {			
 			connect(this.sessionParams);				
-			sendCommands(new String[] {"MKD " + path2}, false);
-			b = this.client.makeDirectory(path2);
+			sendCommands(new String[] {"MKD " + path}, false);
+			success = this.client.makeDirectory(path);
 			DebugLog.log(SMBRemoteTFileSystem.class.getName(), this.client.getStatus());
 			sendCommands(this.client.getStatusArray(), true);
-			notifyListeners(new TransferEvent(this, 3, b, null, entry), false);
+			notifyListeners(new TransferEvent(this, 3, success, null, entry), false);
 		} catch (Exception ex) {
 			Log.e(SMBRemoteTFileSystem.class.getName(), ex.getMessage(), ex);
 			notifyListeners(new TransferEvent(this, 3, false, ex.getMessage(), entry), true);
 		} finally {
 			connectAsync(this.sessionParams, false);
 		}
-		return b;
+		return success;
 	}	
 	@Override
 	public final FileEntry createEntry(String path) {		
@@ -544,7 +544,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	 * "Invalid credentials" failure produces a value; any other failure returns null.
 	 */
 	public final FileEntry getDefaultDirectory(boolean retriedAfterClosedResource) {
-	    FileEntry em = null;
+	    FileEntry result = null;
 	    HashMap params = this.sessionParams;
 	    boolean invalidCredentials = false;
 
@@ -569,13 +569,13 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 
 	                resetClient(ex);
 
-	                em = getDefaultDirectory(true);
-	                if (em != null && !hasError()) {
+	                result = getDefaultDirectory(true);
+	                if (result != null && !hasError()) {
 	                    Log.i(SMBRemoteTFileSystem.class.getName(), "SMB default remote directory retry succeeded.");
 	                } else {
 	                    Log.e(SMBRemoteTFileSystem.class.getName(), "SMB default remote directory retry failed after closed-resource recovery.");
 	                }
-	                return em;
+	                return result;
 	            }
 
 	            if (shouldRetryAfterReconnect(params, ex, retriedAfterClosedResource)) {
@@ -592,7 +592,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	            // credentials" and type -1. Only in this case does the finally pass true to
 	            // connectAsync instead of false.
 	            if (ex.getMessage() != null && ex.getMessage().equals("Invalid credentials")) {
-	                em = new RemoteFile("Invalid credentials", "Invalid credentials", -1, -1, -1, newAccessTable(null));
+	                result = new RemoteFile("Invalid credentials", "Invalid credentials", -1, -1, -1, newAccessTable(null));
 	                invalidCredentials = true;
 	            }
 	        }
@@ -600,7 +600,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	        connectAsync(params, invalidCredentials);
 	    }
 
-	    return em;
+	    return result;
 	}
 
 	@Override
@@ -616,15 +616,15 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 				} else {
 					int i = path.lastIndexOf("/");
 					if (i >= 0) {
-						String tmp = path.substring(0, i);
-						int j = tmp.lastIndexOf("/");
+						String parentPath = path.substring(0, i);
+						int j = parentPath.lastIndexOf("/");
 						if (j >= 0) {
-							name = tmp.substring(j + 1, tmp.length());
+							name = parentPath.substring(j + 1, parentPath.length());
 						}
-						if (tmp.equals("")) {
-							tmp = "/";
+						if (parentPath.equals("")) {
+							parentPath = "/";
 						}
-						path = tmp;
+						path = parentPath;
 					}
 				}
 				return new RemoteFile(
@@ -747,7 +747,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		if (!(mode instanceof Integer)) {
 			return;
 		}
-		int i = ((Integer)mode).intValue();
+		int modeValue = ((Integer)mode).intValue();
 		String path = entry.getPath();
 		if (path == null) {
 			return;
@@ -756,7 +756,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 			connect(this.sessionParams);
 			// The mode is written in decimal, so an octal 0755 passed as an Integer appears as
 			// 493.
-			String command = "chmod " + i + " " + path;
+			String command = "chmod " + modeValue + " " + path;
 			DebugLog.log(SMBRemoteTFileSystem.class.getName(), command);
 			sendCommands(new String[] {"SITE QUOTE " + command}, false);
 			DebugLog.log(SMBRemoteTFileSystem.class.getName(), this.client.getStatus());
@@ -827,15 +827,15 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	}
 	@Override
 	public final Object readFile(String path) {
-		String s = null;
+		String status = null;
 		// The path is sent as a command, and the client's status string is returned instead of
 		// file contents. An empty path returns null without connecting.
 		if (path.length() > 0) {
 			try {
 				connect(this.sessionParams);
 				sendCommands(new String[] {path}, false);
-				s = this.client.getStatus();
-				DebugLog.log(SMBRemoteTFileSystem.class.getName(), s);
+				status = this.client.getStatus();
+				DebugLog.log(SMBRemoteTFileSystem.class.getName(), status);
 				sendCommands(this.client.getStatusArray(), true);
 			} catch (Exception ex) {
 				Log.e(SMBRemoteTFileSystem.class.getName(), ex.getMessage(), ex);
@@ -846,19 +846,19 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		} else {
 			return null;
 		}
-		return s;
+		return status;
 	}
 	@Override
 	public final Object uploadFile(String path, InputStream inputStream, String targetName) {
-		String s = null;
+		String status = null;
 		// Returns the client status after printFile, or null when targetName is null.
 		if (targetName != null) {									
 			try {
 				connect(this.sessionParams);
 				sendCommands(new String[] {""}, false);
 				client.printFile(path, inputStream, targetName);				
-				s = this.client.getStatus();
-				DebugLog.log(SMBRemoteTFileSystem.class.getName(), s);
+				status = this.client.getStatus();
+				DebugLog.log(SMBRemoteTFileSystem.class.getName(), status);
 				sendCommands(this.client.getStatusArray(), true);
 			} catch (Exception ex) {
 				Log.e(SMBRemoteTFileSystem.class.getName(), ex.getMessage(), ex);
@@ -869,7 +869,7 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 		} else {
 			return null;
 		}
-		return s;
+		return status;
 	}
 	@Override
 	public final FileTypeMap getMimeTypes() {
@@ -920,35 +920,35 @@ public class SMBRemoteTFileSystem extends SMBUploadTransfer implements FileSyste
 	
 	@Override
 	public final int getIconResource(FileEntry dirEntry) {		
-		int i = -1;
+		int icon = -1;
 		if (dirEntry != null) {
 			// An icon already set on the entry takes priority. Types not listed here return -1.
 			if (dirEntry.getIcon() != -1) {
 				return dirEntry.getIcon();
 			}
 			if (dirEntry.getType() == 1) {
-				i = R.drawable.folder32;
+				icon = R.drawable.folder32;
 			} else if (dirEntry.getType()  == 3) {
-				i = R.drawable.up32;
+				icon = R.drawable.up32;
 			} else if (dirEntry.getType()  == 2) {
-				i = R.drawable.root32;
+				icon = R.drawable.root32;
 			} else if (dirEntry.getType() == 0) {
-				i = R.drawable.file32;
+				icon = R.drawable.file32;
 			} else if (dirEntry.getType() == -1) {
-				i = R.drawable.fileunknown32;
+				icon = R.drawable.fileunknown32;
 			} else if (dirEntry.getType() == 4) {
-				i = R.drawable.printer24;
+				icon = R.drawable.printer24;
 			} else if (dirEntry.getType() == 5) {
-				i = R.drawable.pipe24;
+				icon = R.drawable.pipe24;
 			} else if (dirEntry.getType() == 6) {
-				i = R.drawable.comm24;
+				icon = R.drawable.comm24;
 			} else if (dirEntry.getType() == 7) {
-				i = R.drawable.workgroup24;
+				icon = R.drawable.workgroup24;
 			} else if (dirEntry.getType() == 8) {
-				i = R.drawable.server24;
+				icon = R.drawable.server24;
 			}
 		}
-		return i;
+		return icon;
 	}
 	@Override
 	public final Bitmap getThumbnail(FileEntry entry) {

@@ -602,38 +602,38 @@ public class LocalTFileSystem implements FileSystem {
 					count++;
 				}
 				if (mkdirs) {
-					TreeDocument dest2File = baseFile.createDirectory(testName);
-					return new DocumentFileItem(dest2File);
+					TreeDocument newFolder = baseFile.createDirectory(testName);
+					return new DocumentFileItem(newFolder);
 				}
 				Context baseContext = baseFile.context;
 				// The document is created at once with the octet-stream type, so the returned
 				// entry already exists. The mimetype argument only tags plain-file entries.
 				Uri uri = ResourceIds.createDocument(baseContext, baseFile.uri, "application/octet-stream", testName);
-				TreeDocument dest2File = uri != null ? new TreeDocument(baseFile, baseContext, uri) : noFile;
-				return new DocumentFileItem(dest2File);
+				TreeDocument newDocument = uri != null ? new TreeDocument(baseFile, baseContext, uri) : noFile;
+				return new DocumentFileItem(newDocument);
 			}
 			// A content uri folder without a document handle cannot hold a new target, so null is
 			// returned.
 			if (!destDir.isVirtual()) {
 				String destFilePath = destDir.getPath();
-				File dest2DocFile = new File(BuildInfoHelper.normalizePath(destFilePath + "/" + destName));
-				while (dest2DocFile.exists()) {
+				File targetFile = new File(BuildInfoHelper.normalizePath(destFilePath + "/" + destName));
+				while (targetFile.exists()) {
 					String copy = (count > 0 ? ("Copy (" + count + ")") : "Copy").concat(" - ");
-					dest2DocFile = new File(BuildInfoHelper.normalizePath(destFilePath + "/" + copy + destName));
+					targetFile = new File(BuildInfoHelper.normalizePath(destFilePath + "/" + copy + destName));
 					count++;
 				}
 				if (mkdirs) {
-					if (BuildInfoHelper.isExternalSdPath(this.context, dest2DocFile)) {
-						MediaFileUtils.prepareTempFile(this.context, dest2DocFile);
+					if (BuildInfoHelper.isExternalSdPath(this.context, targetFile)) {
+						MediaFileUtils.prepareTempFile(this.context, targetFile);
 					} else {
-						dest2DocFile.mkdirs();
+						targetFile.mkdirs();
 					}
 				}
 				// A plain file target is only named here; it is created only when mkdirs is set,
 				// otherwise by the later write.
-				DocumentFileItem entry2 = new DocumentFileItem(dest2DocFile);
-				entry2.mimeType = mimetype;
-				return entry2;
+				DocumentFileItem entry = new DocumentFileItem(targetFile);
+				entry.mimeType = mimetype;
+				return entry;
 			}
 		}
 		return null;
@@ -667,11 +667,11 @@ public class LocalTFileSystem implements FileSystem {
 							long dateModified = cursor.getLong(dateModifiedColumn) * 1000L;
 							// Each child uri is the folder uri with the row id appended, and each
 							// child is opened once just to read its length.
-							Uri tmp = Uri.withAppendedPath(uri, id);
+							Uri childUri = Uri.withAppendedPath(uri, id);
 							long length = -1L;
 							InputStream is = null;
 							try {
-								is = this.context.getContentResolver().openInputStream(tmp);
+								is = this.context.getContentResolver().openInputStream(childUri);
 								if (is != null) {
 									length = is.available();
 								}
@@ -686,7 +686,7 @@ public class LocalTFileSystem implements FileSystem {
 									}
 								}
 							}
-							children.add(new DocumentFileItem(tmp.toString(), title, dateModified, length, 0,
+							children.add(new DocumentFileItem(childUri.toString(), title, dateModified, length, 0,
 									mimeTypes.getIconResource(mimetype), true, mimetype));
 						} while (cursor.moveToNext());
 					}
@@ -768,8 +768,8 @@ public class LocalTFileSystem implements FileSystem {
 		if (from != null && to != null) {
 			// The target folder is created first under a unique name, so copying "x" into a folder
 			// already holding "x" lands in "Copy - x".
-			DocumentFileItem dest2 = makeUniqueTarget(to, from.getName(), from.getMimeType(), true);
-			if (dest2 == null) {
+			DocumentFileItem targetDir = makeUniqueTarget(to, from.getName(), from.getMimeType(), true);
+			if (targetDir == null) {
 				return false;
 			}
 			List children;
@@ -787,17 +787,17 @@ public class LocalTFileSystem implements FileSystem {
 						i++;
 						FileEntry element = (FileEntry) item;
 						if (element.getType() == 1) {
-							retvalue = copyDirectory(element, dest2) && retvalue;
+							retvalue = copyDirectory(element, targetDir) && retvalue;
 							continue;
 						}
 						if (element.getType() == 0) {
-							retvalue = copyFile(element, dest2) && retvalue;
+							retvalue = copyFile(element, targetDir) && retvalue;
 						}
 					}
 					return retvalue;
 				}
 				// No files in directory:
-				return dest2.exists();
+				return targetDir.exists();
 			}
 		}
 		return false;
