@@ -365,13 +365,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                         continue;
                     }
                     attempt += 1;
-                    closeStreams();
-                    this.inputStream = null;
-                    this.outputStream = null;
-                    if (file instanceof RemoteFile && ((RemoteFile) file).file instanceof com.hierynomus.smbj.share.File) {
-                        ((com.hierynomus.smbj.share.File) ((RemoteFile) file).file).closeSilently();
-                        ((RemoteFile) file).file = null;
-                    }
+                    releaseAttempt(file);
 
                     if (cancelled || attempt > retryCount) {
                         Log.e(CLASSNAME, "SMB download final file failure: " + displayName(file), te);
@@ -430,24 +424,19 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
     }
 
     /**
-     * Retries the file exactly once on a fresh connection. Streams and any writer are dropped
-     * first so the retry starts clean. On failure the same cleanup runs again and the retry's
-     * exception is thrown, not te.
+     * Drops a failed attempt's streams and releases its smbj writer, so that a retry starts clean.
+     * The writer is nulled after release so that transferFile's own release step does not run it
+     * again.
      */
-    public final void reconnectAndRetry(FileEntry file, HashMap props, TransferException te) throws TransferException {
-        String displayName = displayName(file);
-        Log.w(CLASSNAME, "SMB download failed because SMB resource was closed; reconnecting and retrying once: " + displayName, te);
+    public final void releaseAttempt(FileEntry file) {
         closeStreams();
         this.inputStream = null;
         this.outputStream = null;
 
-        boolean transferConfig = (file instanceof RemoteFile);
-        if (transferConfig) {
+        if (file instanceof RemoteFile) {
             try {
                 RemoteFile tc = (RemoteFile) file;
                 Object writer = tc.file;
-                // The writer is nulled after release so that transferFile's own release step does
-                // not run it again.
                 if (writer != null && (writer instanceof com.hierynomus.smbj.share.File)) {
                     ((com.hierynomus.smbj.share.File) writer).closeSilently();
                     tc.file = null;
@@ -456,6 +445,17 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
                 Log.e(CLASSNAME, ie.getMessage(), ie);
             }
         }
+    }
+
+    /**
+     * Retries the file exactly once on a fresh connection. Streams and any writer are dropped
+     * first so the retry starts clean. On failure the same cleanup runs again and the retry's
+     * exception is thrown, not te.
+     */
+    public final void reconnectAndRetry(FileEntry file, HashMap props, TransferException te) throws TransferException {
+        String displayName = displayName(file);
+        Log.w(CLASSNAME, "SMB download failed because SMB resource was closed; reconnecting and retrying once: " + displayName, te);
+        releaseAttempt(file);
 
         resetClient(te);
 
@@ -466,21 +466,7 @@ public class SMBDownloadTransfer extends SMBTransfer implements Runnable {
             transferFile(file, props);
             Log.i(CLASSNAME, "Download completed after SMB reconnect retry: " + displayName);
         } catch (TransferException retryException) {
-            closeStreams();
-            this.inputStream = null;
-            this.outputStream = null;
-            if (transferConfig) {
-                try {
-                    RemoteFile tc = (RemoteFile) file;
-                    Object writer = tc.file;
-                    if (writer != null && (writer instanceof com.hierynomus.smbj.share.File)) {
-                        ((com.hierynomus.smbj.share.File) writer).closeSilently();
-                        tc.file = null;
-                    }
-                } catch (Exception ie) {
-                    Log.e(CLASSNAME, ie.getMessage(), ie);
-                }
-            }
+            releaseAttempt(file);
             Log.e(CLASSNAME, "SMB download retry failed after closed-resource recovery: " + displayName, retryException);
             Log.e(CLASSNAME, "SMB download final file failure: " + displayName, retryException);
             throw retryException;
