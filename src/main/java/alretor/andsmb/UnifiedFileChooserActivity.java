@@ -30,6 +30,7 @@ import unnamed.DocumentFileItem;
 import unnamed.EntryFilter;
 import unnamed.FileEntry;
 import unnamed.FileSystem;
+import unnamed.RemoteFile;
 import unnamed.DebugLog;
 
 /**
@@ -248,6 +249,11 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 				//Handle directory
 				actionHandler.handle(tt);	
 			}
+		}else if(fi!=null && (fi.getType()==0 || fi.getType()==3)){
+			// A file that the cache download has fetched: its local namesake is opened.
+			DocumentFileItem fetched = ((FileSystemProvider) fileSystem).toEntry(fi);
+			fetched.mimeType = fileSystem.getMimeTypes().getContentTypeFor(fetched.getName());
+			super.openItem(fetched);
 		}
 	}
 	
@@ -394,7 +400,11 @@ public class UnifiedFileChooserActivity extends FileChooserActivity {
 						FileEntry item = (FileEntry) it.next();
 						// Type 2 marks the entries as local, so the recursive sendItems call takes
 						// the local branch and does not prompt for a download again.
-						((DocumentFileItem) item).documentType = 2;
+						if(item instanceof RemoteFile){
+							((RemoteFile) item).type = 2;
+						}else{
+							((DocumentFileItem) item).documentType = 2;
+						}
 					}
 					//Get export intent
 					sendItems(tmplist);

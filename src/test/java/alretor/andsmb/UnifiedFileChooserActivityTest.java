@@ -2,8 +2,13 @@ package alretor.andsmb;
 
 import static alretor.andsmb.LocalFileChooserActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ActionRegistry;
+import unnamed.ConnectionSettings;
 import unnamed.FileEntry;
+import unnamed.RemoteFile;
 
 /**
  * The unified chooser (family B browser) over device files made for the run: list a folder, enter
@@ -67,12 +74,17 @@ public class UnifiedFileChooserActivityTest {
         return names;
     }
 
-    @Test
-    public void listsEntersAFolderAndGoesBack() throws Exception {
+    /** The chooser in list layout, opened at the run's folder. */
+    private UnifiedFileChooserActivity openRoot() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnifiedFileChooserActivity.class);
         intent.putExtra("initfolder", root.getAbsolutePath());
         intent.putExtra(UnifiedFileChooserActivity.layoutExtra, "1");
-        UnifiedFileChooserActivity a = Robolectric.buildActivity(UnifiedFileChooserActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UnifiedFileChooserActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void listsEntersAFolderAndGoesBack() throws Exception {
+        UnifiedFileChooserActivity a = openRoot();
 
         // Folders first, then files by name.
         assertEquals(List.of("docs", "a.jpg", "b.txt"), listed(a, "docs"));
@@ -86,5 +98,35 @@ public class UnifiedFileChooserActivityTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(List.of("docs", "a.jpg", "b.txt"), listed(a, "docs"));
         assertEquals(root.getAbsolutePath(), a.currentFolder.getPath());
+    }
+
+    @Test
+    public void aFileIsOpenedOnceTheCacheDownloadEnds() throws Exception {
+        UnifiedFileChooserActivity a = openRoot();
+        listed(a, "docs");
+
+        a.openItem((FileEntry) ((ListView) a.browserView).getAdapter().getItem(3));
+        a.onActivityResult(UnifiedFileChooserActivity.cacheDownloadRequest, Activity.RESULT_OK, null);
+        Intent viewer = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(new File(root, "b.txt").getAbsolutePath(), viewer.getData().getPath());
+        assertEquals("text/plain", viewer.getType());
+    }
+
+    @Test
+    public void aSharedRemoteFileIsSentFromItsFetchedCopy() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("andsmb", Context.MODE_PRIVATE);
+        ConnectionSettings settings = new ConnectionSettings();
+        settings.load(prefs, "unified");
+        settings.ftpLocalDir = root.getAbsolutePath();
+        settings.save(prefs);
+        UnifiedFileChooserActivity a = Robolectric.buildActivity(UnifiedFileChooserActivity.class).setup().get();
+
+        a.selectedItems.add(new RemoteFile("/share/b.txt", "b.txt", 0L, 5L, 0, null));
+        a.sendItems(a.selectedItems);
+        a.onActivityResult(UnifiedFileChooserActivity.cacheUploadRequest, Activity.RESULT_OK, null);
+        Intent send = shadowOf(a).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(new File(root, "b.txt").getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 }
