@@ -28,6 +28,9 @@ public final class TransferServiceConnection implements ServiceConnection {
   public void unbindService() {
     if (activity.serviceConnection != null) {
       DebugLog.log("alretor.andsmb.SMBTransferActivity", "unbindService: " + activity.serviceConnection);
+      if (service != null && progressCallback != null) {
+        service.transferCoordinator.listeners.remove(progressCallback);
+      }
       activity.unbindService(activity.serviceConnection);
       activity.serviceConnection = null;
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
@@ -299,6 +300,9 @@ public class SMBTransferActivityTest {
 			@Override
 			public void run() {
 				controller.pause().stop().destroy();
+				// The closed screen no longer gets the service's progress at once, as unbinding calls
+				// no onServiceDisconnected on a device: only the service's own coordinator listens.
+				assertEquals(List.of(service.get().transferCoordinator), List.copyOf(service.get().transferCoordinator.listeners));
 			}
 		});
 		assertTrue(service.get().lastOutcome.cancelled);
