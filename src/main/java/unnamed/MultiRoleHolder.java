@@ -14,7 +14,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -237,8 +236,7 @@ public class MultiRoleHolder implements SectionConsumer, SourceProvider, Overlay
                 set.add(clazz);
                 try {
                     final Initializer componentInitializer = (Initializer)clazz.getDeclaredConstructor((Class[])null).newInstance((Object[])null);
-                    componentInitializer.dependencies();
-                    final List<Class> dependencies = Collections.emptyList();
+                    final List<Class> dependencies = componentInitializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (final Class dependency : dependencies) {
                             if (!initialized.containsKey(dependency)) {
