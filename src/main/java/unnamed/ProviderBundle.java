@@ -9,23 +9,23 @@ public final class ProviderBundle implements ValueFactory {
 
     public final ValueProvider clientProvider;
     public final ValueProvider sessionProvider;
-    public final LazyValue configProvider;
+    public final ValueProvider configProvider;
     public final ValueProvider cacheProvider;
-    public final LazyValue threadPoolProvider;
-    public final LazyValue executorProvider;
+    public final ValueProvider threadPoolProvider;
+    public final ValueProvider executorProvider;
     public final ValueProvider storageProvider;
     public final ValueProvider networkProvider;
     public final ValueProvider authProvider;
     public final ValueProvider transferProvider;
-    public final LazyValue listenerProvider;
+    public final ValueProvider listenerProvider;
     public final ValueProvider logProvider;
-    public final LazyValue parserProvider;
-    public final LazyValue dispatcherProvider;
-    public final LazyValue resolverProvider;
+    public final ValueProvider parserProvider;
+    public final ValueProvider dispatcherProvider;
+    public final ValueProvider resolverProvider;
     public final ValueProvider schedulerProvider;
     public final ValueProvider settingsProvider;
     public final ValueProvider factoryProvider;
-    public final LazyValue registryProvider;
+    public final ValueProvider registryProvider;
     public final ValueProvider handlerProvider;
     public final ValueProvider helperProvider;
 
