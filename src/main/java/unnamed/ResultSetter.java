@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Field a picks the action: 0 sets volume, any other value sets speed. The value is read from b
- * when accept runs, not when this is built.
+ * when accept2 runs, not when this is built.
  */
 public final /* synthetic */ class ResultSetter implements ResultCallback3 {
     public final /* synthetic */ int a;
@@ -14,7 +14,7 @@ public final /* synthetic */ class ResultSetter implements ResultCallback3 {
     }
 
     @Override // unnamed.ResultCallback3
-    public final void accept(Object obj) {
+    public final void accept2(Object obj) {
         switch (this.a) {
             case 0:
                 RequestParams requestParams = this.b;
