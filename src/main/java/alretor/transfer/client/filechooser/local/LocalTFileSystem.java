@@ -641,7 +641,8 @@ public class LocalTFileSystem implements FileSystem {
 
 	public final List listWrapper(FileEntry element) {
 		// Type 0 is a file; files give null instead of a list. The start is reported through
-		// onProgress (event 1) and the end through onComplete (event 2).
+		// onCompleted (event 1) and the end through onStateChanged (event 2), as ProgressListener
+		// documents.
 		if (element != null && element.getType() != 0) {
 			ArrayList children = new ArrayList<>();
 			String path = element.getPath();
